@@ -1,0 +1,43 @@
+package app.charge;
+
+import android.content.Context;
+
+public final class ChargeCache {
+
+    /**
+     * Declared volatile, so a write from any thread is visible to the next read. loadCarState
+     * reads it once into a local so that the null check and the age check see the same snapshot.
+     */
+    public static volatile ChargeSummary cached;
+
+    public static Object loadCarState(Context context, boolean forceRefresh, g2.c_2 continuation) {
+        n2.g_2.e(context, "context");
+
+        // Mode 0 opens the preferences as private to the app.
+        String rawCode = context.getSharedPreferences("fortisi_car", 0).getString("code", null);
+        String code = (rawCode == null || u2.l_2.S(rawCode)) ? null : rawCode;
+        if (code == null) return null; // no car code stored
+
+        // reuse a snapshot younger than 50 s unless a refresh is forced
+        ChargeSummary cs = cached;
+        // Example: a snapshot fetched at 10 000 ms is reused up to 59 999 ms and refetched from 60
+        // 000 ms.
+        if (cs != null && !forceRefresh && System.currentTimeMillis() - cs.fetchedAt < 50_000) {
+            return cs;
+        }
+
+        B2.e_2 dispatcher = v2.y_2.a;
+        return v2.s_2.o(B2.d_2.c, new FetchChargeSummary(code, null), continuation);
+    }
+
+    /**
+     * Charging always gives NONE. Otherwise NOW is checked before SOON: soc 35 with rangeKm 50
+     * gives NOW, and soc 35 with a null range gives SOON.
+     */
+    public static ChargeUrgency urgencyOf(ChargeSummary cs) {
+        if (cs.charging) return ChargeUrgency.NONE;
+        if (cs.soc <= 20 || (cs.rangeKm != null && cs.rangeKm <= 60)) return ChargeUrgency.NOW;
+        if (cs.soc <= 40 || (cs.rangeKm != null && cs.rangeKm <= 130)) return ChargeUrgency.SOON;
+        return ChargeUrgency.NONE;
+    }
+}

@@ -1,0 +1,103 @@
+package app.charge;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import b2.Pair;
+import n2.Intrinsics;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Static helpers that map a charging network name to that network's app, then open the app or its
+ * store page.
+ */
+public abstract class ChargingNetworks {
+    // Keyword found in a network name, paired with the package of that network's app.
+    public static final List networks = c2.g_2.N(new Pair[]{new Pair("dei blue", "com.dei.blue.app"), new Pair("δεη", "com.dei.blue.app"), new Pair("joltie", "com.joltie.way"), new Pair("blink", "com.blinknetwork.hellas"), new Pair("ev loader", "com.parityplatform.evloader"), new Pair("eko", "com.ekoapp.eko.gr"), new Pair("electrip", "com.electrip.app"), new Pair("evziiin", "gr.evziiin.cp.app"), new Pair("fortisis", "eu.fortisis.FORTIZO"), new Pair("chargeplus", "gr.eneres.chargeplus"), new Pair("charge plus", "gr.eneres.chargeplus"), new Pair("chargespot", "gr.chargespot.app"), new Pair("plugit", "gr.plugit.app"), new Pair("nrg", "com.driivz.nrg"), new Pair("freshmile", "com.freshmile.charge"), new Pair("virta", "fi.virta"), new Pair("chargepoint", "com.coulombtech")});
+
+    /**
+     * True only when the package has a launcher activity; an installed package without one counts
+     * as not installed here.
+     */
+    public static final boolean isAppInstalled(Context context, String str) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        return context.getPackageManager().getLaunchIntentForPackage(str) != null;
+    }
+
+    /**
+     * Opens the matched network's app if it can be launched. Otherwise it opens that app's store
+     * listing, or a store search when no keyword matches.
+     */
+    public static final void openChargingApp(Context context, String str) {
+        Uri marketUri;
+        Uri webUri;
+        Intrinsics.checkNotNullParameter(context, "context");
+        String packageName = findNetworkPackage(str);
+        if (packageName != null) {
+            Intent launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage(packageName);
+            if (launchIntentForPackage != null) {
+                // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when the context is not an Activity,
+                // such as an application context.
+                context.startActivity(launchIntentForPackage.addFlags(268435456));
+                return;
+            }
+        }
+        // Reached both when no keyword matched and when the matched app has no launch intent.
+        if (packageName != null) {
+            marketUri = Uri.parse("market://details?id=".concat(packageName));
+        } else {
+            // With a null name the query is just " φόρτιση"; encoding keeps the space and the
+            // Greek letters intact in the URI.
+            marketUri = Uri.parse("market://search?q=" + Uri.encode((str == null ? "" : str) + " φόρτιση"));
+        }
+        if (packageName != null) {
+            webUri = Uri.parse("https://play.google.com/store/apps/details?id=".concat(packageName));
+        } else {
+            webUri = Uri.parse("https://play.google.com/store/search?q=" + Uri.encode((str == null ? "" : str) + " φόρτιση") + "&c=apps");
+        }
+        try {
+            context.startActivity(new Intent("android.intent.action.VIEW", marketUri).addFlags(268435456));
+        } catch (ActivityNotFoundException e) {
+            // No store app installed: open the store in the browser instead.
+            context.startActivity(new Intent("android.intent.action.VIEW", webUri).addFlags(268435456));
+        }
+    }
+
+    /**
+     * Returns the package of the first list entry whose keyword matches, so list order settles
+     * names that match more than one keyword. Returns null for a null name or when nothing
+     * matches.
+     */
+    public static final String findNetworkPackage(String str) {
+        Object next;
+        if (str == null) {
+            return null;
+        }
+        // Locale.ROOT keeps lowercasing independent of the device language, so the Latin keywords
+        // match on every locale and "ΔΕΗ" lowers to "δεη".
+        String lowerCase = str.toLowerCase(Locale.ROOT);
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+        Iterator i = networks.iterator();
+        while (true) {
+            if (i.hasNext()) {
+                next = i.next();
+                if (u2.l_2.N(lowerCase, (CharSequence) ((Pair) next).first)) {
+                    break;
+                }
+            } else {
+                next = null;
+                break;
+            }
+        }
+        Pair network = (Pair) next;
+        if (network != null) {
+            return (String) network.second;
+        }
+        return null;
+    }
+}

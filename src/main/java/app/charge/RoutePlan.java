@@ -1,0 +1,173 @@
+package app.charge;
+
+import java.util.ArrayList;
+import java.util.List;
+import F0.TextFormatter;
+import n2.Intrinsics;
+
+/**
+ * Result of one planned route. equals, hashCode and toString cover all 23 fields, so two plans are
+ * equal only when every stop, geometry point, maneuver and energy entry matches, in the same
+ * order.
+ */
+public final class RoutePlan {
+    public final double distanceKm;
+    public final int driveMinutes;
+    public final int chargeMinutes;
+    public final int totalMinutes;
+    public final int arrivalSoc;
+    public final int rangeKm;
+    public final ArrayList stops;
+    public final ArrayList geometry;
+    public final String disclaimer;
+    public final String attribution;
+    public final String label;
+    /**
+     * tags, energy and maneuvers are declared Object but the constructor takes Lists, so
+     * comparisons use list equality.
+     */
+    public final Object tags;
+    /**
+     * From here on the boxed fields may be null; a null hashes as 0 and equals only another null.
+     * hasToll, hasHighway and hasFerry thus have three states, and null is distinct from false,
+     * which hashes as 1237.
+     */
+    public final Integer arrivalRangeKm;
+    public final Integer minSoc;
+    public final Double energyKwh;
+    public final Double consumption;
+    public final Integer ascentM;
+    public final Boolean hasToll;
+    public final Boolean hasHighway;
+    public final Boolean hasFerry;
+    public final Object energy;
+    public final Object maneuvers;
+    public final String routeId;
+
+    /**
+     * Stores every argument as given. Nothing checks that totalMinutes equals driveMinutes plus
+     * chargeMinutes, or that arrivalSoc falls in any range. stops, geometry, disclaimer,
+     * attribution, label, tags, energy and maneuvers must be non-null, since equals and hashCode
+     * call methods on them directly.
+     */
+    public RoutePlan(double distanceKm, int driveMinutes, int chargeMinutes, int totalMinutes, int arrivalSoc, int rangeKm, ArrayList stops, ArrayList geometry, String disclaimer, String attribution, String label, List tags, Integer arrivalRangeKm, Integer minSoc, Double energyKwh, Double consumption, Integer ascentM, Boolean hasToll, Boolean hasHighway, Boolean hasFerry, List energy, List maneuvers, String routeId) {
+        this.distanceKm = distanceKm;
+        this.driveMinutes = driveMinutes;
+        this.chargeMinutes = chargeMinutes;
+        this.totalMinutes = totalMinutes;
+        this.arrivalSoc = arrivalSoc;
+        this.rangeKm = rangeKm;
+        this.stops = stops;
+        this.geometry = geometry;
+        this.disclaimer = disclaimer;
+        this.attribution = attribution;
+        this.label = label;
+        this.tags = tags;
+        this.arrivalRangeKm = arrivalRangeKm;
+        this.minSoc = minSoc;
+        this.energyKwh = energyKwh;
+        this.consumption = consumption;
+        this.ascentM = ascentM;
+        this.hasToll = hasToll;
+        this.hasHighway = hasHighway;
+        this.hasFerry = hasFerry;
+        this.energy = energy;
+        this.maneuvers = maneuvers;
+        this.routeId = routeId;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this != obj) {
+            if (!(obj instanceof RoutePlan)) {
+                return false;
+            }
+            RoutePlan routePlan = (RoutePlan) obj;
+            // distanceKm goes through Double.compare, so NaN equals NaN and 0.0 differs from -0.0,
+            // consistent with Double.hashCode.
+            if (Double.compare(this.distanceKm, routePlan.distanceKm) != 0 || this.driveMinutes != routePlan.driveMinutes || this.chargeMinutes != routePlan.chargeMinutes || this.totalMinutes != routePlan.totalMinutes || this.arrivalSoc != routePlan.arrivalSoc || this.rangeKm != routePlan.rangeKm || !this.stops.equals(routePlan.stops) || !this.geometry.equals(routePlan.geometry) || !this.disclaimer.equals(routePlan.disclaimer) || !this.attribution.equals(routePlan.attribution) || !this.label.equals(routePlan.label) || !this.tags.equals(routePlan.tags) || !Intrinsics.areEqual(this.arrivalRangeKm, routePlan.arrivalRangeKm) || !Intrinsics.areEqual(this.minSoc, routePlan.minSoc) || !Intrinsics.areEqual(this.energyKwh, routePlan.energyKwh) || !Intrinsics.areEqual(this.consumption, routePlan.consumption) || !Intrinsics.areEqual(this.ascentM, routePlan.ascentM) || !Intrinsics.areEqual(this.hasToll, routePlan.hasToll) || !Intrinsics.areEqual(this.hasHighway, routePlan.hasHighway) || !Intrinsics.areEqual(this.hasFerry, routePlan.hasFerry) || !this.energy.equals(routePlan.energy) || !this.maneuvers.equals(routePlan.maneuvers) || !Intrinsics.areEqual(this.routeId, routePlan.routeId)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Fields are mixed in declaration order, multiplying by 31 at each step; a field added to
+        // equals must be added here too. List hashes depend on element order, as equals does.
+        int iHashCode = (this.tags.hashCode() + TextFormatter.hashString(TextFormatter.hashString(TextFormatter.hashString((this.geometry.hashCode() + ((this.stops.hashCode() + TextFormatter.hashInt(this.rangeKm, TextFormatter.hashInt(this.arrivalSoc, TextFormatter.hashInt(this.totalMinutes, TextFormatter.hashInt(this.chargeMinutes, TextFormatter.hashInt(this.driveMinutes, Double.hashCode(this.distanceKm) * 31, 31), 31), 31), 31), 31)) * 31)) * 31, 31, this.disclaimer), 31, this.attribution), 31, this.label)) * 31;
+        Integer num = this.arrivalRangeKm;
+        int hash = (iHashCode + (num == null ? 0 : num.hashCode())) * 31;
+        Integer num2 = this.minSoc;
+        hash = (hash + (num2 == null ? 0 : num2.hashCode())) * 31;
+        Double d = this.energyKwh;
+        hash = (hash + (d == null ? 0 : d.hashCode())) * 31;
+        Double d2 = this.consumption;
+        hash = (hash + (d2 == null ? 0 : d2.hashCode())) * 31;
+        Integer num3 = this.ascentM;
+        hash = (hash + (num3 == null ? 0 : num3.hashCode())) * 31;
+        Boolean bool = this.hasToll;
+        hash = (hash + (bool == null ? 0 : bool.hashCode())) * 31;
+        Boolean bool2 = this.hasHighway;
+        hash = (hash + (bool2 == null ? 0 : bool2.hashCode())) * 31;
+        Boolean bool3 = this.hasFerry;
+        hash = (hash + (bool3 == null ? 0 : bool3.hashCode())) * 31;
+        hash = (this.energy.hashCode() + hash) * 31;
+        hash = (this.maneuvers.hashCode() + hash) * 31;
+        String str = this.routeId;
+        // routeId is added last without a further multiply by 31, so it enters the hash with
+        // weight 1.
+        return hash + (str != null ? str.hashCode() : 0);
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("RoutePlan(distanceKm=");
+        sb.append(this.distanceKm);
+        sb.append(", driveMinutes=");
+        sb.append(this.driveMinutes);
+        sb.append(", chargeMinutes=");
+        sb.append(this.chargeMinutes);
+        sb.append(", totalMinutes=");
+        sb.append(this.totalMinutes);
+        sb.append(", arrivalSoc=");
+        sb.append(this.arrivalSoc);
+        sb.append(", rangeKm=");
+        sb.append(this.rangeKm);
+        sb.append(", stops=");
+        sb.append(this.stops);
+        sb.append(", geometry=");
+        sb.append(this.geometry);
+        sb.append(", disclaimer=");
+        sb.append(this.disclaimer);
+        sb.append(", attribution=");
+        sb.append(this.attribution);
+        sb.append(", label=");
+        sb.append(this.label);
+        sb.append(", tags=");
+        sb.append(this.tags);
+        sb.append(", arrivalRangeKm=");
+        sb.append(this.arrivalRangeKm);
+        sb.append(", minSoc=");
+        sb.append(this.minSoc);
+        sb.append(", energyKwh=");
+        sb.append(this.energyKwh);
+        sb.append(", consumption=");
+        sb.append(this.consumption);
+        sb.append(", ascentM=");
+        sb.append(this.ascentM);
+        sb.append(", hasToll=");
+        sb.append(this.hasToll);
+        sb.append(", hasHighway=");
+        sb.append(this.hasHighway);
+        sb.append(", hasFerry=");
+        sb.append(this.hasFerry);
+        sb.append(", energy=");
+        sb.append(this.energy);
+        sb.append(", maneuvers=");
+        sb.append(this.maneuvers);
+        sb.append(", routeId=");
+        return TextFormatter.appendAndBuild(sb, this.routeId, ")");
+    }
+}

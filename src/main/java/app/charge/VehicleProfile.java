@@ -1,0 +1,63 @@
+package app.charge;
+
+import F0.TextFormatter;
+import n2.Intrinsics;
+
+/**
+ * Value object whose equals, hashCode and toString cover all six fields, so profiles with the same
+ * data are interchangeable as map keys.
+ */
+public final class VehicleProfile {
+    public final String model;
+    public final double batteryKwh;
+    /**
+     * maxAcKw, maxDcKw and connector may be null; they then hash as 0 and equal only another null.
+     */
+    public final Double maxAcKw;
+    public final Double maxDcKw;
+    public final String connector;
+    public final double consumption;
+
+    public VehicleProfile(String model, double batteryKwh, Double maxAcKw, Double maxDcKw, String connector, double consumption) {
+        this.model = model;
+        this.batteryKwh = batteryKwh;
+        this.maxAcKw = maxAcKw;
+        this.maxDcKw = maxDcKw;
+        this.connector = connector;
+        this.consumption = consumption;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this != obj) {
+            if (!(obj instanceof VehicleProfile)) {
+                return false;
+            }
+            VehicleProfile vehicleProfile = (VehicleProfile) obj;
+            // Double.compare treats NaN as equal to NaN and 0.0 as different from -0.0, matching
+            // Double.hashCode so equal profiles hash alike.
+            if (!Intrinsics.areEqual(this.model, vehicleProfile.model) || Double.compare(this.batteryKwh, vehicleProfile.batteryKwh) != 0 || !Intrinsics.areEqual(this.maxAcKw, vehicleProfile.maxAcKw) || !Intrinsics.areEqual(this.maxDcKw, vehicleProfile.maxDcKw) || !Intrinsics.areEqual(this.connector, vehicleProfile.connector) || Double.compare(this.consumption, vehicleProfile.consumption) != 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        // model is dereferenced here, so it must be non-null for hashing even though equals
+        // accepts null.
+        int iA = TextFormatter.hashDouble(this.batteryKwh, this.model.hashCode() * 31, 31);
+        Double d = this.maxAcKw;
+        int iHashCode = (iA + (d == null ? 0 : d.hashCode())) * 31;
+        Double d2 = this.maxDcKw;
+        int iHashCode2 = (iHashCode + (d2 == null ? 0 : d2.hashCode())) * 31;
+        String str = this.connector;
+        return Double.hashCode(this.consumption) + ((iHashCode2 + (str != null ? str.hashCode() : 0)) * 31);
+    }
+
+    @Override
+    public final String toString() {
+        return "VehicleProfile(model=" + this.model + ", batteryKwh=" + this.batteryKwh + ", maxAcKw=" + this.maxAcKw + ", maxDcKw=" + this.maxDcKw + ", connector=" + this.connector + ", consumption=" + this.consumption + ")";
+    }
+}

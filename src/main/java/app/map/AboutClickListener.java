@@ -1,0 +1,146 @@
+package app.map;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Toast;
+
+import app.charge.UpdateNotifier;
+
+import gr.evveren.fortisi.ui.AboutActivity;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+/**
+ * Handles About-screen clicks by kind: 0 closes, 1 and 2 open web pages, 3 runs an update check, 4
+ * shows the changelog, and any other value shows the theme picker.
+ */
+public final class AboutClickListener implements View.OnClickListener {
+
+    public final int kind;
+    public final AboutActivity activity;
+
+    public AboutClickListener(AboutActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    public void onClick(View v) {
+        AboutActivity activity = this.activity;
+        switch (kind) {
+            case 0: {
+                activity.finish(); return;
+            }
+            case 1: {
+                n2.g_2.e(activity, "activity");
+                // Without a browser, startActivity throws ActivityNotFoundException. That and any
+                // other failure show the same toast instead of crashing.
+                try {
+                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://electrokinisi.yme.gov.gr/public/ChargingPoints/"));
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(activity, 2131886113 /* R.string.error_no_browser */, Toast.LENGTH_SHORT).show();
+                } catch (Exception e) {
+                    Toast.makeText(activity, 2131886113 /* R.string.error_no_browser */, Toast.LENGTH_SHORT).show();
+                }
+                return;
+            }
+            case 2: {
+                n2.g_2.e(activity, "activity");
+                try {
+                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://electrokinisi.yme.gov.gr/public/HelpMyfah/PublicData/"));
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(activity, 2131886113 /* R.string.error_no_browser */, Toast.LENGTH_SHORT).show();
+                } catch (Exception e) {
+                    Toast.makeText(activity, 2131886113 /* R.string.error_no_browser */, Toast.LENGTH_SHORT).show();
+                }
+                return;
+            }
+            case 3: {
+                AboutActivity context = activity;
+                n2.g_2.e(context, "activity");
+                // Mode 0 is private. The same "fortisi" preferences file also holds theme_mode and
+                // the other settings.
+                SharedPreferences prefs = context.getSharedPreferences("fortisi", 0);
+                long now = System.currentTimeMillis();
+                // UpdateNotifier receives the context, the shared preferences and the moment of
+                // the click.
+                v2.s_2.h(androidx.lifecycle.N_2.d(context), null, new UpdateNotifier(context, prefs, now, false, null), 3); return;
+            }
+            case 4: {
+                String changelog;
+                try {
+                    // Any failure to open or read the bundled file falls back to a string
+                    // resource, so the dialog always has text.
+                    InputStream open = activity.getAssets().open("CHANGELOG.md");
+                    n2.g_2.d(open, "open(...)");
+                    InputStreamReader inputStreamReader = new InputStreamReader(open, u2.a_2.a);
+                    BufferedReader reader = new BufferedReader(inputStreamReader, 8192);
+                    String text;
+                    // The reader is closed on both paths: with the pending exception on failure,
+                    // and with null on success.
+                    try {
+                        text = N0.f_2.I(reader);
+                    } catch (Throwable th) {
+                        try {
+                            throw th;
+                        } catch (Throwable th2) {
+                            L0.a_2.g(reader, th);
+                            throw th2;
+                        }
+                    }
+                    L0.a_2.g(reader, null);
+                    changelog = text;
+                } catch (Exception e) {
+                    changelog = activity.getString(2131886199);
+                    n2.g_2.b(changelog);
+                }
+                // The dialog has a title, the changelog as its message, and one button that only
+                // dismisses.
+                m1.b_2 message = new m1.b_2(activity);
+                message.f(2131886198);
+                ((g.b_2) message.c).f = changelog;
+                message.e(2131886217, new DialogDismissListener(0));
+                message.c();
+                return;
+            }
+            default: {
+                Context context = activity;
+                // These are the stored theme_mode values. Entry i must match label i in strArr,
+                // because DialogChoiceListener kind 0 saves values[which].
+                int[] values = {0, 1, 2};
+                String string = context.getString(2131886767);
+                String[] strArr = {string, context.getString(2131886766), context.getString(2131886768)};
+                // The default is 0 when nothing is stored. A stored value not in values leaves the
+                // first entry checked.
+                int savedMode = context.getSharedPreferences("fortisi", 0).getInt("theme_mode", 0);
+                int checked = 0;
+                for (int i = 0; i < values.length; i++) {
+                    if (savedMode == values[i]) {
+                        checked = i;
+                        break;
+                    }
+                }
+                if (checked < 0) {
+                    checked = 0;
+                }
+                m1.b_2 singleChoiceItems = new m1.b_2(context);
+                singleChoiceItems.f(2131886769);
+                g.b_2 params = (g.b_2) singleChoiceItems.c;
+                params.n = strArr;
+                params.p = new DialogChoiceListener(context, 0, values);
+                params.s = checked;
+                params.r = true;
+                // This button only closes the dialog. The mode is saved when an item is tapped.
+                singleChoiceItems.d(2131886167, new DialogDismissListener(1));
+                singleChoiceItems.c();
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.map;
+
+import android.view.View;
+
+/**
+ * kind has no effect. Every click runs the action and discards its result.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+
+    public final int kind;
+    public final m2.a_2 action;
+
+    public ActionClickListener(m2.a_2 action, int kind) {
+        this.kind = kind;
+        this.action = action;
+    }
+
+    public void onClick(View view) {
+        switch (kind) {
+            case 0:
+            case 1:
+            case 2:
+            default: {
+                action.a();
+            }
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package app.map;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Toast;
+
+import app.charge.CarStateRepository;
+import gr.evveren.fortisi.R;
+import gr.evveren.fortisi.ui.MainActivity;
+import gr.evveren.fortisi.ui.NavigationActivity;
+
+/**
+ * Dispatches on mode, and the type of target depends on it. Mode 0 uses a MainActivity, 1 a
+ * NavigationActivity and 2 a RouteFragment. Any other value uses a b.l_2 activity.
+ */
+public final class AlertActionListener implements DialogInterface.OnClickListener {
+
+    public final int mode;
+    public final Object target;
+
+    public AlertActionListener(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (mode) {
+            case 0:
+                Context context = (MainActivity) this.target;
+                n2.g_2.e(context, "context");
+                // On a SharedPreferences editor, putString with null removes the "code" key.
+                context.getSharedPreferences("fortisi_car", 0).edit().putString("code", null).apply();
+                CarStateRepository.cached = null;
+                break;
+            case 1:
+                ((NavigationActivity) this.target).finish();
+                break;
+            case 2:
+                RouteFragment routeFragment = (RouteFragment) this.target;
+                routeFragment.fromPlace = null;
+                routeFragment.updateFromButton();
+                break;
+            default:
+                // The download link is the manifest URL with its suffix swapped, e.g.
+                // "…-version.json" becomes "….apk".
+                String replace = "https://updates.example/apk/fortisi-elladas-version.json".replace("-version.json", ".apk");
+                Activity activity = (b.l_2) this.target;
+                n2.g_2.e(activity, "activity");
+                // Both catch branches show the same short toast, so a missing browser or any other
+                // launch failure ends without a crash.
+                try {
+                    activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(replace)));
+                } catch (ActivityNotFoundException unused) {
+                    Toast.makeText(activity, R.string.cannot_open_browser, 0).show();
+                } catch (Exception unused2) {
+                    Toast.makeText(activity, R.string.cannot_open_browser, 0).show();
+                }
+                break;
+        }
+    }
+
+}

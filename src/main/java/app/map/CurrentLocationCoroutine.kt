@@ -1,0 +1,24 @@
+package app.map
+
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import app.location.LocationRequester
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+/**
+ * Only the first provider is asked, so the list must be non-empty; LocationConsumer resumes the
+ * suspended caller.
+ */
+suspend fun currentLocationCoroutine(
+    locationManager: LocationManager,
+    validProviders: List<String>,
+    context: Context
+): Location? = suspendCancellableCoroutine { continuation ->
+    LocationRequester.request(
+        locationManager,
+        validProviders.first(),
+        context.mainExecutor,
+        LocationConsumer(continuation)
+    )
+}

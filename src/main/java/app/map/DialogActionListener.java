@@ -1,0 +1,84 @@
+package app.map;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.Editable;
+
+import com.google.android.material.textfield.TextInputEditText;
+
+import gr.evveren.fortisi.ui.MainActivity;
+
+import app.charge.CarStateRepository;
+
+import java.util.List;
+
+/**
+ * Dispatches on mode, and the meaning of target, extra and extraTwo changes with it. Mode 0 holds
+ * a text input and two MainActivity instances. Mode 1 holds a Context, an engine array and a
+ * SettingsFragment. Any other mode holds a SettingsFragment, a Context and a List.
+ */
+public final class DialogActionListener implements DialogInterface.OnClickListener {
+
+    public final int mode;
+    public final Object target;
+    public final Object extra;
+    public final Object extraTwo;
+
+    public DialogActionListener(Object target, Object extra, Object extraTwo, int mode) {
+        this.mode = mode;
+        this.target = target;
+        this.extra = extra;
+        this.extraTwo = extraTwo;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        MainActivity activity = null;
+        switch (mode) {
+            case 0:
+                TextInputEditText textInput = (TextInputEditText) this.target;
+                MainActivity activity2 = (MainActivity) this.extra;
+                MainActivity activity3 = (MainActivity) this.extraTwo;
+                Editable text = textInput.getText();
+                String input = text != null ? text.toString() : null;
+                String code = u2.l_2.d0(input == null ? "" : input).toString();
+                // When the code comes out empty, nothing is saved or launched and the click does
+                // nothing.
+                if (code.length() != 0) {
+                    n2.g_2.e(activity2, "context");
+                    activity2.getSharedPreferences("fortisi_car", 0).edit().putString("code", u2.l_2.d0(code).toString()).apply();
+                    // Cleared after the new code is written, so cached state from the previous
+                    // code is not kept.
+                    CarStateRepository.cached = null;
+                    v2.s_2.h(androidx.lifecycle.N_2.d(activity3), null, new CarCodeErrorHandler(activity2, activity3, null), 3);
+                    break;
+                }
+                break;
+            case 1:
+                // `which` indexes the engine array, so the array must follow the order of the
+                // dialog's items.
+                String str2 = ((String[]) this.extra)[which];
+                Context context = (Context) this.target;
+                n2.g_2.e(str2, "engine");
+                context.getSharedPreferences("fortisi", 0).edit().putString("map_engine", str2).apply();
+                ((Context) this.target).getSharedPreferences("fortisi", 0).edit().putBoolean("google_map_failed", false).apply();
+                SettingsFragment settingsFragment = (SettingsFragment) this.extraTwo;
+                g.i host = settingsFragment.h();
+                // When the host is not a MainActivity, the map fragments are left in place and
+                // only the dialog is dismissed.
+                if (host instanceof MainActivity) {
+                    activity = (MainActivity) host;
+                }
+                if (activity != null) {
+                    activity.removeMapFragments();
+                }
+                dialog.dismiss();
+                settingsFragment.U();
+                break;
+            default:
+                // `which` is passed through as the chosen index into the list.
+                v2.s_2.h(androidx.lifecycle.N_2.d(((SettingsFragment) this.target).p()), null, new CarCodeSubmitter((Context) this.extra, (List) this.extraTwo, which, null), 3);
+                break;
+        }
+    }
+}

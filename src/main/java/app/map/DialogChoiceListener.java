@@ -1,0 +1,106 @@
+package app.map;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.Editable;
+import android.widget.Toast;
+
+import com.google.android.material.textfield.TextInputEditText;
+
+import app.maps.AppState;
+import app.station.SortOrder;
+import app.station.StationRepository;
+
+import gr.evveren.fortisi.FortisiApp;
+import gr.evveren.fortisi.ui.AboutActivity;
+import gr.evveren.fortisi.ui.MainActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Handles a dialog choice by kind. data must match: int[] for 0 and 2, SortOrder[] for 1,
+ * TextInputEditText for 3, ArrayList for 4, m2.a_2 otherwise.
+ */
+public final class DialogChoiceListener implements DialogInterface.OnClickListener {
+
+    public final int kind;
+    public final Object target;
+    public final Object data;
+
+    public DialogChoiceListener(Object target, int kind, Object data) {
+        this.kind = kind;
+        this.target = target;
+        this.data = data;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        Object d = this.data;
+        Object context = this.target;
+        switch (kind) {
+            case 0: {
+                // which is the tapped item index, so the int[] must be in the same order as the
+                // labels shown.
+                int mode = ((int[]) d)[which];
+                AboutActivity activity = (AboutActivity) context;
+                n2.g_2.e(activity, "context");
+                activity.getSharedPreferences("fortisi", 0).edit().putInt("theme_mode", mode).apply();
+                N0.f_2.b(mode);
+                dialog.dismiss();
+                Toast.makeText(activity, 2131886765 /* R.string.theme_changed */, 0).show();
+                // Only kind 0 recreates the activity. Kind 2 saves, applies and shows the toast
+                // without recreating.
+                activity.recreate();
+                return;
+            }
+            case 1: {
+                MainActivity activity = (MainActivity) context;
+                activity.getClass();
+                StationRepository repo = FortisiApp.container;
+                StationRepository r = AppState.getRepository();
+                SortOrder so = ((SortOrder[]) d)[which];
+                n2.g_2.e(so, "value");
+                // The order is stored by enum constant name, so renaming a SortOrder constant
+                // changes the stored string.
+                r.prefs.edit().putString("sort_order", so.name()).apply();
+                // Listeners are notified after the write. Afterwards the visible fragment is also
+                // refreshed directly.
+                r.notifyListeners();
+                dialog.dismiss();
+                m0.s_2 visible = activity.findVisibleFragment();
+                if (visible != null) MainActivity.refreshFragment(visible);
+                return;
+            }
+            case 2: {
+                int mode = ((int[]) d)[which];
+                Context context2 = (Context) context;
+                context2.getSharedPreferences("fortisi", 0).edit().putInt("theme_mode", mode).apply();
+                N0.f_2.b(mode);
+                dialog.dismiss();
+                Toast.makeText(context2, 2131886765 /* R.string.theme_changed */, 0).show();
+                return;
+            }
+            case 3: {
+                Editable editable = ((TextInputEditText) d).getText();
+                String queryValue = editable != null ? editable.toString() : null;
+                // A null text becomes an empty query; the search still runs.
+                if (queryValue == null) queryValue = "";
+                RouteFragment fragment = (RouteFragment) context;
+                fragment.searchPlace(queryValue, new InputCallback(fragment, 1));
+                return;
+            }
+            case 4: {
+                Object item = ((ArrayList) d).get(which);
+                ((m2.l_2) context).j(item);
+                return;
+            }
+            default: {
+                Context context3 = (Activity) context;
+                n2.g_2.e(context3, "context");
+                // The flag is written before the callback runs.
+                context3.getSharedPreferences("fortisi", 0).edit().putBoolean("ntfy_subscribed", true).apply();
+                ((m2.a_2) d).a();
+            }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.map;
+
+import app.maps.AppState;
+import app.station.Station;
+import app.station.StationRepository;
+import gr.evveren.fortisi.FortisiApp;
+
+public final class FilterPredicate implements m2.l_2 {
+    public final int mode;
+    public final Object target;
+
+    public FilterPredicate(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public final Object j(Object obj) {
+        Object obj2 = this.target;
+        // Mode 0 filters stations. Any other mode formats one element of the target collection, so
+        // the collection's string form can list its members.
+        switch (this.mode) {
+            case 0:
+                Station station = (Station) obj;
+                n2.g_2.e(station, "it");
+                boolean z = false;
+                // A station passes only with hasDynamic set, at least one free point, and
+                // repository data that isn't stale.
+                if (station.hasDynamic && station.availablePoints > 0) {
+                    ((ChargeSummary) obj2).getClass();
+                    StationRepository stationRepository = FortisiApp.container;
+                    if (!AppState.getRepository().isStale()) {
+                        z = true;
+                    }
+                }
+                return Boolean.valueOf(z);
+            default:
+                // An element that is the target collection itself prints as a marker instead of
+                // recursing into its own string form.
+                return obj == ((c2.c_2) obj2) ? "(this Collection)" : String.valueOf(obj);
+        }
+    }
+}

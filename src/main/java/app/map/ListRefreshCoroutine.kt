@@ -1,0 +1,68 @@
+package app.map
+
+import android.view.View
+import app.station.SortOrder
+import gr.evveren.fortisi.FortisiApp
+import gr.evveren.fortisi.R
+
+suspend fun listRefreshCoroutine(fragment: MapFragment) {
+    val progressBar = fragment.progressBar
+    if (progressBar != null) {
+        // The spinner shows only before the first snapshot exists, so later refreshes keep the map
+        // visible without it.
+        progressBar.visibility = if (FortisiApp.repository.snapshot == null) {
+            View.VISIBLE
+        } else {
+            View.GONE
+        }
+    }
+    FortisiApp.repository.ensureLoaded()
+    fragment.progressBar?.visibility = View.GONE
+
+    val clusterManager = fragment.clusterManager ?: return
+
+    val stations = FortisiApp.repository.searchStations(sortOrder = SortOrder.NAME)
+
+    val newClusters = mutableListOf<ClusterItem>()
+    for (place in stations) {
+        newClusters.add(ClusterItem(place))
+    }
+    
+    // Clearing first keeps markers from the previous result from lingering; cluster() then
+    // regroups what is rendered.
+    clusterManager.clearItems()
+
+    clusterManager.addItems(newClusters)
+
+    clusterManager.cluster()
+
+    val totalStationCount = FortisiApp.repository.snapshot?.stationCount ?: stations.size
+    
+    fragment.socLabel?.visibility = View.VISIBLE
+    if (fragment.socLabel != null) {
+        // With 12 of 340 stations listed the filtered wording is used; without a snapshot count
+        // the total equals the list size, so the plain count is shown.
+        fragment.socLabel!!.text = if (stations.size < totalStationCount) {
+            fragment.resources.getQuantityString(
+                R.plurals.map_station_filtered,
+                stations.size,
+                stations.size.toString(),
+                totalStationCount.toString()
+            )
+        } else {
+            fragment.resources.getQuantityString(
+                R.plurals.map_station_count,
+                totalStationCount,
+                totalStationCount.toString()
+            )
+        }
+    }
+
+    // With no selected marker there is nothing to restore; a selected station missing from the
+    // refreshed data is left alone.
+    val selected = fragment.markerRenderer?.selected ?: return
+    val stationId = FortisiApp.repository.findStation(selected.id)
+    if (stationId != null) {
+        fragment.markerRenderer?.showPlace(stationId)
+    }
+}

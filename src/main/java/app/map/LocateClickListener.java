@@ -1,0 +1,42 @@
+package app.map;
+
+import android.content.Context;
+import android.view.View;
+
+import java.util.List;
+
+/**
+ * Map screen click handler: kind 0 centres on the user's location, asking for location
+ * permission first when neither is granted; any other kind opens the map settings dialog.
+ */
+public final class LocateClickListener implements View.OnClickListener {
+    public final int kind;
+    public final MapFragment host;
+
+    public LocateClickListener(MapFragment host, int kind) {
+        this.host = host;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        MapFragment host = this.host;
+        switch (this.kind) {
+            case 0:
+                Context context = host.O();
+                // Either permission is enough. The request is made only when both checks return
+                // nonzero; otherwise the map centres right away.
+                if (T0.d_2.i(context, "android.permission.ACCESS_FINE_LOCATION") != 0 && T0.d_2.i(context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                    host.permissionLauncher.a(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"});
+                } else {
+                    host.centerOnLocation(true);
+                }
+                return;
+            // Every kind other than 0 opens the settings dialog.
+            default:
+                List mapTypeOptions = MapSettings.mapTypeOptions;
+                MapSettings.showMapSettingsDialog(host.O(), new Callback(0, host));
+                return;
+        }
+    }
+}

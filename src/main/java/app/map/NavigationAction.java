@@ -1,0 +1,134 @@
+package app.map;
+
+import android.location.Location;
+import android.speech.tts.TextToSpeech;
+import android.widget.Toast;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import app.charge.RouteRequest;
+import app.charge.RoutePlan;
+import app.external.ExternalNavigation;
+import gr.evveren.fortisi.R;
+import gr.evveren.fortisi.ui.NavigationActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Mode 0 shows an overview of the remaining route, 1 opens the plan, 2 hands the last route point
+ * to external navigation, 3 recenters, and any other value toggles voice.
+ */
+public final class NavigationAction implements m2.a_2 {
+
+    public final NavigationActivity activity;
+    public final int mode_p;
+
+    public NavigationAction(NavigationActivity activity, int mode_p) {
+        this.mode_p = mode_p;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object a() {
+        b2.h result = b2.h.a;
+        NavigationActivity activity = this.activity;
+        switch (this.mode_p) {
+            case 0:
+                {
+                    // επισκόπηση της υπόλοιπης διαδρομής
+                    C.a_2 map = activity.map;
+                    if (map != null) {
+                        // Turning follow off keeps the next fix from pulling the camera back. 0 is
+                        // View.VISIBLE for the recenter button.
+                        activity.followCamera = false;
+                        FloatingActionButton recenter = activity.recenter;
+                        recenter.setVisibility(0);
+                        U0.f_2 boundsBuilder = LatLngBounds.a();
+
+                        int snapIndex = activity.snapIndex;
+                        RoutePlan sizePlan = activity.plan;
+                        // The bounds cover only the points from the current snap index to the end,
+                        // plus the last fix.
+                        int index = android.support.v4.media.session.b_2.j(snapIndex, 0, sizePlan.points.size() - 1);
+                        RoutePlan pointsPlan = activity.plan;
+                        ArrayList points = pointsPlan.points;
+                        for (b2.b_2 point : (List<b2.b_2>) points.subList(index, points.size())) {
+                            double latitude = ((Number) point.a).doubleValue();
+                            double longitude = ((Number) point.b).doubleValue();
+                            boundsBuilder.b(new LatLng(latitude, longitude));
+                        }
+                        Location location = activity.lastLocation;
+                        if (location != null) {
+                            double latitude = location.getLatitude();
+                            double longitude = location.getLongitude();
+                            boundsBuilder.b(new LatLng(latitude, longitude));
+                        }
+                        try {
+                            // The 48 dp padding is converted to pixels: density 2.0 gives 96 px. A
+                            // failing bounds update is caught, so the tilt and bearing reset below
+                            // still runs.
+                            map.j(S0.f_2.F(boundsBuilder.a(), (int) (48 * activity.getResources().getDisplayMetrics().density)));
+                        } catch (Throwable throwable) {
+                            android.support.v4.media.session.b_2.l(throwable);
+                        }
+                        // ίδιο σημείο και zoom, χωρίς κλίση και περιστροφή
+                        CameraPosition cameraPosition = map.C();
+                        G0.o_2.c(cameraPosition, "previous must not be null.");
+                        float zoom = cameraPosition.b;
+                        LatLng target = cameraPosition.a;
+                        map.j(S0.f_2.E(new CameraPosition(target, zoom, 0.0f, 0.0f)));
+                    }
+                    return result;
+                }
+            case 1:
+                {
+                    RouteRequest routeRequest = activity.request;
+                    RoutePlan routePlan = activity.plan;
+                    activity.openPlan(routeRequest, routePlan);
+                    return result;
+                }
+            case 2:
+                {
+                    RoutePlan routePlan = activity.plan;
+                    ExternalNavigation.navigateTo(activity, (b2.b_2) c2.f_2.V(routePlan.points));
+                    return result;
+                }
+            case 3:
+                {
+                    activity.followCamera = true;
+                    FloatingActionButton recenter = activity.recenter;
+                    // 8 is View.GONE: the recenter button hides while the camera follows.
+                    recenter.setVisibility(8);
+                    activity.moveCamera();
+                    return result;
+                }
+            default:
+                {
+                    // εναλλαγή φωνητικών οδηγιών και αποθήκευση της επιλογής
+                    boolean voiceOn = activity.getSharedPreferences("fortisi", 0).getBoolean("nav_voice", true);
+                    // voiceOn holds the old value. The stored setting is flipped, and the checks
+                    // below read the old value inverted.
+                    activity.getSharedPreferences("fortisi", 0).edit().putBoolean("nav_voice", !voiceOn).apply();
+
+                    FloatingActionButton voiceFab = activity.voiceFab;
+                    voiceFab.setImageResource(!voiceOn ? 2131230961 : 2131230960);
+
+                    // TTS is stopped only when voice was on and is now switched off.
+                    if (voiceOn) {
+                        TextToSpeech tts = activity.tts;
+                        if (tts != null) {
+                            tts.stop();
+                        }
+                    }
+
+                    // 0 is Toast.LENGTH_SHORT.
+                    Toast.makeText(activity, !voiceOn ? R.string.nav_voice_on : R.string.nav_voice_off, 0).show();
+                    return result;
+                }
+        }
+    }
+}

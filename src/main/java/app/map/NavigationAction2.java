@@ -1,0 +1,44 @@
+package app.map;
+
+import android.content.Context;
+
+import gr.evveren.fortisi.ui.NavigationActivity;
+
+public final class NavigationAction2 implements m2.a_2 {
+    public final int action;
+    public final Context context;
+    public final Object target;
+
+    public NavigationAction2(int action, Context context, Object obj) {
+        this.action = action;
+        this.context = context;
+        this.target = obj;
+    }
+
+    @Override // m2.a_2
+    public final Object a() {
+        b2.h unit = b2.h.a;
+        Object obj = this.target;
+        Context context = this.context;
+        switch (this.action) {
+            case 0:
+                // Does nothing while googleMap is still null.
+                C.a_2 map = ((NavigationActivity) context).googleMap;
+                if (map != null) {
+                    MapSettings.applyMapPrefs((NavigationActivity) obj, map);
+                }
+                return unit;
+            case 1:
+                // The action-0 callback is built with target and context swapped, so it reads
+                // googleMap from this target and applies preferences to this context.
+                MapSettings.showMapSettingsDialog((NavigationActivity) context, new NavigationAction2(0, (NavigationActivity) obj, (NavigationActivity) context));
+                return unit;
+            default:
+                n2.g_2.e(context, "context");
+                // Recent stations live in the "fortisi" file, not the vehicle file.
+                context.getSharedPreferences("fortisi", 0).edit().remove("recent_stations").apply();
+                ((HomeFragment) obj).refreshContent();
+                return unit;
+        }
+    }
+}

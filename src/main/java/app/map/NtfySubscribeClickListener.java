@@ -1,0 +1,51 @@
+package app.map;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * With the ntfy app, opens the topic and records the subscription. Without it, sends the user to
+ * install the app and records nothing.
+ */
+public final class NtfySubscribeClickListener implements DialogInterface.OnClickListener {
+    public final boolean useNtfyApp;
+    public final Activity activity;
+    public final String topic;
+    public final m2.a_2 callback;
+
+    public NtfySubscribeClickListener(boolean useNtfyApp, Activity activity, String topic, m2.a_2 callback) {
+        this.useNtfyApp = useNtfyApp;
+        this.activity = activity;
+        this.topic = topic;
+        this.callback = callback;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        String str = this.topic;
+        boolean z = this.useNtfyApp;
+        Activity activity = this.activity;
+        if (z) {
+            try {
+                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("ntfy://ntfy.sh/" + str)));
+            } catch (ActivityNotFoundException e) {
+                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://ntfy.sh/" + str)));
+            }
+            // The flag is set and the callback runs once either intent starts; whether the user
+            // actually subscribed is not checked.
+            n2.g_2.e(activity, "context");
+            activity.getSharedPreferences("fortisi", 0).edit().putBoolean("ntfy_subscribed", true).apply();
+            this.callback.a();
+            return;
+        }
+        // Tries the Play Store link first, then the F-Droid page.
+        try {
+            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=io.heckel.ntfy")));
+        } catch (ActivityNotFoundException e) {
+            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://f-droid.org/packages/io.heckel.ntfy/")));
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.map
+
+import android.view.View
+import app.maps.AppState
+
+private suspend fun StationsMapFragment.refreshAlertState() {
+    // Show the progress bar only while no snapshot has been loaded yet.
+    progressBar?.visibility = if (AppState.repository().snapshot != null) View.GONE else View.VISIBLE
+    // The progress bar stays hidden when a snapshot already exists, and is hidden after loading
+    // either way.
+    AppState.repository().ensureLoaded()
+    progressBar?.visibility = View.GONE
+    refreshStations()
+
+    // If a station is selected, replace it with its reloaded copy and show that.
+    selectedStation?.let { st ->
+        val fresh = AppState.repository().findStation(st.id)
+        // If the station is missing from the reloaded data, the old selection stays shown.
+        if (fresh != null) {
+            selectedStation = fresh
+            mapSetup?.showStation(fresh)
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.map;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import gr.evveren.fortisi.ui.MainActivity;
+
+/**
+ * Text watcher attached to the map search field. It cancels any pending search job and starts a new one
+ * for the changed text.
+ */
+public final class SearchTextWatcher implements TextWatcher {
+    public final MainActivity activity;
+
+    public SearchTextWatcher(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void afterTextChanged(Editable s) {
+        // Only the job for the latest text stays in pendingJob. A null value means no search has
+        // been started yet.
+        v2.Z_2 prev = activity.pendingJob;
+        if (prev != null) v2.s_2.a(prev);
+        activity.pendingJob = v2.s_2.h(androidx.lifecycle.N_2.d(activity), null, new SearchQuerySync(activity, s, null), 3);
+    }
+
+    /**
+     * Only afterTextChanged reacts; the other two callbacks stay empty on purpose.
+     */
+    @Override
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+    @Override
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {}
+
+}

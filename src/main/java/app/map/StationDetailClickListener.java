@@ -1,0 +1,146 @@
+package app.map;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Toast;
+
+import app.maps.AppState;
+import app.station.Station;
+import app.stations.StationUtils;
+import gr.evveren.fortisi.R;
+import gr.evveren.fortisi.ui.StationDetailActivity;
+
+/**
+ * Click handler for the buttons of the station detail screen: back, favorite, navigation, sharing,
+ * e-mail report, opening a maps app and opening the public charging points page.
+ */
+public final class StationDetailClickListener implements View.OnClickListener {
+    /**
+     * 0 goes back, 1 toggles favorite, 2 navigates, 3 shares and 4 sends the e-mail report. 5
+     * opens a maps app, and any other value opens the public charging points page.
+     */
+    public final int action;
+    public final StationDetailActivity activity;
+
+    public StationDetailClickListener(StationDetailActivity activity, int i) {
+        action = i;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (action) {
+            case 0:
+                StationDetailActivity activity = this.activity;
+                activity.finish();
+                return;
+            case 1:
+                StationDetailActivity activity2 = this.activity;
+                Station station = activity2.station;
+                // Every station action does nothing while activity.station is null.
+                if (station != null) {
+                    boolean added = AppState.repository().toggleFavorite(station.id);
+                    // The button is refreshed before the toast, so the icon already shows the new
+                    // state. The returned flag chooses which message is shown.
+                    activity2.updateFavoriteButton();
+                    Toast.makeText(activity2, added ? R.string.station_added_favorite : R.string.station_removed_favorite, 0).show();
+                    return;
+                }
+                return;
+            case 2:
+                StationDetailActivity activity3 = this.activity;
+                Station station2 = activity3.station;
+                if (station2 != null) {
+                    StationUtils.navigateToStation(activity3, station2);
+                    return;
+                }
+                return;
+            case 3:
+                StationDetailActivity activity4 = this.activity;
+                Station station3 = activity4.station;
+                if (station3 != null) {
+                    StationUtils.shareStation(activity4, station3);
+                    return;
+                }
+                return;
+            case 4:
+                StationDetailActivity activity5 = this.activity;
+                Station station4 = activity5.station;
+                if (station4 != null) {
+                    // Argument order must match the placeholders in report_body_format: name, id,
+                    // address, coordinates. The subject uses only the id.
+                    Object[] objArr2 = new Object[4];
+                    String addressPart = c2.f_2.U(c2.e_2.Q(new String[]{station4.address, station4.city}), ", ", null, null, null, 62);
+                    Object[] objArr = new Object[1];
+                    objArr[0] = station4.id;
+                    String stationName = activity5.getString(R.string.report_subject_format, objArr);
+                    n2.g_2.d(stationName, "getString(...)");
+                    double lat = station4.lat;
+                    double lon = station4.lon;
+                    objArr2[0] = station4.name;
+                    objArr2[1] = station4.id;
+                    objArr2[2] = addressPart;
+                    // For example, lat 37.98 and lon 23.72 become "37.98, 23.72".
+                    objArr2[3] = lat + ", " + lon;
+                    String body = activity5.getString(R.string.report_body_format, objArr2);
+                    n2.g_2.d(body, "getString(...)");
+                    Intent intent = new Intent("android.intent.action.SENDTO");
+                    // SENDTO with a bare "mailto:" limits the handlers to e-mail apps. The
+                    // recipient goes in EXTRA_EMAIL.
+                    intent.setData(Uri.parse("mailto:"));
+                    intent.putExtra("android.intent.extra.EMAIL", new String[]{"dteo@yme.gov.gr"});
+                    intent.putExtra("android.intent.extra.SUBJECT", stationName);
+                    intent.putExtra("android.intent.extra.TEXT", body);
+                    try {
+                        activity5.startActivity(intent);
+                        return;
+                    } catch (Exception unused) {
+                        Toast.makeText(activity5, R.string.no_email_app, 1).show();
+                        return;
+                    }
+                } else {
+                    return;
+                }
+            case 5:
+                StationDetailActivity activity7 = this.activity;
+                Station it = activity7.station;
+                if (it != null) {
+                    Intent[] intents = new Intent[2];
+                    // The name is encoded so that spaces or parentheses in it cannot break the
+                    // label part of the geo query, e.g. "geo:37.98,23.72?q=37.98,23.72(Name)".
+                    String encode = Uri.encode(it.name);
+                    intents[0] = new Intent("android.intent.action.VIEW", Uri.parse("geo:" + it.lat + "," + it.lon + "?q=" + it.lat + "," + it.lon + "(" + encode + ")"));
+                    intents[1] = new Intent("android.intent.action.VIEW", Uri.parse("https://www.google.com/maps/search/?api=1&query=" + it.lat + ',' + it.lon));
+
+                    // Try the geo: intent first, then the web map
+                    for (Object next : c2.g_2.N(intents)) {
+                        n2.g_2.d(next, "next(...)");
+                        Intent customIt = (Intent) next;
+                        try {
+                            activity7.startActivity(customIt);
+                            return;
+                        } catch (Exception unused) {
+                        }
+                    }
+                    Toast.makeText(activity7, R.string.no_maps_app, 1).show();
+                    return;
+                }
+                return;
+            default:
+                StationDetailActivity activity6 = this.activity;
+                String str = "https://electrokinisi.yme.gov.gr/public/ChargingPoints/";
+                n2.g_2.e(activity6, "activity");
+                // A missing browser or any other launch failure shows the same short toast.
+                try {
+                    activity6.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+                } catch (ActivityNotFoundException unused2) {
+                    Toast.makeText(activity6, R.string.cannot_open_browser, 0).show();
+                } catch (Exception unused3) {
+                    Toast.makeText(activity6, R.string.cannot_open_browser, 0).show();
+                }
+                return;
+        }
+    }
+}

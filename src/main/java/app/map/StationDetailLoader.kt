@@ -1,0 +1,85 @@
+package app.map
+
+import android.util.TypedValue
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.charge.ChargingApiClient
+import app.maps.AppState
+import app.station.Station
+import format.StationFormatter
+import gr.evveren.fortisi.R
+import gr.evveren.fortisi.ui.StationDetailActivity
+import java.util.Calendar
+
+// Loads occupancy data from ChargingApiClient and renders a busy-hours summary, today's hourly chart and the best time to come.
+private suspend fun stationDetailLoader(activity: StationDetailActivity, station: Station) {
+    // If the occupancy fetch fails or returns null, the section is left untouched.
+    val occupancy = runCatching {
+        ChargingApiClient.getOccupancy(station.id)
+    }.getOrNull()
+    if (occupancy == null) {
+        return
+    }
+    val chartContainer = activity.findViewById<LinearLayout>(R.id.chart_container)
+    if (chartContainer == null) {
+        return
+    }
+    // Clearing first keeps a repeated load from stacking duplicate views.
+    chartContainer.removeAllViews()
+    val activityRef = activity
+    chartContainer.addView(StationDetailViews.createTextView(activityRef, activityRef.getString(R.string.section_busy_hours), R.attr.fontBoldLarge, null))
+    val activityRef2 = activity
+    val summary = StationFormatter.formatOccupancy(activityRef2, occupancy) ?: activityRef2.getString(R.string.busy_hours_placeholder)
+    chartContainer.addView(StationDetailViews.createTextView(activity, summary, R.attr.fontMonoSmall, null))
+    // Slots hold 7 days of 24 hours, starting on Monday.
+    val todayRow = (Calendar.getInstance().get(7) + 5) % 7
+    val slots = occupancy.slots
+    // Any other slot count skips the chart, which also keeps the subList bounds inside the list.
+    if (slots.size == 168) {
+        val dayStart = todayRow * 24
+        val dayEnd = dayStart + 24
+        val daySlice = slots.subList(dayStart, dayEnd)
+        // A day whose slots are all null gets no chart.
+        val hasData = daySlice.any { value ->
+            value != null
+        }
+        if (hasData) {
+            val hourlyChart = HourlyChartView(activity)
+            val values = slots.subList(dayStart, dayEnd)
+            hourlyChart.dayValues = values
+            // Field 11 is HOUR_OF_DAY, from 0 to 23.
+            hourlyChart.currentHour = Calendar.getInstance().get(11)
+            val busyIndices = values.withIndex().filter { hour ->
+                val value = hour.value
+                (value ?: 0) >= 75
+            }.joinToString(", ") { hour -> "${hour.index}:00" }
+            hourlyChart.setContentDescription(if (busyIndices.isEmpty()) {
+                hourlyChart.context.getString(R.string.hour_chart_description_empty)
+            } else {
+                hourlyChart.context.getString(R.string.hour_chart_description, busyIndices)
+            })
+            hourlyChart.invalidate()
+            // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
+            val chartParams = LinearLayout.LayoutParams(-1, -2)
+            val dm = activity.getResources().getDisplayMetrics()
+            // 10 dp at density 2.0 gives 20 px.
+            chartParams.topMargin = (10 * dm.density).toInt()
+            chartContainer.addView(hourlyChart, chartParams)
+        }
+    }
+    val bestHour = occupancy.bestHour
+    val bestBusy = occupancy.bestBusy
+    if (bestHour != null && bestBusy != null) {
+        val banner = activity.getString(R.string.best_window_banner, bestHour, bestBusy)
+
+        val tv = TextView(activity)
+        tv.setText(banner)
+        val styleTv = TypedValue()
+        activity.getTheme().resolveAttribute(R.attr.fontCaption, styleTv, true)
+        tv.setTextAppearance(styleTv.resourceId)
+        tv.setTextColor(AppState.resolveColor(activity, R.attr.fortisiPrimaryGreen, 0))
+        chartContainer.addView(tv)
+    }
+    // Visibility 0 is View.VISIBLE.
+    chartContainer.setVisibility(0)
+}

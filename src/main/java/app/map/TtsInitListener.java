@@ -1,0 +1,46 @@
+package app.map;
+
+import android.media.AudioAttributes;
+import android.speech.tts.TextToSpeech;
+
+import gr.evveren.fortisi.ui.NavigationActivity;
+
+import java.util.Locale;
+
+public final class TtsInitListener implements TextToSpeech.OnInitListener {
+    public final NavigationActivity activity;
+
+    public TtsInitListener(NavigationActivity navigationActivity) {
+        this.activity = navigationActivity;
+    }
+
+    @Override // android.speech.tts.TextToSpeech.OnInitListener
+    public final void onInit(int status) {
+        // initialization failed
+        if (status != 0) {
+            return;
+        }
+        NavigationActivity navigationActivity = this.activity;
+        TextToSpeech textToSpeech = navigationActivity.tts;
+        if (textToSpeech != null) {
+            int language = textToSpeech.setLanguage(Locale.forLanguageTag("el-GR"));
+            // setLanguage returns -1 for missing voice data and -2 for an unsupported language.
+            // Any other code, including a country or variant fallback, counts as ready.
+            boolean ready = (language == -1 || language == -2) ? false : true;
+            navigationActivity.ttsReady = ready;
+            if (!ready) {
+                navigationActivity.runOnUiThread(new C1.h(9, navigationActivity));
+                return;
+            }
+            // Usage 12 is navigation guidance and content type 1 is speech.
+            textToSpeech.setAudioAttributes(new AudioAttributes.Builder().setUsage(12).setContentType(1).build());
+            textToSpeech.setOnUtteranceProgressListener(new SpeechProgressListener(navigationActivity));
+            String pending = navigationActivity.pendingSpeech;
+            if (pending != null) {
+                navigationActivity.runOnUiThread(new R.k_2(navigationActivity, 2, pending));
+            }
+            // Cleared after being handed on, so a queued phrase is posted at most once.
+            navigationActivity.pendingSpeech = null;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package app.station;
+
+public interface Listener {
+    void onUpdated();
+}

@@ -1,0 +1,50 @@
+package gr.evveren.fortisi;
+
+import format.StationFormatter;
+
+import station.StationRepository;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import core.LifecycleCallbacks;
+import core.ThemeColors;
+
+import org.osmdroid.config.Configuration;
+import org.osmdroid.config.IConfigurationProvider;
+
+/** Application: applies the stored theme mode, builds the station repository and configures osmdroid. */
+public final class FortisiApp extends Application {
+
+    public static StationRepository container;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        SharedPreferences prefs = getSharedPreferences("fortisi", Context.MODE_PRIVATE);
+        // A theme mode that was never stored reads as 0.
+        StationFormatter.setThemeMode(prefs.getInt("theme_mode", 0));
+
+        // Touches ThemeColors so its static state is initialised.
+        int[] colors = ThemeColors.COLORS;
+
+        registerActivityLifecycleCallbacks(new LifecycleCallbacks());
+
+        // Set here because Application.onCreate runs before any activity, and activities such as
+        // AboutActivity read this field.
+        container = StationRepository.Companion.getInstance(this);
+
+        // Configure the shared osmdroid singleton: user agent and tile-cache limits.
+        IConfigurationProvider config = Configuration.getInstance();
+        // load runs before the setters so stored preferences do not overwrite the values set
+        // below.
+        config.load(this, PreferenceManager.getDefaultSharedPreferences(this));
+        config.setUserAgentValue("FortisiElladas/3.0 (+https://fortisi.example/)");
+        // The cache may grow to 600 MiB (629145600 bytes) and is trimmed back to 500 MiB. The trim
+        // size must stay below the maximum.
+        config.setTileFileSystemCacheMaxBytes(629145600L);
+        config.setTileFileSystemCacheTrimBytes(524288000L);
+    }
+}

@@ -1,0 +1,285 @@
+package gr.evveren.fortisi.ui;
+
+import G1.x_2;
+
+import app.maps.AppState;
+
+import app.map.UiHelper;
+import app.map.VehicleActionListener;
+import app.map.PresetItemClickListener;
+import app.map.VehiclePreset;
+
+import app.charge.VehicleProfile;
+
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import b2.b_2;
+
+import c2.g_2;
+import c2.h;
+
+import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+
+import g.i;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import u2.l_2;
+
+import format.StationFormatter;
+
+/**
+ * Vehicle form built entirely in code: a preset picker, five text fields, a connector picker, and
+ * save and add buttons. It is prefilled from the stored vehicle when one exists.
+ */
+public final class VehicleActivity extends i {
+
+    public static final int defaultSentinel;
+
+    public TextInputEditText model;
+    public TextInputEditText battery;
+    public TextInputEditText ac;
+    public TextInputEditText dc;
+    public TextInputEditText consumption;
+    public x_2 connector;
+    /**
+     * The model dropdown lists these names in this same order. Reordering the list therefore
+     * changes which row maps to which preset. Every connector code used here appears in
+     * connectors.
+     */
+    public final List presets = g_2.N(new VehiclePreset[]{new VehiclePreset("GAC AION UT", 44.1, 6.6, 120.0, 13.5, "CCS2"),
+            new VehiclePreset("BYD Dolphin", 60.4, 11.0, 88.0, 15.5, "CCS2"),
+            new VehiclePreset("BYD Atto 3", 60.5, 11.0, 88.0, 17.0, "CCS2"),
+            new VehiclePreset("Tesla Model 3 RWD", 57.5, 11.0, 170.0, 14.5, "CCS2"),
+            new VehiclePreset("Tesla Model Y RWD", 57.5, 11.0, 170.0, 16.0, "CCS2"),
+            new VehiclePreset("VW ID.3 Pro", 58.0, 11.0, 120.0, 16.0, "CCS2"),
+            new VehiclePreset("VW ID.4 Pro", 77.0, 11.0, 135.0, 18.0, "CCS2"),
+            new VehiclePreset("Hyundai Kona Electric 65", 64.8, 11.0, 102.0, 15.5, "CCS2"),
+            new VehiclePreset("Hyundai Ioniq 5 77", 74.0, 11.0, 230.0, 18.0, "CCS2"),
+            new VehiclePreset("Kia EV6 77", 74.0, 11.0, 230.0, 18.0, "CCS2"),
+            new VehiclePreset("Kia Niro EV", 64.8, 11.0, 80.0, 16.0, "CCS2"),
+            new VehiclePreset("MG4 Standard", 49.0, 6.6, 117.0, 16.0, "CCS2"),
+            new VehiclePreset("Renault Megane E-Tech 60", 60.0, 22.0, 130.0, 16.0, "CCS2"),
+            new VehiclePreset("Renault Zoe R135", 52.0, 22.0, 46.0, 17.0, "CCS2"),
+            new VehiclePreset("Peugeot e-208 (51)", 48.1, 11.0, 100.0, 15.0, "CCS2"),
+            new VehiclePreset("Fiat 500e 42", 37.3, 11.0, 85.0, 14.5, "CCS2"),
+            new VehiclePreset("Skoda Enyaq 85", 77.0, 11.0, 135.0, 18.0, "CCS2"),
+            new VehiclePreset("Nissan Leaf 40", 39.0, 6.6, 46.0, 16.5, "CHADEMO"),
+            new VehiclePreset("Polestar 2 LR", 79.0, 11.0, 205.0, 18.0, "CCS2"),
+            new VehiclePreset("BMW i4 eDrive40", 81.0, 11.0, 205.0, 17.5, "CCS2")});
+    /**
+     * Raw connector codes. The dropdown shows formatted labels built from this list in the same
+     * order, so an index here is also a position in the connector adapter.
+     */
+    public final List connectors = g_2.N(new String[]{"CCS2", "CHADEMO", "T2"});
+
+    static {
+        defaultSentinel = 0;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Vertical root: the toolbar on top, and the scroll view below it taking the rest of the
+        // height.
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setFitsSystemWindows(true);
+        MaterialToolbar toolbar = new MaterialToolbar(this, null);
+        toolbar.setTitle(this.getString(2131886795));
+        toolbar.setNavigationIcon(2131230891);
+        toolbar.setNavigationContentDescription(2131886140);
+        // The same listener class serves navigation, save and add. The three uses are told apart
+        // only by the second argument (0, 1 and 2).
+        toolbar.setNavigationOnClickListener(new VehicleActionListener(this, 0));
+        root.addView(toolbar);
+        LinearLayout content = UiHelper.verticalLayout(this, 20, 8);
+        String title = this.getString(2131886789);
+        n2.g_2.d(title, "getString(...)");
+        content.addView(UiHelper.sectionTitle(this, title, 2130969792, Integer.valueOf(AppState.resolveColor(this, 2130968870, 0))));
+        String modelHint = this.getString(2131886792);
+        n2.g_2.d(modelHint, "getString(...)");
+        // Only preset names go into the dropdown, one per preset, with positions matching the
+        // presets list.
+        Iterable presetItems = this.presets;
+        ArrayList destination = new ArrayList(h.P(presetItems, 10));
+        Iterator iterator = presetItems.iterator();
+
+        while (iterator.hasNext()) {
+            VehiclePreset preset = (VehiclePreset) iterator.next();
+            destination.add(preset.name);
+        }
+
+        b_2 modelDropdown = this.createDropdown(modelHint, destination);
+        content.addView((View) modelDropdown.a);
+        ((x_2) modelDropdown.b).setOnItemClickListener(new PresetItemClickListener(this));
+        // Input type 1 is plain text. The four numeric fields allow a decimal point but not a
+        // sign, so a minus cannot be typed.
+        this.model = this.createInputField(content, 2131886791, 1);
+        this.battery = this.createInputField(content, 2131886784, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        this.ac = this.createInputField(content, 2131886783, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        this.dc = this.createInputField(content, 2131886788, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        this.consumption = this.createInputField(content, 2131886787, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        String connectorHint = this.getString(2131886238);
+        n2.g_2.d(connectorHint, "getString(...)");
+        List connectorList = this.connectors;
+        destination = new ArrayList(h.P(connectorList, 10));
+        iterator = connectorList.iterator();
+
+        while (iterator.hasNext()) {
+            Object item = iterator.next();
+            destination.add(StationFormatter.formatConnector((String) item));
+        }
+
+        // The connector dropdown keeps its picker in a field so the saved connector can be
+        // selected below. The model picker's view is not kept.
+        b_2 connectorDropdown = this.createDropdown(connectorHint, destination);
+        this.connector = (x_2) connectorDropdown.b;
+        content.addView((View) connectorDropdown.a);
+        MaterialButton saveButton = new MaterialButton(this, null);
+        saveButton.setText(this.getString(2131886793));
+        saveButton.setOnClickListener(new VehicleActionListener(this, 1));
+        MaterialButton addButton = new MaterialButton(this, null, 2130968698);
+        addButton.setText(this.getString(2131886785));
+        addButton.setOnClickListener(new VehicleActionListener(this, 2));
+        // -1 is MATCH_PARENT. 56 dp is converted to pixels and truncated, so a density of 2.75
+        // gives 154 px. The add button gets default params instead.
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-1, (int) (56.0F * this.getResources().getDisplayMetrics().density));
+        buttonParams.topMargin = (int) (16.0F * this.getResources().getDisplayMetrics().density);
+        content.addView(saveButton, buttonParams);
+        content.addView(addButton);
+        ScrollView scrollView = new ScrollView(this);
+        scrollView.addView(content);
+        // A height of 0 with weight 1 lets the scroll view fill whatever space the toolbar leaves.
+        root.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        this.setContentView(root);
+        // Fill the form from the saved vehicle, if there is one
+        VehicleProfile vehicle = AppState.loadVehicle(this);
+        // With no stored vehicle, every field stays empty.
+        if (vehicle != null) {
+            TextView field = this.model;
+            // All fields are assigned earlier in this method. If that order changes, reaching here
+            // with a null field ends in an exception, not a blank field.
+            if (field == null) {
+                n2.g_2.g("model");
+                throw null;
+            }
+
+            field.setText(vehicle.name);
+            field = this.battery;
+            if (field == null) {
+                n2.g_2.g("battery");
+                throw null;
+            }
+
+            // String.valueOf on a double always carries a fraction: 60.0 becomes "60.0" and 58.5
+            // stays "58.5".
+            String text = String.valueOf(vehicle.batteryKwh);
+            field.setText(l_2.V(text, ".0"));
+            // AC and DC power are optional. When one is missing, its field is left untouched.
+            Number power = vehicle.acKw;
+            if (power != null) {
+                double acValue = power.doubleValue();
+                field = this.ac;
+                if (field == null) {
+                    n2.g_2.g("ac");
+                    throw null;
+                }
+
+                text = String.valueOf(acValue);
+                field.setText(l_2.V(text, ".0"));
+            }
+
+            power = vehicle.dcKw;
+            if (power != null) {
+                double dcValue = power.doubleValue();
+                field = this.dc;
+                if (field == null) {
+                    n2.g_2.g("dc");
+                    throw null;
+                }
+
+                String dcText = String.valueOf(dcValue);
+                field.setText(l_2.V(dcText, ".0"));
+            }
+
+            field = this.consumption;
+            if (field == null) {
+                n2.g_2.g("consumption");
+                throw null;
+            }
+
+            text = String.valueOf(vehicle.consumption);
+            field.setText(l_2.V(text, ".0"));
+            String connectorType = vehicle.connector;
+            if (connectorType != null) {
+                // The saved value is matched against raw codes, not display labels. An unknown
+                // code leaves the dropdown unselected. The same index then picks the label from
+                // the adapter.
+                int index = this.connectors.indexOf(connectorType);
+                Integer position = (index >= 0) ? index : null;
+                if (position != null) {
+                    int selected = position.intValue();
+                    AutoCompleteTextView dropdown = this.connector;
+                    if (dropdown != null) {
+                        String label = dropdown.getAdapter().getItem(selected).toString();
+                        // Passing false sets the text without filtering, so the suggestion list
+                        // does not pop open.
+                        dropdown.setText(label, false);
+                    } else {
+                        n2.g_2.g("connector");
+                        throw null;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns the wrapping layout first and the dropdown second. Callers add .a to the form
+     * themselves and keep .b.
+     */
+    public final b_2 createDropdown(String hint, ArrayList items) {
+        TextInputLayout layout = new TextInputLayout(this, null, 2130969855);
+        layout.setHint(hint);
+        x_2 dropdown = new x_2(layout.getContext(), null);
+        // Input type 0 blocks keyboard entry, so values come only from the list.
+        dropdown.setInputType(0);
+        ArrayAdapter adapter = new ArrayAdapter(dropdown.getContext(), android.R.layout.simple_list_item_1, items);
+        dropdown.setAdapter(adapter);
+        layout.addView(dropdown);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        // The 10 dp margin is set on the layout itself because callers add it with no params of
+        // their own.
+        params.topMargin = (int) (10.0F * this.getResources().getDisplayMetrics().density);
+        layout.setLayoutParams(params);
+        return new b_2(layout, dropdown);
+    }
+
+    /**
+     * Unlike createDropdown, this adds the field to parent itself and returns only the edit text.
+     */
+    public final TextInputEditText createInputField(LinearLayout parent, int hintRes, int inputType) {
+        TextInputLayout layout = new TextInputLayout(this, null, 2130969856);
+        layout.setHint(this.getString(hintRes));
+        TextInputEditText editText = new TextInputEditText(layout.getContext(), null);
+        editText.setInputType(inputType);
+        layout.addView(editText);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        params.topMargin = (int) (10.0F * this.getResources().getDisplayMetrics().density);
+        parent.addView(layout, params);
+        return editText;
+    }
+}
