@@ -9,6 +9,9 @@ import android.view.View;
 
 import app.maps.AppState;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,11 +75,11 @@ public final class HourlyChartView extends View {
         float barWidth = slot * 0.18F;
 
         for(int i = 0; i < 24; ++i) {
-            Integer v = (Integer) c2.f_2.T(this.values, i);
+            Integer v = (Integer) CollectionsKt.getOrNull(this.values, i);
             float barLeft = slot * (float)i + barWidth / 2.0F;
             float barRight = slot * (float)(i + 1) - barWidth / 2.0F;
             // missing values are drawn as the minimum height
-            float barTop = bottomY * (1.0F - (float) android.support.v4.media.session.b_2.j(v != null ? v : 4, 4, 100) / 100.0F);
+            float barTop = bottomY * (1.0F - (float) RangesKt.coerceIn(v != null ? v : 4, 4, 100) / 100.0F);
 
             this.barRect.set(barLeft, barTop, barRight, bottomY);
 

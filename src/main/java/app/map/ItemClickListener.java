@@ -4,6 +4,8 @@ import android.view.View;
 
 import app.station.Station;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Click handler for position-based adapter actions.
  * Validates the position before delegating to the handler involved.
@@ -27,58 +29,58 @@ public final class ItemClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                int position = holder.b();
+                int position = holder.getBindingAdapterPosition();
                 // A position of -1 is ignored, so a click on such a holder reaches no handler. The
                 // same check guards every branch below.
                 if (position != -1) {
                     StationActionHandler handler = adapter.primaryListener;
                     Station station = (Station) adapter.getItem(position);
-                    n2.g_2.d(station, "access$getItem(...)");
-                    handler.handle(station);
+                    Intrinsics.checkNotNullExpressionValue(station, "access$getItem(...)");
+                    handler.invoke(station);
                     break;
                 }
                 break;
             // Same path as kind 0: both kinds call primaryListener with the item at the holder's
             // position.
             case 1:
-                int pos1 = holder.b();
+                int pos1 = holder.getBindingAdapterPosition();
                 if (pos1 != -1) {
                     StationActionHandler handler1 = adapter.primaryListener;
                     Station station1 = (Station) adapter.getItem(pos1);
-                    n2.g_2.d(station1, "access$getItem(...)");
-                    handler1.handle(station1);
+                    Intrinsics.checkNotNullExpressionValue(station1, "access$getItem(...)");
+                    handler1.invoke(station1);
                     break;
                 }
                 break;
             // The item is looked up at click time rather than captured when bound, so the current
             // adapter list decides which station is passed.
             case 2:
-                int pos2 = holder.b();
+                int pos2 = holder.getBindingAdapterPosition();
                 if (pos2 != -1) {
                     StationActionHandler handler2 = adapter.favoriteListener;
                     Station station2 = (Station) adapter.getItem(pos2);
-                    n2.g_2.d(station2, "access$getItem(...)");
-                    handler2.handle(station2);
+                    Intrinsics.checkNotNullExpressionValue(station2, "access$getItem(...)");
+                    handler2.invoke(station2);
                     break;
                 }
                 break;
             case 3:
-                int pos3 = holder.b();
+                int pos3 = holder.getBindingAdapterPosition();
                 if (pos3 != -1) {
                     StationActionHandler handler3 = adapter.mapListener;
                     Station station3 = (Station) adapter.getItem(pos3);
-                    n2.g_2.d(station3, "access$getItem(...)");
-                    handler3.handle(station3);
+                    Intrinsics.checkNotNullExpressionValue(station3, "access$getItem(...)");
+                    handler3.invoke(station3);
                     break;
                 }
                 break;
             default:
-                int pos4 = holder.b();
+                int pos4 = holder.getBindingAdapterPosition();
                 if (pos4 != -1) {
                     StationActionHandler handler4 = adapter.reportListener;
                     Station station4 = (Station) adapter.getItem(pos4);
-                    n2.g_2.d(station4, "access$getItem(...)");
-                    handler4.handle(station4);
+                    Intrinsics.checkNotNullExpressionValue(station4, "access$getItem(...)");
+                    handler4.invoke(station4);
                     break;
                 }
                 break;

@@ -7,6 +7,9 @@ import android.widget.TextView;
 
 import gr.evveren.fortisi.ui.VehicleActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 public final class PresetItemClickListener implements AdapterView.OnItemClickListener {
     public final VehicleActivity activity;
 
@@ -22,36 +25,36 @@ public final class PresetItemClickListener implements AdapterView.OnItemClickLis
         VehiclePreset vehiclePreset = (VehiclePreset) vehicleActivity.vehicleModels.get(i);
         TextView modelView = vehicleActivity.modelField;
         if (modelView == null) {
-            n2.g_2.g("model");
+            Intrinsics.throwUninitializedPropertyAccessException("model");
             throw null;
         }
         modelView.setText(vehiclePreset.name);
         TextView batteryView = vehicleActivity.batteryField;
         if (batteryView == null) {
-            n2.g_2.g("battery");
+            Intrinsics.throwUninitializedPropertyAccessException("battery");
             throw null;
         }
         // String.valueOf renders a whole double with a trailing ".0", for example 60.0 becomes
-        // "60.0", and that text is passed with ".0" to u2.l_2.V.
-        batteryView.setText(u2.l_2.V(String.valueOf(vehiclePreset.batteryKwh), ".0"));
+        // "60.0", and that text is passed with ".0" to removeSuffix.
+        batteryView.setText(StringsKt.removeSuffix(String.valueOf(vehiclePreset.batteryKwh), ".0"));
         TextView acView = vehicleActivity.acField;
         if (acView == null) {
-            n2.g_2.g("ac");
+            Intrinsics.throwUninitializedPropertyAccessException("ac");
             throw null;
         }
-        acView.setText(u2.l_2.V(String.valueOf(vehiclePreset.maxAcKw), ".0"));
+        acView.setText(StringsKt.removeSuffix(String.valueOf(vehiclePreset.maxAcKw), ".0"));
         TextView dcView = vehicleActivity.dcField;
         if (dcView == null) {
-            n2.g_2.g("dc");
+            Intrinsics.throwUninitializedPropertyAccessException("dc");
             throw null;
         }
-        dcView.setText(u2.l_2.V(String.valueOf(vehiclePreset.maxDcKw), ".0"));
+        dcView.setText(StringsKt.removeSuffix(String.valueOf(vehiclePreset.maxDcKw), ".0"));
         TextView consumptionView = vehicleActivity.consumptionField;
         if (consumptionView == null) {
-            n2.g_2.g("consumption");
+            Intrinsics.throwUninitializedPropertyAccessException("consumption");
             throw null;
         }
-        consumptionView.setText(u2.l_2.V(String.valueOf(vehiclePreset.consumptionKwh), ".0"));
+        consumptionView.setText(StringsKt.removeSuffix(String.valueOf(vehiclePreset.consumptionKwh), ".0"));
         AutoCompleteTextView connectorDropdown = vehicleActivity.connectorDropdown;
         if (connectorDropdown != null) {
             // indexOf returns -1 for a connector missing from connectorTypes, and that is passed
@@ -59,7 +62,7 @@ public final class PresetItemClickListener implements AdapterView.OnItemClickLis
             // the dropdown.
             connectorDropdown.setText(connectorDropdown.getAdapter().getItem(vehicleActivity.connectorTypes.indexOf(vehiclePreset.connector)).toString(), false);
         } else {
-            n2.g_2.g("connector");
+            Intrinsics.throwUninitializedPropertyAccessException("connector");
             throw null;
         }
     }

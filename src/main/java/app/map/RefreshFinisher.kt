@@ -1,6 +1,10 @@
 package app.map
 
+import androidx.lifecycle.lifecycleScope
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.station.refresh
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 // Finishes the swipe refresh: refreshes the station data and stops the spinner.
 private suspend fun refreshFinisher(fragment: StationListFragment, layout: SwipeRefreshLayout) {
@@ -8,3 +12,7 @@ private suspend fun refreshFinisher(fragment: StationListFragment, layout: Swipe
     // The spinner stops only after the refresh call returns.
     layout.setRefreshing(false)
 }
+
+/** The list's pull-to-refresh listener: runs [refreshFinisher] on the fragment's scope. */
+fun launchRefreshFinisher(fragment: StationListFragment, layout: SwipeRefreshLayout): Job =
+    fragment.lifecycleScope.launch { refreshFinisher(fragment, layout) }

@@ -1,20 +1,26 @@
 package app.map
 
 import android.view.View
+import androidx.lifecycle.lifecycleScope
+import app.station.ensureLoaded
+import app.station.searchStations
+import gr.evveren.fortisi.R
 import java.text.NumberFormat
 import java.util.Locale
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 /**
  * Unfiltered lists show one total; any active filter shows "shown of total". Counts use Greek
  * grouping, so 1234 prints as "1.234".
  */
-private suspend fun StationListFragment.refreshList() {
-    val repo = repo.apply { ensureLoaded() }
+private suspend fun StationListFragment.reloadList() {
+    val repo = StationListFragment.getRepository(this).apply { ensureLoaded() }
     val favoritesOnly = arguments?.getBoolean("favorites_only") ?: false
 
     val list = repo.searchStations(
         favoritesOnly = favoritesOnly,
-        center = repo.loadSortOrder(),
+        sortOrder = repo.loadSortOrder(),
     )
     adapter.submitList(list)
     // Without a snapshot, the total falls back to the size of the loaded list.
@@ -51,3 +57,6 @@ private suspend fun StationListFragment.refreshList() {
     // The swipe spinner stops after every refresh, whether or not the list is empty.
     swipeRefresh?.isRefreshing = false
 }
+
+/** Posted by [StationListFragment.refreshList]: runs [reloadList] on the fragment's scope. */
+fun StationListFragment.launchReloadList(): Job = lifecycleScope.launch { reloadList() }

@@ -2,6 +2,8 @@ package app.map;
 
 import android.view.View;
 
+import androidx.lifecycle.LifecycleOwnerKt;
+
 import app.charge.ChargingNetworks;
 import app.maps.AppState;
 import app.station.Station;
@@ -43,7 +45,7 @@ public final class StationActionClickListener implements View.OnClickListener {
             default:
                 StationDetailActivity activity = this.activity;
                 Station it2 = this.station;
-                AppState.startStationAction(activity, it2, androidx.lifecycle.N_2.d(activity));
+                AppState.startStationAction(activity, it2, LifecycleOwnerKt.getLifecycleScope(activity));
                 return;
         }
     }

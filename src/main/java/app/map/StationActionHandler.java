@@ -8,11 +8,15 @@ import app.stations.StationUtils;
 
 import gr.evveren.fortisi.ui.StationDetailActivity;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One callback type for four station actions, picked by kind: 0 opens details, 1 toggles favorite,
  * 2 shares, and any other value starts navigation.
  */
-public final class StationActionHandler implements m2.l_2 {
+public final class StationActionHandler implements Function1 {
 
     public final int kind;
     public final StationListFragment fragment;
@@ -26,29 +30,29 @@ public final class StationActionHandler implements m2.l_2 {
      * The argument must be a Station; any other type fails the cast.
      */
     @Override
-    public final Object j(Object p) {
+    public final Object invoke(Object p) {
         switch (kind) {
             case 0: {
                 Station t = (Station) p;
-                n2.g_2.e(t, "station");
+                Intrinsics.checkNotNullParameter(t, "station");
                 // The detail screen receives only the station id under "station_id", not the
                 // Station object.
-                fragment.getClass(); fragment.S(new Intent(fragment.O(), StationDetailActivity.class).putExtra("station_id", t.id)); return b2.h.a;
+                fragment.getClass(); fragment.startActivity(new Intent(fragment.requireContext(), StationDetailActivity.class).putExtra("station_id", t.id)); return Unit.INSTANCE;
             }
             case 1: {
                 Station station = (Station) p;
-                n2.g_2.e(station, "station");
-                fragment.getClass(); AppState.getRepository().toggleFavorite(station.id); return b2.h.a;
+                Intrinsics.checkNotNullParameter(station, "station");
+                fragment.getClass(); AppState.getRepository().toggleFavorite(station.id); return Unit.INSTANCE;
             }
             case 2: {
                 Station t = (Station) p;
-                n2.g_2.e(t, "station");
-                StationUtils.shareStation(fragment.N(), t); return b2.h.a;
+                Intrinsics.checkNotNullParameter(t, "station");
+                StationUtils.shareStation(fragment.requireActivity(), t); return Unit.INSTANCE;
             }
             default: {
                 Station t = (Station) p;
-                n2.g_2.e(t, "station");
-                StationUtils.navigateToStation(fragment.N(), t); return b2.h.a;
+                Intrinsics.checkNotNullParameter(t, "station");
+                StationUtils.navigateToStation(fragment.requireActivity(), t); return Unit.INSTANCE;
             }
         }
     }

@@ -2,46 +2,55 @@ package app.map;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import animation.CallbackAdapter;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
+
 import app.maps.AppState;
 import app.station.Price;
 import app.station.Station;
 import app.station.StationRepository;
-import format.StationFormatter;
+import app.format.StationFormatter;
 import gr.evveren.fortisi.R;
 import pricing.PriceFormat;
 
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import java.util.ArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.List;
 
 /**
- * The list lives in differ.f, and both the item count and getItem read from it. The four handlers
- * are the targets reached through ItemClickListener.
+ * The list lives in the ListAdapter's differ, and both the item count and getItem read from it. The
+ * four handlers are the targets reached through ItemClickListener.
  */
-public final class StationAdapter extends u0.I_2 {
-    public final u0.d_2 differ;
+public final class StationAdapter extends ListAdapter<Station, StationViewHolder> {
+    /**
+     * Rows are the same station when their ids match, and unchanged when the stations are equal.
+     */
+    public static final DiffUtil.ItemCallback<Station> DIFF = new DiffUtil.ItemCallback<Station>() {
+        @Override
+        public boolean areItemsTheSame(Station oldStation, Station newStation) {
+            return oldStation.id.equals(newStation.id);
+        }
+
+        @Override
+        public boolean areContentsTheSame(Station oldItem, Station newItem) {
+            return oldItem.equals(newItem);
+        }
+    };
     public final StationActionHandler primaryListener;
     public final StationActionHandler mapListener;
     public final StationActionHandler favoriteListener;
     public final StationActionHandler reportListener;
 
     public StationAdapter(StationActionHandler primaryListener, StationActionHandler mapListener, StationActionHandler favoriteListener, StationActionHandler reportListener) {
-        u0.D_2 listListener = new u0.D_2(this);
-        CallbackAdapter updateCallback = new CallbackAdapter(16, this);
-        // One shared background executor for list diffing, created on first use
-        synchronized (u0.b_2.a) {
-            if (u0.b_2.b == null) {
-                u0.b_2.b = Executors.newFixedThreadPool(2);
-            }
-        }
-        ExecutorService executor = u0.b_2.b;
-        differ = new u0.d_2(updateCallback, new CallbackAdapter(17, executor));
-        differ.d.add(listListener);
+        super(DIFF);
         this.primaryListener = primaryListener;
         this.mapListener = mapListener;
         this.favoriteListener = favoriteListener;
@@ -49,37 +58,31 @@ public final class StationAdapter extends u0.I_2 {
     }
 
     @Override
-    public final int a() {
-        // Reads the same list as getItem, so every position below this count is valid for it.
-        return this.differ.f.size();
-    }
-
-    @Override
-    public final void c(u0.h0_2 holder, int position) {
-        StationViewHolder h = (StationViewHolder) holder;
-        // Address and city are joined with the ", " separator after parts rejected by u2.l_2.S are
-        // dropped. If the joined text is itself rejected by S, address_unknown is shown instead.
+    public final void onBindViewHolder(StationViewHolder holder, int position) {
+        StationViewHolder h = holder;
+        // Address and city are joined with the ", " separator after blank parts are
+        // dropped. If the joined text is blank, address_unknown is shown instead.
         String[] addressParts = new String[2];
         Object item = getItem(position);
-        n2.g_2.d(item, "getItem(...)");
+        Intrinsics.checkNotNullExpressionValue(item, "getItem(...)");
         Station station = (Station) item;
-        Context context = h.a.getContext();
+        Context context = h.itemView.getContext();
         StationRepository repository = AppState.repository();
-        boolean blind = repository.isBlindMode();
+        boolean blind = repository.isStale();
         h.titleText.setText(station.name);
         addressParts[0] = station.address;
         addressParts[1] = station.city;
-        ArrayList parts = c2.e_2.Q(addressParts);
+        List parts = ArraysKt.filterNotNull(addressParts);
         ArrayList nonBlankParts = new ArrayList<>();
         for (Object part : parts) {
-            if (!u2.l_2.S((String) part)) {
+            if (!StringsKt.isBlank((String) part)) {
                 nonBlankParts.add(part);
             }
         }
-        String addressText = c2.f_2.U(nonBlankParts, ", ", null, null, null, 62);
-        if (u2.l_2.S(addressText)) {
+        String addressText = TextUtils.join(", ", nonBlankParts);
+        if (StringsKt.isBlank(addressText)) {
             String string = context.getString(R.string.address_unknown);
-            n2.g_2.d(string, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             addressText = string;
         }
         h.addressText.setText(addressText);
@@ -106,9 +109,9 @@ public final class StationAdapter extends u0.I_2 {
         } else {
             h.primaryText.setVisibility(View.GONE);
         }
-        n2.g_2.b(context);
+        Intrinsics.checkNotNull(context);
         String secondarySummary = StationFormatter.powerSummary(context, station);
-        if (u2.l_2.S(secondarySummary)) {
+        if (StringsKt.isBlank(secondarySummary)) {
             h.secondaryText.setVisibility(View.GONE);
         } else {
             h.secondaryText.setVisibility(View.VISIBLE);
@@ -116,11 +119,11 @@ public final class StationAdapter extends u0.I_2 {
         }
         String n;
         String string2;
-        // Holds up to two entries: the standards label, then the operator. Each is kept only if S
-        // does not reject it, and they are joined with " · ". An empty list hides the view.
+        // Holds up to two entries: the standards label, then the operator. Each is kept only if it
+        // is not blank, and they are joined with " · ". An empty list hides the view.
         ArrayList tags = new ArrayList();
-        String standards = StationFormatter.standardsLabel(station.standards);
-        if (!u2.l_2.S(standards)) {
+        String standards = StationFormatter.connectorNames(station.standards);
+        if (!StringsKt.isBlank(standards)) {
             n = standards;
         } else {
             n = null;
@@ -130,7 +133,7 @@ public final class StationAdapter extends u0.I_2 {
         }
         String operator = station.operator;
         if (operator != null) {
-            if (!u2.l_2.S(operator)) {
+            if (!StringsKt.isBlank(operator)) {
                 string2 = operator;
             } else {
                 string2 = null;
@@ -143,14 +146,14 @@ public final class StationAdapter extends u0.I_2 {
             h.tagsText.setVisibility(View.GONE);
         } else {
             h.tagsText.setVisibility(View.VISIBLE);
-            h.tagsText.setText(c2.f_2.U(tags, " · ", null, null, null, 62));
+            h.tagsText.setText(TextUtils.join(" · ", tags));
         }
         // One color drives the bar, the status text and its chip tint, so all three stay matched.
         // The blind flag is passed to every status formatter.
         int color = StationFormatter.statusColor(context, station, blind);
         h.colorBar.setBackgroundTintList(ColorStateList.valueOf(color));
 
-        h.statusText.setText(StationFormatter.statusLabel(context, station, blind));
+        h.statusText.setText(StationFormatter.statusText(context, station, blind));
         h.statusText.setTextColor(color);
         h.statusText.setBackgroundTintList(StationFormatter.statusTint(color));
         Price it2 = station.price;
@@ -177,17 +180,18 @@ public final class StationAdapter extends u0.I_2 {
     }
 
     @Override
-    public final u0.h0_2 d(ViewGroup parent) {
-        n2.g_2.e(parent, "parent");
+    public final StationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false because RecyclerView attaches item views itself. The parent is
         // still needed for layout params.
         View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.items_station, parent, false);
-        n2.g_2.b(inflate);
+        Intrinsics.checkNotNull(inflate);
         return new StationViewHolder(this, inflate);
     }
 
-    public final Object getItem(int position) {
-        // There is no bounds check, so position must stay below a().
-        return this.differ.f.get(position);
+    @Override
+    public final Station getItem(int position) {
+        // There is no bounds check, so position must stay below getItemCount().
+        return super.getItem(position);
     }
 }

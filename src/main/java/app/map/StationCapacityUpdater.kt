@@ -1,7 +1,7 @@
 package app.map
 
 import android.widget.TextView
-import app.charge.CarStateRepository
+import app.charge.loadCarState
 import app.charge.VehicleProfile
 import app.station.Station
 import estimate.PowerEstimator
@@ -9,10 +9,10 @@ import gr.evveren.fortisi.R
 import gr.evveren.fortisi.ui.StationDetailActivity
 
 // Shows how many minutes charging the saved car from its current level up to 80 % would take at this station.
-private suspend fun stationCapacityUpdater(station: Station, weather: VehicleProfile, activity: StationDetailActivity) {
+internal suspend fun stationCapacityUpdater(station: Station, weather: VehicleProfile, activity: StationDetailActivity) {
     // A failed load is treated like having no saved car, and nothing is shown.
     val carState = runCatching {
-        CarStateRepository.loadCarState(activity, false)
+        loadCarState(activity, false)
     }.getOrNull()
     if (carState == null) {
         return
@@ -22,7 +22,7 @@ private suspend fun stationCapacityUpdater(station: Station, weather: VehiclePro
     if (soc >= 80.0) {
         return
     }
-    val powerKw = PowerEstimator.estimatePower(station, weather).kw
+    val powerKw = PowerEstimator.estimateCharge(station, weather).powerKw
     if (powerKw != null) {
         // Usable power is taken as 85 % of the estimated station power.
         val minutes = ((80 - soc) / 100.0 * weather.batteryKwh / (powerKw * 0.85) * 60).toInt()

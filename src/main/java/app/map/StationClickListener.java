@@ -25,6 +25,6 @@ public final class StationClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         Intent intent = new Intent(context, StationDetailActivity.class).putExtra("station_id", station.id);
-        host.startIntent(intent);
+        host.startActivity(intent);
     }
 }

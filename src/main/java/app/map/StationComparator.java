@@ -2,6 +2,9 @@ package app.map;
 
 import app.station.Station;
 
+import kotlin.Pair;
+import kotlin.comparisons.ComparisonsKt;
+
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -23,25 +26,25 @@ public final class StationComparator implements Comparator {
                 // one free point order ahead of the rest.
                 Boolean secondAvailable = Boolean.valueOf(station.hasDynamic && station.availablePoints > 0);
                 Station station2 = (Station) obj;
-                return N0.f_2.o(secondAvailable, Boolean.valueOf(station2.hasDynamic && station2.availablePoints > 0));
+                return ComparisonsKt.compareValues(secondAvailable, Boolean.valueOf(station2.hasDynamic && station2.availablePoints > 0));
             case 1:
                 // pair value minus a power bonus (max power capped at 150, divided by 30)
-                b2.b_2 first = (b2.b_2) obj;
-                Station firstStation = (Station) first.a;
-                double firstValue = ((Number) first.b).doubleValue();
+                Pair first = (Pair) obj;
+                Station firstStation = (Station) first.getFirst();
+                double firstValue = ((Number) first.getSecond()).doubleValue();
                 Double firstPower = firstStation.powerMaxKw;
                 // Example: a value of 10 with 300 kW scores 10 − 150/30 = 5, and with 60 kW scores
                 // 10 − 2 = 8. A missing power counts as 0, so the score equals the value.
                 double firstScore = firstValue - (Math.min(150.0d, firstPower != null ? firstPower.doubleValue() : 0.0d) / 30.0d);
-                b2.b_2 second = (b2.b_2) obj2;
-                Station secondStation = (Station) second.a;
-                double secondValue = ((Number) second.b).doubleValue();
+                Pair second = (Pair) obj2;
+                Station secondStation = (Station) second.getFirst();
+                double secondValue = ((Number) second.getSecond()).doubleValue();
                 Double secondPower = secondStation.powerMaxKw;
-                result = N0.f_2.o(Double.valueOf(firstScore), Double.valueOf(secondValue - (Math.min(150.0d, secondPower != null ? secondPower.doubleValue() : 0.0d) / 30.0d)));
+                result = ComparisonsKt.compareValues(Double.valueOf(firstScore), Double.valueOf(secondValue - (Math.min(150.0d, secondPower != null ? secondPower.doubleValue() : 0.0d) / 30.0d)));
                 break;
             default:
                 // Arguments are swapped, so entries with longer lists order first.
-                result = N0.f_2.o(Integer.valueOf(((List) ((Map.Entry) obj2).getValue()).size()), Integer.valueOf(((List) ((Map.Entry) obj).getValue()).size()));
+                result = ComparisonsKt.compareValues(Integer.valueOf(((List) ((Map.Entry) obj2).getValue()).size()), Integer.valueOf(((List) ((Map.Entry) obj).getValue()).size()));
                 break;
         }
         return result;

@@ -12,6 +12,10 @@ import app.stations.StationUtils;
 import gr.evveren.fortisi.R;
 import gr.evveren.fortisi.ui.StationDetailActivity;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Click handler for the buttons of the station detail screen: back, favorite, navigation, sharing,
  * e-mail report, opening a maps app and opening the public charging points page.
@@ -72,11 +76,11 @@ public final class StationDetailClickListener implements View.OnClickListener {
                     // Argument order must match the placeholders in report_body_format: name, id,
                     // address, coordinates. The subject uses only the id.
                     Object[] objArr2 = new Object[4];
-                    String addressPart = c2.f_2.U(c2.e_2.Q(new String[]{station4.address, station4.city}), ", ", null, null, null, 62);
+                    String addressPart = String.join(", ", ArraysKt.filterNotNull(new String[]{station4.address, station4.city}));
                     Object[] objArr = new Object[1];
                     objArr[0] = station4.id;
                     String stationName = activity5.getString(R.string.report_subject_format, objArr);
-                    n2.g_2.d(stationName, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(stationName, "getString(...)");
                     double lat = station4.lat;
                     double lon = station4.lon;
                     objArr2[0] = station4.name;
@@ -85,7 +89,7 @@ public final class StationDetailClickListener implements View.OnClickListener {
                     // For example, lat 37.98 and lon 23.72 become "37.98, 23.72".
                     objArr2[3] = lat + ", " + lon;
                     String body = activity5.getString(R.string.report_body_format, objArr2);
-                    n2.g_2.d(body, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(body, "getString(...)");
                     Intent intent = new Intent("android.intent.action.SENDTO");
                     // SENDTO with a bare "mailto:" limits the handlers to e-mail apps. The
                     // recipient goes in EXTRA_EMAIL.
@@ -115,8 +119,8 @@ public final class StationDetailClickListener implements View.OnClickListener {
                     intents[1] = new Intent("android.intent.action.VIEW", Uri.parse("https://www.google.com/maps/search/?api=1&query=" + it.lat + ',' + it.lon));
 
                     // Try the geo: intent first, then the web map
-                    for (Object next : c2.g_2.N(intents)) {
-                        n2.g_2.d(next, "next(...)");
+                    for (Object next : CollectionsKt.listOf(intents)) {
+                        Intrinsics.checkNotNullExpressionValue(next, "next(...)");
                         Intent customIt = (Intent) next;
                         try {
                             activity7.startActivity(customIt);
@@ -131,7 +135,7 @@ public final class StationDetailClickListener implements View.OnClickListener {
             default:
                 StationDetailActivity activity6 = this.activity;
                 String str = "https://electrokinisi.yme.gov.gr/public/ChargingPoints/";
-                n2.g_2.e(activity6, "activity");
+                Intrinsics.checkNotNullParameter(activity6, "activity");
                 // A missing browser or any other launch failure shows the same short toast.
                 try {
                     activity6.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));

@@ -6,13 +6,13 @@ import android.widget.TextView
 import app.charge.ChargingApiClient
 import app.maps.AppState
 import app.station.Station
-import format.StationFormatter
+import app.format.StationFormatter
 import gr.evveren.fortisi.R
 import gr.evveren.fortisi.ui.StationDetailActivity
 import java.util.Calendar
 
 // Loads occupancy data from ChargingApiClient and renders a busy-hours summary, today's hourly chart and the best time to come.
-private suspend fun stationDetailLoader(activity: StationDetailActivity, station: Station) {
+internal suspend fun stationDetailLoader(activity: StationDetailActivity, station: Station) {
     // If the occupancy fetch fails or returns null, the section is left untouched.
     val occupancy = runCatching {
         ChargingApiClient.getOccupancy(station.id)
@@ -27,10 +27,10 @@ private suspend fun stationDetailLoader(activity: StationDetailActivity, station
     // Clearing first keeps a repeated load from stacking duplicate views.
     chartContainer.removeAllViews()
     val activityRef = activity
-    chartContainer.addView(StationDetailViews.createTextView(activityRef, activityRef.getString(R.string.section_busy_hours), R.attr.fontBoldLarge, null))
+    chartContainer.addView(UiHelper.createTextView(activityRef, activityRef.getString(R.string.section_busy_hours), R.attr.fontBoldLarge, null))
     val activityRef2 = activity
     val summary = StationFormatter.formatOccupancy(activityRef2, occupancy) ?: activityRef2.getString(R.string.busy_hours_placeholder)
-    chartContainer.addView(StationDetailViews.createTextView(activity, summary, R.attr.fontMonoSmall, null))
+    chartContainer.addView(UiHelper.createTextView(activity, summary, R.attr.fontMonoSmall, null))
     // Slots hold 7 days of 24 hours, starting on Monday.
     val todayRow = (Calendar.getInstance().get(7) + 5) % 7
     val slots = occupancy.slots
@@ -46,9 +46,9 @@ private suspend fun stationDetailLoader(activity: StationDetailActivity, station
         if (hasData) {
             val hourlyChart = HourlyChartView(activity)
             val values = slots.subList(dayStart, dayEnd)
-            hourlyChart.dayValues = values
+            hourlyChart.values = values
             // Field 11 is HOUR_OF_DAY, from 0 to 23.
-            hourlyChart.currentHour = Calendar.getInstance().get(11)
+            hourlyChart.selectedIndex = Calendar.getInstance().get(11)
             val busyIndices = values.withIndex().filter { hour ->
                 val value = hour.value
                 (value ?: 0) >= 75

@@ -12,18 +12,23 @@ import androidx.lifecycle.lifecycleScope
 import app.charge.BoolParser
 import app.charge.ChargingNetworks
 import app.charge.TimestampFormat
+import app.format.StationFormatter
+import app.format.TextFormatter
+import app.maps.AppState
+import app.station.ensureLoaded
+import estimate.PowerEstimator
 import com.google.android.material.button.MaterialButton
-import gr.evveren.fortisi.FortisiApp
 import gr.evveren.fortisi.R
 import gr.evveren.fortisi.ui.StationDetailActivity
 import java.util.Locale
 import kotlin.math.roundToInt
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 internal suspend fun StationDetailActivity.loadStationDetail(stationId: String) {
-        (application as FortisiApp).container.repository.ensureLoaded()
+        AppState.repository().ensureLoaded()
         this@loadStationDetail.station =
-            (application as FortisiApp).container.repository.findStation(stationId)
+            AppState.repository().findStation(stationId)
                 ?: run {
                     Toast.makeText(
                         this,
@@ -51,15 +56,15 @@ internal suspend fun StationDetailActivity.loadStationDetail(stationId: String) 
             
             sharedPref.edit().putString(KEY_RECENT, cappedList.joinToString("\n")).apply()
         }
-        val isStale = (application as FortisiApp).container.repository.isStale()
+        val isStale = AppState.repository().isStale()
         nameView.text = station.name
         addressView.text = listOfNotNull(station.city, station.region, station.postalCode)
             .joinToString(", ")
             .ifBlank { getString(R.string.s_unknown_address) }
-        statusView.text = statusText(this, station, isStale)
-        val statusTint = statusColor(this, station, isStale)
+        statusView.text = StationFormatter.statusText(this, station, isStale)
+        val statusTint = StationFormatter.statusColor(this, station, isStale)
         statusView.setTextColor(statusTint)
-        statusView.backgroundTintList = tintFor(statusTint)
+        statusView.backgroundTintList = StationFormatter.statusTint(statusTint)
         updateFavoriteButton()
 
         // ── Content container (connectors, actions, estimate) ─────────────────────
@@ -115,7 +120,7 @@ internal suspend fun StationDetailActivity.loadStationDetail(stationId: String) 
                         if (maxPower != null) {
                                 val powerVal = maxPower.takeIf { it > 0 }
                                 val powerStr = powerVal?.let { if (it >= 10.0) "${it.toInt()}" + "" else "".format(Locale.US, it) } ?: ""
-                                cardContent.addView(UiHelper.createTextView(this, powerStr, R.attr.fortisiTextStylePrice, UiHelper.resolveColor(this, R.attr.fortisiColorPrice, 0)))
+                                cardContent.addView(UiHelper.createTextView(this, powerStr, R.attr.fortisiTextStylePrice, AppState.resolveColor(this, R.attr.fortisiColorPrice, 0)))
                         }
                         
                         cardContent.contentDescription = StationFormatter.connectorLabel(std) +
@@ -136,11 +141,11 @@ internal suspend fun StationDetailActivity.loadStationDetail(stationId: String) 
         // ── Action Buttons ──────────────────────────────────────────
         val actionLayout = LinearLayout(this)
         val openApp = MaterialButton(this, null, R.attr.materialButtonStyle).apply {
-            val specific = ChargingNetworks.findNetworkPackage(station.network)
+            val specific = ChargingNetworks.findNetworkPackage(station.operator)
             val installed = specific != null && ChargingNetworks.isAppInstalled(this@loadStationDetail, specific)
             text = if (installed) {
                 // First two words of the network name
-                val nid = station.network?.split(*charArrayOf())?.take(2)?.joinToString(" ")
+                val nid = station.operator?.split(*charArrayOf())?.take(2)?.joinToString(" ")
                 getString(R.string.btn_open_provider_app, nid ?: "")
             } else getString(R.string.btn_open_app)
             setIconResource(R.drawable.ic_mobile)
@@ -148,7 +153,7 @@ internal suspend fun StationDetailActivity.loadStationDetail(stationId: String) 
         }
         actionLayout.addView(openApp, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
 
-        if (station.hasDynamic && station.availablePoints == 0 && !(application as FortisiApp).container.repository.isStale()) {
+        if (station.hasDynamic && station.availablePoints == 0 && !AppState.repository().isStale()) {
             val forecast = MaterialButton(this, null, R.attr.materialButtonOutlinedStyle).apply {
                 text = getString(R.string.forecast_action)
                 setIconResource(R.drawable.ic_clock)
@@ -165,16 +170,16 @@ internal suspend fun StationDetailActivity.loadStationDetail(stationId: String) 
 
                 recCard.addView(UiHelper.createTextView(this, getString(R.string.your_vehicle), R.attr.fortisiTextStyleTitle, null))
 
-                val localVehicle = (application as FortisiApp).container.repository.vehicle(this)
+                val localVehicle = AppState.vehicleProfile(this)
                 if (localVehicle == null) {
                     recCard.addView(UiHelper.createTextView(this, getString(R.string.select_vehicle_to_see_details), R.attr.fortisiTextStyleCaption, null))
                     val selectVehBtn = MaterialButton(this, null, R.attr.borderlessButtonStyle).apply {
                         text = getString(R.string.action_select_vehicle)
-                        setOnClickListener(ActionClickListener(this@loadStationDetail, 4, this@loadStationDetail))
+                        setOnClickListener(ActionClickListener2(this@loadStationDetail, 4, this@loadStationDetail))
                     }
                     recCard.addView(selectVehBtn)
                 } else {
-                    val offlineEstimate = CoroutineUtils.estimateCharge(station, localVehicle)
+                    val offlineEstimate = PowerEstimator.estimateCharge(station, localVehicle)
                     val lines = mutableListOf<String>()
 
                     if (offlineEstimate.powerKw != null) {
@@ -217,7 +222,7 @@ internal suspend fun StationDetailActivity.loadStationDetail(stationId: String) 
                                     this,
                                     dayPeak,
                                     R.attr.fortisiTextStyleFaint,
-                                    UiHelper.resolveColor(this, R.attr.fortisiColorPrice, 0)
+                                    AppState.resolveColor(this, R.attr.fortisiColorPrice, 0)
                             )
                     )
 
@@ -236,7 +241,7 @@ internal suspend fun StationDetailActivity.loadStationDetail(stationId: String) 
                     cloudEst.id = R.id.detailCloudEstimate
                     cloudEst.visibility = View.GONE
                     recCard.addView(cloudEst)
-                    recCard.addView(UiHelper.createTextView(this, getString(R.string.ui_estimate_disclaimer), R.attr.fortisiTextStylePrice, UiHelper.resolveColor(this, R.attr.fortisiColorPrice, 0)))
+                    recCard.addView(UiHelper.createTextView(this, getString(R.string.ui_estimate_disclaimer), R.attr.fortisiTextStylePrice, AppState.resolveColor(this, R.attr.fortisiColorPrice, 0)))
                 }
 
                 val recWrapper = UiHelper.wrapInCard(this, recCard, null).apply {
@@ -293,7 +298,7 @@ internal suspend fun StationDetailActivity.loadStationDetail(stationId: String) 
         if (extraChargesList.isNotEmpty()) {
             addInfoRow(getString(R.string.extra_charges), extraChargesList.joinToString(""))
         }
-        addInfoRow(getString(R.string.status), station.network ?: getString(R.string.station_status_unknown))
+        addInfoRow(getString(R.string.status), station.operator ?: getString(R.string.station_status_unknown))
         station.operator?.let { addInfoRow(getString(R.string.operator), it) }
         station.suboperator?.let { addInfoRow(getString(R.string.suboperator), it) }
         addInfoRow(getString(R.string.region), station.region ?: getString(R.string.region_unknown))
@@ -348,7 +353,7 @@ internal suspend fun StationDetailActivity.loadStationDetail(stationId: String) 
         station.priceSource?.let {
             addInfoRow(getString(R.string.price_source_label), if (it == "") getString(R.string.price_source_unknown) else it)
         }
-        TimestampFormat.format(station.priceUpdated)?.let {
+        TimestampFormat.formatTimestamp(station.priceUpdated)?.let {
             addInfoRow(getString(R.string.price_updated_label), it)
         }
 
@@ -364,10 +369,10 @@ internal suspend fun StationDetailActivity.loadStationDetail(stationId: String) 
             if (ptLabel != null) addInfoRow(getString(R.string.parking_type_label), ptLabel)
         }
         station.directions?.let { addInfoRow(getString(R.string.directions), it) }
-        addInfoRow(getString(R.string.last_updated), TimestampFormat.format(station.updated) ?: getString(R.string.s_unknown))
+        addInfoRow(getString(R.string.last_updated), TimestampFormat.formatTimestamp(station.updated) ?: getString(R.string.s_unknown))
         addInfoRow(getString(R.string.location), "".format(Locale.GERMANY, station.lat, station.lon))
 
-        val labelPrice = (application as FortisiApp).container.repository.priceOf(station)?.let { price ->
+        val labelPrice = AppState.repository().priceFor(station)?.let { price ->
                 val priceText = if (price < 1.0) "${(price * 1000).roundToInt()}" + ""
                         else "".format(Locale.GERMANY, price).replace(',', ',')
                 getString(R.string.detail_price_per_kwh, priceText)
@@ -406,14 +411,18 @@ internal suspend fun StationDetailActivity.loadStationDetail(stationId: String) 
 
         // ── Follow-up load for stations with dynamic data ──
         if (station.hasDynamic) {
-                lifecycleScope.launch { loadStationCloudEnrichment(station) }
+                lifecycleScope.launch { stationDetailLoader(this@loadStationDetail, station) }
         }
 
         // ── Charge-capacity estimate refresh ────────────────────────
         // Runs only when a vehicle is selected and a code is stored.
-        val selectedVehicle = (application as FortisiApp).container.repository.vehicle(this)
+        val selectedVehicle = AppState.vehicleProfile(this)
         if (selectedVehicle != null) {
             val code = getSharedPreferences("fortisi_car", MODE_PRIVATE).getString("code", null)
-            if (!code.isNullOrBlank()) lifecycleScope.launch { refreshCapacityEstimate(station, selectedVehicle) }
+            if (!code.isNullOrBlank()) lifecycleScope.launch { stationCapacityUpdater(station, selectedVehicle, this@loadStationDetail) }
         }
     }
+
+/** Started by StationDetailActivity.onCreate once its views are bound. */
+fun StationDetailActivity.launchStationDetail(stationId: String): Job =
+        lifecycleScope.launch { loadStationDetail(stationId) }

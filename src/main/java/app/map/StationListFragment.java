@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -15,12 +16,12 @@ import app.maps.AppState;
 import app.station.Listener;
 import app.station.StationRepository;
 
-import gr.evveren.fortisi.FortisiApp;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Station list screen. It listens to the repository and redraws on each update.
  */
-public final class StationListFragment extends m0.s_2 implements Listener {
+public final class StationListFragment extends Fragment implements Listener {
 
     /**
      * Kinds 0 to 3 of StationActionHandler: open details, toggle favorite, share, navigate.
@@ -36,44 +37,40 @@ public final class StationListFragment extends m0.s_2 implements Listener {
 
     public static final StationRepository getRepository(StationListFragment fragment) {
         fragment.getClass();
-        StationRepository repository = FortisiApp.container;
-        return AppState.getRepository();
+        return AppState.repository();
     }
 
     @Override
-    public final void H() {
-        C = true;
-        StationRepository repository = FortisiApp.container;
-        AppState.getRepository().addListener(this);
+    public final void onStart() {
+        super.onStart();
+        AppState.repository().addListener(this);
     }
 
     /**
-     * Undoes H: this fragment stops receiving repository updates.
+     * Undoes onStart: this fragment stops receiving repository updates.
      */
     @Override
-    public final void I() {
-        StationRepository repository = FortisiApp.container;
-        AppState.getRepository().listeners.remove(this);
-        C = true;
+    public final void onStop() {
+        AppState.repository().listeners.remove(this);
+        super.onStop();
     }
 
     @Override
-    public final void J(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
 
-        n2.g_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         StationListFragment fragment = this;
 
         View findViewById = view.findViewById(2131296750); // R.id.rvStations
         RecyclerView rv = (RecyclerView) findViewById;
-        fragment.O();
-        rv.setLayoutManager(new LinearLayoutManager(1));
+        rv.setLayoutManager(new LinearLayoutManager(fragment.requireContext()));
         rv.setAdapter(fragment.adapter);
         // The list's own size may change with its content.
         rv.setHasFixedSize(false);
 
         View findViewById2 = view.findViewById(2131296835); // R.id.swipeRefresh
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) findViewById2;
-        refresh.setOnRefreshListener(new MarkerClickHandler(fragment, refresh));
+        refresh.setOnRefreshListener(() -> RefreshFinisherKt.launchRefreshFinisher(fragment, refresh));
         fragment.swipeRefresh = refresh;
 
         fragment.emptyLayout = (LinearLayout) view.findViewById(2131296509); // R.id.emptyLayout
@@ -89,16 +86,16 @@ public final class StationListFragment extends m0.s_2 implements Listener {
      * calls from repository callbacks run later on the UI thread.
      */
     public final void refreshList() {
-        View view = E;
+        View view = getView();
         if (view == null) return;
-        view.post(new C1.h(10, this));
+        view.post(() -> RefreshListUiKt.launchReloadList(this));
     }
 
     @Override
-    public final View z(LayoutInflater inflater, ViewGroup container) {
-        n2.g_2.e(inflater, "inflater");
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View inflate = inflater.inflate(2131492917, container, false);
-        n2.g_2.d(inflate, "inflate(...)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
         return inflate;
     }
 

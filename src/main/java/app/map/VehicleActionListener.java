@@ -6,8 +6,14 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Toast;
 
+import androidx.appcompat.widget.AppCompatEditText;
+
 import gr.evveren.fortisi.R;
 import gr.evveren.fortisi.ui.VehicleActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 import java.util.Iterator;
 
@@ -33,34 +39,34 @@ public final class VehicleActionListener implements View.OnClickListener {
                 return;
             case 1:
                 VehicleActivity vehicleActivity = this.activity;
-                m.y_2 batteryField = vehicleActivity.batteryField;
+                AppCompatEditText batteryField = vehicleActivity.batteryField;
                 if (batteryField != null) {
                     Editable batteryText = batteryField.getText();
                     String str = null;
-                    Double battery = A.a_2.G(batteryText != null ? batteryText.toString() : null);
-                    m.y_2 acField = vehicleActivity.acField;
+                    Double battery = StringsKt.toDoubleOrNull(batteryText != null ? batteryText.toString() : null);
+                    AppCompatEditText acField = vehicleActivity.acField;
                     if (acField != null) {
                         Editable acText = acField.getText();
-                        Double maxAc = A.a_2.G(acText != null ? acText.toString() : null);
-                        m.y_2 dcField = vehicleActivity.dcField;
+                        Double maxAc = StringsKt.toDoubleOrNull(acText != null ? acText.toString() : null);
+                        AppCompatEditText dcField = vehicleActivity.dcField;
                         if (dcField != null) {
                             Editable dcText = dcField.getText();
-                            Double maxDc = A.a_2.G(dcText != null ? dcText.toString() : null);
-                            m.y_2 consumptionField = vehicleActivity.consumptionField;
+                            Double maxDc = StringsKt.toDoubleOrNull(dcText != null ? dcText.toString() : null);
+                            AppCompatEditText consumptionField = vehicleActivity.consumptionField;
                             if (consumptionField != null) {
                                 Editable consumptionText = consumptionField.getText();
-                                Double consumptionValue = A.a_2.G(consumptionText != null ? consumptionText.toString() : null);
+                                Double consumptionValue = StringsKt.toDoubleOrNull(consumptionText != null ? consumptionText.toString() : null);
                                 // A null consumption value falls back to 18.0, which is inside the
                                 // 8 to 40 range checked below, so this field alone never blocks
                                 // saving.
                                 double consumption = consumptionValue != null ? consumptionValue.doubleValue() : 18.0d;
                                 AutoCompleteTextView connectorDropdown = vehicleActivity.connectorDropdown;
                                 if (connectorDropdown != null) {
-                                    Iterator it = android.support.v4.media.session.b_2.R(0, connectorDropdown.getAdapter().getCount()).iterator();
+                                    Iterator it = RangesKt.until(0, connectorDropdown.getAdapter().getCount()).iterator();
                                     // find the adapter position of the connector currently shown in the dropdown
                                     while (true) {
-                                        r2.b_2 rangeIterator = (r2.b_2) it;
-                                        if (!rangeIterator.c) {
+                                        Iterator rangeIterator = it;
+                                        if (!rangeIterator.hasNext()) {
                                             // No position matched, so connectorIndex stays null
                                             // and a null connector is written on save.
                                             index = null;
@@ -70,24 +76,24 @@ public final class VehicleActionListener implements View.OnClickListener {
                                         int position = ((Number) index).intValue();
                                         AutoCompleteTextView dropdown = vehicleActivity.connectorDropdown;
                                         if (dropdown == null) {
-                                            n2.g_2.g("connector");
+                                            Intrinsics.throwUninitializedPropertyAccessException("connector");
                                             throw null;
                                         }
                                         String item = dropdown.getAdapter().getItem(position).toString();
                                         AutoCompleteTextView currentDropdown = vehicleActivity.connectorDropdown;
                                         if (currentDropdown == null) {
-                                            n2.g_2.g("connector");
+                                            Intrinsics.throwUninitializedPropertyAccessException("connector");
                                             throw null;
                                         }
                                         // The loop stops at the first position for which this
                                         // check holds, so repeated labels resolve to the earliest
                                         // position.
-                                        if (n2.g_2.a(item, currentDropdown.getText().toString())) {
+                                        if (Intrinsics.areEqual(item, currentDropdown.getText().toString())) {
                                             break;
                                         }
                                     }
                                     Integer connectorIndex = (Integer) index;
-                                    m.y_2 modelField = vehicleActivity.modelField;
+                                    AppCompatEditText modelField = vehicleActivity.modelField;
                                     if (modelField != null) {
                                         Editable modelText = modelField.getText();
                                         if (modelText != null) {
@@ -95,14 +101,14 @@ public final class VehicleActionListener implements View.OnClickListener {
                                         }
                                         // A null model text is turned into "" before the call, so
                                         // model is never null when stored.
-                                        String model = u2.l_2.d0(str != null ? str : "").toString();
+                                        String model = StringsKt.trim((CharSequence) (str != null ? str : "")).toString();
                                         // A missing battery value becomes 0.0, which fails the
                                         // battery > 0 check, so a battery value is required.
                                         double batteryKwh = battery != null ? battery.doubleValue() : 0.0d;
                                         // Adapter positions must line up with connectorTypes
                                         // indices, or the wrong connector is saved.
                                         String connector = connectorIndex != null ? (String) vehicleActivity.connectorTypes.get(connectorIndex.intValue()) : null;
-                                        n2.g_2.e(model, "model");
+                                        Intrinsics.checkNotNullParameter(model, "model");
                                         // Save rules: battery in (0, 250], at least one of AC or
                                         // DC above 0 (a missing one counts as 0), and consumption
                                         // in [8, 40]. Example: battery 60, AC 11, DC empty,
@@ -130,26 +136,26 @@ public final class VehicleActionListener implements View.OnClickListener {
                                         Toast.makeText(vehicleActivity, R.string.vehicle_invalid, 1).show();
                                         return;
                                     }
-                                    n2.g_2.g("model");
+                                    Intrinsics.throwUninitializedPropertyAccessException("model");
                                     throw null;
                                 }
-                                n2.g_2.g("connector");
+                                Intrinsics.throwUninitializedPropertyAccessException("connector");
                                 throw null;
                             }
-                            n2.g_2.g("consumption");
+                            Intrinsics.throwUninitializedPropertyAccessException("consumption");
                             throw null;
                         }
-                        n2.g_2.g("dc");
+                        Intrinsics.throwUninitializedPropertyAccessException("dc");
                         throw null;
                     }
-                    n2.g_2.g("ac");
+                    Intrinsics.throwUninitializedPropertyAccessException("ac");
                     throw null;
                 }
-                n2.g_2.g("battery");
+                Intrinsics.throwUninitializedPropertyAccessException("battery");
                 throw null;
             default:
                 VehicleActivity vehicleActivity2 = this.activity;
-                n2.g_2.e(vehicleActivity2, "context");
+                Intrinsics.checkNotNullParameter(vehicleActivity2, "context");
                 // clear() removes every key in this file, not only the six written on save.
                 vehicleActivity2.getSharedPreferences("fortisi_vehicle", 0).edit().clear().apply();
                 Toast.makeText(vehicleActivity2, R.string.vehicle_cleared, 0).show();

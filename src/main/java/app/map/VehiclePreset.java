@@ -1,5 +1,7 @@
 package app.map;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class VehiclePreset {
     public final String name;
     public final double batteryKwh;
@@ -11,7 +13,7 @@ public final class VehiclePreset {
     public VehiclePreset(String name, double batteryKwh, double maxAcKw, double maxDcKw, double consumptionKwh, String connector) {
         // Only connector is checked here, but hashCode calls name.hashCode(), so name must be
         // non-null as well.
-        n2.g_2.e(connector, "connector");
+        Intrinsics.checkNotNullParameter(connector, "connector");
         this.name = name;
         this.batteryKwh = batteryKwh;
         this.maxAcKw = maxAcKw;
@@ -30,14 +32,14 @@ public final class VehiclePreset {
         }
         VehiclePreset vehiclePreset = (VehiclePreset) obj;
         // Double.compare treats NaN as equal to itself and 0.0 as different from -0.0, unlike ==.
-        return n2.g_2.a(this.name, vehiclePreset.name) && Double.compare(this.batteryKwh, vehiclePreset.batteryKwh) == 0 && Double.compare(this.maxAcKw, vehiclePreset.maxAcKw) == 0 && Double.compare(this.maxDcKw, vehiclePreset.maxDcKw) == 0 && Double.compare(this.consumptionKwh, vehiclePreset.consumptionKwh) == 0 && n2.g_2.a(this.connector, vehiclePreset.connector);
+        return Intrinsics.areEqual(this.name, vehiclePreset.name) && Double.compare(this.batteryKwh, vehiclePreset.batteryKwh) == 0 && Double.compare(this.maxAcKw, vehiclePreset.maxAcKw) == 0 && Double.compare(this.maxDcKw, vehiclePreset.maxDcKw) == 0 && Double.compare(this.consumptionKwh, vehiclePreset.consumptionKwh) == 0 && Intrinsics.areEqual(this.connector, vehiclePreset.connector);
     }
 
     @Override
     public final int hashCode() {
         // Fields are folded with multiplier 31 in declaration order. Any field added to equals
         // must be added here too, or equal presets may hash differently.
-        return this.connector.hashCode() + F0.j_2.d(this.consumptionKwh, F0.j_2.d(this.maxDcKw, F0.j_2.d(this.maxAcKw, F0.j_2.d(this.batteryKwh, this.name.hashCode() * 31, 31), 31), 31), 31);
+        return this.connector.hashCode() + (Double.hashCode(this.consumptionKwh) + (Double.hashCode(this.maxDcKw) + (Double.hashCode(this.maxAcKw) + (Double.hashCode(this.batteryKwh) + this.name.hashCode() * 31) * 31) * 31) * 31) * 31;
     }
 
     @Override
@@ -53,6 +55,6 @@ public final class VehiclePreset {
         sb.append(", cons=");
         sb.append(this.consumptionKwh);
         sb.append(", connector=");
-        return F0.j_2.n(sb, this.connector, ")");
+        return sb.append(this.connector).append(")").toString();
     }
 }

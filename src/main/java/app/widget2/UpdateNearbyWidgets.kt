@@ -4,6 +4,9 @@ import android.appwidget.AppWidgetManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import app.widget.StationWidgetUpdater
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 suspend fun updateNearbyWidgets(
     context: Context,
@@ -13,10 +16,19 @@ suspend fun updateNearbyWidgets(
 ) {
     try {
         // Built once and shared by every widget id.
-        val views = StationWidgetUpdater.buildRemoteViews(context.applicationContext)
+        val views = StationWidgetUpdater.updateWidget(context.applicationContext)
         ids.forEach { id -> manager.updateAppWidget(id, views) }
     } finally {
         // Runs even if building throws, so the pending broadcast is always finished.
         pending.finish()
     }
 }
+
+/** NearbyWidget.onUpdate's work: runs [updateNearbyWidgets] on the widget's scope. */
+fun launchUpdateNearbyWidgets(
+    scope: CoroutineScope,
+    context: Context,
+    ids: IntArray,
+    pending: BroadcastReceiver.PendingResult,
+    manager: AppWidgetManager,
+): Job = scope.launch { updateNearbyWidgets(context, ids, pending, manager) }

@@ -5,6 +5,8 @@ import androidx.lifecycle.Lifecycle
 import app.maps.AppState
 import app.station.Station
 import app.station.StationRepository
+import app.station.ensureLoaded
+import app.station.refresh
 
 /** Coroutine που τρέχει την ανανέωση δεδομένων του {@link StationState} στο background. */
 class ScreenRefreshCoroutine(
@@ -21,8 +23,8 @@ class ScreenRefreshCoroutine(
                 }
                 // The repository's location takes priority, and AppState is the fallback. When
                 // neither has one, the list stays empty.
-                val location = repository.location ?: AppState.getLocation(carContext)
-                val profile = AppState.getVehicleProfile(carContext)
+                val location = repository.location ?: AppState.currentCoordinate(carContext)
+                val profile = AppState.vehicleProfile(carContext)
                 // With no vehicle profile, compatibility is judged against CCS2.
                 val connectorType = profile?.connector ?: "CCS2"
                 var stations: List<Station> = emptyList()
@@ -38,8 +40,8 @@ class ScreenRefreshCoroutine(
                                                 // visibility filter, and the filter keeps the
                                                 // nearest-first order.
                                                 it.distanceMetersTo(
-                                                        location.latitude,
-                                                        location.longitude
+                                                        location.first,
+                                                        location.second
                                                 )
                                         }
                                         .map { it.localizedForDisplay() }

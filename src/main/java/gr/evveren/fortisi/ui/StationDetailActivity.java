@@ -2,7 +2,7 @@ package gr.evveren.fortisi.ui;
 
 import app.maps.AppState;
 import app.map.StationDetailClickListener;
-import app.map.StationDetailLoader2;
+import app.map.StationDetailLoader2Kt;
 import app.station.Station;
 
 import android.os.Bundle;
@@ -12,27 +12,25 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.N_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 
-import g.i;
-
 import gr.evveren.fortisi.R;
 
-import u2.l_2;
-
-import v2.s_2;
+import kotlin.text.StringsKt;
 
 /**
  * Shows one station, identified by the "station_id" intent extra.
  */
-public final class StationDetailActivity extends i {
+public final class StationDetailActivity extends AppCompatActivity {
 
     public static final int STABLE = 0;
 
-    public TextView nameText;
+    public TextView nameView;
+    public TextView addressView;
+    public TextView statusView;
     public TextView openingHoursText;
     public TextView priceText;
     public ImageButton favoriteButton;
@@ -41,6 +39,13 @@ public final class StationDetailActivity extends i {
     public TextView photosTitle;
     public TextView photosText;
     public TextView attribution;
+    /**
+     * Created by the loader on its first run and reused after that.
+     */
+    public LinearLayout connectorsContainer;
+    public TextView pointsTitle;
+    public LinearLayout evseContainer;
+    public View priceNotice;
     public MaterialButton navigateButton;
     public MaterialButton shareButton;
     public MaterialButton reportButton;
@@ -61,7 +66,9 @@ public final class StationDetailActivity extends i {
         MaterialToolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new StationDetailClickListener(this, 0));
 
-        nameText = findViewById(R.id.detailName);
+        nameView = findViewById(R.id.detailName);
+        addressView = findViewById(R.id.detailAddress);
+        statusView = findViewById(R.id.detailStatus);
         openingHoursText = findViewById(R.id.detailOpeningHours);
         priceText = findViewById(R.id.detailPrice);
         favoriteButton = findViewById(R.id.favoriteButton);
@@ -70,15 +77,18 @@ public final class StationDetailActivity extends i {
         photosTitle = findViewById(R.id.photosTitle);
         photosText = findViewById(R.id.photosText);
         attribution = findViewById(R.id.attribution);
+        pointsTitle = findViewById(R.id.pointsTitle);
+        evseContainer = findViewById(R.id.evseContainer);
+        priceNotice = findViewById(R.id.priceNotice);
         navigateButton = findViewById(R.id.navigateButton);
         shareButton = findViewById(R.id.shareButton);
         reportButton = findViewById(R.id.reportButton);
         openMapButton = findViewById(R.id.openMapButton);
 
         String stationId = getIntent().getStringExtra("station_id");
-        // A missing id, or one for which l_2.S returns true, closes the screen before any listener
+        // A missing id, or a blank one, closes the screen before any listener
         // is attached or loading starts.
-        if (stationId == null || l_2.S(stationId)) {
+        if (stationId == null || StringsKt.isBlank(stationId)) {
             finish();
             return;
         }
@@ -93,8 +103,7 @@ public final class StationDetailActivity extends i {
         attribution.setOnClickListener(new StationDetailClickListener(this, 6));
 
         // Started last, after every view field has been assigned.
-        s_2.h(N_2.d(this), null,
-                new StationDetailLoader2(this, stationId, null), 3);
+        StationDetailLoader2Kt.launchStationDetail(this, stationId);
     }
 
     public final void addInfoRow(String label, String value) {
@@ -111,10 +120,10 @@ public final class StationDetailActivity extends i {
         if (current != null) {
             // The icon and the content description both depend on whether the station id is among
             // the favorites, so they always change together.
-            favoriteButton.setImageResource(AppState.repository().favoriteIds().contains(current.id)
+            favoriteButton.setImageResource(AppState.repository().getFavorites().contains(current.id)
                     ? R.drawable.fluent_star_24_filled : R.drawable.fluent_star_24_regular);
             favoriteButton.setContentDescription(getString(
-                    AppState.repository().favoriteIds().contains(current.id)
+                    AppState.repository().getFavorites().contains(current.id)
                             ? R.string.place_detail_unfavorite : R.string.place_detail_favorite));
         }
     }

@@ -1,7 +1,5 @@
 package gr.evveren.fortisi.ui;
 
-import G1.x_2;
-
 import app.maps.AppState;
 
 import app.map.UiHelper;
@@ -20,46 +18,45 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b2.b_2;
-
-import c2.g_2;
-import c2.h;
-
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 import com.google.android.material.textfield.TextInputLayout;
 
-import g.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import u2.l_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import format.StationFormatter;
+import app.format.StationFormatter;
 
 /**
  * Vehicle form built entirely in code: a preset picker, five text fields, a connector picker, and
  * save and add buttons. It is prefilled from the stored vehicle when one exists.
  */
-public final class VehicleActivity extends i {
+public final class VehicleActivity extends AppCompatActivity {
 
     public static final int defaultSentinel;
 
-    public TextInputEditText model;
-    public TextInputEditText battery;
-    public TextInputEditText ac;
-    public TextInputEditText dc;
-    public TextInputEditText consumption;
-    public x_2 connector;
+    public TextInputEditText modelField;
+    public TextInputEditText batteryField;
+    public TextInputEditText acField;
+    public TextInputEditText dcField;
+    public TextInputEditText consumptionField;
+    public MaterialAutoCompleteTextView connectorDropdown;
     /**
      * The model dropdown lists these names in this same order. Reordering the list therefore
      * changes which row maps to which preset. Every connector code used here appears in
      * connectors.
      */
-    public final List presets = g_2.N(new VehiclePreset[]{new VehiclePreset("GAC AION UT", 44.1, 6.6, 120.0, 13.5, "CCS2"),
+    public final List vehicleModels = CollectionsKt.listOf(new VehiclePreset[]{new VehiclePreset("GAC AION UT", 44.1, 6.6, 120.0, 13.5, "CCS2"),
             new VehiclePreset("BYD Dolphin", 60.4, 11.0, 88.0, 15.5, "CCS2"),
             new VehiclePreset("BYD Atto 3", 60.5, 11.0, 88.0, 17.0, "CCS2"),
             new VehiclePreset("Tesla Model 3 RWD", 57.5, 11.0, 170.0, 14.5, "CCS2"),
@@ -83,7 +80,7 @@ public final class VehicleActivity extends i {
      * Raw connector codes. The dropdown shows formatted labels built from this list in the same
      * order, so an index here is also a position in the connector adapter.
      */
-    public final List connectors = g_2.N(new String[]{"CCS2", "CHADEMO", "T2"});
+    public final List connectorTypes = CollectionsKt.listOf(new String[]{"CCS2", "CHADEMO", "T2"});
 
     static {
         defaultSentinel = 0;
@@ -105,16 +102,16 @@ public final class VehicleActivity extends i {
         // only by the second argument (0, 1 and 2).
         toolbar.setNavigationOnClickListener(new VehicleActionListener(this, 0));
         root.addView(toolbar);
-        LinearLayout content = UiHelper.verticalLayout(this, 20, 8);
+        LinearLayout content = UiHelper.createVerticalLayout(this, 20, 8);
         String title = this.getString(2131886789);
-        n2.g_2.d(title, "getString(...)");
-        content.addView(UiHelper.sectionTitle(this, title, 2130969792, Integer.valueOf(AppState.resolveColor(this, 2130968870, 0))));
+        Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
+        content.addView(UiHelper.createTextView(this, title, 2130969792, Integer.valueOf(AppState.resolveColor(this, 2130968870, 0))));
         String modelHint = this.getString(2131886792);
-        n2.g_2.d(modelHint, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(modelHint, "getString(...)");
         // Only preset names go into the dropdown, one per preset, with positions matching the
         // presets list.
-        Iterable presetItems = this.presets;
-        ArrayList destination = new ArrayList(h.P(presetItems, 10));
+        Iterable presetItems = this.vehicleModels;
+        ArrayList destination = new ArrayList(this.vehicleModels.size());
         Iterator iterator = presetItems.iterator();
 
         while (iterator.hasNext()) {
@@ -122,32 +119,32 @@ public final class VehicleActivity extends i {
             destination.add(preset.name);
         }
 
-        b_2 modelDropdown = this.createDropdown(modelHint, destination);
-        content.addView((View) modelDropdown.a);
-        ((x_2) modelDropdown.b).setOnItemClickListener(new PresetItemClickListener(this));
+        Pair modelDropdown = this.createDropdown(modelHint, destination);
+        content.addView((View) modelDropdown.getFirst());
+        ((MaterialAutoCompleteTextView) modelDropdown.getSecond()).setOnItemClickListener(new PresetItemClickListener(this));
         // Input type 1 is plain text. The four numeric fields allow a decimal point but not a
         // sign, so a minus cannot be typed.
-        this.model = this.createInputField(content, 2131886791, 1);
-        this.battery = this.createInputField(content, 2131886784, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        this.ac = this.createInputField(content, 2131886783, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        this.dc = this.createInputField(content, 2131886788, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        this.consumption = this.createInputField(content, 2131886787, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        this.modelField = this.createInputField(content, 2131886791, 1);
+        this.batteryField = this.createInputField(content, 2131886784, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        this.acField = this.createInputField(content, 2131886783, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        this.dcField = this.createInputField(content, 2131886788, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        this.consumptionField = this.createInputField(content, 2131886787, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         String connectorHint = this.getString(2131886238);
-        n2.g_2.d(connectorHint, "getString(...)");
-        List connectorList = this.connectors;
-        destination = new ArrayList(h.P(connectorList, 10));
+        Intrinsics.checkNotNullExpressionValue(connectorHint, "getString(...)");
+        List connectorList = this.connectorTypes;
+        destination = new ArrayList(connectorList.size());
         iterator = connectorList.iterator();
 
         while (iterator.hasNext()) {
             Object item = iterator.next();
-            destination.add(StationFormatter.formatConnector((String) item));
+            destination.add(StationFormatter.connectorLabel((String) item));
         }
 
         // The connector dropdown keeps its picker in a field so the saved connector can be
         // selected below. The model picker's view is not kept.
-        b_2 connectorDropdown = this.createDropdown(connectorHint, destination);
-        this.connector = (x_2) connectorDropdown.b;
-        content.addView((View) connectorDropdown.a);
+        Pair connectorDropdown = this.createDropdown(connectorHint, destination);
+        this.connectorDropdown = (MaterialAutoCompleteTextView) connectorDropdown.getSecond();
+        content.addView((View) connectorDropdown.getFirst());
         MaterialButton saveButton = new MaterialButton(this, null);
         saveButton.setText(this.getString(2131886793));
         saveButton.setOnClickListener(new VehicleActionListener(this, 1));
@@ -166,80 +163,80 @@ public final class VehicleActivity extends i {
         root.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1.0F));
         this.setContentView(root);
         // Fill the form from the saved vehicle, if there is one
-        VehicleProfile vehicle = AppState.loadVehicle(this);
+        VehicleProfile vehicle = AppState.vehicleProfile(this);
         // With no stored vehicle, every field stays empty.
         if (vehicle != null) {
-            TextView field = this.model;
+            TextView field = this.modelField;
             // All fields are assigned earlier in this method. If that order changes, reaching here
             // with a null field ends in an exception, not a blank field.
             if (field == null) {
-                n2.g_2.g("model");
+                Intrinsics.throwUninitializedPropertyAccessException("model");
                 throw null;
             }
 
-            field.setText(vehicle.name);
-            field = this.battery;
+            field.setText(vehicle.model);
+            field = this.batteryField;
             if (field == null) {
-                n2.g_2.g("battery");
+                Intrinsics.throwUninitializedPropertyAccessException("battery");
                 throw null;
             }
 
             // String.valueOf on a double always carries a fraction: 60.0 becomes "60.0" and 58.5
             // stays "58.5".
             String text = String.valueOf(vehicle.batteryKwh);
-            field.setText(l_2.V(text, ".0"));
+            field.setText(StringsKt.removeSuffix(text, ".0"));
             // AC and DC power are optional. When one is missing, its field is left untouched.
-            Number power = vehicle.acKw;
+            Number power = vehicle.maxAcKw;
             if (power != null) {
                 double acValue = power.doubleValue();
-                field = this.ac;
+                field = this.acField;
                 if (field == null) {
-                    n2.g_2.g("ac");
+                    Intrinsics.throwUninitializedPropertyAccessException("ac");
                     throw null;
                 }
 
                 text = String.valueOf(acValue);
-                field.setText(l_2.V(text, ".0"));
+                field.setText(StringsKt.removeSuffix(text, ".0"));
             }
 
-            power = vehicle.dcKw;
+            power = vehicle.maxDcKw;
             if (power != null) {
                 double dcValue = power.doubleValue();
-                field = this.dc;
+                field = this.dcField;
                 if (field == null) {
-                    n2.g_2.g("dc");
+                    Intrinsics.throwUninitializedPropertyAccessException("dc");
                     throw null;
                 }
 
                 String dcText = String.valueOf(dcValue);
-                field.setText(l_2.V(dcText, ".0"));
+                field.setText(StringsKt.removeSuffix(dcText, ".0"));
             }
 
-            field = this.consumption;
+            field = this.consumptionField;
             if (field == null) {
-                n2.g_2.g("consumption");
+                Intrinsics.throwUninitializedPropertyAccessException("consumption");
                 throw null;
             }
 
             text = String.valueOf(vehicle.consumption);
-            field.setText(l_2.V(text, ".0"));
+            field.setText(StringsKt.removeSuffix(text, ".0"));
             String connectorType = vehicle.connector;
             if (connectorType != null) {
                 // The saved value is matched against raw codes, not display labels. An unknown
                 // code leaves the dropdown unselected. The same index then picks the label from
                 // the adapter.
-                int index = this.connectors.indexOf(connectorType);
+                int index = this.connectorTypes.indexOf(connectorType);
                 Integer position = (index >= 0) ? index : null;
                 if (position != null) {
                     int selected = position.intValue();
-                    AutoCompleteTextView dropdown = this.connector;
+                    AutoCompleteTextView dropdown = this.connectorDropdown;
                     if (dropdown != null) {
                         String label = dropdown.getAdapter().getItem(selected).toString();
                         // Passing false sets the text without filtering, so the suggestion list
                         // does not pop open.
                         dropdown.setText(label, false);
                     } else {
-                        n2.g_2.g("connector");
+                        Intrinsics.throwUninitializedPropertyAccessException("connector");
                         throw null;
                     }
                 }
@@ -251,10 +248,10 @@ public final class VehicleActivity extends i {
      * Returns the wrapping layout first and the dropdown second. Callers add .a to the form
      * themselves and keep .b.
      */
-    public final b_2 createDropdown(String hint, ArrayList items) {
+    public final Pair createDropdown(String hint, ArrayList items) {
         TextInputLayout layout = new TextInputLayout(this, null, 2130969855);
         layout.setHint(hint);
-        x_2 dropdown = new x_2(layout.getContext(), null);
+        MaterialAutoCompleteTextView dropdown = new MaterialAutoCompleteTextView(layout.getContext(), null);
         // Input type 0 blocks keyboard entry, so values come only from the list.
         dropdown.setInputType(0);
         ArrayAdapter adapter = new ArrayAdapter(dropdown.getContext(), android.R.layout.simple_list_item_1, items);
@@ -265,7 +262,7 @@ public final class VehicleActivity extends i {
         // their own.
         params.topMargin = (int) (10.0F * this.getResources().getDisplayMetrics().density);
         layout.setLayoutParams(params);
-        return new b_2(layout, dropdown);
+        return new Pair(layout, dropdown);
     }
 
     /**

@@ -1,56 +1,38 @@
 package gr.evveren.fortisi.widget;
 
-import B2.d_2;
-import B2.e_2;
-
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 
-import e2.a_2;
-import e2.b_2;
-import e2.i;
-import e2.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import n2.g_2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 
-import v2.O_2;
-import v2.a0_2;
-import v2.o_2;
-import v2.s_2;
-import v2.y_2;
-
-import z2.c_2;
-
-import app.widget2.UpdateNearbyWidgets;
+import app.widget2.UpdateNearbyWidgetsKt;
 
 /**
  * Widget updates run as work launched on one static scope shared by all instances.
  */
 public final class NearbyWidget extends AppWidgetProvider {
 
-    public static final c_2 scope;
+    public static final CoroutineScope scope;
 
     static {
-        // Scope context: a job combined with the dispatcher; a fresh job is added when none is present
-        i context = new a0_2(null);
-        e_2 dispatchers = y_2.a;
-        a_2 dispatcher = d_2.c;
-        g_2.e(dispatcher, "context");
-        if (dispatcher != j_2.a) {
-            context = (i) dispatcher.j(context, new b_2(1));
-        }
-        scope = new c_2(context.k(o_2.b) == null ? context.h(new O_2(null)) : context);
+        // Scope context: a supervisor job combined with the IO dispatcher
+        scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getIO()));
     }
 
     @Override
     public final void onUpdate(Context context, AppWidgetManager manager, int[] ids) {
-        g_2.e(context, "context");
-        g_2.e(manager, "manager");
-        g_2.e(ids, "ids");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(manager, "manager");
+        Intrinsics.checkNotNullParameter(ids, "ids");
         // goAsync keeps the broadcast alive after onUpdate returns. The pending result is handed
         // to the update work, which is expected to finish it.
         PendingResult pendingResult = goAsync();
-        s_2.h(scope, null, new UpdateNearbyWidgets(context, ids, pendingResult, manager, null), 3);
+        UpdateNearbyWidgetsKt.launchUpdateNearbyWidgets(scope, context, ids, pendingResult, manager);
     }
 }

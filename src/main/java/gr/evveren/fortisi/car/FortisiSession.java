@@ -1,0 +1,17 @@
+package gr.evveren.fortisi.car;
+
+import android.content.Intent;
+
+import androidx.car.app.Screen;
+import androidx.car.app.Session;
+
+import app.car.snapshot.StationState;
+
+/** The car session: it opens on the stations screen. */
+public final class FortisiSession extends Session {
+
+    @Override
+    public Screen onCreateScreen(Intent intent) {
+        return new StationState(getCarContext());
+    }
+}
