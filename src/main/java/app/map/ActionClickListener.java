@@ -2,15 +2,17 @@ package app.map;
 
 import android.view.View;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * kind has no effect. Every click runs the action and discards its result.
  */
 public final class ActionClickListener implements View.OnClickListener {
 
     public final int kind;
-    public final m2.a_2 action;
+    public final Function0 action;
 
-    public ActionClickListener(m2.a_2 action, int kind) {
+    public ActionClickListener(Function0 action, int kind) {
         this.kind = kind;
         this.action = action;
     }
@@ -21,7 +23,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 1:
             case 2:
             default: {
-                action.a();
+                action.invoke();
             }
         }
     }

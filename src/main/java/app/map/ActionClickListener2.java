@@ -1,6 +1,5 @@
 package app.map;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,9 +9,9 @@ import android.widget.Toast;
 import app.charge.Place;
 import app.charge.RoutePlan;
 import app.charge.RouteRequest;
-import app.navigation.NavigationLauncher;
 import app.station.FilterState;
 import app.station.StationRepository;
+import gr.evveren.fortisi.ui.NavTo;
 import gr.evveren.fortisi.ui.StationDetailActivity;
 import gr.evveren.fortisi.ui.VehicleActivity;
 
@@ -48,23 +47,16 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 repo.saveFilters(new FilterState());
 
                 FilterFragment self = (FilterFragment) extra;
-                self.l().W(new Bundle());
-
-                Dialog state = self.f0;
-                if (state instanceof f1.d_2) {
-                    f1.d_2 bottomSheet = (f1.d_2) state;
-                    if (bottomSheet.f == null) bottomSheet.h();
-                    if (bottomSheet.f.I) {}
-                }
-                self.T(false, false);
+                self.getParentFragmentManager().setFragmentResult("filters_applied", new Bundle());
+                self.dismiss();
 
                 break;
             }
             case 1: {
                 RouteFragment self = (RouteFragment) host;
 
-                Context ctx = self.O();
-                RouteRequest route = self.routeResult;
+                Context ctx = self.requireContext();
+                RouteRequest route = self.getRouteResult();
                 // Without a route request there is nothing to navigate, so the click is ignored.
                 if (route == null) break;
 
@@ -74,33 +66,26 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 if (!result.stops.isEmpty() || ((Collection) result.maneuvers).isEmpty()) {
                     Toast.makeText(ctx, 2131886687, Toast.LENGTH_SHORT).show();
 
-                    v2.s_2.h(
-                            androidx.lifecycle.N_2.d(self.p()), null,
-                            new RouteEstimateUpdater(
-                                    result,
-                                    route,
-                                    ctx,
-                                    self,
-                                    null
-                            ),
-                            3);
+                    new RouteEstimateUpdater(
+                            result,
+                            route,
+                            ctx,
+                            self
+                    ).launch();
                 }
-                else RouteFragment.openNavigation(self, ctx, result, route);
+                else self.openNavigation(ctx, result, route);
 
                 break;
             }
             case 2: {
                 Place place = (Place) extra;
-                NavigationLauncher.start(
-                        ((RouteFragment) host).N(),
-                        new b2.b_2(place.latitude, place.longitude)
-                );
+                NavTo.go(((RouteFragment) host).requireActivity(), place.lat, place.lon, place.name);
 
                 break;
             }
             case 3: {
                 // open the vehicle screen
-                ((RouteFragment) host).S(new Intent((Context) extra, VehicleActivity.class));
+                ((RouteFragment) host).startActivity(new Intent((Context) extra, VehicleActivity.class));
 
                 break;
             }

@@ -2,8 +2,8 @@ package app.map
 
 import android.content.Context
 import androidx.core.view.isVisible
-import app.charge.CarStateRepository
-import app.charge.FetchChargeSummary
+import app.charge.ChargeCache
+import app.charge.fetchChargeSummary
 import app.maps.AppState
 import gr.evveren.fortisi.R
 import kotlinx.coroutines.Dispatchers
@@ -19,9 +19,9 @@ class CarStatusLoader(private val fragment: RouteFragment) {
             val code = prefs.getString("code", null)?.takeUnless { it.isBlank() }
             code?.let { carCode ->
                 // Reuse the cached car state while it is less than 50 seconds old
-                CarStateRepository.cached?.takeIf { cached ->
+                ChargeCache.cached?.takeIf { cached ->
                     System.currentTimeMillis() - cached.fetchedAt < 50_000L
-                } ?: withContext(Dispatchers.IO, FetchChargeSummary(carCode))
+                } ?: withContext(Dispatchers.IO) { fetchChargeSummary(carCode) }
             }
         }.getOrNull() ?: return
         // Rounded, then clamped so the slider stays in range; for example 0.4 rounds to 0 and

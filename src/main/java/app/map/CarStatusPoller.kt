@@ -1,7 +1,7 @@
 package app.map
 
 import android.content.Context
-import app.charge.ChargingApiClient
+import app.charge.fetchChargeSummary
 import gr.evveren.fortisi.ui.NavigationActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -9,19 +9,19 @@ import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
-private suspend fun NavigationActivity.pollCarStatus() {
+internal suspend fun NavigationActivity.pollCarStatus() {
     // Runs until the job is cancelled; without a Job in the context it never stops.
     while (currentCoroutineContext()[Job]?.isActive != false) {
         // No stored non-blank code, or any error, gives null and the pass only waits.
         val state = runCatching {
             val code = getSharedPreferences("fortisi_car", Context.MODE_PRIVATE).getString("code", null)?.takeIf { it.isNotBlank() }
-            if (code == null) null else withContext(Dispatchers.IO) { ChargingApiClient.fetchChargeSummary(code) }
+            if (code == null) null else withContext(Dispatchers.IO) { fetchChargeSummary(code) }
         }.getOrNull()
         if (state != null && !state.charging) {
             val previousSoc = pendingSoc
             val newSoc = state.soc
             if (previousSoc != null && plan.energy.isNotEmpty()) {
-                val usedKm = interpolateAlongRoute(distanceTravelled) - interpolateAlongRoute(batterySoc)
+                val usedKm = interpolateAlongRoute(progressKm) - interpolateAlongRoute(batterySoc)
                 // Energy percent per the route, e.g. 6 over a 60 kWh battery gives 10.0.
                 val calculatedDelta = usedKm / request.batteryKwh * 100.0
                 val reportedDelta = previousSoc - newSoc
@@ -33,17 +33,17 @@ private suspend fun NavigationActivity.pollCarStatus() {
                 }
             }
             pendingSoc = newSoc
-            batterySoc = distanceTravelled
+            batterySoc = progressKm
             soc = newSoc
             battery = batterySoc
-            isCharging = true
-            updateNavigationUi()
+            isCharging = false
+            updateLiveInfo()
         } else if (state != null) {
             pendingSoc = null
             soc = state.soc
-            battery = distanceTravelled
+            battery = progressKm
             isCharging = true
-            updateNavigationUi()
+            updateLiveInfo()
         }
         // Polls once a minute, also after failures.
         delay(60_000L)

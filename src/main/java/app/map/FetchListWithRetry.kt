@@ -4,7 +4,7 @@ import gr.evveren.fortisi.ui.NavigationActivity
 import app.charge.ChargingApiClient
 import kotlinx.coroutines.delay
 
-private suspend fun fetchListWithRetry(context: NavigationActivity, query: String) {
+internal suspend fun fetchListWithRetry(context: NavigationActivity, query: String) {
     // At most three attempts. Both an exception and a null result count as a failure.
     for (attempt in 0 until 3) {
         val result = runCatching { ChargingApiClient.getRouteAlerts(query) }.getOrNull()

@@ -3,42 +3,42 @@ package app.map;
 import android.widget.TextView;
 
 import app.charge.Place;
-import b2.Unit;
-import n2.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Receives a chosen place: kind 0 sets it as the destination, any other kind as the start.
  */
-public final class InputCallback implements m2.l_2 {
+public final class InputCallback implements Function1<Place, Unit> {
     public final int kind;
     public final RouteFragment owner;
     public InputCallback(RouteFragment owner, int kind) {
         this.owner = owner; this.kind = kind;
     }
     @Override
-    public final Object j(Object p) {
-        Place place = (Place) p;
+    public final Unit invoke(Place place) {
         switch (kind) {
             case 0: {
                 RouteFragment routeFragment = this.owner;
                 // toPlace is assigned before toInput is checked. A missing toInput, or a null
                 // place failing at place.name, leaves toPlace already changed.
-                routeFragment.toPlace = place;
+                routeFragment.setToPlace(place);
                 TextView textView = routeFragment.toInput;
                 if (textView == null) {
-                    Intrinsics.g("toInput");
+                    Intrinsics.throwUninitializedPropertyAccessException("toInput");
                     throw null;
                 }
                 textView.setText((CharSequence) place.name);
-                return Unit.a;
+                return Unit.INSTANCE;
             }
             default: {
-                Intrinsics.e(place, "p");
+                Intrinsics.checkNotNullParameter(place, "p");
                 RouteFragment routeFragment2 = this.owner;
-                routeFragment2.fromPlace = place;
+                routeFragment2.setFromPlace(place);
                 // The start is stored before updateFromButton runs.
                 routeFragment2.updateFromButton();
-                return Unit.a;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -7,8 +7,10 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import app.charge.Place;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
-import n2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Route screen click handler: kind 0 opens the text input dialog, kind 1 starts the search,
@@ -27,27 +29,25 @@ public final class InputClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch(kind) {
             case 0: {
-                final m0.s_2 fragment = this.owner;
-                final Context context = fragment.O();
+                final RouteFragment fragment = this.owner;
+                final Context context = fragment.requireContext();
         
                 TextInputEditText hint = new TextInputEditText(context, null);
-                hint.setHint((CharSequence)fragment.n(2131886672));
+                hint.setHint((CharSequence)fragment.getString(2131886672));
                 final LinearLayout contentView = new LinearLayout(context);
                 // 1 is LinearLayout.VERTICAL.
                 contentView.setOrientation(1);
                 contentView.setPadding(UiHelper.dp(context, 24), UiHelper.dp(context, 8), UiHelper.dp(context, 24), UiHelper.dp(context, 8));
                 contentView.addView((View)hint);
-                final m1.b_2 alertDialogBuilder = new m1.b_2(context);
-                alertDialogBuilder.f(2131886673);
-                final g.b_2 params = ((g.b_2)alertDialogBuilder.c);
-                params.q = (View)contentView;
+                final MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(context);
+                alertDialogBuilder.setTitle(2131886673);
+                alertDialogBuilder.setView((View)contentView);
                 // The field named hint is the text input itself, not only its hint.
-                alertDialogBuilder.e(2131886458, new DialogChoiceListener(fragment, 3, hint));
+                alertDialogBuilder.setPositiveButton(2131886458, new DialogChoiceListener(fragment, 3, hint));
                 final AlertActionListener alertActionListener = new AlertActionListener(2, fragment);
-                params.k = params.a.getText(2131886677);
-                params.l = alertActionListener;
-                alertDialogBuilder.d(2131886167, null);
-                alertDialogBuilder.c();
+                alertDialogBuilder.setNeutralButton(2131886677, alertActionListener);
+                alertDialogBuilder.setNegativeButton(2131886167, null);
+                alertDialogBuilder.show();
                 break;
             }
             case 1: {
@@ -56,23 +56,23 @@ public final class InputClickListener implements View.OnClickListener {
             }
             default: {
                 final RouteFragment routeFragment = this.owner;
-                final Context context = routeFragment.O();
-                final Place toPlace = routeFragment.toPlace;
+                final Context context = routeFragment.requireContext();
+                final Place toPlace = routeFragment.getToPlace();
                 // With a chosen destination the typed text is not checked at all.
                 if (toPlace != null) {
-                    v2.s_2.h(androidx.lifecycle.N_2.d(routeFragment.p()), null, new RangeEstimateLoader(routeFragment, context, toPlace, null), 3);
+                    new RangeEstimateLoader(routeFragment, context, toPlace).launch();
                 }
                 else {
-                    final m.y_2 toInput = routeFragment.toInput;
+                    final TextInputEditText toInput = routeFragment.toInput;
                     // A missing toInput throws here, before any search or toast.
                     if (toInput == null) {
-                        Intrinsics.g("toInput");
+                        Intrinsics.throwUninitializedPropertyAccessException("toInput");
                         throw null;
                     }
                     final Editable text = toInput.getText();
-                    // Text for which u2.l_2.S returns false starts a search and returns early.
+                    // Text for which isBlank returns false starts a search and returns early.
                     // Null text or text it rejects reaches the toast.
-                    if (text != null && !u2.l_2.S(text)) {
+                    if (text != null && !StringsKt.isBlank(text)) {
                         routeFragment.onSearchClick();
                         return;
                     }

@@ -4,6 +4,8 @@ import android.location.Location;
 import android.speech.tts.TextToSpeech;
 import android.widget.Toast;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -11,18 +13,23 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import app.charge.RouteRequest;
 import app.charge.RoutePlan;
-import app.external.ExternalNavigation;
+import app.stations.StationNavigation;
 import gr.evveren.fortisi.R;
 import gr.evveren.fortisi.ui.NavigationActivity;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.ranges.RangesKt;
+import nav.NavHolder;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Mode 0 shows an overview of the remaining route, 1 opens the plan, 2 hands the last route point
  * to external navigation, 3 recenters, and any other value toggles voice.
  */
-public final class NavigationAction implements m2.a_2 {
+public final class NavigationAction implements Function0<Unit> {
 
     public final NavigationActivity activity;
     public final int mode_p;
@@ -33,54 +40,53 @@ public final class NavigationAction implements m2.a_2 {
     }
 
     @Override
-    public final Object a() {
-        b2.h result = b2.h.a;
+    public final Unit invoke() {
+        Unit result = Unit.INSTANCE;
         NavigationActivity activity = this.activity;
         switch (this.mode_p) {
             case 0:
                 {
                     // επισκόπηση της υπόλοιπης διαδρομής
-                    C.a_2 map = activity.map;
+                    GoogleMap map = activity.googleMap;
                     if (map != null) {
                         // Turning follow off keeps the next fix from pulling the camera back. 0 is
                         // View.VISIBLE for the recenter button.
                         activity.followCamera = false;
                         FloatingActionButton recenter = activity.recenter;
                         recenter.setVisibility(0);
-                        U0.f_2 boundsBuilder = LatLngBounds.a();
+                        LatLngBounds.Builder boundsBuilder = LatLngBounds.builder();
 
                         int snapIndex = activity.snapIndex;
                         RoutePlan sizePlan = activity.plan;
                         // The bounds cover only the points from the current snap index to the end,
                         // plus the last fix.
-                        int index = android.support.v4.media.session.b_2.j(snapIndex, 0, sizePlan.points.size() - 1);
+                        int index = RangesKt.coerceIn(snapIndex, 0, sizePlan.geometry.size() - 1);
                         RoutePlan pointsPlan = activity.plan;
-                        ArrayList points = pointsPlan.points;
-                        for (b2.b_2 point : (List<b2.b_2>) points.subList(index, points.size())) {
-                            double latitude = ((Number) point.a).doubleValue();
-                            double longitude = ((Number) point.b).doubleValue();
-                            boundsBuilder.b(new LatLng(latitude, longitude));
+                        List points = pointsPlan.geometry;
+                        for (Pair point : (List<Pair>) points.subList(index, points.size())) {
+                            double latitude = ((Number) point.getFirst()).doubleValue();
+                            double longitude = ((Number) point.getSecond()).doubleValue();
+                            boundsBuilder.include(new LatLng(latitude, longitude));
                         }
                         Location location = activity.lastLocation;
                         if (location != null) {
                             double latitude = location.getLatitude();
                             double longitude = location.getLongitude();
-                            boundsBuilder.b(new LatLng(latitude, longitude));
+                            boundsBuilder.include(new LatLng(latitude, longitude));
                         }
                         try {
                             // The 48 dp padding is converted to pixels: density 2.0 gives 96 px. A
                             // failing bounds update is caught, so the tilt and bearing reset below
-                            // still runs.
-                            map.j(S0.f_2.F(boundsBuilder.a(), (int) (48 * activity.getResources().getDisplayMetrics().density)));
-                        } catch (Throwable throwable) {
-                            android.support.v4.media.session.b_2.l(throwable);
+                            // still runs. The fit is a move, not an animation, so the camera
+                            // position read below is the fitted one.
+                            map.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), (int) (48 * activity.getResources().getDisplayMetrics().density)));
+                        } catch (Throwable ignored) {
                         }
                         // ίδιο σημείο και zoom, χωρίς κλίση και περιστροφή
-                        CameraPosition cameraPosition = map.C();
-                        G0.o_2.c(cameraPosition, "previous must not be null.");
-                        float zoom = cameraPosition.b;
-                        LatLng target = cameraPosition.a;
-                        map.j(S0.f_2.E(new CameraPosition(target, zoom, 0.0f, 0.0f)));
+                        CameraPosition cameraPosition = map.getCameraPosition();
+                        float zoom = cameraPosition.zoom;
+                        LatLng target = cameraPosition.target;
+                        map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(target, zoom, 0.0f, 0.0f)));
                     }
                     return result;
                 }
@@ -94,7 +100,8 @@ public final class NavigationAction implements m2.a_2 {
             case 2:
                 {
                     RoutePlan routePlan = activity.plan;
-                    ExternalNavigation.navigateTo(activity, (b2.b_2) c2.f_2.V(routePlan.points));
+                    Pair last = (Pair) CollectionsKt.last(routePlan.geometry);
+                    StationNavigation.navigateExternally(activity, ((Number) last.getFirst()).doubleValue(), ((Number) last.getSecond()).doubleValue(), NavHolder.destinationName);
                     return result;
                 }
             case 3:

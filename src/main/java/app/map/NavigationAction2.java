@@ -2,9 +2,14 @@ package app.map;
 
 import android.content.Context;
 
-import gr.evveren.fortisi.ui.NavigationActivity;
+import com.google.android.gms.maps.GoogleMap;
 
-public final class NavigationAction2 implements m2.a_2 {
+import gr.evveren.fortisi.ui.NavigationActivity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class NavigationAction2 implements Function0<Unit> {
     public final int action;
     public final Context context;
     public final Object target;
@@ -15,15 +20,15 @@ public final class NavigationAction2 implements m2.a_2 {
         this.target = obj;
     }
 
-    @Override // m2.a_2
-    public final Object a() {
-        b2.h unit = b2.h.a;
+    @Override
+    public final Unit invoke() {
+        Unit unit = Unit.INSTANCE;
         Object obj = this.target;
         Context context = this.context;
         switch (this.action) {
             case 0:
                 // Does nothing while googleMap is still null.
-                C.a_2 map = ((NavigationActivity) context).googleMap;
+                GoogleMap map = ((NavigationActivity) context).googleMap;
                 if (map != null) {
                     MapSettings.applyMapPrefs((NavigationActivity) obj, map);
                 }
@@ -34,7 +39,7 @@ public final class NavigationAction2 implements m2.a_2 {
                 MapSettings.showMapSettingsDialog((NavigationActivity) context, new NavigationAction2(0, (NavigationActivity) obj, (NavigationActivity) context));
                 return unit;
             default:
-                n2.g_2.e(context, "context");
+                Intrinsics.checkNotNullParameter(context, "context");
                 // Recent stations live in the "fortisi" file, not the vehicle file.
                 context.getSharedPreferences("fortisi", 0).edit().remove("recent_stations").apply();
                 ((HomeFragment) obj).refreshContent();

@@ -15,6 +15,14 @@ import app.charge.Maneuver;
 import app.charge.RoadAlert;
 import gr.evveren.fortisi.R;
 import gr.evveren.fortisi.ui.NavigationActivity;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.math.MathKt;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+import nav.NavHolder;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -59,7 +67,7 @@ public final class NavigationLocationListener implements LocationListener {
         int startIndex = activity.snapIndex;
         // The search starts from the last snapped index, so the match stays near the current
         // progress and does not jump to a distant part of a route that passes close to itself.
-        RouteSnap snap = GeoUtils.snapToRoute(nearPlan.points, nearKm, nearLatitude, nearLongitude, startIndex, 10, 400);
+        RouteSnap snap = GeoUtils.nearestSnap(nearPlan.geometry, nearKm, nearLatitude, nearLongitude, startIndex, 10, 400);
 
         // Αν δεν ξαναβρήκαμε κοντά, ψάξε σε όλη τη διαδρομή (π.χ. παράκαμψη).
         if (snap == null) {
@@ -68,10 +76,10 @@ public final class NavigationLocationListener implements LocationListener {
             double fullLatitude = loc.getLatitude();
             double fullLongitude = loc.getLongitude();
             RoutePlan sizePlan = activity.plan;
-            int size = sizePlan.points.size();
+            int size = sizePlan.geometry.size();
             // The fallback searches from index 0 across every route point, so progress can move
             // backwards here.
-            snap = GeoUtils.snapToRoute(fullPlan.points, fullKm, fullLatitude, fullLongitude, 0, 0, size);
+            snap = GeoUtils.nearestSnap(fullPlan.geometry, fullKm, fullLatitude, fullLongitude, 0, 0, size);
         }
 
         HashSet<Integer> reachedStops = activity.reachedStops;
@@ -81,7 +89,7 @@ public final class NavigationLocationListener implements LocationListener {
             // Tolerance example: a fix with 30 m accuracy gives 75 m. A fix without accuracy uses
             // 20 m and gives 65 m.
             double dev = accuracy + 45.0;
-            if (snap.offsetMeters > dev) {
+            if (snap.distanceM > dev) {
                 // εκτός γραμμής: αναδρομολόγηση μόνο μετά από 3 συνεχόμενες ενδείξεις
                 activity.offRouteCount++;
                 RoutePlan routePlan = activity.plan;
@@ -89,21 +97,21 @@ public final class NavigationLocationListener implements LocationListener {
                 double routeLatitude = loc.getLatitude();
                 double routeLongitude = loc.getLongitude();
                 RoutePlan routeSizePlan = activity.plan;
-                int size = routeSizePlan.points.size();
+                int size = routeSizePlan.geometry.size();
                 // Before a fix counts towards rerouting, the whole route is searched with the same
                 // tolerance. A fix that fits another part of the route moves progress there
                 // instead.
-                RouteSnap fullSnap = GeoUtils.snapToRoute(routePlan.points, routeKm, routeLatitude, routeLongitude, 0, 0, size);
-                if (fullSnap != null && fullSnap.offsetMeters <= dev) {
+                RouteSnap fullSnap = GeoUtils.nearestSnap(routePlan.geometry, routeKm, routeLatitude, routeLongitude, 0, 0, size);
+                if (fullSnap != null && fullSnap.distanceM <= dev) {
                     // επιστροφή στη γραμμή → συνέχισε από εκεί
                     activity.offRouteCount = 0;
-                    activity.snapIndex = fullSnap.index;
-                    activity.progressKm = fullSnap.km;
+                    activity.snapIndex = fullSnap.segment;
+                    activity.progressKm = fullSnap.alongKm;
                 } else if (activity.offRouteCount >= 3) {
                     long currentTimeMillis = System.currentTimeMillis();
                     // το πολύ μία αναδρομολόγηση ανά 15 δευτερόλεπτα
-                    if (!activity.rerouting && currentTimeMillis - activity.lastRerouteMillis >= 15000L) {
-                        activity.rerouting = true;
+                    if (!activity.reroutePending && currentTimeMillis - activity.lastRerouteMillis >= 15000L) {
+                        activity.reroutePending = true;
                         activity.lastRerouteMillis = currentTimeMillis;
                         ImageView imageView = activity.maneuverIcon;
                         imageView.setImageResource(R.drawable.ic_nav_reroute);
@@ -117,42 +125,41 @@ public final class NavigationLocationListener implements LocationListener {
                         textView.setText(activity.getString(R.string.reroute));
                         String rerouteText = activity.getString(R.string.voice_reroute);
                         activity.speak(rerouteText, true);
-                        int batteryPercent = android.support.v4.media.session.b_2.j(T0.d_2.D(activity.batteryPercent()), 5, 100);
+                        int batteryPercent = RangesKt.coerceIn(MathKt.roundToInt(activity.batteryPercent()), 5, 100);
                         RoutePlan stopsPlan = activity.plan;
-                        r2.a_2 indices = c2.g_2.L(stopsPlan.stops);
+                        IntRange indices = CollectionsKt.getIndices(stopsPlan.stops);
                         // Only stops not yet in reachedStops are sent again, in their original
                         // order.
                         ArrayList<Object> remainingStops = new ArrayList<>();
                         Iterator iterator = indices.iterator();
                         while (true) {
-                            r2.b_2 indexIterator = (r2.b_2) iterator;
-                            if (!indexIterator.c) {
+                            if (!iterator.hasNext()) {
                                 break;
                             }
-                            Object next = indexIterator.next();
+                            Object next = iterator.next();
                             if (!reachedStops.contains(((Number) next).intValue())) {
                                 remainingStops.add(next);
                             }
                         }
-                        ArrayList<b2.b_2> stopPoints = new ArrayList<>(c2.h.P(remainingStops, 10));
+                        ArrayList<Pair<Double, Double>> stopPoints = new ArrayList<>(remainingStops.size());
                         for (Object item : remainingStops) {
                             int stopIndex = ((Number) item).intValue();
                             RoutePlan latitudePlan = activity.plan;
-                            Double stopLatitude = ((RouteStop) latitudePlan.stops.get(stopIndex)).latitude;
+                            Double stopLatitude = ((RouteStop) latitudePlan.stops.get(stopIndex)).lat;
                             RoutePlan longitudePlan = activity.plan;
-                            Double stopLongitude = ((RouteStop) longitudePlan.stops.get(stopIndex)).longitude;
+                            Double stopLongitude = ((RouteStop) longitudePlan.stops.get(stopIndex)).lon;
                             // The coordinates of each remaining stop become waypoints of the new
                             // route request.
-                            stopPoints.add(new b2.b_2(stopLatitude, stopLongitude));
+                            stopPoints.add(new Pair<>(stopLatitude, stopLongitude));
                         }
-                        v2.s_2.h(androidx.lifecycle.N_2.d(activity), null, new RoutePlanLoader(activity, loc, batteryPercent, stopPoints, null), 3);
+                        RoutePlanLoaderKt.launchRoutePlan(activity, loc, batteryPercent, stopPoints);
                     }
                 }
             } else {
                 activity.offRouteCount = 0;
-                activity.snapIndex = snap.index;
+                activity.snapIndex = snap.segment;
                 // το πολύ 50μ προς τα πίσω — ομαλή πρόοδος
-                activity.progressKm = Math.max(activity.progressKm - 0.05, snap.km);
+                activity.progressKm = Math.max(activity.progressKm - 0.05, snap.alongKm);
             }
         }
 
@@ -164,18 +171,18 @@ public final class NavigationLocationListener implements LocationListener {
             int nextIndex = i + 1;
             RouteStop routeStop = (RouteStop) item;
             if (!reachedStops.contains(i)) {
-                int pointIndex = routeStop.pointIndex;
+                int pointIndex = routeStop.index;
                 // A stop with a negative pointIndex is never marked as reached.
                 if (pointIndex >= 0) {
                     double[] cumulativeKm = activity.cumulativeKm;
-                    double stopKm = cumulativeKm[android.support.v4.media.session.b_2.j(pointIndex, 0, cumulativeKm.length - 1)];
+                    double stopKm = cumulativeKm[RangesKt.coerceIn(pointIndex, 0, cumulativeKm.length - 1)];
                     // A stop counts as reached 50 m before its route distance.
                     if (activity.progressKm >= stopKm - 0.05) {
                         reachedStops.add(i);
                         // The charge estimate is re-anchored to the departure charge of each
                         // reached stop, unless the user set the charge by hand.
                         if (!activity.socSetByUser) {
-                            activity.baseSoc = routeStop.departureSoc;
+                            activity.baseSoc = routeStop.departSoc;
                             activity.baseKm = stopKm;
                         }
                     }
@@ -186,13 +193,13 @@ public final class NavigationLocationListener implements LocationListener {
 
         // 3) προσέγγιση προορισμού
         RoutePlan destinationPlan = activity.plan;
-        b2.b_2 destination = (b2.b_2) c2.f_2.V(destinationPlan.points);
-        double distanceMeters = GeoUtils.distanceKm(loc.getLatitude(), loc.getLongitude(),
-                ((Number) destination.a).doubleValue(), ((Number) destination.b).doubleValue()) * 1000;
+        Pair destination = (Pair) CollectionsKt.last(destinationPlan.geometry);
+        double distanceMeters = GeoUtils.haversineKm(loc.getLatitude(), loc.getLongitude(),
+                ((Number) destination.getFirst()).doubleValue(), ((Number) destination.getSecond()).doubleValue()) * 1000;
         // Either condition alone means arrival: 35 m from the destination point, or progress
         // within 0.03 km of the route-end value.
         if (distanceMeters < 35.0
-                || activity.progressKm >= c2.e_2.S(activity.cumulativeKm) - 0.03) {
+                || activity.progressKm >= ArraysKt.last(activity.cumulativeKm) - 0.03) {
             // arrived is set here, but steps 4 to 6 still run for this fix. Only later fixes
             // return early.
             activity.arrived = true;
@@ -211,9 +218,9 @@ public final class NavigationLocationListener implements LocationListener {
             }
             String arrivalText;
             if (maneuver != null) {
-                arrivalText = maneuver.voiceText;
-                // If voiceText fails the check, the generic arrival string is used.
-                if (u2.l_2.S(arrivalText)) {
+                arrivalText = maneuver.pre;
+                // If the spoken text is blank, the generic arrival string is used.
+                if (StringsKt.isBlank(arrivalText)) {
                     arrivalText = null;
                 }
                 if (arrivalText == null) {
@@ -230,7 +237,7 @@ public final class NavigationLocationListener implements LocationListener {
             TextView distanceView = activity.maneuverDistance;
             distanceView.setText(activity.getString(R.string.nav_arrive));
             TextView textView = activity.maneuverText;
-            textView.setText(A.a_2.e);
+            textView.setText(NavHolder.destinationName);
             View thenView = activity.thenText;
             // 8 is View.GONE.
             thenView.setVisibility(8);
@@ -254,19 +261,19 @@ public final class NavigationLocationListener implements LocationListener {
             if (d <= triggerM && !activity.announcedNow.contains(maneuverIndex)) {
                 activity.announcedNow.add(maneuverIndex);
                 activity.announcedEarly.add(maneuverIndex);
-                String voiceText = next.voiceText;
-                activity.speak(u2.l_2.S(voiceText) ? next.text : voiceText, true);
+                String voiceText = next.pre;
+                activity.speak(StringsKt.isBlank(voiceText) ? next.text : voiceText, true);
             } else if (d <= anticipateM && d > triggerM * 1.8
                     && !activity.announcedEarly.contains(maneuverIndex)) {
                 activity.announcedEarly.add(maneuverIndex);
-                String instruction = next.approachText;
-                if (u2.l_2.S(instruction)) {
-                    instruction = next.voiceText;
+                String instruction = next.alert;
+                if (StringsKt.isBlank(instruction)) {
+                    instruction = next.pre;
                 }
-                if (u2.l_2.S(instruction)) {
+                if (StringsKt.isBlank(instruction)) {
                     instruction = next.text;
                 }
-                String distanceText = GeoUtils.spokenDistance(d);
+                String distanceText = GeoUtils.formatDistanceAhead(d);
                 // The first letter is lower-cased with the Greek locale because the instruction
                 // follows the distance and a comma. An empty instruction is left alone so
                 // substring is not called on it.
@@ -283,7 +290,7 @@ public final class NavigationLocationListener implements LocationListener {
         }
 
         // 5) Κάμερες/φώτα κατά μήκος — ενημέρωση έγκαιρα πριν κάθε κίνδυνο.
-        List alerts = activity.alerts;
+        List alerts = activity.hazards;
         if (alerts.isEmpty()) {
             View chipView = activity.alertChip;
             chipView.setVisibility(8);
@@ -291,7 +298,7 @@ public final class NavigationLocationListener implements LocationListener {
             // The same 13 m/s default is used as in step 4.
             double speed2 = loc.hasSpeed() ? loc.getSpeed() : 13.0;
             HashSet<Integer> announcedAlerts = activity.announcedAlerts;
-            b2.b_2 nearestAlert = null;
+            Pair nearestAlert = null;
 
             Iterator alertIterator = alerts.iterator();
             int alertIndex = 0;
@@ -299,16 +306,16 @@ public final class NavigationLocationListener implements LocationListener {
                 Object object = alertIterator.next();
                 int nextAlertIndex = alertIndex + 1;
                 RoadAlert alert = (RoadAlert) object;
-                double alertDistanceKm = alert.km - activity.progressKm;
+                double alertDistanceKm = alert.alongKm - activity.progressKm;
                 double alertDistanceMeters = alertDistanceKm * 1000;
                 // αγνόησε ό,τι περάσαμε πάνω από 20μ ή απέχει πάνω από 1,5χλμ
                 if (!(alertDistanceMeters < -20.0) && !(alertDistanceMeters > 1500.0)) {
-                    String typeString = alert.type;
+                    String typeString = alert.kind;
                     boolean alertTrafficSignal = "traffic_signals".equals(typeString);
                     // The chip shows the first alert in list order that is ahead and is not a
                     // traffic signal.
                     if (!alertTrafficSignal && nearestAlert == null && alertDistanceMeters >= 0.0) {
-                        nearestAlert = new b2.b_2(alert, alertDistanceMeters);
+                        nearestAlert = new Pair<>(alert, alertDistanceMeters);
                     }
                     // Announcements are keyed by position in alerts, so a reordered list would mix
                     // up which alerts were announced. Passed alerts are never announced.
@@ -332,20 +339,20 @@ public final class NavigationLocationListener implements LocationListener {
                             String message;
                             if ("red_light".equals(typeString)) {
                                 message = activity.getString(R.string.alert_redlight_dist,
-                                        GeoUtils.spokenDistance(alertDistanceMeters));
+                                        GeoUtils.formatDistanceAhead(alertDistanceMeters));
                             } else if ("speed_camera".equals(typeString)) {
                                 String distanceMessage = activity.getString(R.string.alert_speedcam_dist,
-                                        GeoUtils.spokenDistance(alertDistanceMeters));
-                                Number speedLimit = alert.speedLimit;
+                                        GeoUtils.formatDistanceAhead(alertDistanceMeters));
+                                Number speedLimit = alert.maxspeed;
                                 String limitMessage;
                                 if (speedLimit == null || (limitMessage = activity.getString(R.string.alert_speedcam_limit,
                                         Integer.valueOf(speedLimit.intValue()))) == null) {
                                     limitMessage = "";
                                 }
-                                message = F0.j_2.p(distanceMessage, limitMessage);
+                                message = distanceMessage + limitMessage;
                             } else {
                                 message = activity.getString(R.string.alert_traffic_dist,
-                                        GeoUtils.spokenDistance(alertDistanceMeters));
+                                        GeoUtils.formatDistanceAhead(alertDistanceMeters));
                             }
                             activity.speak(message, false);
                         }
@@ -362,13 +369,13 @@ public final class NavigationLocationListener implements LocationListener {
                 View shownChip = activity.alertChip;
                 shownChip.setVisibility(View.VISIBLE);
                 TextView chipText = activity.alertChip;
-                RoadAlert chipAlert = (RoadAlert) nearestAlert.a;
+                RoadAlert chipAlert = (RoadAlert) nearestAlert.getFirst();
                 String label = activity.alertLabel(chipAlert);
 
-                String distText = GeoUtils.shortDistance(((Number) nearestAlert.b).doubleValue());
+                String distText = GeoUtils.formatDistance(((Number) nearestAlert.getSecond()).doubleValue());
                 chipText.setText(label + " · " + distText);
                 TextView chipIcon = activity.alertChip;
-                String chipType = chipAlert.type;
+                String chipType = chipAlert.kind;
 
                 // Only red_light has its own icon. Every other alert type uses the camera icon.
                 chipIcon.setCompoundDrawablesRelativeWithIntrinsicBounds(

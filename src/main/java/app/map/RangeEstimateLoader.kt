@@ -3,12 +3,16 @@ package app.map
 import android.content.Context
 import android.widget.LinearLayout
 import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
 import app.charge.ChargingApiClient
 import app.charge.Place
 import app.charge.RouteRequest
 import app.maps.AppState
 import com.google.android.material.chip.Chip
+import com.google.android.material.color.MaterialColors
 import gr.evveren.fortisi.R
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 /**
  * Builds a route request from the start point to origin and shows the resulting plans in the
@@ -44,24 +48,26 @@ class RangeEstimateLoader(
             }
         }
         val vehicle = AppState.vehicleProfile(context)
-        // The checked chip's tag becomes the desired arrival percent; no checked chip or a non-Int
+        // The checked chip's tag becomes the minimum station power; no checked chip or a non-Int
         // tag gives 50.
         val power = fragment.powerChips.findViewById<Chip>(fragment.powerChips.checkedChipId)?.tag as? Int ?: 50
         // The calculated consumption is used only while the switch is on; otherwise the profile
         // value, else 18.0.
         val estimateConsumption = fragment.cachedKm?.takeIf { fragment.carConsumptionSwitch.isChecked }
             ?: vehicle?.consumption ?: 18.0
+        // Positional: from, to, battery kWh, SoC, consumption, car DC kW, minimum station kW,
+        // mass kg, options, via, steps.
         val request = RouteRequest(
-            start = start,
-            destination = Pair(origin.lat, origin.lon),
-            battery_kwh = vehicle?.batteryKwh ?: 60.0,
-            startSoc = fragment.socSlider.value.toInt(),
-            estimateConsumption = estimateConsumption,
-            vehicleMaxChargeKw = vehicle?.maxDcKw ?: 100.0,
-            desiredArrivalPercent = power,
-            reserveKm = 30.0 * 60.0,
-            options = fragment.getAvoidOptions(),
-            via = emptyList(),
+            start,
+            Pair(origin.lat, origin.lon),
+            vehicle?.batteryKwh ?: 60.0,
+            fragment.socSlider.value.toInt(),
+            estimateConsumption,
+            vehicle?.maxDcKw ?: 100.0,
+            power,
+            30.0 * 60.0,
+            fragment.getAvoidOptions(),
+            emptyList<Pair<Double, Double>>(),
             true
         )
         // Three skeleton rows replace the previous results while the request runs.
@@ -75,14 +81,15 @@ class RangeEstimateLoader(
             fragment.destination = origin
             fragment.routes = plans
             fragment.selectedIndex = 0
-            fragment.showResults()
+            fragment.renderResults()
         } catch (exception: Exception) {
             // The skeleton is cleared before the error card is added.
             fragment.resultsLayout.removeAllViews()
             fragment.resultsLayout.addView(
                 UiHelper.wrapInCard(
                     context,
-                    UiHelper.createTextView(context, exception.message ?: fragment.getString(R.string.route_error), R.attr.colorError, null).apply {
+                    UiHelper.createTextView(context, exception.message ?: fragment.getString(R.string.route_error), R.attr.textAppearanceBodyMedium,
+                        MaterialColors.getColor(context, R.attr.colorError, 0)).apply {
                         setPadding(UiHelper.dp(context, 16), UiHelper.dp(context, 14), UiHelper.dp(context, 16), UiHelper.dp(context, 14))
                     },
                     null
@@ -93,4 +100,6 @@ class RangeEstimateLoader(
         }
     }
 
+    /** Java callers start the load on the fragment's view lifecycle scope. */
+    fun launch(): Job = fragment.viewLifecycleOwner.lifecycleScope.launch { load() }
 }

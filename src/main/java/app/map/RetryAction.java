@@ -1,11 +1,12 @@
 package app.map;
 
-import b2.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Selects the given result index on the route screen and shows the results again.
  */
-public final class RetryAction implements m2.a_2 {
+public final class RetryAction implements Function0<Unit> {
     public final RouteFragment owner;
     public final int mode;
     public RetryAction(RouteFragment owner, int mode) {
@@ -13,12 +14,12 @@ public final class RetryAction implements m2.a_2 {
     }
     
     @Override
-    public final Object a() {
+    public final Unit invoke() {
         RouteFragment routeFragment = this.owner;
-        // mode becomes the selected index before showResults runs. No range check happens here.
-        routeFragment.selectedIndex = this.mode;
-        routeFragment.showResults();
-        return Unit.a;
+        // mode becomes the selected index before renderResults runs. No range check happens here.
+        routeFragment.setSelectedIndex(this.mode);
+        routeFragment.renderResults();
+        return Unit.INSTANCE;
     }
     
 }

@@ -2,11 +2,14 @@ package app.map
 
 import android.content.Context
 import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
 import app.charge.ChargingApiClient
 import app.charge.RouteOptions
 import app.charge.RoutePlan
 import app.charge.RouteRequest
 import gr.evveren.fortisi.R
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 /**
  * Re-plans through the stops of a chosen plan and opens navigation on the first returned route.
@@ -21,12 +24,12 @@ class RouteEstimateUpdater(
         try {
             // Alternatives are dropped because only the first returned route is used.
             val planned = RouteOptions.withoutAlternatives(baseEstimate.options)
-            val updatedRequest = baseEstimate.copy(via = source.stops.map { stop ->
+            // Mask 9 keeps the original start and SoC.
+            val updatedRequest = RouteRequest.copyWith(baseEstimate, baseEstimate.from, baseEstimate.socPercent, planned, ArrayList(source.stops.map { stop ->
                 Pair(stop.lat, stop.lon)
-            }, options = planned)
+            }), 9)
             val updatedRoutes = ChargingApiClient.getRoutes(updatedRequest)
-            RouteFragment.openNavigation(
-                fragment,
+            fragment.openNavigation(
                 appContext,
                 updatedRoutes.first(),
                 updatedRequest
@@ -36,4 +39,6 @@ class RouteEstimateUpdater(
         }
     }
 
+    /** Java callers start the update on the fragment's view lifecycle scope. */
+    fun launch(): Job = fragment.viewLifecycleOwner.lifecycleScope.launch { update() }
 }

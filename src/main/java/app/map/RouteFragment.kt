@@ -23,7 +23,6 @@ import androidx.core.content.edit
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import charge.PlaceSearch
 import app.charge.Place
 import app.charge.RouteOptions
 import app.charge.RoutePlan
@@ -32,13 +31,10 @@ import app.charge.RouteRequest
 import app.charge.RouteStop
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
-import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLng
-import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.MarkerOptions
-import com.google.android.gms.maps.model.PolylineOptions
 import com.google.android.gms.maps.model.Marker as GoogleMarker
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.chip.Chip
@@ -48,12 +44,10 @@ import com.google.android.material.slider.Slider
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import gr.evveren.fortisi.FortisiApp
 import gr.evveren.fortisi.R
 import gr.evveren.fortisi.ui.NavigationActivity
 import java.util.Locale
 import kotlinx.coroutines.launch
-import markers.StationColors
 import nav.NavHolder
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory
 import org.osmdroid.util.BoundingBox
@@ -63,6 +57,7 @@ import org.osmdroid.views.MapView
 import org.osmdroid.views.overlay.Marker
 import org.osmdroid.views.overlay.Polyline
 import app.maps.AppState
+import app.station.StationFormatter
 
 /** Σχεδιασμός διαδρομής με στάσεις φόρτισης. */
 class RouteFragment : Fragment() {
@@ -81,12 +76,14 @@ class RouteFragment : Fragment() {
     var warningText: TextView? = null
     var rerouteSwitch: SwitchMaterial? = null
     var cachedKm: Double? = null
+    lateinit var carLine: TextView
+    lateinit var carConsumptionSwitch: SwitchMaterial
     var routes: List<RoutePlan> = emptyList()
     var selectedIndex: Int = 0
     var routeResult: RouteRequest? = null
     var destination: Place? = null
-    val permissionLauncher: ActivityResultLauncher<String> =
-        registerForActivityResult(ActivityResultContracts.RequestPermission()) { }
+    val locationLauncher: ActivityResultLauncher<Array<String>> =
+        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { }
 
     override fun onDestroyView() {
         osmMapView?.onDetach()
@@ -112,7 +109,8 @@ class RouteFragment : Fragment() {
         osmMapView?.onResume()
         googleMapView?.onResume()
         // Launched on the view lifecycle scope, so it is dropped if the view is destroyed first.
-        viewLifecycleOwner.lifecycleScope.launch { updateFromButton() }
+        // The linked car's status, when a code is stored, replaces the SoC slider.
+        viewLifecycleOwner.lifecycleScope.launch { updateFromButton(); CarStatusLoader(this@RouteFragment).load() }
     }
 
     fun getAvoidOptions(): RouteOptions {
@@ -124,6 +122,8 @@ class RouteFragment : Fragment() {
         // fourth argument is always true.
         return RouteOptions("tolls" in checkedTags, "highways" in checkedTags, "ferries" in checkedTags, true)
     }
+
+    fun formatOneDecimal(value: Double): String = value.f1()
 
     /**
      * An hours-and-minutes form from 60 minutes upward: 135 gives 2 and 15; 59 stays in minutes.
@@ -141,8 +141,8 @@ class RouteFragment : Fragment() {
             return
         }
         viewLifecycleOwner.lifecycleScope.launch {
-            // A null result from find ends the search silently, and onResult is not called.
-            PlaceSearch.find(requireContext(), trimmed)?.let(onResult)
+            // No match ends the search with a toast, and onResult is not called.
+            StationPicker(this@RouteFragment, trimmed, onResult).pick()
         }
     }
 
@@ -155,9 +155,24 @@ class RouteFragment : Fragment() {
                 // Falls back to 50 kW if no chip is checked or its tag is not an Int. The chip
                 // group requires a selection, and 50 is also the chip checked by default.
                 val power = powerChips.findViewById<Chip>(powerChips.checkedChipId)?.tag as? Int ?: 50
-                // fromPlace is passed as is, including null.
-                val request = RoutePlanner.request(requireContext(), fromPlace, place, socSlider.value.toInt(), power, getAvoidOptions())
-                val plans = RoutePlanner.plan(request)
+                // A failed request shows an error card instead of results, and the earlier route
+                // state stays as it was.
+                val context = requireContext()
+                val plans: List<RoutePlan>
+                val request: RouteRequest
+                try {
+                    // fromPlace is passed as is, including null.
+                    request = RoutePlanner.request(context, fromPlace, place, socSlider.value.toInt(), power, getAvoidOptions())
+                    plans = RoutePlanner.plan(request)
+                } catch (exception: Exception) {
+                    resultsLayout.removeAllViews()
+                    resultsLayout.addView(UiHelper.wrapInCard(context,
+                        UiHelper.createTextView(context, exception.message ?: getString(R.string.route_error), R.attr.textAppearanceBodyMedium,
+                            MaterialColors.getColor(context, R.attr.colorError, 0)).apply {
+                            setPadding(UiHelper.dp(context, 16), UiHelper.dp(context, 14), UiHelper.dp(context, 16), UiHelper.dp(context, 14))
+                        }, null).apply { (layoutParams as LinearLayout.LayoutParams).topMargin = UiHelper.dp(context, 16) })
+                    return@launch
+                }
                 // All result state is assigned together after planning, so renderResults sees
                 // request, destination and routes from the same search. selectedIndex is reset
                 // because the old index may exceed the new list.
@@ -183,13 +198,13 @@ class RouteFragment : Fragment() {
         resultsLayout.removeAllViews()
         // The header appears only when there are alternatives to choose from.
         if (routes.size > 1) {
-            val header = UiHelper.textView(context, getString(R.string.route_alternatives, routes.size), R.attr.textAppearanceTitleMedium, null)
+            val header = UiHelper.createTextView(context, getString(R.string.route_alternatives, routes.size), R.attr.textAppearanceTitleMedium, null)
             header.setPadding(0, UiHelper.dp(context, 16), 0, UiHelper.dp(context, 4))
             resultsLayout.addView(header)
         }
         // Μία κάρτα για κάθε εναλλακτική διαδρομή.
         routes.forEachIndexed { index, alternative ->
-            val column = UiHelper.column(context, 16, 12)
+            val column = UiHelper.createVerticalLayout(context, 16, 12)
             // A blank label falls back to the route title.
             var label = alternative.label
             if (label.isBlank()) {
@@ -200,16 +215,16 @@ class RouteFragment : Fragment() {
                 String.format(Locale.GERMANY, "%.1f", alternative.distanceKm) + " km",
                 formatDuration(alternative.totalMinutes)
             )
-            column.addView(UiHelper.textView(context, parts.joinToString(" \u00b7 "), R.attr.textAppearanceTitleMedium, null))
-            if (alternative.highlights.isNotEmpty()) {
-                column.addView(UiHelper.textView(context, alternative.highlights.joinToString(" \u00b7 "), R.attr.textAppearanceLabelMedium,
+            column.addView(UiHelper.createTextView(context, parts.joinToString(" \u00b7 "), R.attr.textAppearanceTitleMedium, null))
+            if (alternative.tags.isNotEmpty()) {
+                column.addView(UiHelper.createTextView(context, alternative.tags.joinToString(" \u00b7 "), R.attr.textAppearanceLabelMedium,
                     MaterialColors.getColor(context, R.attr.colorPrimary, 0)))
             }
             val arrival = alternative.arrivalSoc
             // Αυτονομία κατά την άφιξη, αν δεν τη δίνει η διαδρομή: ενέργεια μπαταρίας / κατανάλωση ανά 100 km.
             val range = alternative.arrivalRangeKm
                 ?: (arrival / 100.0 * request.batteryKwh / request.consumption * 100).toInt()
-            column.addView(UiHelper.textView(context, getString(R.string.route_arrival, arrival, range), R.attr.textAppearanceBodyLarge,
+            column.addView(UiHelper.createTextView(context, getString(R.string.route_arrival, arrival, range), R.attr.textAppearanceBodyLarge,
                 context.getColor(if (arrival < 10) R.color.soc_low else R.color.soc_ok)))
             val stopsText = if (alternative.stops.isEmpty()) getString(R.string.route_no_stops)
             else getString(R.string.route_stops_summary, alternative.stops.size, formatDuration(alternative.chargeMinutes))
@@ -218,15 +233,12 @@ class RouteFragment : Fragment() {
             if (consumption != null) {
                 consumptionText = " \u00b7 " + getString(R.string.route_consumption,
                     consumption.toDouble().f1(),
-                    (alternative.referenceConsumption ?: request.consumption).f1(),
-                    String.format(Locale.GERMANY, "%,d", alternative.elevationGain ?: 0))
+                    request.consumption.f1(),
+                    String.format(Locale.GERMANY, "%,d", alternative.ascentM ?: 0))
             }
-            column.addView(UiHelper.textView(context, stopsText + consumptionText, R.attr.textAppearanceBodySmall,
+            column.addView(UiHelper.createTextView(context, stopsText + consumptionText, R.attr.textAppearanceBodySmall,
                 MaterialColors.getColor(context, R.attr.colorOnSurfaceVariant, 0)))
-            val card = UiHelper.card(context, column) {
-                selectedIndex = index
-                renderResults()
-            }
+            val card = UiHelper.wrapInCard(context, column, RetryAction(this, index))
             if (index == selectedIndex) {
                 card.strokeWidth = UiHelper.dp(context, 2)
                 card.strokeColor = MaterialColors.getColor(context, R.attr.colorPrimary, 0)
@@ -251,7 +263,7 @@ class RouteFragment : Fragment() {
         // success.
         val googleFailed = context.getSharedPreferences("fortisi", Context.MODE_PRIVATE).getBoolean("google_map_failed", false)
         val stops = plan.stops
-        val start = request.start
+        val start = request.from
         val mapHolder: ViewGroup
         // Google Maps όταν υπάρχουν οι Play Services, αλλιώς OSMDroid.
         if (!googleFailed && GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
@@ -273,30 +285,9 @@ class RouteFragment : Fragment() {
             if (isResumed) {
                 mapView.onResume()
             }
-            mapView.getMapAsync { map ->
-                val icons = IconFactory(mapContext)
-                val density = mapContext.resources.displayMetrics.density
-                routes.forEachIndexed { index, alternative ->
-                    if (index != selectedIndex) {
-                        map.addPolyline(PolylineOptions().addAll(alternative.points.map { it.toLatLng() })
-                            .color(mapContext.getColor(R.color.route_alternative)).width(4 * density))
-                    }
-                }
-                map.addPolyline(PolylineOptions().addAll(plan.points.map { it.toLatLng() })
-                    .color(mapContext.getColor(R.color.route_selected)).width(6 * density))
-                addGoogleMarker(map, icons, start.first, start.second, Color.parseColor("#455A64"), getString(R.string.route_start), null, null)
-                stops.forEachIndexed { i, stop ->
-                    addGoogleMarker(map, icons, stop.lat, stop.lon, stopColor(stop), stop.name, (i + 1).toString(), null)
-                }
-                addGoogleMarker(map, icons, target.lat, target.lon, Color.parseColor("#C62828"), target.name, null, null)
-                if (plan.points.isNotEmpty()) {
-                    val bounds = LatLngBounds.builder().apply { plan.points.forEach { include(it.toLatLng()) } }.build()
-                    // newLatLngBounds with padding needs a laid-out map, so the camera move waits
-                    // for the map-loaded callback. The bounds cover the selected plan's points
-                    // only.
-                    map.setOnMapLoadedCallback { map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, UiHelper.dp(mapContext, 32))) }
-                }
-            }
+            // The lines (a tap on another route selects it), the markers and the camera fit once
+            // the map has loaded are drawn by RouteMapCallback.
+            mapView.getMapAsync(RouteMapCallback(this, mapContext, plan, start, target))
             // Ο χάρτης κρατά τις κινήσεις αφής αντί για το ScrollView.
             mapHolder = object : FrameLayout(mapContext) {
                 override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
@@ -320,7 +311,7 @@ class RouteFragment : Fragment() {
             routes.forEachIndexed { index, alternative ->
                 if (index != selectedIndex) {
                     val line = Polyline(mapView)
-                    line.setPoints(alternative.points.map { GeoPoint(it.first, it.second) })
+                    line.setPoints(alternative.geometry.map { GeoPoint(it.first, it.second) })
                     line.outlinePaint.color = context.getColor(R.color.route_alternative)
                     // The stroke width is truncated to whole pixels before use.
                     line.outlinePaint.strokeWidth = (context.resources.displayMetrics.density * 4).toInt().toFloat()
@@ -335,17 +326,17 @@ class RouteFragment : Fragment() {
                 }
             }
             val selectedLine = Polyline(mapView)
-            selectedLine.setPoints(plan.points.map { GeoPoint(it.first, it.second) })
+            selectedLine.setPoints(plan.geometry.map { GeoPoint(it.first, it.second) })
             selectedLine.outlinePaint.color = context.getColor(R.color.route_selected)
             selectedLine.outlinePaint.strokeWidth = (6 * context.resources.displayMetrics.density).toInt().toFloat()
             // osmdroid draws overlays in list order. Alternatives come first, then the selected
             // line, then the markers, so the selected route and pins stay on top.
             mapView.overlays.add(selectedLine)
-            val icons = IconFactory(context)
+            val icons = MarkerIconFactory(context)
             fun addMarker(lat: Double, lon: Double, color: Int, title: String?, label: String?) {
                 val marker = Marker(mapView)
                 marker.position = GeoPoint(lat, lon)
-                marker.icon = BitmapDrawable(resources, icons.pinBitmap(color, true, label))
+                marker.icon = BitmapDrawable(resources, icons.createLabelMarker(color, true, label))
                 // This anchor matches the one used for Google markers, so pins sit at the same
                 // spot on both maps.
                 marker.setAnchor(0.1f, 0.5f)
@@ -360,14 +351,14 @@ class RouteFragment : Fragment() {
             // zoomToBoundingBox is posted because the new MapView has no size until it is laid
             // out. An empty point list leaves the default view.
             mapView.post {
-                val points = plan.points.map { GeoPoint(it.first, it.second) }
+                val points = plan.geometry.map { GeoPoint(it.first, it.second) }
                 if (points.isNotEmpty()) {
                     mapView.zoomToBoundingBox(BoundingBox.fromGeoPoints(points), false, UiHelper.dp(context, 32))
                 }
             }
             mapHolder = mapView
         }
-        val mapCard = UiHelper.card(context, mapHolder, null)
+        val mapCard = UiHelper.wrapInCard(context, mapHolder, null)
         // The map card has a fixed 280 dp height inside the scrolling column.
         val mapParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiHelper.dp(context, 280))
         mapParams.topMargin = UiHelper.dp(context, 8)
@@ -375,57 +366,57 @@ class RouteFragment : Fragment() {
         mapCard.layoutParams = mapParams
         resultsLayout.addView(mapCard)
 
-        val summary = UiHelper.column(context, 16, 14)
-        summary.addView(UiHelper.textView(context,
+        val summary = UiHelper.createVerticalLayout(context, 16, 14)
+        summary.addView(UiHelper.createTextView(context,
             getString(R.string.route_total, String.format(Locale.GERMANY, "%.1f", plan.distanceKm), formatDuration(plan.totalMinutes)),
             R.attr.textAppearanceTitleLarge, null))
         val arrivalSoc = plan.arrivalSoc
-        summary.addView(UiHelper.textView(context,
+        summary.addView(UiHelper.createTextView(context,
             getString(R.string.route_details, formatDuration(plan.driveMinutes), stops.size, formatDuration(plan.chargeMinutes), arrivalSoc),
             R.attr.textAppearanceBodyMedium, null))
         // The lowest SOC is shown only when it is strictly below the arrival SOC.
         val minSoc = plan.minSoc?.takeIf { it < arrivalSoc }
         if (minSoc != null) {
-            summary.addView(UiHelper.textView(context, getString(R.string.route_min_soc, minSoc), R.attr.textAppearanceBodySmall,
+            summary.addView(UiHelper.createTextView(context, getString(R.string.route_min_soc, minSoc), R.attr.textAppearanceBodySmall,
                 MaterialColors.getColor(context, R.attr.colorOnSurfaceVariant, 0)))
         }
-        resultsLayout.addView(UiHelper.card(context, summary, null))
+        resultsLayout.addView(UiHelper.wrapInCard(context, summary, null))
         if (stops.isEmpty()) {
-            resultsLayout.addView(UiHelper.textView(context, getString(R.string.route_no_charging), R.attr.textAppearanceBodyLarge, null))
+            resultsLayout.addView(UiHelper.createTextView(context, getString(R.string.route_no_charging), R.attr.textAppearanceBodyLarge, null))
         }
 
         stops.forEachIndexed { index, stop ->
-            val stopColumn = UiHelper.column(context, 16, 14)
-            stopColumn.addView(UiHelper.textView(context, "${index + 1}. ${stop.name}", R.attr.textAppearanceTitleMedium, null))
+            val stopColumn = UiHelper.createVerticalLayout(context, 16, 14)
+            stopColumn.addView(UiHelper.createTextView(context, "${index + 1}. ${stop.name}", R.attr.textAppearanceTitleMedium, null))
             // Null, zero or negative power is omitted. From 10 kW upward it is truncated to whole
             // kW (149.9 becomes "149 kW"). Below 10 kW it keeps one decimal with a dot (7.4
             // becomes "7.4 kW").
             val power = stop.powerKw?.takeIf { it > 0.0 }?.let {
                 if (it >= 10.0) "${it.toInt()} kW" else String.format(Locale.US, "%.1f kW", it)
             }
-            val distance = getString(R.string.route_stop_distance, String.format(Locale.GERMANY, "%.1f", stop.distanceKm))
+            val distance = getString(R.string.route_stop_distance, String.format(Locale.GERMANY, "%.1f", stop.alongKm))
             // The connector count appears only when both the free and the total counts are known.
-            val connectors = stop.availableConnectors?.let { free ->
-                stop.totalConnectors?.let { total -> getString(R.string.connectors_available, free, total) }
+            val connectors = stop.available?.let { free ->
+                stop.points?.let { total -> getString(R.string.connectors_available, free, total) }
             }
             // listOfNotNull drops a missing operator, power or connector part; the distance is
             // always present.
-            stopColumn.addView(UiHelper.textView(context, listOfNotNull(stop.operator, power, distance, connectors).joinToString(" \u00b7 "),
+            stopColumn.addView(UiHelper.createTextView(context, listOfNotNull(stop.operator, power, distance, connectors).joinToString(" \u00b7 "),
                 R.attr.textAppearanceBodySmall, MaterialColors.getColor(context, R.attr.colorOnSurfaceVariant, 0)))
-            val chargeLine = getString(R.string.route_stop_charge, stop.arrivalSoc, stop.departureSoc, formatDuration(stop.chargeMinutes))
+            val chargeLine = getString(R.string.route_stop_charge, stop.arrivalSoc, stop.departSoc, formatDuration(stop.chargeMinutes))
             // Cost uses two decimals with a comma, e.g. 12.5 becomes " · ≈ 12,50 €". A null cost
             // adds nothing.
             val cost = stop.costEur?.let {
                 " \u00b7 \u2248 " + String.format(Locale.GERMANY, "%.2f", it.toDouble()).replace("/kWh", "") + " \u20ac"
             } ?: ""
-            stopColumn.addView(UiHelper.textView(context, chargeLine + cost, R.attr.textAppearanceBodyMedium, null))
+            stopColumn.addView(UiHelper.createTextView(context, chargeLine + cost, R.attr.textAppearanceBodyMedium, null))
             val actions = LinearLayout(context)
             val detailsButton = MaterialButton(context, null, R.attr.borderlessButtonStyle)
             detailsButton.text = getString(R.string.route_stop_details)
-            detailsButton.setOnClickListener { Toast.makeText(context, stop.name, Toast.LENGTH_SHORT).show() }
+            detailsButton.setOnClickListener(StationClickListener(this, context, stop))
             actions.addView(detailsButton)
             stopColumn.addView(actions)
-            resultsLayout.addView(UiHelper.card(context, stopColumn, null))
+            resultsLayout.addView(UiHelper.wrapInCard(context, stopColumn, null))
         }
 
         val navigateButton = MaterialButton(context, null, R.attr.materialButtonTonalStyle)
@@ -447,7 +438,7 @@ class RouteFragment : Fragment() {
         }
         resultsLayout.addView(continueButton, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiHelper.dp(context, 56)))
 
-        val footer = UiHelper.textView(context, plan.infoLine + "\n" + plan.noteLine, R.attr.textAppearanceBodySmall,
+        val footer = UiHelper.createTextView(context, plan.disclaimer + "\n" + plan.attribution, R.attr.textAppearanceBodySmall,
             MaterialColors.getColor(context, R.attr.colorOnSurfaceVariant, 0))
         footer.setPadding(4, UiHelper.dp(context, 10), 4, 0)
         resultsLayout.addView(footer)
@@ -455,9 +446,9 @@ class RouteFragment : Fragment() {
 
     fun stopColor(stop: RouteStop): Int {
         // Stops whose station is not in the store get the unknown-station colour.
-        val station = FortisiApp.stationStore().findStation(stop.stationId)
+        val station = AppState.repository().findStation(stop.id)
             ?: return requireContext().getColor(R.color.station_unknown)
-        return StationColors.colorFor(requireContext(), station, FortisiApp.stationStore().markerStyle())
+        return StationFormatter.statusColor(requireContext(), station, AppState.repository().isStale())
     }
 
     fun updateFromButton() {
@@ -468,7 +459,7 @@ class RouteFragment : Fragment() {
     }
 
     fun summaryText(): String {
-        val vehicle = AppState.currentVehicle(requireContext()) ?: return getString(R.string.route_no_vehicle)
+        val vehicle = AppState.vehicleProfile(requireContext()) ?: return getString(R.string.route_no_vehicle)
         var model = vehicle.model
         if (model.isBlank()) {
             model = getString(R.string.route_vehicle_fallback)
@@ -483,26 +474,24 @@ class RouteFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = requireContext()
-        val layout = UiHelper.column(context, 16, 8)
+        val layout = UiHelper.createVerticalLayout(context, 16, 8)
         // This replaces only the column's bottom padding, setting it to 32 dp.
         layout.setPadding(layout.paddingLeft, layout.paddingTop, layout.paddingRight, UiHelper.dp(context, 32))
         contentLayout = layout
 
-        val title = UiHelper.textView(context, getString(R.string.route_title), R.attr.textAppearanceHeadlineSmall, null)
+        val title = UiHelper.createTextView(context, getString(R.string.route_title), R.attr.textAppearanceHeadlineSmall, null)
         title.setPadding(0, UiHelper.dp(context, 12), 0, 0)
         ViewCompat.setAccessibilityHeading(title, true)
         layout.addView(title)
-        contentLayout.addView(UiHelper.textView(context, getString(R.string.route_hint), R.attr.textAppearanceBodyMedium,
+        contentLayout.addView(UiHelper.createTextView(context, getString(R.string.route_hint), R.attr.textAppearanceBodyMedium,
             MaterialColors.getColor(context, R.attr.colorOnSurfaceVariant, 0)))
 
         this.fromButton = MaterialButton(context, null, R.attr.materialButtonTonalStyle).apply {
             setIconResource(R.drawable.ic_station)
             textAlignment = View.TEXT_ALIGNMENT_VIEW_START
-            // Tapping the origin button clears the origin instead of picking one.
-            setOnClickListener {
-                fromPlace = null
-                updateFromButton()
-            }
+            // Tapping the origin button opens the start-point dialog: search a place, or clear
+            // the origin.
+            setOnClickListener(InputClickListener(this@RouteFragment, 0))
         }
         contentLayout.addView(this.fromButton, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiHelper.dp(context, 56))
             .apply { topMargin = UiHelper.dp(context, 16) })
@@ -525,19 +514,19 @@ class RouteFragment : Fragment() {
         contentLayout.addView(inputLayout, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             .apply { topMargin = UiHelper.dp(context, 8) })
 
-        this.socLabel = UiHelper.textView(context, "", R.attr.textAppearanceLabelLarge, null).apply { setPadding(0, UiHelper.dp(context, 16), 0, 0) }
+        this.socLabel = UiHelper.createTextView(context, "", R.attr.textAppearanceLabelLarge, null).apply { setPadding(0, UiHelper.dp(context, 16), 0, 0) }
         contentLayout.addView(this.socLabel)
         this.socSlider = Slider(context, null).apply {
             // value = 80 is set before the change listener is added, so the listener does not fire
             // for it. The label is therefore set by hand just below.
             valueFrom = 1f; valueTo = 100f; stepSize = 1f; value = 80f
             contentDescription = getString(R.string.route_current_charge)
-            addOnChangeListener { _, value, _ -> socLabel.text = getString(R.string.route_which, value.toInt()) }
+            addOnChangeListener(SocSliderListener(this@RouteFragment))
         }
         socLabel.text = getString(R.string.route_which, 80)
         contentLayout.addView(this.socSlider)
 
-        contentLayout.addView(UiHelper.textView(context, getString(R.string.route_charger_type), R.attr.textAppearanceLabelLarge, null))
+        contentLayout.addView(UiHelper.createTextView(context, getString(R.string.route_charger_type), R.attr.textAppearanceLabelLarge, null))
         // Single selection with a required choice, so exactly one power chip stays checked.
         this.powerChips = ChipGroup(context, null).apply { isSingleSelection = true; isSelectionRequired = true }
         for (power in listOf(50, 100, 150)) {
@@ -576,7 +565,7 @@ class RouteFragment : Fragment() {
             })
         }
         contentLayout.addView(this.avoidChips)
-        val warning = UiHelper.textView(context, "", R.attr.textAppearanceBodySmall, MaterialColors.getColor(context, R.attr.colorOnSurfaceVariant, 0))
+        val warning = UiHelper.createTextView(context, "", R.attr.textAppearanceBodySmall, MaterialColors.getColor(context, R.attr.colorOnSurfaceVariant, 0))
             .apply { setPadding(0, UiHelper.dp(context, 6), 0, 0); visibility = View.GONE }
         this.warningText = warning
         contentLayout.addView(warning)
@@ -595,18 +584,25 @@ class RouteFragment : Fragment() {
             setOnCheckedChangeListener { _, checked -> context.getSharedPreferences("fortisi", Context.MODE_PRIVATE).edit { putBoolean("nav_signals", checked) } }
         })
 
-        val summary = UiHelper.textView(context, summaryText(), R.attr.textAppearanceBodySmall, MaterialColors.getColor(context, R.attr.colorOnSurfaceVariant, 0)).apply {
+        val summary = UiHelper.createTextView(context, summaryText(), R.attr.textAppearanceBodySmall, MaterialColors.getColor(context, R.attr.colorOnSurfaceVariant, 0)).apply {
             // This id lets onResume find the summary view and refresh its text.
             id = R.id.route_summary
             setPadding(0, UiHelper.dp(context, 6), 0, 0)
             setOnClickListener { text = summaryText() }
         }
         contentLayout.addView(summary)
+        // The linked car's line and the switch for its derived consumption stay hidden until
+        // CarStatusLoader has a car status to show.
+        carLine = UiHelper.createTextView(context, "", R.attr.textAppearanceBodySmall, MaterialColors.getColor(context, R.attr.colorOnSurfaceVariant, 0))
+            .apply { setPadding(0, UiHelper.dp(context, 6), 0, 0); visibility = View.GONE }
+        contentLayout.addView(carLine)
+        carConsumptionSwitch = SwitchMaterial(context).apply { text = getString(R.string.route_use_car_consumption); visibility = View.GONE }
+        contentLayout.addView(carConsumptionSwitch)
 
         contentLayout.addView(MaterialButton(context, null).apply {
             text = getString(R.string.route_compute); setIconResource(R.drawable.ic_directions); setOnClickListener { onSearchClick() }
         }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiHelper.dp(context, 56)).apply { topMargin = UiHelper.dp(context, 16) })
-        this.resultsLayout = UiHelper.column(context, 0, 0)
+        this.resultsLayout = UiHelper.createVerticalLayout(context, 0, 0)
         contentLayout.addView(this.resultsLayout)
 
         updateFromButton()
@@ -617,9 +613,9 @@ class RouteFragment : Fragment() {
         /** Ένα δεκαδικό ψηφίο με κόμμα, π.χ. 121.36 -> "121,4". */
         fun Double.f1(): String = String.format(Locale.GERMANY, "%.1f", this)
 
-        fun Pair<Double, Double>.toLatLng() = LatLng(first, second)
+        @JvmStatic fun Pair<Double, Double>.toLatLng() = LatLng(first, second)
 
-        fun addGoogleMarker(map: GoogleMap, icons: IconFactory, lat: Double, lon: Double, color: Int,
+        @JvmStatic fun addGoogleMarker(map: GoogleMap, icons: MarkerIconFactory, lat: Double, lon: Double, color: Int,
                             title: String?, label: String?, snippet: String?): GoogleMarker? {
             val options = MarkerOptions()
             options.position(LatLng(lat, lon))
@@ -629,17 +625,17 @@ class RouteFragment : Fragment() {
             // zIndex 3 keeps markers above the route polylines, which are added with the default
             // zIndex.
             options.zIndex(3f)
-            options.icon(BitmapDescriptorFactory.fromBitmap(icons.pinBitmap(color, true, label)))
+            options.icon(BitmapDescriptorFactory.fromBitmap(icons.createLabelMarker(color, true, label)))
             return map.addMarker(options)
         }
+    }
 
-        fun RouteFragment.openNavigation(context: Context, plan: RoutePlan, request: RouteRequest) {
-            // NavigationActivity reads the route from NavHolder, so these fields are set before
-            // the activity starts. A missing destination name becomes an empty string.
-            NavHolder.request = request
-            NavHolder.plan = plan
-            NavHolder.destinationName = destination?.name.orEmpty()
-            startActivity(Intent(context, NavigationActivity::class.java))
-        }
+    fun openNavigation(context: Context, plan: RoutePlan, request: RouteRequest) {
+        // NavigationActivity reads the route from NavHolder, so these fields are set before
+        // the activity starts. A missing destination name becomes an empty string.
+        NavHolder.request = request
+        NavHolder.plan = plan
+        NavHolder.destinationName = destination?.name.orEmpty()
+        startActivity(Intent(context, NavigationActivity::class.java))
     }
 }

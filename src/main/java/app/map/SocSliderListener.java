@@ -2,11 +2,11 @@ package app.map;
 
 import android.widget.TextView;
 
-import checks.NullChecks;
-import slider.SliderBase;
-import slider.ValueChangeListener;
+import com.google.android.material.slider.Slider;
 
-public final class SocSliderListener implements ValueChangeListener {
+import kotlin.jvm.internal.Intrinsics;
+
+public final class SocSliderListener implements Slider.OnChangeListener {
     public final RouteFragment host;
 
     public SocSliderListener(RouteFragment routeFragment) {
@@ -14,15 +14,15 @@ public final class SocSliderListener implements ValueChangeListener {
     }
 
     @Override
-    public final void onValueChange(SliderBase slider, float f) {
+    public final void onValueChange(Slider slider, float f, boolean fromUser) {
         // socLabel must be set before the slider reports a value, or an uninitialized error is
         // raised.
         TextView tv = host.socLabel;
         if (tv == null) {
-            NullChecks.throwUninitialized("socLabel");
+            Intrinsics.throwUninitializedPropertyAccessException("socLabel");
             throw null;
         }
         // The value is truncated, e.g. 79.6 shows as 79.
-        tv.setText(host.formatString(2131886689, Integer.valueOf((int) f)));
+        tv.setText(host.getString(2131886689, Integer.valueOf((int) f)));
     }
 }

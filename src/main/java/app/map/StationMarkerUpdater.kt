@@ -1,14 +1,18 @@
 package app.map
 
-import app.car.snapshot.DistanceComparator
+import androidx.lifecycle.lifecycleScope
+import app.charge.GeoUtils
 import app.station.SortOrder
 import app.station.StationFormatter
 import app.station.StationRepository
 import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
 import gr.evveren.fortisi.ui.NavigationActivity
 import java.util.Locale
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 /**
  * Markers are kept per station id across calls, so cached markers only get a new icon and snippet
@@ -21,7 +25,7 @@ internal suspend fun NavigationActivity.updateStationMarkers(repo: StationReposi
     // Nearest 120 stations inside the visible bounds
     val candidates = repo.searchStations("", sort = SortOrder.NAME)
         .filter { bounds.contains(LatLng(it.lat, it.lon)) }
-        .sortedWith(DistanceComparator(center))
+        .sortedBy { GeoUtils.haversineKm(center.latitude, center.longitude, it.lat, it.lon) }
         .take(120)
     // Ids to keep on this pass; an empty candidate list clears every cached marker below.
     val wanted = if (candidates.isEmpty()) emptySet() else if (candidates.size == 1) setOf(candidates[0].id) else HashSet<String>(candidates.size).also { s -> candidates.forEach { s.add(it.id) } }
@@ -30,7 +34,7 @@ internal suspend fun NavigationActivity.updateStationMarkers(repo: StationReposi
     val markerFactory = MarkerIconFactory(this)
     val showPowerLabel = map.cameraPosition.zoom >= 13f
     for (station in candidates) {
-        val color = StationFormatter.markerColor(this, station, repo.isStale())
+        val color = StationFormatter.statusColor(this, station, repo.isStale())
         // Power label only when zoomed in far enough and a positive value is known
         val maxKw = if (showPowerLabel) station.powerMaxKw?.takeIf { it > 0.0 }?.let {
             // Truncated from 10 kW up, e.g. 50.7 shows as "50 kW"; lower values keep one decimal,
@@ -39,7 +43,7 @@ internal suspend fun NavigationActivity.updateStationMarkers(repo: StationReposi
             else String.format(Locale.US, "%.1f kW", it)
         } else null
         // DC wins when both flags are set; null when neither is.
-        val markerIcon = markerFactory.createLabelMarker(color, when { station.dc -> true; station.ac -> false; else -> null }, maxKw).toBitmapDescriptor()
+        val markerIcon = BitmapDescriptorFactory.fromBitmap(markerFactory.createLabelMarker(color, when { station.dc -> true; station.ac -> false; else -> null }, maxKw))
         val snippet = listOfNotNull(StationFormatter.statusText(this, station, repo.isStale()), StationFormatter.addressLine(this, station), station.operator).joinToString(" · ")
         val cached = stationMarkerCache[station.id]
         if (cached != null) { cached.setIcon(markerIcon); cached.setSnippet(snippet) } else {
@@ -49,3 +53,7 @@ internal suspend fun NavigationActivity.updateStationMarkers(repo: StationReposi
         }
     }
 }
+
+/** Java callers (the camera-idle listener) start a marker pass on the activity's lifecycle scope. */
+fun launchStationMarkerUpdate(activity: NavigationActivity, repo: StationRepository, map: GoogleMap): Job =
+    activity.lifecycleScope.launch { activity.updateStationMarkers(repo, map) }

@@ -2,7 +2,9 @@ package app.map;
 
 import android.media.AudioAttributes;
 import android.speech.tts.TextToSpeech;
+import android.widget.Toast;
 
+import gr.evveren.fortisi.R;
 import gr.evveren.fortisi.ui.NavigationActivity;
 
 import java.util.Locale;
@@ -29,7 +31,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
             boolean ready = (language == -1 || language == -2) ? false : true;
             navigationActivity.ttsReady = ready;
             if (!ready) {
-                navigationActivity.runOnUiThread(new C1.h(9, navigationActivity));
+                navigationActivity.runOnUiThread(() -> Toast.makeText(navigationActivity, R.string.nav_voice_unavailable, Toast.LENGTH_LONG).show());
                 return;
             }
             // Usage 12 is navigation guidance and content type 1 is speech.
@@ -37,7 +39,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
             textToSpeech.setOnUtteranceProgressListener(new SpeechProgressListener(navigationActivity));
             String pending = navigationActivity.pendingSpeech;
             if (pending != null) {
-                navigationActivity.runOnUiThread(new R.k_2(navigationActivity, 2, pending));
+                navigationActivity.runOnUiThread(() -> navigationActivity.speak(pending, true));
             }
             // Cleared after being handed on, so a queued phrase is posted at most once.
             navigationActivity.pendingSpeech = null;

@@ -12,8 +12,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+
 import java.lang.ref.WeakReference;
-import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,8 +29,8 @@ import java.util.Map;
  *   2 the alert toast
  *   3 the bottom instruction + controls card
  *  </pre>
- *  The map padding is derived from the boxes' current rects. The map is addressed via the
- *  activity's "z" field and its "Pad" method. */
+ *  The map padding is derived from the boxes' current rects and set on the navigation screen's
+ *  Google map. */
 public final class NavLand implements View.OnLayoutChangeListener {
 
     /** Whether the bottom instruction card is minimized. Static so it is remembered across
@@ -406,14 +407,12 @@ public final class NavLand implements View.OnLayoutChangeListener {
         // Skip if unchanged since the last successful call.
         if (l == lastL && t == lastT && r == lastR && b == lastB) return;
         Activity a = act.get(); if (a == null) return;
-        Object navBox = a.getClass().getField("z").get(a);
-        if (navBox == null) return;
-        // getField and getMethod find only public members. A missing "z" or "Pad" throws into
-        // apply()'s catch.
-        Method setPad = navBox.getClass().getMethod("Pad", int.class, int.class, int.class, int.class);
-        setPad.invoke(navBox, l, t, r, b);
-        // Stored only after invoke succeeds, so a failed reflective call is retried on the next
-        // pass instead of being skipped as unchanged.
+        // Until the map is ready there is nothing to pad; the padding is sent again by mapReady().
+        GoogleMap map = a instanceof NavigationActivity ? ((NavigationActivity) a).googleMap : null;
+        if (map == null) return;
+        map.setPadding(l, t, r, b);
+        // Stored only after the call succeeds, so a failed call is retried on the next pass
+        // instead of being skipped as unchanged.
         lastL = l; lastT = t; lastR = r; lastB = b;
     }
 }

@@ -16,9 +16,7 @@ import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -31,9 +29,16 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import app.charge.ChargingApiClient;
+import app.charge.RouteOptions;
+import app.charge.RoutePlan;
+import app.charge.RouteRequest;
+import kotlin.Pair;
+import nav.NavHolder;
+
 /**
- * Computes a charging route to a destination, hands it to the host app's own route engine
- * (loaded by reflection) and opens NavigationActivity.
+ * Computes a charging route to a destination, hands it to NavHolder as the app's own route plan
+ * and request, and opens NavigationActivity.
  */
 public final class NavTo {
 
@@ -139,39 +144,25 @@ public final class NavTo {
                     + "&via=" + URLEncoder.encode(via.toString(), "UTF-8")));
         }
 
-        ClassLoader loader = activity.getClassLoader();
-        // Builds the host app's route plan and request objects by reflection.
-        Class<?> pClass = loader.loadClass("Z1.p");
-        Method decode = pClass.getDeclaredMethod("d", JSONObject.class);
-        decode.setAccessible(true);
-        Object plan = decode.invoke(null, data);
+        // Builds the app's route plan and request objects.
+        RoutePlan plan = ChargingApiClient.INSTANCE.parseRoute(data);
 
-        Class<?> pointClass = loader.loadClass("b2.b");
-        // Coordinates are autoboxed to Double to match the (Object, Object) constructor.
-        Constructor<?> pointCtor = pointClass.getDeclaredConstructor(Object.class, Object.class);
-        Object fromPoint = pointCtor.newInstance(here.getLatitude(), here.getLongitude());
-        Object toPoint = pointCtor.newInstance(lat, lon);
-        List<Object> stopPoints = new ArrayList<>();
+        Pair<Double, Double> fromPoint = new Pair<>(here.getLatitude(), here.getLongitude());
+        Pair<Double, Double> toPoint = new Pair<>(lat, lon);
+        List<Pair<Double, Double>> stopPoints = new ArrayList<>();
         // Stop points keep the same order as the via list sent to the server.
-        for (double[] planned_stop : planned) stopPoints.add(pointCtor.newInstance(planned_stop[0], planned_stop[1]));
+        for (double[] planned_stop : planned) stopPoints.add(new Pair<>(planned_stop[0], planned_stop[1]));
 
-        Class<?> optionsClass = loader.loadClass("Z1.e");
-        Object options = optionsClass.getDeclaredConstructor(
-                boolean.class, boolean.class, boolean.class, boolean.class).newInstance(false, false, false, false);
-        // Argument order must match this constructor signature exactly. The values mirror the
-        // query parameters.
-        Object request = loader.loadClass("Z1.g")
-                .getDeclaredConstructor(pointClass, pointClass, double.class, int.class, double.class,
-                        double.class, int.class, double.class, optionsClass, List.class, boolean.class)
-                .newInstance(fromPoint, toPoint, batteryKwh, socStart, consumption,
-                        maxDc, 50, 1800.0, options, stopPoints, true);
+        RouteOptions options = new RouteOptions(false, false, false, false);
+        // The values mirror the query parameters.
+        RouteRequest request = new RouteRequest(fromPoint, toPoint, batteryKwh, socStart, consumption,
+                maxDc, 50, 1800.0, options, stopPoints, true);
 
         // These static fields are set before the intent is posted, so they are in place when the
         // activity is started.
-        Class<?> hand = loader.loadClass("A.a");
-        hand.getField("c").set(null, request);
-        hand.getField("d").set(null, plan);
-        hand.getField("e").set(null, name);
+        NavHolder.request = request;
+        NavHolder.plan = plan;
+        NavHolder.destinationName = name;
 
         new Handler(Looper.getMainLooper()).post(() -> {
             Intent intent = new Intent().setClassName(activity, "gr.evveren.fortisi.ui.NavigationActivity");
