@@ -26,7 +26,7 @@ internal suspend fun stationCapacityUpdater(station: Station, weather: VehiclePr
     if (powerKw != null) {
         // Usable power is taken as 85 % of the estimated station power.
         val minutes = ((80 - soc) / 100.0 * weather.batteryKwh / (powerKw * 0.85) * 60).toInt()
-        val capacityText = activity.findViewById<TextView>(R.id.detail_capacity)
+        val capacityText = activity.findViewById<TextView>(R.id.detailCloudEstimate)
         if (capacityText != null) {
             val estimateText = activity.getString(R.string.capacity_from_current_estimate, soc.toInt(), minutes)
             capacityText.setText(estimateText)

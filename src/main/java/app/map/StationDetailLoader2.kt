@@ -1,5 +1,6 @@
 package app.map
 
+import android.content.Context.MODE_PRIVATE
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
