@@ -1,7 +1,5 @@
 package app.map;
 
-import text.TextFormatter;
-
 /**
  * Value type for a map cluster. Equality and hashing cover all three fields.
  */
@@ -41,7 +39,7 @@ public final class ClusterPoint {
     public final int hashCode() {
         // Latitude, longitude and count are combined in the same order that equals compares them.
         int hashCode = Double.hashCode(this.latitude) * 31;
-        return Integer.hashCode(this.count) + TextFormatter.mixHash(this.longitude, hashCode, 31);
+        return Integer.hashCode(this.count) + (hashCode + Double.hashCode(this.longitude)) * 31;
     }
 
     @Override

@@ -1,31 +1,36 @@
 package app.map
 
 import android.view.View
+import androidx.lifecycle.lifecycleScope
+import app.maps.AppState
 import app.station.SortOrder
-import gr.evveren.fortisi.FortisiApp
+import app.station.Station
+import app.station.StationRepository
 import gr.evveren.fortisi.R
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 suspend fun listRefreshCoroutine(fragment: MapFragment) {
     val progressBar = fragment.progressBar
     if (progressBar != null) {
         // The spinner shows only before the first snapshot exists, so later refreshes keep the map
         // visible without it.
-        progressBar.visibility = if (FortisiApp.repository.snapshot == null) {
+        progressBar.visibility = if (AppState.repository().snapshot == null) {
             View.VISIBLE
         } else {
             View.GONE
         }
     }
-    FortisiApp.repository.ensureLoaded()
+    AppState.repository().ensureLoaded()
     fragment.progressBar?.visibility = View.GONE
 
     val clusterManager = fragment.clusterManager ?: return
 
-    val stations = FortisiApp.repository.searchStations(sortOrder = SortOrder.NAME)
+    val stations = StationRepository.searchStations(AppState.repository(), null, false, SortOrder.NAME, 3)
 
-    val newClusters = mutableListOf<ClusterItem>()
+    val newClusters = mutableListOf<StationMarker>()
     for (place in stations) {
-        newClusters.add(ClusterItem(place))
+        newClusters.add(StationMarker(place as Station))
     }
     
     // Clearing first keeps markers from the previous result from lingering; cluster() then
@@ -36,7 +41,7 @@ suspend fun listRefreshCoroutine(fragment: MapFragment) {
 
     clusterManager.cluster()
 
-    val totalStationCount = FortisiApp.repository.snapshot?.stationCount ?: stations.size
+    val totalStationCount = AppState.repository().snapshot?.stationCount ?: stations.size
     
     fragment.socLabel?.visibility = View.VISIBLE
     if (fragment.socLabel != null) {
@@ -61,8 +66,12 @@ suspend fun listRefreshCoroutine(fragment: MapFragment) {
     // With no selected marker there is nothing to restore; a selected station missing from the
     // refreshed data is left alone.
     val selected = fragment.markerRenderer?.selected ?: return
-    val stationId = FortisiApp.repository.findStation(selected.id)
+    val stationId = AppState.repository().findStation(selected.id)
     if (stationId != null) {
         fragment.markerRenderer?.showPlace(stationId)
     }
 }
+
+/** Launches [listRefreshCoroutine] in the fragment's view scope (MapRunnable mode 2). */
+fun launchListRefresh(fragment: MapFragment): Job =
+    fragment.viewLifecycleOwner.lifecycleScope.launch { listRefreshCoroutine(fragment) }

@@ -3,6 +3,8 @@ package app.map;
 import android.content.Context;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.List;
 
 /**
@@ -23,11 +25,11 @@ public final class LocateClickListener implements View.OnClickListener {
         MapFragment host = this.host;
         switch (this.kind) {
             case 0:
-                Context context = host.O();
+                Context context = host.requireContext();
                 // Either permission is enough. The request is made only when both checks return
                 // nonzero; otherwise the map centres right away.
-                if (T0.d_2.i(context, "android.permission.ACCESS_FINE_LOCATION") != 0 && T0.d_2.i(context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
-                    host.permissionLauncher.a(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"});
+                if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                    host.permissionLauncher.launch(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"});
                 } else {
                     host.centerOnLocation(true);
                 }
@@ -35,7 +37,7 @@ public final class LocateClickListener implements View.OnClickListener {
             // Every kind other than 0 opens the settings dialog.
             default:
                 List mapTypeOptions = MapSettings.mapTypeOptions;
-                MapSettings.showMapSettingsDialog(host.O(), new Callback(0, host));
+                MapSettings.showMapSettingsDialog(host.requireContext(), new Callback(0, host));
                 return;
         }
     }

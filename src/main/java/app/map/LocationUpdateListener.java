@@ -4,6 +4,8 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Passes location fixes to StationsMapFragment, but only while a locate is in progress.
  */
@@ -16,10 +18,10 @@ public final class LocationUpdateListener implements LocationListener {
     }
 
     public void onLocationChanged(Location location) {
-        n2.g_2.e(location, "location");
+        Intrinsics.checkNotNullParameter(location, "location");
         StationsMapFragment fragment = owner;
         // Only act while a locate is in progress.
-        if (!fragment.s() || !fragment.locating) return;
+        if (!fragment.isAdded() || !fragment.locating) return;
         if (!StationsMapFragment.isValidFix(location)) return;
         long now = System.currentTimeMillis();
         // Only accept fresh fixes.
@@ -44,11 +46,11 @@ public final class LocationUpdateListener implements LocationListener {
     }
 
     public void onProviderEnabled(String provider) {
-        n2.g_2.e(provider, "provider");
+        Intrinsics.checkNotNullParameter(provider, "provider");
     }
 
     public void onProviderDisabled(String provider) {
-        n2.g_2.e(provider, "provider");
+        Intrinsics.checkNotNullParameter(provider, "provider");
     }
 
     public void onStatusChanged(String provider, int status, Bundle extras) {

@@ -3,9 +3,14 @@ package app.map;
 import android.content.Context;
 import android.view.View;
 
-import app.maps.MapLoadedListener;
+import androidx.activity.result.ActivityResultCallback;
 
-public final class MapCallback implements d.b_2, MapLoadedListener {
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.Map;
+
+public final class MapCallback implements ActivityResultCallback<Map<String, Boolean>>, GoogleMap.OnMapLoadedCallback, GoogleMap.OnMapClickListener {
     public final MapFragment fragment;
 
     public MapCallback(MapFragment fragment) {
@@ -20,15 +25,24 @@ public final class MapCallback implements d.b_2, MapLoadedListener {
         f.mapLoaded = true;
 
         // Resets the stored failure flag in the shared "fortisi" preferences.
-        f.O().getSharedPreferences("fortisi", Context.MODE_PRIVATE)
+        f.requireContext().getSharedPreferences("fortisi", Context.MODE_PRIVATE)
                 .edit().putBoolean("google_map_failed", false).apply();
-        View v = f.E;
+        View v = f.getView();
         if (v != null) v.removeCallbacks(f.retryRunnable);
     }
 
     @Override
-    public void c(Object result) {
+    public void onActivityResult(Map<String, Boolean> result) {
         // The result is ignored, and location display is always enabled.
-        this.fragment.enableMyLocation(true);
+        this.fragment.centerOnLocation(true);
+    }
+
+    /** A tap on the map (not on a marker) hides the place sheet. */
+    @Override
+    public final void onMapClick(LatLng latLng) {
+        PlaceSheet placeSheet = this.fragment.markerRenderer;
+        if (placeSheet != null) {
+            placeSheet.behavior.setState(5);
+        }
     }
 }

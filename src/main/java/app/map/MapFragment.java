@@ -3,8 +3,6 @@ package app.map;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,35 +10,28 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.maps.android.clustering.ClusterManager;
 
-import availability.PlayServicesChecker;
-import availability.PlayServicesVersion;
-import base.Coordinate;
-import binder.RemoteProxy;
-import checks.BooleanHolder;
-import checks.NullChecks;
-import clusters.StationClusters;
-import contracts.ResultContract;
-import errors.RemoteFailure;
-import formatting.StationFormatter;
-import fragments.BaseFragment;
-import fragments.ResultLauncher;
+import app.format.StationFormatter;
 import gr.evveren.fortisi.ui.MainActivity;
-import mapapi.GoogleMapWrapper;
 import app.maps.AppState;
-import app.maps.MapListenerStub;
-import app.maps.MapViewDelegate;
-import parcels.ParcelHelper;
-import app.stations.GoogleMapDelegateProxy;
-import proxies.PermissionCompat;
-import screens.BaseActivity;
+import app.station.Listener;
 import app.station.Station;
-import station.StationsListener;
-import text.TextFormatter;
-import wrappers.LifecycleStep;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -48,10 +39,10 @@ import java.util.Locale;
 /**
  * Station map screen. It hears station updates only between onStart and onStop.
  */
-public final class MapFragment extends BaseFragment implements StationsListener {
+public final class MapFragment extends Fragment implements Listener {
     public MapView mapView;
-    public GoogleMapWrapper googleMap;
-    public StationClusters clusterManager;
+    public GoogleMap googleMap;
+    public ClusterManager<StationMarker> clusterManager;
     public PlaceSheet markerRenderer;
     public MarkerIconFactory iconFactory;
     public TextView socLabel;
@@ -60,42 +51,41 @@ public final class MapFragment extends BaseFragment implements StationsListener 
     public volatile float zoomLevel;
     public int selectedPosition = -1;
     public final MapRunnable retryRunnable = new MapRunnable(this, 0);
-    public final ResultLauncher permissionLauncher = registerForResult(new ResultContract(0), new MapCallback(this));
+    public final ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new MapCallback(this));
 
     /**
      * The pending retryRunnable is removed first so it cannot fire after the view is gone. The map
      * view is notified before every map reference is cleared.
      */
     @Override public final void onDestroyView() {
-        View view = rootView;
+        View view = getView();
         if (view != null) view.removeCallbacks(retryRunnable);
         MapView mv = mapView;
-        if (mv != null) mv.c();
+        if (mv != null) mv.onDestroy();
         mapView = null;
         googleMap = null;
         clusterManager = null;
         markerRenderer = null;
-        calledSuper = true;
+        super.onDestroyView();
     }
 
-    @Override public final void onPause() { if (mapView != null) mapView.e(); calledSuper = true; }
+    @Override public final void onPause() { if (mapView != null) mapView.onPause(); super.onPause(); }
 
-    @Override public final void onResume() { calledSuper = true; if (mapView != null) mapView.f(); }
+    @Override public final void onResume() { super.onResume(); if (mapView != null) mapView.onResume(); }
 
     /**
      * The map's own state is nested under "map" and handed back to the map view in onViewCreated.
      */
     @Override public final void onSaveInstanceState(Bundle bundle) {
         MapView mv = mapView;
-        if (mv != null) { Bundle mapBundle = new Bundle(); mv.g(mapBundle); bundle.putBundle("map", mapBundle); }
+        if (mv != null) { Bundle mapBundle = new Bundle(); mv.onSaveInstanceState(mapBundle); bundle.putBundle("map", mapBundle); }
     }
 
     @Override public final void onStart() {
-        calledSuper = true;
+        super.onStart();
         MapView mv = mapView;
         if (mv != null) {
-            MapViewDelegate delegate = mv.a;
-            delegate.execute(null, new LifecycleStep(delegate, 0));
+            mv.onStart();
         }
         // Added here and removed in onStop, so updates arrive only while the fragment is started.
         AppState.repository().addListener(this);
@@ -104,28 +94,28 @@ public final class MapFragment extends BaseFragment implements StationsListener 
     @Override public final void onStop() {
         AppState.repository().listeners.remove(this);
         MapView mv = mapView;
-        if (mv != null) mv.h();
-        calledSuper = true;
+        if (mv != null) mv.onStop();
+        super.onStop();
     }
 
     @Override public final void onViewCreated(View view, Bundle bundle) {
-        NullChecks.checkParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         // Without usable Play services the map cannot be shown.
-        if (PlayServicesChecker.instance.check(requireContext(), PlayServicesVersion.required) != 0) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(requireContext()) != 0) {
             view.post(new MapRunnable(this, 1));
             return;
         }
 
         iconFactory = new MarkerIconFactory(requireContext());
-        markerRenderer = new PlaceSheet(this, view, new SheetCallback());
+        markerRenderer = new PlaceSheet(this, view, new NoOpAction());
         socLabel = view.findViewById(2131296604);
         progressBar = view.findViewById(2131296606);
         view.findViewById(2131296601).setVisibility(8);
         ((FloatingActionButton)view.findViewById(2131296527)).setOnClickListener(new LocateClickListener(this, 0));
         ((FloatingActionButton)view.findViewById(2131296526)).setOnClickListener(new LocateClickListener(this, 1));
         MapView frag = view.findViewById(2131296551);
-        frag.b(bundle != null ? bundle.getBundle("map") : null);
-        frag.a(new MapReadyHandler(0, this));
+        frag.onCreate(bundle != null ? bundle.getBundle("map") : null);
+        frag.getMapAsync(new MapReadyCallback(0, this));
         mapView = frag;
         // retryRunnable runs after 12 seconds unless onDestroyView removes it first.
         view.postDelayed(retryRunnable, 12000L);
@@ -136,30 +126,20 @@ public final class MapFragment extends BaseFragment implements StationsListener 
      * camera jumps at once to the last known location at zoom 13, if there is one.
      */
     public final void centerOnLocation(boolean centerOnly) {
-        GoogleMapWrapper gmap = googleMap;
+        GoogleMap gmap = googleMap;
         if (gmap == null) return;
         Context ctx = requireContext();
         // Either fine or coarse location permission is enough.
-        boolean fine = (PermissionCompat.checkPermission(ctx, "android.permission.ACCESS_FINE_LOCATION") == 0);
-        if (fine || (PermissionCompat.checkPermission(ctx, "android.permission.ACCESS_COARSE_LOCATION") == 0)) {
-            gmap.enableMyLocation();
-            BooleanHolder state = new BooleanHolder();
-            state.value = !centerOnly;
+        boolean fine = (ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_FINE_LOCATION") == 0);
+        if (fine || (ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_COARSE_LOCATION") == 0)) {
+            gmap.setMyLocationEnabled(true);
+            Ref.BooleanRef state = new Ref.BooleanRef();
+            state.element = !centerOnly;
             MyLocationListener listener = new MyLocationListener(this, state, gmap, 0);
-            RemoteProxy proxy = (GoogleMapDelegateProxy) gmap.delegate;
-            try {
-                MapListenerStub stub = new MapListenerStub(listener);
-                Parcel parcel = proxy.obtainData();
-                ParcelHelper.writeBinder(parcel, stub);
-                // Registers the listener through a raw binder call; a RemoteException is rethrown
-                // as an unchecked failure.
-                proxy.transact(parcel, 36);
-            } catch (RemoteException e) {
-                throw new RemoteFailure(e);
-            }
+            gmap.setOnMyLocationChangeListener(listener);
             if (centerOnly) {
-                Coordinate loc = AppState.repository().location;
-                if (loc != null) { state.value = true; gmap.moveCamera(AppState.latLngZoom(new LatLng(((Number)loc.first).doubleValue(), ((Number)loc.second).doubleValue()), 13.0f)); }
+                Pair loc = AppState.repository().location;
+                if (loc != null) { state.element = true; gmap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(((Number)loc.getFirst()).doubleValue(), ((Number)loc.getSecond()).doubleValue()), 13.0f)); }
             }
         }
     }
@@ -169,9 +149,9 @@ public final class MapFragment extends BaseFragment implements StationsListener 
      * finishing drops its map fragments.
      */
     public final void markGoogleMapFailed() {
-        if (!isAttached()) return;
+        if (!isAdded()) return;
         requireContext().getSharedPreferences("fortisi", 0).edit().putBoolean("google_map_failed", true).apply();
-        BaseActivity activity = getHostActivity();
+        FragmentActivity activity = getActivity();
         MapFallbackHost host = (activity instanceof MapFallbackHost) ? (MapFallbackHost)activity : null;
         if (host != null) {
             MainActivity ma = (MainActivity) host;
@@ -185,9 +165,9 @@ public final class MapFragment extends BaseFragment implements StationsListener 
 
     public final Bitmap buildMarkerIcon(Station station) {
         MarkerIconFactory f = iconFactory;
-        NullChecks.checkNotNull(f);
+        Intrinsics.checkNotNull(f);
         Context context = requireContext();
-        int color = StationFormatter.colorFor(context, station, AppState.repository().isStale());
+        int color = StationFormatter.statusColor(context, station, AppState.repository().isStale());
         // Three-way status: TRUE for DC, FALSE for AC only, null when neither.
         Boolean status = station.dc ? Boolean.TRUE : (station.ac ? Boolean.FALSE : null);
         String maxPowerLabel = null;
@@ -200,28 +180,28 @@ public final class MapFragment extends BaseFragment implements StationsListener 
                 if ((np.doubleValue() > 0.0)) {
                     if (np != null) {
                         double d = np.doubleValue();
-                        maxPowerLabel = (d >= 10.0) ? TextFormatter.formatWithUnit((int)d, " kW") : String.format(Locale.US, "%.1f kW", Arrays.copyOf(new Object[]{Double.valueOf(d)}, 1));
+                        maxPowerLabel = (d >= 10.0) ? (int) d + " kW" : String.format(Locale.US, "%.1f kW", Arrays.copyOf(new Object[]{Double.valueOf(d)}, 1));
                     }
                 }
             }
         }
-        return f.createIcon(color, status, maxPowerLabel);
+        return f.createLabelMarker(color, status, maxPowerLabel);
     }
 
     /**
      * Posted to the view's queue so the refresh runs on the UI thread. Without a root view nothing
      * happens.
      */
-    public final void refreshView() { View v = rootView; if (v != null) v.post(new MapRunnable(this, 2)); }
+    public final void refreshView() { View v = getView(); if (v != null) v.post(new MapRunnable(this, 2)); }
 
     @Override public final void onUpdated() { refreshView(); }
 
-    @Override public final void onLowMemory() { calledSuper = true; if (mapView != null) mapView.d(); }
+    @Override public final void onLowMemory() { super.onLowMemory(); if (mapView != null) mapView.onLowMemory(); }
 
-    @Override public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
-        NullChecks.checkParameter(inflater, "inflater");
+    @Override public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(2131492916, container, false);
-        NullChecks.checkResult(view, "inflate(...)");
+        Intrinsics.checkNotNullExpressionValue(view, "inflate(...)");
         return view;
     }
 }

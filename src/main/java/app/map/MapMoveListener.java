@@ -5,7 +5,7 @@ import org.osmdroid.events.ScrollEvent;
 import org.osmdroid.events.ZoomEvent;
 
 /**
- * Reloads stations on every scroll and zoom event, so refreshStations runs many times during a
+ * Reloads stations on every scroll and zoom event, so onMapMoved runs many times during a
  * drag.
  */
 public final class MapMoveListener implements MapListener {
@@ -17,12 +17,12 @@ public final class MapMoveListener implements MapListener {
     }
 
     public boolean onScroll(ScrollEvent event) {
-        StationsMapFragment.refreshStations(owner);
+        StationsMapFragment.onMapMoved(owner);
         return false;
     }
 
     public boolean onZoom(ZoomEvent event) {
-        StationsMapFragment.refreshStations(owner);
+        StationsMapFragment.onMapMoved(owner);
         return false;
     }
 }

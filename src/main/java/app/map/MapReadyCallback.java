@@ -1,19 +1,26 @@
 package app.map;
 
-import android.os.Parcel;
-import android.os.RemoteException;
-
 import app.charge.RoutePlan;
 
-import G0.Preconditions;
-import G1.ActionListener;
+import androidx.core.content.ContextCompat;
+
+import app.ui.ActionListener;
 import gr.evveren.fortisi.ui.NavLand;
 import gr.evveren.fortisi.ui.NavigationActivity;
-import n2.Intrinsics;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+
+import com.google.maps.android.clustering.ClusterManager;
 
 import java.util.List;
 
@@ -21,7 +28,7 @@ import java.util.List;
  * Map-ready callback: kind 0 sets up the stations map with marker clustering, any other kind
  * sets up the map of the navigation screen.
  */
-public final class MapReadyCallback implements S0.g_2 {
+public final class MapReadyCallback implements OnMapReadyCallback {
     /**
      * The kind fixes the target type: 0 expects a MapFragment, any other kind a
      * NavigationActivity. A mismatch fails at the cast.
@@ -35,102 +42,44 @@ public final class MapReadyCallback implements S0.g_2 {
     }
 
     @Override
-    public final void a(final C.a_2 map) {
+    public final void onMapReady(final GoogleMap map) {
         switch (kind) {
             case 0:
                 MapFragment mapFragment = (MapFragment) target;
-                if (mapFragment.s()) {
+                if (mapFragment.isAdded()) {
                     mapFragment.googleMap = map;
                     List mapTypeOptions = MapSettings.mapTypeOptions;
-                    MapSettings.applyMapPrefs(mapFragment.O(), map);
-                    map.G().s();
-                    map.G().t();
-                    map.G().r(true);
-                    // The third argument is 90 dp in pixels, e.g. 180 at density 2.0.
-                    map.W(0, 0, (int) (mapFragment.m().getDisplayMetrics().density * 90));
-                    map.U(new MapCallback(mapFragment));
+                    MapSettings.applyMapPrefs(mapFragment.requireContext(), map);
+                    map.getUiSettings().setMapToolbarEnabled(false);
+                    map.getUiSettings().setMyLocationButtonEnabled(false);
+                    map.getUiSettings().setCompassEnabled(true);
+                    // The bottom padding is 90 dp in pixels, e.g. 180 at density 2.0.
+                    map.setPadding(0, 0, 0, (int) (mapFragment.getResources().getDisplayMetrics().density * 90));
+                    map.setOnMapLoadedCallback(new MapCallback(mapFragment));
                     // Fit the camera to the initial bounds with 40 px padding
                     LatLngBounds bounds = new LatLngBounds(new LatLng(34.6d, 19.1d), new LatLng(41.85d, 29.7d));
-                    int widthPixels = mapFragment.m().getDisplayMetrics().widthPixels;
+                    int widthPixels = mapFragment.getResources().getDisplayMetrics().widthPixels;
                     // 400 px is taken off the screen height before fitting, e.g. 2400 becomes
                     // 2000.
-                    int heightPixels = mapFragment.m().getDisplayMetrics().heightPixels - 400;
-                    M0.a_2 cameraUpdate;
-                    try {
-                        P0.a_2 factory = S0.f_2.c;
-                        Preconditions.c(factory, "CameraUpdateFactory is not initialized");
-                        // The write order (bounds, width, height, padding) has to match what
-                        // transaction 11 reads.
-                        Parcel parcel = factory.c();
-                        Q0.g_2.c(parcel, bounds);
-                        parcel.writeInt(widthPixels);
-                        parcel.writeInt(heightPixels);
-                        parcel.writeInt(40);
-                        Parcel reply = factory.b(parcel, 11);
-                        cameraUpdate = M0.b_2.e(reply.readStrongBinder());
-                        // The reply is recycled only after the binder has been read from it.
-                        reply.recycle();
-                        Preconditions.b(cameraUpdate);
-                    } catch (RemoteException e) {
-                        throw new H0.b_2(e);
-                    }
-                    try {
-                        P0.a_2 mapDelegate = (T0.f_2) map.b;
-                        Parcel parcel = mapDelegate.c();
-                        Q0.g_2.d(parcel, cameraUpdate);
-                        mapDelegate.d(parcel, 4);
-                    } catch (RemoteException e) {
-                        throw new H0.b_2(e);
-                    }
-                    // This is read after the camera update is sent. ClusterRenderer.h compares
+                    int heightPixels = mapFragment.getResources().getDisplayMetrics().heightPixels - 400;
+                    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, widthPixels, heightPixels, 40);
+                    map.moveCamera(cameraUpdate);
+                    // This is read after the camera update is sent. ClusterRenderer compares
                     // zoomLevel with 14 to decide whether to cluster.
-                    mapFragment.zoomLevel = map.C().b;
-                    N1.c_2 clusterManager = new N1.c_2(mapFragment.O(), map);
+                    mapFragment.zoomLevel = map.getCameraPosition().zoom;
+                    ClusterManager<StationMarker> clusterManager = new ClusterManager<>(mapFragment.requireContext(), map);
                     ClusterRenderer clusterRenderer = new ClusterRenderer(map, clusterManager, mapFragment);
-                    // Detach the default renderer before installing the custom one
-                    P1.i oldRenderer = clusterManager.e;
-                    oldRenderer.p = null;
-                    oldRenderer.q = null;
-                    clusterManager.c.a();
-                    clusterManager.b.a();
-                    N1.c_2 rendererManager = clusterManager.e.c;
-                    Q1.a_2 markers = rendererManager.b;
-                    markers.e = null;
-                    markers.c = null;
-                    markers.d = null;
-                    Q1.a_2 clusterMarkers = rendererManager.c;
-                    clusterMarkers.e = null;
-                    clusterMarkers.c = null;
-                    clusterMarkers.d = null;
-                    clusterManager.e = clusterRenderer;
-                    clusterRenderer.c();
-                    // The listeners the manager already held are copied onto the new renderer,
-                    // which is now clusterManager.e.
-                    P1.i renderer = clusterManager.e;
-                    renderer.p = clusterManager.k;
-                    P1.i renderer2 = clusterManager.e;
-                    renderer2.q = clusterManager.j;
-                    clusterManager.d();
-                    // Each listener goes on both the manager and its current renderer, so the two
-                    // always hold the same object.
+                    // setRenderer detaches the default renderer and hands the manager's listeners
+                    // to the new one.
+                    clusterManager.setRenderer(clusterRenderer);
                     MarkerClickHandler markerClickHandler = new MarkerClickHandler(mapFragment, map);
-                    clusterManager.j = markerClickHandler;
-                    clusterManager.e.q = markerClickHandler;
+                    clusterManager.setOnClusterItemClickListener(markerClickHandler);
                     ActionListener actionListener = new ActionListener(2, map);
-                    clusterManager.k = actionListener;
-                    clusterManager.e.p = actionListener;
-                    map.S(new ZoomChangeListener(map, clusterManager, mapFragment));
-                    map.V(clusterManager);
+                    clusterManager.setOnClusterClickListener(actionListener);
+                    map.setOnCameraIdleListener(new ZoomChangeListener(map, clusterManager, mapFragment));
+                    map.setOnMarkerClickListener(clusterManager);
                     MapCallback mapCallback = new MapCallback(mapFragment);
-                    P0.a_2 mapDelegate2 = (T0.f_2) map.b;
-                    try {
-                        S0.i listenerStub = new S0.i(mapCallback);
-                        Parcel parcel = mapDelegate2.c();
-                        Q0.g_2.d(parcel, listenerStub);
-                        mapDelegate2.d(parcel, 28);
-                    } catch (RemoteException e) {
-                        throw new H0.b_2(e);
-                    }
+                    map.setOnMapClickListener(mapCallback);
                     // The manager is stored on the fragment only after all wiring above is done.
                     mapFragment.clusterManager = clusterManager;
                     mapFragment.centerOnLocation(false);
@@ -138,58 +87,42 @@ public final class MapReadyCallback implements S0.g_2 {
                 }
                 return;
             default:
-                int flagNone = NavigationActivity.FLAG_NONE;
                 NavigationActivity navigationActivity = (NavigationActivity) target;
                 navigationActivity.googleMap = map;
                 MapSettings.applyMapPrefs(navigationActivity, map);
-                map.G().t();
-                map.G().s();
-                // Unlike kind 0, r receives false here.
-                map.G().r(false);
-                B1.E_2 uiSettings = map.G();
-                try {
-                    P0.a_2 uiDelegate = (T0.c_2) uiSettings.b;
-                    Parcel parcel = uiDelegate.c();
-                    int parcelFlag = Q0.g_2.a;
-                    parcel.writeInt(1);
-                    uiDelegate.d(parcel, 6);
-                } catch (RemoteException e) {
-                    throw new H0.b_2(e);
-                }
-                // map.R() runs only when at least one location permission check returns 0.
-                if (T0.d_2.i(navigationActivity, "android.permission.ACCESS_FINE_LOCATION") == 0 || T0.d_2.i(navigationActivity, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
-                    map.R();
+                map.getUiSettings().setMyLocationButtonEnabled(false);
+                map.getUiSettings().setMapToolbarEnabled(false);
+                // Unlike kind 0, the compass is turned off here.
+                map.getUiSettings().setCompassEnabled(false);
+                UiSettings uiSettings = map.getUiSettings();
+                uiSettings.setTiltGesturesEnabled(true);
+                // The my-location layer is enabled only when at least one location permission
+                // check returns 0.
+                if (ContextCompat.checkSelfPermission(navigationActivity, "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(navigationActivity, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                    map.setMyLocationEnabled(true);
                 }
                 StationSelectListener stationSelectListener = new StationSelectListener(navigationActivity);
-                P0.a_2 mapDelegate = (T0.f_2) map.b;
-                try {
-                    S0.i listenerStub = new S0.i(stationSelectListener);
-                    Parcel parcel = mapDelegate.c();
-                    Q0.g_2.d(parcel, listenerStub);
-                    mapDelegate.d(parcel, 96);
-                } catch (RemoteException e) {
-                    throw new H0.b_2(e);
-                }
-                map.S(new ZoomRefreshCallback(navigationActivity));
-                map.T(new StationSelectListener(navigationActivity));
+                map.setOnCameraMoveStartedListener(stationSelectListener);
+                map.setOnCameraIdleListener(new ZoomRefreshCallback(navigationActivity));
+                map.setOnInfoWindowClickListener(new StationSelectListener(navigationActivity));
                 navigationActivity.drawRouteOnMap();
                 navigationActivity.updateHazardMarkers();
                 RoutePlan plan = navigationActivity.plan;
                 // A missing plan ends setup here with an exception, before any camera placement or
                 // the mapReady call.
                 if (plan == null) {
-                    Intrinsics.g("plan");
+                    Intrinsics.throwUninitializedPropertyAccessException("plan");
                     throw null;
                 }
                 // Field a is used as latitude and b as longitude.
-                b2.b_2 coordinate = (b2.b_2) c2.f_2.R(plan.geometry);
-                LatLng latLng = new LatLng(((Number) coordinate.a).doubleValue(), ((Number) coordinate.b).doubleValue());
+                Pair coordinate = (Pair) CollectionsKt.first(plan.geometry);
+                LatLng latLng = new LatLng(((Number) coordinate.getFirst()).doubleValue(), ((Number) coordinate.getSecond()).doubleValue());
                 float bearing = navigationActivity.bearingAtSegment(0);
                 // The camera starts at zoom 17 with a 55° tilt, turned to the bearing of segment
                 // 0.
-                map.I(S0.f_2.E(new CameraPosition(latLng, 17.0f, 55.0f, bearing)));
+                map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, 17.0f, 55.0f, bearing)));
                 // These are 150, 56 and 170 dp in pixels, e.g. 450, 168 and 510 at density 3.0.
-                map.W((int) (150 * navigationActivity.getResources().getDisplayMetrics().density), (int) (56 * navigationActivity.getResources().getDisplayMetrics().density), (int) (170 * navigationActivity.getResources().getDisplayMetrics().density));
+                map.setPadding(0, (int) (150 * navigationActivity.getResources().getDisplayMetrics().density), (int) (56 * navigationActivity.getResources().getDisplayMetrics().density), (int) (170 * navigationActivity.getResources().getDisplayMetrics().density));
                 // This is called last, after the route, hazards and camera are in place.
                 NavLand.mapReady();
                 return;

@@ -19,19 +19,19 @@ public final class MapRunnable implements Runnable {
             case 0: {
                 // Checked when run, so a map that loaded after this was posted is kept.
                 if (!this.fragment.mapLoaded) {
-                    if (this.fragment.s()) this.fragment.showFallbackMap();
+                    if (this.fragment.isAdded()) this.fragment.markGoogleMapFailed();
                 }
 
                 break;
             }
             case 1: {
-                this.fragment.showFallbackMap();
+                this.fragment.markGoogleMapFailed();
                 break;
             }
             default: {
                 MapFragment self = this.fragment;
 
-                v2.s_2.h(androidx.lifecycle.N_2.d(self.p()), null, new ListRefreshCoroutine(self, null), 3);
+                ListRefreshCoroutineKt.launchListRefresh(self);
                 break;
             }
         }

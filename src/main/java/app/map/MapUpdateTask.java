@@ -24,7 +24,7 @@ public final class MapUpdateTask implements Runnable {
         switch (action) {
             case 0:
                 StationsMapFragment fragment = owner;
-                v2.s_2.h(androidx.lifecycle.N_2.d(fragment.p()), null, new RefreshAlertState(fragment, null), 3);
+                RefreshAlertStateKt.launchRefreshAlertState(fragment);
                 return;
             case 1:
                 StationsMapFragment fragment2 = owner;
@@ -39,9 +39,9 @@ public final class MapUpdateTask implements Runnable {
                 return;
             default:
                 StationsMapFragment fragment3 = owner;
-                // Does nothing unless locating is still set and s() holds, so a task that runs
+                // Does nothing unless locating is still set and isAdded() holds, so a task that runs
                 // after locating ended has no effect.
-                if (fragment3.locating && fragment3.s()) {
+                if (fragment3.locating && fragment3.isAdded()) {
                     Location location = fragment3.lastLocation;
                     if (location != null) {
                         fragment3.onLocationUpdate(location);
@@ -55,9 +55,9 @@ public final class MapUpdateTask implements Runnable {
                         fragment3.showLocation(location2, true);
                         // The message differs by whether an earlier fix could be shown. The locate
                         // button is updated in both cases.
-                        Toast.makeText(fragment3.O(), 2131886395, Toast.LENGTH_LONG).show();
+                        Toast.makeText(fragment3.requireContext(), 2131886395, Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(fragment3.O(), 2131886394, Toast.LENGTH_LONG).show();
+                        Toast.makeText(fragment3.requireContext(), 2131886394, Toast.LENGTH_LONG).show();
                     }
                     fragment3.updateLocateButton();
                     return;

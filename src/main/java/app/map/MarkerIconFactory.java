@@ -8,12 +8,14 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.util.LruCache;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class MarkerIconFactory {
     public final LruCache bitmapCache;
     public final float density;
 
     public MarkerIconFactory(Context context) {
-        n2.g_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.density = context.getResources().getDisplayMetrics().density;
         // The cache holds up to 400 bitmaps for both marker kinds. The "c_" and "s_" key prefixes
         // keep the two kinds apart.
@@ -34,7 +36,7 @@ public final class MarkerIconFactory {
         float f = this.density;
         int i3 = (int) (sizePx * f);
         Bitmap createBitmap = Bitmap.createBitmap(i3, i3, Bitmap.Config.ARGB_8888);
-        n2.g_2.d(createBitmap, "createBitmap(...)");
+        Intrinsics.checkNotNullExpressionValue(createBitmap, "createBitmap(...)");
         Canvas canvas = new Canvas(createBitmap);
         Paint paint = new Paint(1);
         float f2 = i3 / 2.0f;
@@ -82,7 +84,7 @@ public final class MarkerIconFactory {
         int i3 = ((int) ((str != null ? measureText - (4.0f * density) : 0.0f) + f)) + ((int) (2.0f * density));
         int i4 = (int) (f + (2.0f * density));
         Bitmap createBitmap = Bitmap.createBitmap(i3, i4, Bitmap.Config.ARGB_8888);
-        n2.g_2.d(createBitmap, "createBitmap(...)");
+        Intrinsics.checkNotNullExpressionValue(createBitmap, "createBitmap(...)");
         Canvas canvas = new Canvas(createBitmap);
         if (str != null) {
             // label pill to the right of the dot
@@ -98,7 +100,7 @@ public final class MarkerIconFactory {
         }
         float f4 = 1.0f * density;
         // Only Boolean.TRUE gives the rounded square. False and null both give the circle.
-        if (n2.g_2.a(bool, Boolean.TRUE)) {
+        if (Intrinsics.areEqual(bool, Boolean.TRUE)) {
             float f7 = 6.0f * density;
             paint.setColor(855638016);
             float f6 = f - f4;

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.button.MaterialButton;
 
@@ -14,13 +16,19 @@ import app.format.StationFormatter;
 import app.maps.AppState;
 import app.station.Station;
 import app.station.StationRepository;
-import app.text.TextFormatter;
 import gr.evveren.fortisi.FortisiApp;
 import gr.evveren.fortisi.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
+import kotlin.text.StringsKt;
 
 /**
  * This sheet shows one station at a time; selected holds the station on display.
@@ -32,8 +40,8 @@ public final class PlaceSheet {
     public final ImageButton favoriteButton;
     public final TextView hintView;
     public final TextView infoView;
-    public final m2.a_2 onClosed;
-    public final m0.s_2 owner;
+    public final Function0 onClosed;
+    public final Fragment owner;
     public final MaterialButton reserveButton;
     public Station selected;
     public final View sheetView;
@@ -42,62 +50,59 @@ public final class PlaceSheet {
     public final TextView tagsView;
     public final TextView titleView;
 
-    public PlaceSheet(m0.s_2 baseFragment, View view, m2.a_2 clickHandler) {
-        n2.g_2.e(view, "root");
-        n2.g_2.e(clickHandler, "onClosed");
+    public PlaceSheet(Fragment baseFragment, View view, Function0 clickHandler) {
+        Intrinsics.checkNotNullParameter(view, "root");
+        Intrinsics.checkNotNullParameter(clickHandler, "onClosed");
         this.owner = baseFragment;
         this.onClosed = clickHandler;
         View findViewById = view.findViewById(R.id.sheetPlace);
-        n2.g_2.d(findViewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
         this.sheetView = findViewById;
         BottomSheetBehavior from = BottomSheetBehavior.from(findViewById);
-        n2.g_2.d(from, "from(...)");
+        Intrinsics.checkNotNullExpressionValue(from, "from(...)");
         this.behavior = from;
         View findViewById2 = view.findViewById(R.id.placeTitle);
-        n2.g_2.d(findViewById2, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
         this.titleView = (TextView) findViewById2;
         View findViewById3 = view.findViewById(R.id.placeSubtitle);
-        n2.g_2.d(findViewById3, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
         this.subtitleView = (TextView) findViewById3;
         View findViewById4 = view.findViewById(R.id.placeStatus);
-        n2.g_2.d(findViewById4, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(...)");
         this.statusView = (TextView) findViewById4;
         View findViewById5 = view.findViewById(R.id.placeInfo);
-        n2.g_2.d(findViewById5, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById5, "findViewById(...)");
         this.infoView = (TextView) findViewById5;
         View findViewById6 = view.findViewById(R.id.placeExtra);
-        n2.g_2.d(findViewById6, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById6, "findViewById(...)");
         this.extraView = (TextView) findViewById6;
         View findViewById7 = view.findViewById(R.id.placeTags);
-        n2.g_2.d(findViewById7, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById7, "findViewById(...)");
         this.tagsView = (TextView) findViewById7;
         View findViewById8 = view.findViewById(R.id.placeHint);
-        n2.g_2.d(findViewById8, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById8, "findViewById(...)");
         this.hintView = (TextView) findViewById8;
         View findViewById9 = view.findViewById(R.id.btnPlaceFavorite);
-        n2.g_2.d(findViewById9, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById9, "findViewById(...)");
         this.favoriteButton = (ImageButton) findViewById9;
         View findViewById10 = view.findViewById(R.id.btnPlaceDetails);
-        n2.g_2.d(findViewById10, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById10, "findViewById(...)");
         this.directionsButton = (MaterialButton) findViewById10;
         View findViewById11 = view.findViewById(R.id.btnPlacePrereserve);
-        n2.g_2.d(findViewById11, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById11, "findViewById(...)");
         MaterialButton materialButton = (MaterialButton) findViewById11;
         this.reserveButton = materialButton;
-        from.I(true);
-        from.K(5);
+        from.setHideable(true);
+        from.setState(5);
         SheetStateCallback sheetStateCallback = new SheetStateCallback(0, this);
-        ArrayList arrayList = from.a0_3;
-        // The callback is added only if it isn't already in the list, so it is never registered
-        // twice.
-        if (!arrayList.contains(sheetStateCallback)) {
-            arrayList.add(sheetStateCallback);
-        }
+        // addBottomSheetCallback skips a callback that is already in the list, so it is never
+        // registered twice.
+        from.addBottomSheetCallback(sheetStateCallback);
         // The second argument chooses which action each button runs, so each button needs its own
         // index.
-        view.findViewById(R.id.btnPlaceShare).setOnClickListener(new StationSheetClickListener(this, 0));
+        view.findViewById(R.id.btnPlaceShare).setOnClickListener(new StationSheetClickListener(this, 2));
         findViewById9.setOnClickListener(new StationSheetClickListener(this, 1));
-        view.findViewById(R.id.btnPlaceClose).setOnClickListener(new StationSheetClickListener(this, 2));
+        view.findViewById(R.id.btnPlaceClose).setOnClickListener(new StationSheetClickListener(this, 0));
         view.findViewById(R.id.btnPlaceOpen).setOnClickListener(new StationSheetClickListener(this, 3));
         findViewById10.setOnClickListener(new StationSheetClickListener(this, 4));
         materialButton.setOnClickListener(new StationSheetClickListener(this, 5));
@@ -108,45 +113,45 @@ public final class PlaceSheet {
      */
     public final void updateFavoriteIcon(Station station) {
         StationRepository stationRepository = FortisiApp.container;
-        boolean contains = AppState.getRepository().getFavorites().contains(station.id);
+        boolean contains = AppState.repository().getFavorites().contains(station.id);
         this.favoriteButton.setImageResource(contains ? 2131230956 : 2131230957);
         int i = contains ? 2131886311 : 2131886309;
-        this.favoriteButton.setContentDescription(this.owner.n(i));
+        this.favoriteButton.setContentDescription(this.owner.getString(i));
     }
 
     public final void showPlace(Station station) {
         CharSequence charSequence;
         CharSequence charSequence2;
         String str;
-        n2.g_2.e(station, "s");
-        m0.s_2 baseFragment = this.owner;
-        Context requireContext = baseFragment.O();
+        Intrinsics.checkNotNullParameter(station, "s");
+        Fragment baseFragment = this.owner;
+        Context requireContext = baseFragment.requireContext();
         Station station2 = this.selected;
         // This compares against the previous selection before it is overwritten. The result
         // decides below whether the hint is reset and info text reloaded.
-        boolean areEqual = n2.g_2.a(station2 != null ? station2.id : null, station.id);
+        boolean areEqual = Intrinsics.areEqual(station2 != null ? station2.id : null, station.id);
         this.selected = station;
         this.sheetView.setVisibility(0);
         String str3 = station.name;
         this.titleView.setText(str3);
         // Address and city are joined with ", ". A blank result is replaced by a fallback string.
-        String subtitle = c2.f_2.U(c2.e_2.Q(new String[]{station.address, station.city}), ", ", null, null, null, 62);
-        if (u2.l_2.S(subtitle)) {
+        String subtitle = String.join(", ", ArraysKt.filterNotNull(new String[]{station.address, station.city}));
+        if (StringsKt.isBlank(subtitle)) {
             subtitle = requireContext.getString(2131886126);
-            n2.g_2.d(subtitle, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(subtitle, "getString(...)");
         }
         StationRepository stationRepository = FortisiApp.container;
-        Number distanceTo = AppState.getRepository().distanceTo(station);
+        Number distanceTo = AppState.repository().distanceTo(station);
         if (distanceTo != null) {
             double doubleValue = distanceTo.doubleValue();
             // The distance is in km. Below 1 it is shown in metres, for example 0.25 becomes 250
             // m.
             if (doubleValue < 1.0d) {
-                str = TextFormatter.withUnit(T0.d_2.D(doubleValue * 1000), " m");
+                str = MathKt.roundToInt(doubleValue * 1000) + " m";
             } else {
                 // Locale.GERMANY gives a comma decimal separator, for example 12.34 becomes "12,3
                 // km".
-                str = u2.l_2.W(String.format(Locale.GERMANY, "%.1f km", Arrays.copyOf(new Object[]{Double.valueOf(doubleValue)}, 1)), ',', ',');
+                str = String.format(Locale.GERMANY, "%.1f km", Arrays.copyOf(new Object[]{Double.valueOf(doubleValue)}, 1)).replace(',', ',');
             }
             StringBuilder sb = new StringBuilder();
             sb.append(subtitle);
@@ -160,7 +165,7 @@ public final class PlaceSheet {
         this.subtitleView.setText(subtitle);
         // Staleness is read once so the status, the availability tag and the reserve button all
         // agree.
-        boolean isStale = AppState.getRepository().isStale();
+        boolean isStale = AppState.repository().isStale();
         int statusColor = StationFormatter.statusColor(requireContext, station, isStale);
         String statusText = StationFormatter.statusText(requireContext, station, isStale);
         TextView textView = this.statusView;
@@ -170,7 +175,7 @@ public final class PlaceSheet {
         String chargingSummary = StationFormatter.chargingSummary(requireContext, station);
         // The summary text is still set when hidden, and the content description below reads it
         // back.
-        this.infoView.setVisibility(u2.l_2.S(chargingSummary) ? 8 : 0);
+        this.infoView.setVisibility(StringsKt.isBlank(chargingSummary) ? 8 : 0);
         this.infoView.setText(chargingSummary + " · " + StationFormatter.summaryOf(station));
         this.extraView.setText(StationFormatter.detailsText(requireContext, station));
         ArrayList arrayList = new ArrayList();
@@ -187,7 +192,7 @@ public final class PlaceSheet {
         if (!isStale && i > 0) {
             arrayList.add(requireContext.getString(2131886139, Integer.valueOf(i2), Integer.valueOf(i)));
         }
-        this.tagsView.setText(c2.f_2.U(arrayList, " · ", null, null, null, 62));
+        this.tagsView.setText(String.join(" · ", arrayList));
         updateFavoriteIcon(station);
         String findNetworkPackage = ChargingNetworks.findNetworkPackage(str4);
         // The button names the operator only when a matching network app is installed; otherwise
@@ -195,7 +200,7 @@ public final class PlaceSheet {
         if (findNetworkPackage != null && ChargingNetworks.isAppInstalled(requireContext, findNetworkPackage)) {
             if (str4 != null) {
                 // first two words of the operator name
-                charSequence = c2.f_2.U(c2.f_2.a0(u2.l_2.a0(str4, new char[]{' '}), 2), " ", null, null, null, 62);
+                charSequence = String.join(" ", CollectionsKt.take(StringsKt.split(str4, new char[]{' '}, false, 0), 2));
                 if (charSequence == null) {
                     charSequence = "";
                 }
@@ -210,8 +215,8 @@ public final class PlaceSheet {
         // The reserve button shows only when no point is free. That is the opposite of mode 0 in
         // FilterPredicate, which needs a free point.
         this.reserveButton.setVisibility(station.hasDynamic && i2 == 0 && !isStale ? 0 : 8);
-        if (this.behavior.N == 5) {
-            this.behavior.K(4);
+        if (this.behavior.getState() == 5) {
+            this.behavior.setState(4);
         }
         CharSequence text = this.statusView.getText();
         CharSequence text2 = this.infoView.getText();
@@ -224,7 +229,7 @@ public final class PlaceSheet {
         if (!areEqual) {
             this.hintView.setVisibility(8);
             if (station.hasDynamic) {
-                v2.s_2.h(androidx.lifecycle.N_2.d(baseFragment.p()), null, new LoadInfoText(this, station, null), 3);
+                LoadInfoTextKt.launchLoadInfoText(this, station);
             }
         }
     }

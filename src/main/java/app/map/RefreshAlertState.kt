@@ -1,7 +1,10 @@
 package app.map
 
 import android.view.View
+import androidx.lifecycle.lifecycleScope
 import app.maps.AppState
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 private suspend fun StationsMapFragment.refreshAlertState() {
     // Show the progress bar only while no snapshot has been loaded yet.
@@ -10,7 +13,7 @@ private suspend fun StationsMapFragment.refreshAlertState() {
     // either way.
     AppState.repository().ensureLoaded()
     progressBar?.visibility = View.GONE
-    refreshStations()
+    StationsMapFragment.onMapMoved(this)
 
     // If a station is selected, replace it with its reloaded copy and show that.
     selectedStation?.let { st ->
@@ -18,7 +21,11 @@ private suspend fun StationsMapFragment.refreshAlertState() {
         // If the station is missing from the reloaded data, the old selection stays shown.
         if (fresh != null) {
             selectedStation = fresh
-            mapSetup?.showStation(fresh)
+            mapSetup?.showPlace(fresh)
         }
     }
 }
+
+/** Launches [refreshAlertState] in the fragment's view scope (MapUpdateTask action 0). */
+fun launchRefreshAlertState(fragment: StationsMapFragment): Job =
+    fragment.viewLifecycleOwner.lifecycleScope.launch { fragment.refreshAlertState() }

@@ -2,13 +2,13 @@ package app.map;
 
 import android.view.View;
 
-import com.google.android.material.bottomsheet.BottomSheetDragHandleView;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 /**
- * Sheet callback by kind. target is a PlaceSheet for kind 0, an f1.d_2 for kind 1, and a
- * BottomSheetDragHandleView otherwise.
+ * Sheet callback by kind. target is a PlaceSheet for kind 0; the library kinds are in
+ * SheetStateCallbackCopy.
  */
-public final class SheetStateCallback extends f1.a_2 {
+public final class SheetStateCallback extends BottomSheetBehavior.BottomSheetCallback {
 
     public final int kind;
     public final Object target;
@@ -28,18 +28,12 @@ public final class SheetStateCallback extends f1.a_2 {
     private final void onSheetHidden(View bottomSheet) {
     }
 
-    /**
-     * b does nothing for any kind.
-     */
     @Override
-    public final void b(View view) {
-        switch (kind) {
-            default: return;
-        }
+    public final void onSlide(View bottomSheet, float slideOffset) {
     }
 
     @Override
-    public final void c(View bottomSheet, int newState) {
+    public final void onStateChanged(View bottomSheet, int newState) {
         switch (kind) {
             case 0: {
                 // 5 is the bottom sheet's hidden state. The selection is cleared before onClosed
@@ -47,19 +41,9 @@ public final class SheetStateCallback extends f1.a_2 {
                 if (newState == 5) {
                     PlaceSheet placeSheet = (PlaceSheet) target;
                     placeSheet.selected = null;
-                    placeSheet.onClosed.a();
+                    placeSheet.onClosed.invoke();
                 }
                 return;
-            }
-            case 1: {
-                if (newState == 5) {
-                    ((f1.d_2) target).cancel();
-                }
-                return;
-            }
-            default: {
-                int i = BottomSheetDragHandleView.m;
-                ((BottomSheetDragHandleView) target).d(newState);
             }
         }
     }

@@ -4,6 +4,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwnerKt;
+
 import app.charge.ChargingNetworks;
 import app.maps.AppState;
 import app.station.Station;
@@ -28,7 +31,7 @@ public final class StationSheetClickListener implements View.OnClickListener {
     public void onClick(View it) {
         switch (kind) {
             case 0: {
-                this.owner.behavior.K(5); return;
+                this.owner.behavior.setState(5); return;
             }
             case 1: {
                 Station station = this.owner.selected;
@@ -37,10 +40,10 @@ public final class StationSheetClickListener implements View.OnClickListener {
                 } else {
                     // true from toggleFavorite picks the first message. The icon is updated before
                     // the toast.
-                    boolean added = AppState.getRepository().toggleFavorite(station.id);
+                    boolean added = AppState.repository().toggleFavorite(station.id);
                     this.owner.updateFavoriteIcon(station);
                     int msgRes = added ? 2131886310 : 2131886312;
-                    Toast.makeText(this.owner.host.O(), msgRes, 0).show();
+                    Toast.makeText(this.owner.owner.requireContext(), msgRes, 0).show();
                 }
                 return;
             }
@@ -49,8 +52,8 @@ public final class StationSheetClickListener implements View.OnClickListener {
                 if (station2 == null) {
 
                 } else {
-                    m0.s_2 host = this.owner.host;
-                    host.S(new Intent(host.O(), StationDetailActivity.class).putExtra("station_id", station2.id));
+                    Fragment host = this.owner.owner;
+                    host.startActivity(new Intent(host.requireContext(), StationDetailActivity.class).putExtra("station_id", station2.id));
                 }
                 return;
             }
@@ -59,7 +62,7 @@ public final class StationSheetClickListener implements View.OnClickListener {
                 if (station3 == null) {
 
                 } else {
-                    StationUtils.navigateToStation(this.owner.host.N(), station3);
+                    StationUtils.navigateToStation(this.owner.owner.requireActivity(), station3);
                 }
                 return;
             }
@@ -69,15 +72,15 @@ public final class StationSheetClickListener implements View.OnClickListener {
 
                 } else {
                     // Only the station's operator is passed on.
-                    ChargingNetworks.openChargingApp(this.owner.host.O(), station4.operator);
+                    ChargingNetworks.openChargingApp(this.owner.owner.requireContext(), station4.operator);
                 }
                 return;
             }
             default: {
                 Station station5 = this.owner.selected;
                 if (station5 == null) return;
-                m0.s_2 host2 = this.owner.host;
-                AppState.showChargeSummary(host2.N(), station5, androidx.lifecycle.N_2.d(host2.p()));
+                Fragment host2 = this.owner.owner;
+                AppState.startStationAction(host2.requireActivity(), station5, LifecycleOwnerKt.getLifecycleScope(host2.getViewLifecycleOwner()));
             }
         }
     }

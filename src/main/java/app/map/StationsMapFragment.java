@@ -21,18 +21,22 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import gr.evveren.fortisi.R;
 
-import app.core.AppContainer;
+import app.format.StationFormatter;
+import app.maps.AppState;
 import app.station.Listener;
 import app.station.SortOrder;
 import app.station.Snapshot;
 import app.station.Station;
 import app.station.StationRepository;
-import app.style.StationStyle;
-import app.text.TextFormatter;
 import app.ui.ActionListener;
 
 import java.text.NumberFormat;
@@ -43,6 +47,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import org.osmdroid.events.DelayedMapListener;
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
@@ -61,7 +69,7 @@ import org.osmdroid.views.overlay.TilesOverlay;
  * location marker and the charge-area circle are tracked separately, so the rebuild never removes
  * them.
  */
-public final class StationsMapFragment extends m0.s_2 implements Listener {
+public final class StationsMapFragment extends Fragment implements Listener {
     public MapView mapView;
     public TextView statusText;
     public ProgressBar progressBar;
@@ -83,8 +91,8 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
     
     public MapUpdateTask locateTimeout;
     
-    public final m0.m_2 permissionLauncher = M(
-            new e.a_2(1),
+    public final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(
+            new ActivityResultContracts.RequestPermission(),
             new ActionListener(3, this)
     );
     
@@ -97,7 +105,7 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
     public final LocationUpdateListener locationCallback = new LocationUpdateListener(this);
 
     @Override
-    public final View z(LayoutInflater inflater, ViewGroup group) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_stations_map, group, false);
     }
 
@@ -110,8 +118,8 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
         if (map2 == null) {
             throw new IllegalStateException("map");
         }
-        boolean stale = AppContainer.repository().isStale();
-        int stationType = StationStyle.stationType(O(), s, stale);
+        boolean stale = AppState.repository().isStale();
+        int stationType = StationFormatter.statusColor(requireContext(), s, stale);
         Marker m = new Marker(map2);
         m.setPosition(new GeoPoint(s.lat, s.lon));
         m.setAnchor(0.5f, 0.5f);
@@ -133,13 +141,13 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
                     // From 10 kW up the value is truncated to a whole number (22.7 becomes "22
                     // kW"). Below that, one decimal with a dot separator (7.4 becomes "7.4 kW").
                     powerLabel = (dKw2 >= 10.0)
-                            ? TextFormatter.concat((int) dKw2, " kW")
+                            ? (int) dKw2 + " kW"
                             : String.format(Locale.US, "%.1f kW", new Object[]{Double.valueOf(dKw2)});
                 }
             }
         }
 
-        Resources resources = m();
+        Resources resources = getResources();
         MarkerIconFactory markerIconFactory = this.markerIcons;
         Bitmap bitmap = markerIconFactory.createLabelMarker(stationType, isDc, powerLabel);
         m.setIcon(new BitmapDrawable(resources, bitmap));
@@ -148,10 +156,10 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
         // the coordinate. For example, 120 px at density 2 is 60 dp, giving an anchor of 10/60 ≈
         // 0.167.
         float width = markerIconFactory2.createLabelMarker(stationType, isDc, powerLabel).getWidth()
-                / m().getDisplayMetrics().density;
+                / getResources().getDisplayMetrics().density;
         m.setAnchor(10.0f / width, 0.5f);
         m.setTitle(s.name);
-        m.setSnippet(StationStyle.snippet(O(), s, stale));
+        m.setSnippet(StationFormatter.snippet(requireContext(), s, stale));
         m.setRelatedObject(s);
         m.setOnMarkerClickListener(new MarkerClickHandler(this, map2));
         this.stationMarkers.add(m);
@@ -163,11 +171,18 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
      * run inline.
      */
     public final void scheduleRefresh() {
-        View view = this.E;
+        View view = getView();
         if (view == null) {
             return;
         }
         view.post(new MapUpdateTask(this, 0));
+    }
+
+    /**
+     * True once the view and its MapView exist (the toolbar's locate item checks it).
+     */
+    public final boolean isReady() {
+        return getView() != null && this.mapView != null;
     }
 
     /**
@@ -181,7 +196,7 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
     }
 
     @Override
-    public final void J(View view, Bundle bundle) {
+    public final void onViewCreated(View view, Bundle bundle) {
         MapView map = (MapView) view.findViewById(R.id.map);
         map.setTileSource(TileSourceFactory.MAPNIK);
         map.setMultiTouchControls(true);
@@ -195,7 +210,7 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
         this.mapView = map;
         this.statusText = (TextView) view.findViewById(R.id.map_status);
         this.progressBar = (ProgressBar) view.findViewById(R.id.map_progress);
-        this.markerIcons = new MarkerIconFactory(O());
+        this.markerIcons = new MarkerIconFactory(requireContext());
 
         PlaceSheet setup = new PlaceSheet(this, view, new Tap(1, this));
         this.mapSetup = setup;
@@ -203,11 +218,11 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
 
         // Locate FAB wiring
         FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab_locate);
-        fab.setOnClickListener(new ViewClickListener(this, 0));
+        fab.setOnClickListener(new MapClickListener(this, 0));
         this.locateButton = fab;
 
         TextView hintText = (TextView) view.findViewById(R.id.map_hint);
-        ViewClickListener listener = new ViewClickListener(this, 1);
+        MapClickListener listener = new MapClickListener(this, 1);
         hintText.setOnClickListener(listener);
         this.hintView = hintText;
         updateLocateButton();
@@ -222,20 +237,20 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
     }
 
     @Override
-    public final void H() {
-        C = true;
-        AppContainer.repository().addListener(this);
+    public final void onStart() {
+        super.onStart();
+        AppState.repository().addListener(this);
     }
 
     @Override
-    public final void I() {
-        AppContainer.repository().listeners.remove(this);
-        C = true;
+    public final void onStop() {
+        AppState.repository().listeners.remove(this);
+        super.onStop();
     }
 
     @Override
-    public final void F() {
-        C = true;
+    public final void onResume() {
+        super.onResume();
         MapView mapView = this.mapView;
         if (mapView != null) {
             mapView.onResume();
@@ -249,12 +264,12 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
     }
 
     @Override
-    public final void E() {
+    public final void onPause() {
         MapView mapView = this.mapView;
         if (mapView != null) {
             mapView.onPause();
         }
-        C = true;
+        super.onPause();
     }
 
     @Override
@@ -263,7 +278,7 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
     }
 
     @Override
-    public final void D(boolean hidden) {
+    public final void onHiddenChanged(boolean hidden) {
         if (hidden) {
             MapView mapView = this.mapView;
             if (mapView != null) {
@@ -279,13 +294,13 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
     }
 
     @Override
-    public final void A() {
+    public final void onDestroyView() {
         // Cancels the pending timeout and unregisters location updates before the map reference is
         // dropped, so no callback reaches a dead map.
         this.locating = false;
         MapUpdateTask timeout = this.locateTimeout;
         if (timeout != null) {
-            View view = this.E;
+            View view = getView();
             if (view != null) {
                 view.removeCallbacks(timeout);
             }
@@ -301,7 +316,7 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
         this.iconCache.clear();
         this.selectedStation = null;
         this.locationMarker = null;
-        C = true;
+        super.onDestroyView();
     }
 
     public final void applyMapTheme() {
@@ -311,10 +326,10 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
         }
         // 48 is the night-mode mask of uiMode and 32 its "night" value. Tiles are color-inverted
         // only in dark mode.
-        int nightModeMask = m().getConfiguration().uiMode & 48;
+        int nightModeMask = getResources().getConfiguration().uiMode & 48;
         final boolean isDark = nightModeMask == 32;
         map.getOverlayManager().getTilesOverlay().setColorFilter(isDark ? TilesOverlay.INVERT_COLORS : null);
-        SharedPreferences prefs = O().getSharedPreferences("fortisi", 0);
+        SharedPreferences prefs = requireContext().getSharedPreferences("fortisi", 0);
         boolean useOffline = prefs.getBoolean("map_offline", false);
         // With the offline preference set, the map draws cached tiles only and fetches nothing
         // over the network.
@@ -322,7 +337,7 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
     }
 
     public static final void onMapMoved(StationsMapFragment fragment) {
-        if (!fragment.s()) {
+        if (!fragment.isAdded()) {
             return;
         }
         MapView map = fragment.mapView;
@@ -330,7 +345,7 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
             return;
         }
 
-        List<Station> stations = StationRepository.searchStations(AppContainer.repository(), null, false, SortOrder.NAME, 3);
+        List<Station> stations = StationRepository.searchStations(AppState.repository(), null, false, SortOrder.NAME, 3);
 
         // Old markers are removed before the search result is checked, so an empty result leaves
         // the map with no station markers.
@@ -340,7 +355,7 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
         fragment.stationMarkers.clear();
 
         if (stations.isEmpty()) {
-            Snapshot emptySnapshot = AppContainer.repository().snapshot;
+            Snapshot emptySnapshot = AppState.repository().snapshot;
             int knownTotal = emptySnapshot != null ? emptySnapshot.stationCount : 0;
             TextView status = fragment.statusText;
             if (status != null) {
@@ -349,7 +364,7 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
             if (status != null) {
                 // Uses quantity 0 and a literal "0" for the shown count. The total falls back to 0
                 // when no snapshot is loaded.
-                status.setText(fragment.m().getQuantityString(R.plurals.stations_found_of_total, 0, "0", formatNumber(knownTotal)));
+                status.setText(fragment.getResources().getQuantityString(R.plurals.stations_found_of_total, 0, "0", formatNumber(knownTotal)));
             }
             map.invalidate();
         } else {
@@ -367,7 +382,7 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
             }
 
             int totalStations;
-            StationRepository repo = AppContainer.repository();
+            StationRepository repo = AppState.repository();
             Snapshot snapshot = repo.snapshot;
             if (snapshot != null) {
                 totalStations = snapshot.stationCount;
@@ -385,20 +400,20 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
                 // The "near you" wording is used only when nothing is filtered out and no search
                 // text is set. Otherwise the text reads "shown of total".
                 boolean allResults = shownStations >= totalStations
-                        && AppContainer.repository().loadFilters().isEmpty()
-                        && u2.l_2.S(AppContainer.repository().searchQuery);
+                        && AppState.repository().loadFilters().isDefault()
+                        && StringsKt.isBlank(AppState.repository().searchQuery);
                 String text;
                 if (allResults) {
-                    text = fragment.m().getQuantityString(R.plurals.stations_near_you, totalStations, formatNumber(totalStations));
+                    text = fragment.getResources().getQuantityString(R.plurals.stations_near_you, totalStations, formatNumber(totalStations));
                 } else {
-                    text = fragment.m().getQuantityString(R.plurals.stations_found_of_total, shownStations, formatNumber(shownStations), formatNumber(totalStations));
+                    text = fragment.getResources().getQuantityString(R.plurals.stations_found_of_total, shownStations, formatNumber(shownStations), formatNumber(totalStations));
                 }
                 status.setText(text);
             }
 
             double zoom = map.getZoomLevelDouble();
             if (zoom >= 15.0) {
-                for (Station s : (List<Station>) c2.f_2.a0(visible, 700)) {
+                for (Station s : (List<Station>) CollectionsKt.take(visible, 700)) {
                     fragment.addStationMarker(map, s);
                 }
             } else {
@@ -414,7 +429,7 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
                 } else {
                     baseCellDp = 50;
                 }
-                int cellSize = (int) (baseCellDp * fragment.m().getDisplayMetrics().density);
+                int cellSize = (int) (baseCellDp * fragment.getResources().getDisplayMetrics().density);
                 int cellPixels;
                 // Cells are never smaller than 32 px. At density 0.5, 50 dp would give 25 px and
                 // is raised to 32.
@@ -442,7 +457,7 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
                 }
 
                 Set entrySet = grid.entrySet();
-                List entries = c2.f_2.a0(c2.f_2.Z(entrySet, new IteratorValueSelector(2)), 700);
+                List entries = CollectionsKt.take(CollectionsKt.sortedWith(entrySet, new StationComparator(2)), 700);
 
                 for (Object entry : entries) {
                     Object valueObj = ((Map.Entry) entry).getValue();
@@ -469,12 +484,12 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
                         clusterMarker.setPosition(new GeoPoint(avgLat, avgLon));
                         clusterMarker.setAnchor(0.5f, 0.5f);
 
-                        Resources resources = fragment.m();
+                        Resources resources = fragment.getResources();
                         MarkerIconFactory markerIconFactory = fragment.markerIcons;
-                        Bitmap bitmap = markerIconFactory.createCountMarker(fragment.O().getColor(R.color.blue), cell.size());
+                        Bitmap bitmap = markerIconFactory.createCountMarker(fragment.requireContext().getColor(R.color.blue), cell.size());
                         clusterMarker.setIcon(new BitmapDrawable(resources, bitmap));
 
-                        String stationsText = fragment.m().getQuantityString(R.plurals.stations_count, cell.size(), cell.size());
+                        String stationsText = fragment.getResources().getQuantityString(R.plurals.stations_count, cell.size(), cell.size());
                         clusterMarker.setTitle(stationsText);
                         clusterMarker.setRelatedObject(new ClusterPoint(avgLat, avgLon, cell.size()));
                         clusterMarker.setOnMarkerClickListener(new ActionListener(4, map));
@@ -494,9 +509,9 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
             // stored and the filter radius is positive.
             fragment.chargeAreaPolygon = null;
 
-            b2.b_2 coord = AppContainer.repository().location;
+            Pair coord = AppState.repository().location;
             if (coord != null) {
-                int radiusKm = AppContainer.repository().loadFilters().radiusKm;
+                int radiusKm = AppState.repository().loadFilters().maxDistanceKm;
                 if (radiusKm > 0) {
                     // Circle of radiusKm around the stored location, 96 points on the sphere
                     ArrayList<GeoPoint> circlePoints = new ArrayList<>(97);
@@ -508,8 +523,8 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
                         // Angular distance on a sphere with the mean Earth radius. A 50 km radius
                         // gives about 0.00785 rad, about 0.45°.
                         double distRad = radiusKm / 6371.0088;
-                        double lat1 = Math.toRadians(((Number) coord.a).doubleValue());
-                        double lon1 = Math.toRadians(((Number) coord.b).doubleValue());
+                        double lat1 = Math.toRadians(((Number) coord.getFirst()).doubleValue());
+                        double lon1 = Math.toRadians(((Number) coord.getSecond()).doubleValue());
 
                         // Standard destination-point formula: the point at distance distRad along
                         // bearingRad from (lat1, lon1).
@@ -533,7 +548,7 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
                     circle.setFillColor(0x1A0B7D5B);
                     circle.setStrokeColor(0x990B7D5B);
                     circle.setStrokeWidth(2.0f);
-                    String areaTitle = fragment.o(R.string.map_charge_area, radiusKm);
+                    String areaTitle = fragment.getString(R.string.map_charge_area, radiusKm);
                     circle.setTitle(areaTitle);
 
                     fragment.chargeAreaPolygon = circle;
@@ -570,21 +585,21 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
     }
 
     public final float dp(float value) {
-        return value * m().getDisplayMetrics().density;
+        return value * getResources().getDisplayMetrics().density;
     }
 
     public final void showLocation(Location loc, boolean center) {
-        Context ctx = O();
+        Context ctx = requireContext();
         String coords = loc.getLatitude() + "," + loc.getLongitude();
         // Saved as "lat,lon" using Double's text form, before the attached check, so the value is
         // kept even when the map is not updated.
         ctx.getSharedPreferences("fortisi", 0).edit().putString("last_location", coords).apply();
 
-        if (!s()) {
+        if (!isAdded()) {
             return;
         }
 
-        StationRepository repo = AppContainer.repository();
+        StationRepository repo = AppState.repository();
         repo.setLocation(loc.getLatitude(), loc.getLongitude());
 
         MapView map = this.mapView;
@@ -605,14 +620,14 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
         m.setPosition(point);
         m.setAnchor(0.5f, 0.5f);
 
-        int locationColor = O().getColor(R.color.map_location);
+        int locationColor = requireContext().getColor(R.color.map_location);
         // The key depends only on the location color, so the dot is drawn once per color.
         String cacheKey = locationColor + "_-1_" + 0;
         Drawable cached = (Drawable) this.iconCache.get(cacheKey);
         if (cached == null) {
             // At density 2 the bitmap is 40 px, so the center is 20 and the radius 18.8 px. The
             // inset keeps the edge inside the bitmap.
-            int size = (int) (20 * m().getDisplayMetrics().density);
+            int size = (int) (20 * getResources().getDisplayMetrics().density);
             Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint(1);
@@ -649,7 +664,7 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
                 canvas.drawCircle(cx, cy, radius - dp(2.1f), paint);
             }
 
-            Drawable drawable = new BitmapDrawable(m(), bitmap);
+            Drawable drawable = new BitmapDrawable(getResources(), bitmap);
             // After 300 entries new icons are still used but no longer cached.
             if (this.iconCache.size() < 300) {
                 this.iconCache.put(cacheKey, drawable);
@@ -658,7 +673,7 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
         }
         m.setIcon(cached);
 
-        m.setTitle(n(R.string.map_location));
+        m.setTitle(getString(R.string.map_location));
         this.locationMarker = m;
         map.getOverlays().add(m);
         map.invalidate();
@@ -676,33 +691,33 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
             if (Math.abs(accM) <= Float.MAX_VALUE && accM > 0.0f) {
                 meters = Math.round(accM);
             }
-            Toast.makeText(O(), o(R.string.map_location_enabled_meters, meters), 0).show();
+            Toast.makeText(requireContext(), getString(R.string.map_location_enabled_meters, meters), 0).show();
         }
     }
 
     public final void updateLocateButton() {
-        if (!s()) {
+        if (!isAdded()) {
             return;
         }
         FloatingActionButton fab = this.locateButton;
         if (fab == null) {
             return;
         }
-        Context ctx = j();
+        Context ctx = getContext();
         boolean granted = false;
         if (ctx != null) {
-            granted = T0.d_2.i(ctx, "android.permission.ACCESS_FINE_LOCATION") == 0
-                    || T0.d_2.i(ctx, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+            granted = ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_FINE_LOCATION") == 0
+                    || ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_COARSE_LOCATION") == 0;
         }
 
         int iconRes = granted ? R.drawable.ic_my_location_24 : R.drawable.ic_location_disabled_24;
         fab.setImageResource(iconRes);
 
-        int tintColor = O().getColor(granted ? R.color.primary : R.color.place_muted);
+        int tintColor = requireContext().getColor(granted ? R.color.primary : R.color.place_muted);
         fab.setImageTintList(ColorStateList.valueOf(tintColor));
 
         int descRes = granted ? R.string.map_location : R.string.map_locate;
-        fab.setContentDescription(n(descRes));
+        fab.setContentDescription(getString(descRes));
 
         TextView hint = this.hintView;
         if (hint != null) {
@@ -712,14 +727,14 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
     }
 
     public final void checkPermissionAndLocate() {
-        Context ctx = O();
-        int fine = T0.d_2.i(ctx, "android.permission.ACCESS_FINE_LOCATION");
-        int coarse = T0.d_2.i(ctx, "android.permission.ACCESS_COARSE_LOCATION");
+        Context ctx = requireContext();
+        int fine = ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_FINE_LOCATION");
+        int coarse = ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_COARSE_LOCATION");
 
         // Asks only for fine location. Holding either permission is enough to go ahead.
         if (fine != 0 && coarse != 0) {
             Toast.makeText(ctx, R.string.permission_location, 1).show();
-            this.permissionLauncher.a("android.permission.ACCESS_FINE_LOCATION");
+            this.permissionLauncher.launch("android.permission.ACCESS_FINE_LOCATION");
         } else {
             startLocating();
         }
@@ -730,14 +745,14 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
      * return early, and the timeout is cancelled before updates are unregistered.
      */
     public final void onLocationUpdate(Location location) {
-        if (!s() || !this.locating) {
+        if (!isAdded() || !this.locating) {
             return;
         }
 
         this.locating = false;
         MapUpdateTask timeout = this.locateTimeout;
         if (timeout != null) {
-            View view = this.E;
+            View view = getView();
             if (view != null) {
                 view.removeCallbacks(timeout);
             }
@@ -748,11 +763,11 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
     }
 
     public final void startLocating() {
-        if (!s()) {
+        if (!isAdded()) {
             return;
         }
 
-        Context ctx = j();
+        Context ctx = getContext();
         if (ctx == null) {
             return;
         }
@@ -778,7 +793,7 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
 
         MapUpdateTask timeout = this.locateTimeout;
         if (timeout != null) {
-            View view = this.E;
+            View view = getView();
             if (view != null) {
                 view.removeCallbacks(timeout);
             }
@@ -787,12 +802,12 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
 
         Toast.makeText(ctx, R.string.map_locating, 0).show();
 
-        int fine = T0.d_2.i(ctx, "android.permission.ACCESS_FINE_LOCATION");
+        int fine = ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_FINE_LOCATION");
         boolean hasFine = fine == 0;
 
         Location bestFix = null;
         long nowMs = System.currentTimeMillis();
-        for (String provider : (List<String>) c2.g_2.N(new String[]{"gps", "network"})) {
+        for (String provider : (List<String>) CollectionsKt.listOf(new String[]{"gps", "network"})) {
             // GPS is skipped without fine permission; the network provider is always tried.
             if ("gps".equals(provider) && !hasFine) {
                 continue;
@@ -831,7 +846,7 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
 
         ArrayList<String> list = new ArrayList(2);
 
-        for (String provider : (List<String>) c2.g_2.N(new String[]{"gps", "network"})) {
+        for (String provider : (List<String>) CollectionsKt.listOf(new String[]{"gps", "network"})) {
             if ("gps".equals(provider) && !hasFine) {
                 continue;
             }
@@ -868,7 +883,7 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
         }
 
         this.locateTimeout = new MapUpdateTask(this, 2);
-        View view2 = this.E;
+        View view2 = getView();
         if (view2 != null) {
             // Gives up after 18 s if no update arrives. No timeout is posted when there is no
             // view.
@@ -881,7 +896,7 @@ public final class StationsMapFragment extends m0.s_2 implements Listener {
      * there is no context or location service.
      */
     public final void stopLocating() {
-        Context ctx = j();
+        Context ctx = getContext();
         if (ctx == null) {
             return;
         }

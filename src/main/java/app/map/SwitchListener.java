@@ -3,8 +3,11 @@ package app.map;
 import android.content.Context;
 import android.widget.CompoundButton;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
- * Saves a map or route toggle by kind. target is an m2.a_2 for kinds 0 and 1, and a RouteFragment
+ * Saves a map or route toggle by kind. target is a Function0 for kinds 0 and 1, and a RouteFragment
  * otherwise.
  */
 public final class SwitchListener implements CompoundButton.OnCheckedChangeListener {
@@ -23,23 +26,23 @@ public final class SwitchListener implements CompoundButton.OnCheckedChangeListe
         Context context = this.context;
         switch (kind) {
             case 0: {
-                n2.g_2.e(context, "context");
+                Intrinsics.checkNotNullParameter(context, "context");
                 // The setting is saved before the callback runs, so the callback can read the new
                 // value.
                 context.getSharedPreferences("fortisi", 0).edit().putBoolean("map_traffic", isChecked).apply();
-                ((m2.a_2) target).a(); return;
+                ((Function0) target).invoke(); return;
             }
             case 1: {
-                n2.g_2.e(context, "context");
+                Intrinsics.checkNotNullParameter(context, "context");
                 context.getSharedPreferences("fortisi", 0).edit().putBoolean("map_buildings", isChecked).apply();
-                ((m2.a_2) target).a(); return;
+                ((Function0) target).invoke(); return;
             }
             default: {
                 RouteFragment fragment = (RouteFragment) target;
                 // This kind ignores isChecked. It saves all three avoid options as read from the
                 // fragment, so switching one rewrites all three.
                 app.charge.RouteOptions options = fragment.getAvoidOptions();
-                n2.g_2.e(context, "context");
+                Intrinsics.checkNotNullParameter(context, "context");
                 context.getSharedPreferences("fortisi", 0).edit().putBoolean("route_avoid_tolls", options.avoidTolls).putBoolean("route_avoid_highways", options.avoidHighways).putBoolean("route_avoid_ferries", options.avoidFerries).apply();
             }
         }

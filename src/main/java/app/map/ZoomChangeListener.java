@@ -1,22 +1,21 @@
 package app.map;
 
-import app.list.ListStore;
-import app.mapview.GoogleMapWrapper;
-import app.maps.ZoomListener;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.maps.android.clustering.ClusterManager;
 
-public final class ZoomChangeListener implements ZoomListener {
+public final class ZoomChangeListener implements GoogleMap.OnCameraIdleListener {
     public final MapFragment mapFragment;
-    public final GoogleMapWrapper zoomSource;
-    public final ListStore callback;
+    public final GoogleMap zoomSource;
+    public final ClusterManager<StationMarker> callback;
 
-    public ZoomChangeListener(GoogleMapWrapper zoomSource, ListStore callback, MapFragment mapFragment) {
+    public ZoomChangeListener(GoogleMap zoomSource, ClusterManager<StationMarker> callback, MapFragment mapFragment) {
         this.mapFragment = mapFragment;
         this.zoomSource = zoomSource;
         this.callback = callback;
     }
 
     @Override
-    public final void onZoomChanged() {
+    public final void onCameraIdle() {
         MapFragment f = this.mapFragment;
 
         // zoom 13 and above uses the second display mode; redraw only when the mode changes
@@ -26,6 +25,6 @@ public final class ZoomChangeListener implements ZoomListener {
             f.selectedPosition = pos;
             f.refreshView();
         }
-        else this.callback.refresh();
+        else this.callback.onCameraIdle();
     }
 }
