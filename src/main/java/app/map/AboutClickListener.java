@@ -8,13 +8,17 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
-import app.charge.UpdateNotifier;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import gr.evveren.fortisi.ui.AboutActivity;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
 
 /**
  * Handles About-screen clicks by kind: 0 closes, 1 and 2 open web pages, 3 runs an update check, 4
@@ -37,7 +41,6 @@ public final class AboutClickListener implements View.OnClickListener {
                 activity.finish(); return;
             }
             case 1: {
-                n2.g_2.e(activity, "activity");
                 // Without a browser, startActivity throws ActivityNotFoundException. That and any
                 // other failure show the same toast instead of crashing.
                 try {
@@ -51,7 +54,6 @@ public final class AboutClickListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                n2.g_2.e(activity, "activity");
                 try {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://electrokinisi.yme.gov.gr/public/HelpMyfah/PublicData/"));
                     activity.startActivity(intent);
@@ -64,14 +66,13 @@ public final class AboutClickListener implements View.OnClickListener {
             }
             case 3: {
                 AboutActivity context = activity;
-                n2.g_2.e(context, "activity");
                 // Mode 0 is private. The same "fortisi" preferences file also holds theme_mode and
                 // the other settings.
                 SharedPreferences prefs = context.getSharedPreferences("fortisi", 0);
                 long now = System.currentTimeMillis();
                 // UpdateNotifier receives the context, the shared preferences and the moment of
                 // the click.
-                v2.s_2.h(androidx.lifecycle.N_2.d(context), null, new UpdateNotifier(context, prefs, now, false, null), 3); return;
+                StartupUpdateCheckKt.launchUpdateCheck(context, prefs, now, false); return;
             }
             case 4: {
                 String changelog;
@@ -79,35 +80,33 @@ public final class AboutClickListener implements View.OnClickListener {
                     // Any failure to open or read the bundled file falls back to a string
                     // resource, so the dialog always has text.
                     InputStream open = activity.getAssets().open("CHANGELOG.md");
-                    n2.g_2.d(open, "open(...)");
-                    InputStreamReader inputStreamReader = new InputStreamReader(open, u2.a_2.a);
+                    InputStreamReader inputStreamReader = new InputStreamReader(open, StandardCharsets.UTF_8);
                     BufferedReader reader = new BufferedReader(inputStreamReader, 8192);
                     String text;
                     // The reader is closed on both paths: with the pending exception on failure,
                     // and with null on success.
                     try {
-                        text = N0.f_2.I(reader);
+                        text = TextStreamsKt.readText(reader);
                     } catch (Throwable th) {
                         try {
                             throw th;
                         } catch (Throwable th2) {
-                            L0.a_2.g(reader, th);
+                            CloseableKt.closeFinally(reader, th);
                             throw th2;
                         }
                     }
-                    L0.a_2.g(reader, null);
+                    CloseableKt.closeFinally(reader, null);
                     changelog = text;
                 } catch (Exception e) {
                     changelog = activity.getString(2131886199);
-                    n2.g_2.b(changelog);
                 }
                 // The dialog has a title, the changelog as its message, and one button that only
                 // dismisses.
-                m1.b_2 message = new m1.b_2(activity);
-                message.f(2131886198);
-                ((g.b_2) message.c).f = changelog;
-                message.e(2131886217, new DialogDismissListener(0));
-                message.c();
+                MaterialAlertDialogBuilder message = new MaterialAlertDialogBuilder(activity);
+                message.setTitle(2131886198);
+                message.setMessage(changelog);
+                message.setPositiveButton(2131886217, new DialogDismissListener(0));
+                message.show();
                 return;
             }
             default: {
@@ -130,16 +129,12 @@ public final class AboutClickListener implements View.OnClickListener {
                 if (checked < 0) {
                     checked = 0;
                 }
-                m1.b_2 singleChoiceItems = new m1.b_2(context);
-                singleChoiceItems.f(2131886769);
-                g.b_2 params = (g.b_2) singleChoiceItems.c;
-                params.n = strArr;
-                params.p = new DialogChoiceListener(context, 0, values);
-                params.s = checked;
-                params.r = true;
+                MaterialAlertDialogBuilder singleChoiceItems = new MaterialAlertDialogBuilder(context);
+                singleChoiceItems.setTitle(2131886769);
+                singleChoiceItems.setSingleChoiceItems(strArr, checked, new DialogChoiceListener(context, 0, values));
                 // This button only closes the dialog. The mode is saved when an item is tapped.
-                singleChoiceItems.d(2131886167, new DialogDismissListener(1));
-                singleChoiceItems.c();
+                singleChoiceItems.setNegativeButton(2131886167, new DialogDismissListener(1));
+                singleChoiceItems.show();
             }
         }
     }

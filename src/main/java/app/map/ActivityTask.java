@@ -2,8 +2,11 @@ package app.map;
 
 import app.station.Station;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /** Ανοίγει τον σταθμό στο HomeFragment. */
-public final class ActivityTask implements m2.a_2 {
+public final class ActivityTask implements Function0<Unit> {
     public final int mode;
     public final Station item;
     public final HomeFragment owner;
@@ -15,18 +18,18 @@ public final class ActivityTask implements m2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Unit invoke() {
         // Every mode opens the same station and returns b2.h.a.
         switch (this.mode) {
             case 0:
                 this.owner.openStation(this.item);
-                return b2.h.a;
+                return Unit.INSTANCE;
             case 1:
                 this.owner.openStation(this.item);
-                return b2.h.a;
+                return Unit.INSTANCE;
             default:
                 this.owner.openStation(this.item);
-                return b2.h.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
-import app.charge.CarStateRepository;
+import app.charge.ChargeCache;
 import gr.evveren.fortisi.R;
 import gr.evveren.fortisi.ui.MainActivity;
 import gr.evveren.fortisi.ui.NavigationActivity;
@@ -32,10 +32,9 @@ public final class AlertActionListener implements DialogInterface.OnClickListene
         switch (mode) {
             case 0:
                 Context context = (MainActivity) this.target;
-                n2.g_2.e(context, "context");
                 // On a SharedPreferences editor, putString with null removes the "code" key.
                 context.getSharedPreferences("fortisi_car", 0).edit().putString("code", null).apply();
-                CarStateRepository.cached = null;
+                ChargeCache.cached = null;
                 break;
             case 1:
                 ((NavigationActivity) this.target).finish();
@@ -48,9 +47,8 @@ public final class AlertActionListener implements DialogInterface.OnClickListene
             default:
                 // The download link is the manifest URL with its suffix swapped, e.g.
                 // "…-version.json" becomes "….apk".
-                String replace = "https://updates.example/apk/fortisi-elladas-version.json".replace("-version.json", ".apk");
-                Activity activity = (b.l_2) this.target;
-                n2.g_2.e(activity, "activity");
+                String replace = "https://downloads.example/apk/fortisi-elladas-version.json".replace("-version.json", ".apk");
+                Activity activity = (Activity) this.target;
                 // Both catch branches show the same short toast, so a missing browser or any other
                 // launch failure ends without a crash.
                 try {

@@ -1,13 +1,16 @@
 package app.map
 
 import android.content.Context
-import app.charge.CarState
-import app.charge.CarStateRepository
-import app.charge.FetchChargeSummary
+import androidx.lifecycle.lifecycleScope
+import app.charge.ChargeCache
+import app.charge.ChargeSummary
+import app.charge.fetchChargeSummary
 import gr.evveren.fortisi.R
 import gr.evveren.fortisi.ui.MainActivity
 import android.widget.Toast
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class CarCodeErrorHandler(private val activity: MainActivity, private val mainActivity: MainActivity) {
@@ -16,15 +19,15 @@ class CarCodeErrorHandler(private val activity: MainActivity, private val mainAc
         val message = try {
             val prefs = activity.getSharedPreferences("fortisi_car", Context.MODE_PRIVATE)
             val code = prefs.getString("code", null)?.takeUnless { it.isBlank() }
-            var state: CarState? = null
-            code?.let { state = withContext(Dispatchers.IO, FetchChargeSummary(it)) }
+            var state: ChargeSummary? = null
+            code?.let { state = withContext(Dispatchers.IO) { fetchChargeSummary(it) } }
             mainActivity.getString(R.string.main_vehicle_reset_known, (state?.soc ?: 0.0).toInt())
         } catch (e: Exception) {
             // A rejected code is forgotten together with the cached state
             if (e.message == "wrong_code") {
                 // Storing null removes the key, so later loads find no code.
                 activity.getSharedPreferences("fortisi_car", Context.MODE_PRIVATE).edit().putString("code", null).apply()
-                CarStateRepository.cached = null
+                ChargeCache.cached = null
             }
             mainActivity.getString(if (e.message == "wrong_code") R.string.main_car_summary_bad_code else R.string.main_car_summary_error)
         }
@@ -35,9 +38,13 @@ class CarCodeErrorHandler(private val activity: MainActivity, private val mainAc
         // alone.
         mainActivity.findVisibleFragment()?.let {
             if (it is HomeFragment || it is SettingsFragment) {
-                it.D(false)
+                it.onHiddenChanged(false)
             }
         }
     }
 
 }
+
+// DialogActionListener starts this after a car code is saved.
+fun launchCarCodeErrorHandler(activity: MainActivity, mainActivity: MainActivity): Job =
+    mainActivity.lifecycleScope.launch { CarCodeErrorHandler(activity, mainActivity).handle() }

@@ -3,13 +3,21 @@ package app.map
 import android.content.Context
 import android.widget.Toast
 import app.charge.ChargingApiClient
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import gr.evveren.fortisi.R
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 private suspend fun Context.submitCarCode(codes: List<Pair<String, *>>, pendingDeleteIndex: Int) {
     // Errors, including an out-of-range index, are swallowed; the toast shows regardless.
     runCatching {
         val oldCode = codes[pendingDeleteIndex].first
-        ChargingApiClient.deleteWatch(oldCode, android.support.v4.media.session.b_2.t(this))
+        ChargingApiClient.deleteWatch(oldCode, loadToken(this))
     }
     Toast.makeText(this, R.string.nav_watch_removed, Toast.LENGTH_SHORT).show()
 }
+
+// DialogActionListener's watch branch starts this for the tapped watch.
+fun launchCarCodeSubmitter(owner: LifecycleOwner, context: Context, codes: List<Pair<String, *>>, pendingDeleteIndex: Int): Job =
+    owner.lifecycleScope.launch { context.submitCarCode(codes, pendingDeleteIndex) }

@@ -3,7 +3,6 @@ package app.map
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
-import app.location.LocationRequester
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
@@ -15,9 +14,9 @@ suspend fun currentLocationCoroutine(
     validProviders: List<String>,
     context: Context
 ): Location? = suspendCancellableCoroutine { continuation ->
-    LocationRequester.request(
-        locationManager,
+    locationManager.getCurrentLocation(
         validProviders.first(),
+        null,
         context.mainExecutor,
         LocationConsumer(continuation)
     )

@@ -4,11 +4,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.Editable;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.android.material.textfield.TextInputEditText;
 
 import gr.evveren.fortisi.ui.MainActivity;
 
-import app.charge.CarStateRepository;
+import app.charge.ChargeCache;
 
 import java.util.List;
 
@@ -41,16 +43,15 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 MainActivity activity3 = (MainActivity) this.extraTwo;
                 Editable text = textInput.getText();
                 String input = text != null ? text.toString() : null;
-                String code = u2.l_2.d0(input == null ? "" : input).toString();
+                String code = (input == null ? "" : input).trim();
                 // When the code comes out empty, nothing is saved or launched and the click does
                 // nothing.
                 if (code.length() != 0) {
-                    n2.g_2.e(activity2, "context");
-                    activity2.getSharedPreferences("fortisi_car", 0).edit().putString("code", u2.l_2.d0(code).toString()).apply();
+                    activity2.getSharedPreferences("fortisi_car", 0).edit().putString("code", code.trim()).apply();
                     // Cleared after the new code is written, so cached state from the previous
                     // code is not kept.
-                    CarStateRepository.cached = null;
-                    v2.s_2.h(androidx.lifecycle.N_2.d(activity3), null, new CarCodeErrorHandler(activity2, activity3, null), 3);
+                    ChargeCache.cached = null;
+                    CarCodeErrorHandlerKt.launchCarCodeErrorHandler(activity2, activity3);
                     break;
                 }
                 break;
@@ -59,11 +60,10 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // dialog's items.
                 String str2 = ((String[]) this.extra)[which];
                 Context context = (Context) this.target;
-                n2.g_2.e(str2, "engine");
                 context.getSharedPreferences("fortisi", 0).edit().putString("map_engine", str2).apply();
                 ((Context) this.target).getSharedPreferences("fortisi", 0).edit().putBoolean("google_map_failed", false).apply();
                 SettingsFragment settingsFragment = (SettingsFragment) this.extraTwo;
-                g.i host = settingsFragment.h();
+                FragmentActivity host = settingsFragment.getActivity();
                 // When the host is not a MainActivity, the map fragments are left in place and
                 // only the dialog is dismissed.
                 if (host instanceof MainActivity) {
@@ -73,11 +73,11 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     activity.removeMapFragments();
                 }
                 dialog.dismiss();
-                settingsFragment.U();
+                settingsFragment.populateContent();
                 break;
             default:
                 // `which` is passed through as the chosen index into the list.
-                v2.s_2.h(androidx.lifecycle.N_2.d(((SettingsFragment) this.target).p()), null, new CarCodeSubmitter((Context) this.extra, (List) this.extraTwo, which, null), 3);
+                CarCodeSubmitterKt.launchCarCodeSubmitter(((SettingsFragment) this.target).getViewLifecycleOwner(), (Context) this.extra, (List) this.extraTwo, which);
                 break;
         }
     }

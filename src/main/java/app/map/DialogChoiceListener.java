@@ -6,17 +6,22 @@ import android.content.DialogInterface;
 import android.text.Editable;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.android.material.textfield.TextInputEditText;
 
+import app.format.StationFormatter;
 import app.maps.AppState;
 import app.station.SortOrder;
 import app.station.StationRepository;
 
-import gr.evveren.fortisi.FortisiApp;
 import gr.evveren.fortisi.ui.AboutActivity;
 import gr.evveren.fortisi.ui.MainActivity;
 
 import java.util.ArrayList;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Handles a dialog choice by kind. data must match: int[] for 0 and 2, SortOrder[] for 1,
@@ -43,9 +48,8 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 // labels shown.
                 int mode = ((int[]) d)[which];
                 AboutActivity activity = (AboutActivity) context;
-                n2.g_2.e(activity, "context");
                 activity.getSharedPreferences("fortisi", 0).edit().putInt("theme_mode", mode).apply();
-                N0.f_2.b(mode);
+                StationFormatter.setThemeMode(mode);
                 dialog.dismiss();
                 Toast.makeText(activity, 2131886765 /* R.string.theme_changed */, 0).show();
                 // Only kind 0 recreates the activity. Kind 2 saves, applies and shows the toast
@@ -55,11 +59,8 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
             }
             case 1: {
                 MainActivity activity = (MainActivity) context;
-                activity.getClass();
-                StationRepository repo = FortisiApp.container;
-                StationRepository r = AppState.getRepository();
+                StationRepository r = AppState.repository();
                 SortOrder so = ((SortOrder[]) d)[which];
-                n2.g_2.e(so, "value");
                 // The order is stored by enum constant name, so renaming a SortOrder constant
                 // changes the stored string.
                 r.prefs.edit().putString("sort_order", so.name()).apply();
@@ -67,7 +68,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 // refreshed directly.
                 r.notifyListeners();
                 dialog.dismiss();
-                m0.s_2 visible = activity.findVisibleFragment();
+                Fragment visible = activity.findVisibleFragment();
                 if (visible != null) MainActivity.refreshFragment(visible);
                 return;
             }
@@ -75,7 +76,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 int mode = ((int[]) d)[which];
                 Context context2 = (Context) context;
                 context2.getSharedPreferences("fortisi", 0).edit().putInt("theme_mode", mode).apply();
-                N0.f_2.b(mode);
+                StationFormatter.setThemeMode(mode);
                 dialog.dismiss();
                 Toast.makeText(context2, 2131886765 /* R.string.theme_changed */, 0).show();
                 return;
@@ -86,20 +87,19 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 // A null text becomes an empty query; the search still runs.
                 if (queryValue == null) queryValue = "";
                 RouteFragment fragment = (RouteFragment) context;
-                fragment.searchPlace(queryValue, new InputCallback(fragment, 1));
+                fragment.search(queryValue, new InputCallback(fragment, 1));
                 return;
             }
             case 4: {
                 Object item = ((ArrayList) d).get(which);
-                ((m2.l_2) context).j(item);
+                ((Function1) context).invoke(item);
                 return;
             }
             default: {
                 Context context3 = (Activity) context;
-                n2.g_2.e(context3, "context");
                 // The flag is written before the callback runs.
                 context3.getSharedPreferences("fortisi", 0).edit().putBoolean("ntfy_subscribed", true).apply();
-                ((m2.a_2) d).a();
+                ((Function0) d).invoke();
             }
         }
     }

@@ -1,6 +1,9 @@
 package app.map;
 
-public final class DistanceFilter implements m2.l_2 {
+import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
+
+public final class DistanceFilter implements Function1 {
     public final double maxDistance;
 
     public DistanceFilter(double d) {
@@ -8,10 +11,9 @@ public final class DistanceFilter implements m2.l_2 {
     }
 
     @Override
-    public final Object j(Object obj) {
-        b2.b_2 pair = (b2.b_2) obj;
-        n2.g_2.e(pair, "it");
+    public final Object invoke(Object obj) {
+        Pair pair = (Pair) obj;
         // A distance exactly equal to the limit still passes.
-        return Boolean.valueOf(((Number) pair.b).doubleValue() <= this.maxDistance);
+        return Boolean.valueOf(((Number) pair.getSecond()).doubleValue() <= this.maxDistance);
     }
 }

@@ -10,27 +10,31 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.maps.AppState;
-import app.sort.SortComparator;
 import app.station.FilterState;
 import app.station.Snapshot;
 import app.station.Station;
 import app.station.StationRepository;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.slider.Slider;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
+import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
+
 // Bottom sheet for editing the station filters
-public final class FilterFragment extends f1.e_2 {
+public final class FilterFragment extends BottomSheetDialogFragment {
 
     @Override
-    public final View z(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(2131492915, container, false);
         return v;
     }
@@ -42,11 +46,11 @@ public final class FilterFragment extends f1.e_2 {
     public static final void refresh(TextView view, FilterFragment fragment, float value) {
         String text;
         if (value < 1.0F) {
-            text = fragment.n(2131886342);
+            text = fragment.getString(2131886342);
         } else {
             Double boxed = (double) value;
             // whole numbers without decimals, otherwise one decimal
-            text = fragment.o(2131886343,
+            text = fragment.getString(2131886343,
                     boxed % 1.0 == 0.0 ? String.format(Locale.GERMANY, "%.0f", Arrays.copyOf(new Object[]{boxed}, 1))
                             : String.format(Locale.GERMANY, "%.1f", Arrays.copyOf(new Object[]{boxed}, 1)));
         }
@@ -57,7 +61,7 @@ public final class FilterFragment extends f1.e_2 {
      * Fills the sheet from the saved filters, then wires up the sliders and the two buttons.
      */
     @Override
-    public final void J(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         CheckBox acCheckBox = (CheckBox) view.findViewById(2131296413);
         CheckBox dcCheckBox = (CheckBox) view.findViewById(2131296414);
         Slider chargingSpeedSlider = (Slider) view.findViewById(2131296739);
@@ -76,14 +80,14 @@ public final class FilterFragment extends f1.e_2 {
         MaterialButton applyButton = (MaterialButton) view.findViewById(2131296377);
         MaterialButton resetButton = (MaterialButton) view.findViewById(2131296379);
         StationRepository settings = AppState.repository();
-        FilterState filters = settings.getFilters();
+        FilterState filters = settings.loadFilters();
 
-        acCheckBox.setChecked(filters.showAc);
-        dcCheckBox.setChecked(filters.showDc);
-        chargingSpeedSlider.setValue((float) android.support.v4.media.session.b_2.j(filters.minPowerKw, 0, 300));
-        ratingSlider.setValue((float) android.support.v4.media.session.b_2.j(filters.maxDistance, 0, 100));
+        acCheckBox.setChecked(filters.ac);
+        dcCheckBox.setChecked(filters.dc);
+        chargingSpeedSlider.setValue((float) RangesKt.coerceIn(filters.minPowerKw, 0, 300));
+        ratingSlider.setValue((float) RangesKt.coerceIn(filters.maxDistanceKm, 0, 100));
         availableSwitch.setChecked(filters.onlyAvailable);
-        reservedSwitch.setChecked(filters.onlyReservable);
+        reservedSwitch.setChecked(filters.openNow);
         Number minPrice = filters.minPrice;
         if (minPrice != null) {
             // Two decimals in the German locale, e.g. 0.35 becomes "0,35". The submit listener
@@ -99,9 +103,9 @@ public final class FilterFragment extends f1.e_2 {
         // first entry means "any", followed by the sorted distinct brands of the loaded stations
         ArrayList brands = new ArrayList();
         // Index 0 is "any", so real brands start at 1.
-        brands.add(this.n(2131886320));
+        brands.add(getString(2131886320));
         Snapshot snapshot = settings.snapshot;
-        List emptyList = c2.o_2.a;
+        List emptyList = CollectionsKt.emptyList();
         List brandNames;
         // With no snapshot, only "any" is offered. A saved brand then is not found and falls back
         // to 0, and the next submit stores null.
@@ -110,17 +114,17 @@ public final class FilterFragment extends f1.e_2 {
         } else {
             ArrayList names = new ArrayList();
             for (Station station : (Iterable<Station>) snapshot.stations) {
-                String brand = station.brand;
+                String brand = station.region;
                 if (brand != null) {
                     names.add(brand);
                 }
             }
-            brandNames = c2.f_2.Z(c2.f_2.Q(names), new SortComparator(3));
+            brandNames = CollectionsKt.sortedWith(CollectionsKt.distinct(names), Collator.getInstance(Locale.forLanguageTag("el-GR")));
         }
         brands.addAll(brandNames);
-        ArrayAdapter adapter = new ArrayAdapter(this.O(), android.R.layout.simple_spinner_dropdown_item, brands);
+        ArrayAdapter adapter = new ArrayAdapter(requireContext(), android.R.layout.simple_spinner_dropdown_item, brands);
         brandSpinner.setAdapter(adapter);
-        String region = filters.brand;
+        String region = filters.region;
         int regionIndex = region != null ? brands.indexOf(region) : 0;
         // indexOf returns -1 for a brand missing from the list, so the selection is reset to
         // "any".
@@ -128,17 +132,17 @@ public final class FilterFragment extends f1.e_2 {
 
         // Both lists must keep the same length and order, because spinner position i saves
         // connectors[i]. A null saved connector matches index 0.
-        List connectors = c2.g_2.N(new String[]{null, "T2", "CCS2", "CHADEMO", "SCHUKO"});
-        List connectorLabels = c2.g_2.N(new String[]{this.n(2131886319), "Type 2", "CCS2", "CHAdeMO", "Schuko"});
+        List connectors = Arrays.asList(new String[]{null, "T2", "CCS2", "CHADEMO", "SCHUKO"});
+        List connectorLabels = Arrays.asList(new String[]{getString(2131886319), "Type 2", "CCS2", "CHAdeMO", "Schuko"});
 
-        adapter = new ArrayAdapter(this.O(), android.R.layout.simple_spinner_dropdown_item, connectorLabels);
+        adapter = new ArrayAdapter(requireContext(), android.R.layout.simple_spinner_dropdown_item, connectorLabels);
         connectorSpinner.setAdapter(adapter);
-        int connectorIndex = connectors.indexOf(filters.connector);
+        int connectorIndex = connectors.indexOf(filters.standard);
         connectorSpinner.setSelection(connectorIndex < 0 ? 0 : connectorIndex);
 
         ArrayList countries = new ArrayList();
         // This uses the same "any" label as the connector list.
-        countries.add(this.n(2131886319));
+        countries.add(getString(2131886319));
 
         snapshot = settings.snapshot;
         List countryNames;
@@ -147,27 +151,27 @@ public final class FilterFragment extends f1.e_2 {
         } else {
             ArrayList names = new ArrayList();
             for (Station station : (Iterable<Station>) snapshot.stations) {
-                String stationCountry = station.country;
+                String stationCountry = station.operator;
                 if (stationCountry != null) {
                     names.add(stationCountry);
                 }
             }
-            countryNames = c2.f_2.Z(c2.f_2.Q(names), new SortComparator(2));
+            countryNames = CollectionsKt.sortedWith(CollectionsKt.distinct(names), Collator.getInstance(Locale.forLanguageTag("el-GR")));
         }
         countries.addAll(countryNames);
 
-        adapter = new ArrayAdapter(this.O(), android.R.layout.simple_spinner_dropdown_item, countries);
+        adapter = new ArrayAdapter(requireContext(), android.R.layout.simple_spinner_dropdown_item, countries);
         countrySpinner.setAdapter(adapter);
-        String country = filters.country;
+        String country = filters.operator;
         int countryIndex = country != null ? countries.indexOf(country) : 0;
         countrySpinner.setSelection(countryIndex < 0 ? 0 : countryIndex);
         // Labels are set once up front, because the slider listeners only update them on change.
         refresh(chargingSpeedLabel, this, chargingSpeedSlider.getValue());
 
-        chargingSpeedSlider.m.add(new SliderChangeListener(chargingSpeedLabel, this, 0));
+        chargingSpeedSlider.addOnChangeListener(new SliderChangeListener(chargingSpeedLabel, this, 0));
         updateCountLabel(ratingLabel, this, ratingSlider.getValue());
 
-        ratingSlider.m.add(new SliderChangeListener(ratingLabel, this, 1));
+        ratingSlider.addOnChangeListener(new SliderChangeListener(ratingLabel, this, 1));
         // The repository is passed as host and this fragment as extra, which matches the casts in
         // action 0.
         resetButton.setOnClickListener((View.OnClickListener)(new ActionClickListener2(settings, 0, this)));
@@ -201,6 +205,6 @@ public final class FilterFragment extends f1.e_2 {
      * Values below 1 use one text; otherwise the value is truncated, e.g. 12.7 shows 12.
      */
     public static final void updateCountLabel(TextView view, FilterFragment fragment, float value) {
-        view.setText(value < 1.0F ? fragment.n(2131886327) : fragment.o(2131886328, Integer.valueOf((int) value)));
+        view.setText(value < 1.0F ? fragment.getString(2131886327) : fragment.getString(2131886328, Integer.valueOf((int) value)));
     }
 }

@@ -1,11 +1,13 @@
 package app.map;
 
+import app.charge.ChargeSummary;
 import app.maps.AppState;
 import app.station.Station;
-import app.station.StationRepository;
-import gr.evveren.fortisi.FortisiApp;
 
-public final class FilterPredicate implements m2.l_2 {
+import kotlin.collections.AbstractCollection;
+import kotlin.jvm.functions.Function1;
+
+public final class FilterPredicate implements Function1 {
     public final int mode;
     public final Object target;
 
@@ -15,21 +17,19 @@ public final class FilterPredicate implements m2.l_2 {
     }
 
     @Override
-    public final Object j(Object obj) {
+    public final Object invoke(Object obj) {
         Object obj2 = this.target;
         // Mode 0 filters stations. Any other mode formats one element of the target collection, so
         // the collection's string form can list its members.
         switch (this.mode) {
             case 0:
                 Station station = (Station) obj;
-                n2.g_2.e(station, "it");
                 boolean z = false;
                 // A station passes only with hasDynamic set, at least one free point, and
                 // repository data that isn't stale.
                 if (station.hasDynamic && station.availablePoints > 0) {
                     ((ChargeSummary) obj2).getClass();
-                    StationRepository stationRepository = FortisiApp.container;
-                    if (!AppState.getRepository().isStale()) {
+                    if (!AppState.repository().isStale()) {
                         z = true;
                     }
                 }
@@ -37,7 +37,7 @@ public final class FilterPredicate implements m2.l_2 {
             default:
                 // An element that is the target collection itself prints as a marker instead of
                 // recursing into its own string form.
-                return obj == ((c2.c_2) obj2) ? "(this Collection)" : String.valueOf(obj);
+                return obj == ((AbstractCollection) obj2) ? "(this Collection)" : String.valueOf(obj);
         }
     }
 }

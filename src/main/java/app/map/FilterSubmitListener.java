@@ -1,6 +1,5 @@
 package app.map;
 
-import android.app.Dialog;
 import android.os.Bundle;
 import android.text.Editable;
 import android.view.View;
@@ -18,6 +17,9 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 // Validates the filter form, saves the filters and closes the sheet
 public final class FilterSubmitListener implements View.OnClickListener {
@@ -73,31 +75,31 @@ public final class FilterSubmitListener implements View.OnClickListener {
         // At least one of AC and DC must be checked; otherwise only a toast is shown and nothing
         // is saved.
         if (!acChecked && !dcChecked) {
-            Toast.makeText(this.fragment.O(), 2131886338, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.fragment.requireContext(), 2131886338, Toast.LENGTH_SHORT).show();
 
         } else {
             // an empty field means no limit; otherwise it must be a positive number
             Editable minText = this.minPowerInput.getText();
             // Null text is treated as empty, and an empty field leaves the limit unset.
             String priceInput = minText != null ? minText.toString() : null;
-            String priceInput2 = u2.l_2.d0(priceInput == null ? "" : priceInput).toString();
+            String priceInput2 = StringsKt.trim((CharSequence) (priceInput == null ? "" : priceInput)).toString();
             Double minPrice;
             if (priceInput2.length() == 0) {
                 this.minPowerLayout.setError(null);
                 minPrice = null;
             } else {
                 // When S(...) holds, the value becomes null and is rejected by the check below.
-                if (u2.l_2.S(priceInput2)) {
+                if (StringsKt.isBlank(priceInput2)) {
                     minPrice = null;
                 } else {
                     // The field is prefilled in German format, e.g. "0,35", so ',' is passed to be
                     // mapped to '.' before parsing.
-                    minPrice = u2.j_2.M(u2.l_2.W(u2.l_2.d0(priceInput2).toString(), ',', '.'));
+                    minPrice = StringsKt.toDoubleOrNull(StringsKt.trim((CharSequence) priceInput2).toString().replace(',', '.'));
                 }
                 // Zero, negative or unparsable values set the field error and end the click.
                 // Nothing is saved, and the max field is not checked on this click.
                 if (minPrice == null || minPrice <= 0.0) {
-                    this.minPowerLayout.setError(this.fragment.n(2131886331));
+                    this.minPowerLayout.setError(this.fragment.getString(2131886331));
                     return;
                 }
                 // Clears an error left over from an earlier click.
@@ -106,37 +108,37 @@ public final class FilterSubmitListener implements View.OnClickListener {
 
             Editable maxText = this.maxPowerInput.getText();
             String maxInput = maxText != null ? maxText.toString() : null;
-            String maxInput2 = u2.l_2.d0(maxInput != null ? maxInput : "").toString();
+            String maxInput2 = StringsKt.trim((CharSequence) (maxInput != null ? maxInput : "")).toString();
             Double maxPrice;
             if (maxInput2.length() == 0) {
                 this.maxPowerLayout.setError(null);
                 maxPrice = null;
             } else {
-                if (u2.l_2.S(maxInput2)) {
+                if (StringsKt.isBlank(maxInput2)) {
                     maxPrice = null;
                 } else {
-                    maxPrice = u2.j_2.M(u2.l_2.W(u2.l_2.d0(maxInput2).toString(), ',', '.'));
+                    maxPrice = StringsKt.toDoubleOrNull(StringsKt.trim((CharSequence) maxInput2).toString().replace(',', '.'));
                 }
                 // The same rules as the min field apply. Both fields share one error text.
                 if (maxPrice == null || maxPrice <= 0.0) {
-                    this.maxPowerLayout.setError(this.fragment.n(2131886331));
+                    this.maxPowerLayout.setError(this.fragment.getString(2131886331));
                     return;
                 }
                 this.maxPowerLayout.setError(null);
             }
 
-            // When both limits are set and maxPrice is greater than minPrice, the max field gets
+            // When both limits are set and minPrice is greater than maxPrice, the max field gets
             // an error and saving is skipped. There is no return, because saving sits in the else
             // branch.
-            if (maxPrice != null && minPrice != null && maxPrice > minPrice) {
-                this.maxPowerLayout.setError(this.fragment.n(2131886335));
+            if (maxPrice != null && minPrice != null && minPrice > maxPrice) {
+                this.maxPowerLayout.setError(this.fragment.getString(2131886335));
             } else {
                 // Position 0 is the "any" entry and is stored as null. Other positions index
                 // brands directly, because the adapter was built from this same list.
                 String regionFilter = this.brandSpinner.getSelectedItemPosition() <= 0 ? null : (String) this.brands.get(this.brandSpinner.getSelectedItemPosition());
 
                 // Position 0 maps to the null connector, which means any connector.
-                String connectorFilter = (String) c2.f_2.T(this.connectors, this.connectorSpinner.getSelectedItemPosition());
+                String connectorFilter = (String) CollectionsKt.getOrNull(this.connectors, this.connectorSpinner.getSelectedItemPosition());
 
                 String operatorFilter = this.countrySpinner.getSelectedItemPosition() <= 0 ? null : (String) this.countries.get(this.countrySpinner.getSelectedItemPosition());
 
@@ -147,24 +149,18 @@ public final class FilterSubmitListener implements View.OnClickListener {
                 boolean onlyAvailable = this.availableSwitch.isChecked();
                 boolean onlyReservable = this.reservedSwitch.isChecked();
                 int useCurrentLocation = (int) this.ratingSlider.getValue();
-                this.settings.saveFilters(new FilterState(showAc, showDc, minPowerKw, connectorFilter, operatorFilter, onlyAvailable, maxPrice, minPrice, useCurrentLocation, regionFilter, onlyReservable));
+                this.settings.saveFilters(new FilterState(showAc, showDc, minPowerKw, connectorFilter, operatorFilter, onlyAvailable, minPrice, maxPrice, useCurrentLocation, regionFilter, onlyReservable));
                 // A distance of 1 or more needs a known location. The filters are saved anyway,
                 // and only a warning is shown.
                 if (this.ratingSlider.getValue() >= 1.0F) {
                     if (AppState.repository().location == null) {
-                        Toast.makeText(this.fragment.O(), 2131886330, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this.fragment.requireContext(), 2131886330, Toast.LENGTH_LONG).show();
                     }
                 }
 
-                this.fragment.l().W(new Bundle());
+                this.fragment.getParentFragmentManager().setFragmentResult("filters_applied", new Bundle());
 
-                Dialog state = this.fragment.f0;
-                if (state instanceof f1.d_2) {
-                    f1.d_2 bottomSheet = (f1.d_2) state;
-                    if (bottomSheet.f == null) bottomSheet.h();
-                    if (bottomSheet.f.I) {}
-                }
-                this.fragment.T(false, false);
+                this.fragment.dismiss();
             }
         }
     }

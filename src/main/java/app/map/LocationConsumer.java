@@ -2,23 +2,22 @@ package app.map;
 
 import android.location.Location;
 
-import async.PendingResult;
+import kotlinx.coroutines.CancellableContinuation;
 
 import java.util.function.Consumer;
 
 /**
  * Resumes the pending result with each location delivered to it.
  */
-public final class LocationConsumer implements Consumer {
-    public final PendingResult locationSink;
+public final class LocationConsumer implements Consumer<Location> {
+    public final CancellableContinuation<Location> locationSink;
 
-    public LocationConsumer(PendingResult sink) {
+    public LocationConsumer(CancellableContinuation<Location> sink) {
         this.locationSink = sink;
     }
 
     @Override
-    public final void accept(Object obj) {
-        Location loc = (Location) obj;
-        locationSink.resume(loc);
+    public final void accept(Location loc) {
+        locationSink.resumeWith(loc);
     }
 }

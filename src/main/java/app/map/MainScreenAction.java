@@ -2,19 +2,26 @@ package app.map;
 
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import app.maps.AppState;
 import app.station.FilterState;
 import app.station.StationRepository;
 
-import gr.evveren.fortisi.FortisiApp;
 import gr.evveren.fortisi.ui.MainActivity;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Home-screen shortcuts by kind: 0 favorites tab, 1 car code dialog, 2 nearby, 3 and 4 list tab,
  * and any other value the map with favorites only. Each one does nothing when the host is not a
  * MainActivity.
  */
-public final class MainScreenAction implements m2.a_2 {
+public final class MainScreenAction implements Function0<Unit> {
 
     public final int kind;
     public final HomeFragment owner;
@@ -25,40 +32,39 @@ public final class MainScreenAction implements m2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Unit invoke() {
         HomeFragment fragment = owner;
         switch (kind) {
             case 0: {
                 // h() may return another activity or null; the instanceof check handles both.
-                g.i hostActivity = fragment.h();
+                FragmentActivity hostActivity = fragment.getActivity();
                 MainActivity mainActivity = hostActivity instanceof MainActivity ? (MainActivity) hostActivity : null;
                 if (mainActivity != null) {
                     int tabFavorites = 2131296676;
-                    mainActivity.selectNavItem(tabFavorites);
+                    mainActivity.selectTab(tabFavorites);
                 }
-                return b2.h.a;
+                return Unit.INSTANCE;
             }
             case 1: {
-                g.i hostActivity2 = fragment.h();
+                FragmentActivity hostActivity2 = fragment.getActivity();
                 MainActivity mainActivity2 = hostActivity2 instanceof MainActivity ? (MainActivity) hostActivity2 : null;
                 if (mainActivity2 != null) {
                     mainActivity2.showCarCodeDialog();
                 }
-                return b2.h.a;
+                return Unit.INSTANCE;
             }
             case 2: {
-                g.i hostActivity3 = fragment.h();
+                FragmentActivity hostActivity3 = fragment.getActivity();
                 MainActivity mainActivity3 = hostActivity3 instanceof MainActivity ? (MainActivity) hostActivity3 : null;
                 if (mainActivity3 != null) {
-                    StationRepository STATION_REPO = FortisiApp.container;
                     // Without a location the toast warns, but the filters are still saved, with 0
                     // in place of 10.
-                    if (AppState.getRepository().location == null) {
+                    if (AppState.repository().location == null) {
                         android.content.Context context = mainActivity3;
                         Toast.makeText(context, 2131886330 /* R.string.nearby_needs_location */, 1).show();
                     }
-                    AppState.getRepository().saveFilters(FilterState.copy(AppState.getRepository().loadFilters(), false, true, 0, true, AppState.getRepository().location != null ? 10 : 0, 1756));
-                    StationRepository repository = AppState.getRepository();
+                    AppState.repository().saveFilters(FilterState.copy$default(AppState.repository().loadFilters(), false, true, 0, true, AppState.repository().location != null ? 10 : 0, 1756));
+                    StationRepository repository = AppState.repository();
                     // Sort order is stored by constant name, the same way DialogChoiceListener
                     // kind 1 writes it.
                     repository.prefs.edit().putString("sort_order", "DISTANCE").apply();
@@ -67,46 +73,46 @@ public final class MainScreenAction implements m2.a_2 {
                     repository.notifyListeners();
                     mainActivity3.updateChips();
                     int tabMap = 2131296673;
-                    mainActivity3.selectNavItem(tabMap);
+                    mainActivity3.selectTab(tabMap);
                 }
-                return b2.h.a;
+                return Unit.INSTANCE;
             }
             case 3: {
-                g.i hostActivity4 = fragment.h();
+                FragmentActivity hostActivity4 = fragment.getActivity();
                 MainActivity mainActivity4 = hostActivity4 instanceof MainActivity ? (MainActivity) hostActivity4 : null;
                 if (mainActivity4 != null) {
                     int tabList = 2131296674;
-                    mainActivity4.selectNavItem(tabList);
+                    mainActivity4.selectTab(tabList);
                 }
-                return b2.h.a;
+                return Unit.INSTANCE;
             }
             case 4: {
-                g.i hostActivity5 = fragment.h();
+                FragmentActivity hostActivity5 = fragment.getActivity();
                 MainActivity mainActivity5 = hostActivity5 instanceof MainActivity ? (MainActivity) hostActivity5 : null;
                 if (mainActivity5 != null) {
                     int tabList2 = 2131296674;
-                    mainActivity5.selectNavItem(tabList2);
+                    mainActivity5.selectTab(tabList2);
                 }
-                return b2.h.a;
+                return Unit.INSTANCE;
             }
             default: {
-                g.i hostActivity6 = fragment.h();
+                FragmentActivity hostActivity6 = fragment.getActivity();
                 MainActivity mainActivity6 = hostActivity6 instanceof MainActivity ? (MainActivity) hostActivity6 : null;
                 if (mainActivity6 != null) {
                     // The flag is set before the tab switch.
                     mainActivity6.favoritesOnly = true;
-                    v1.p_2 bottomNav2 = mainActivity6.bottomNav;
+                    BottomNavigationView bottomNav2 = mainActivity6.bottomNav;
                     if (bottomNav2 != null) {
                         // When the map is already selected, showTab is called directly instead of
                         // selecting it again.
                         if (bottomNav2.getSelectedItemId() != 2131296673) {
                             int tabMap2 = 2131296673;
-                            v1.p_2 bottomNav3 = mainActivity6.bottomNav;
+                            BottomNavigationView bottomNav3 = mainActivity6.bottomNav;
                             if (bottomNav3 != null) {
                                 bottomNav3.setSelectedItemId(tabMap2);
                             } else {
                                 // A null bottomNav ends in a throw, not a silent skip.
-                                n2.g_2.g("bottomNav");
+                                Intrinsics.throwUninitializedPropertyAccessException("bottomNav");
                                 throw null;
                             }
                         } else {
@@ -114,11 +120,11 @@ public final class MainScreenAction implements m2.a_2 {
                             mainActivity6.showTab(tabMap3);
                         }
                     } else {
-                        n2.g_2.g("bottomNav");
+                        Intrinsics.throwUninitializedPropertyAccessException("bottomNav");
                         throw null;
                     }
                 }
-                return b2.h.a;
+                return Unit.INSTANCE;
             }
         }
     }

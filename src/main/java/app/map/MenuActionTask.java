@@ -7,8 +7,11 @@ import app.maps.AppState;
 import gr.evveren.fortisi.ui.AboutActivity;
 import gr.evveren.fortisi.ui.VehicleActivity;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 // Actions of the settings screen, selected by mode
-public final class MenuActionTask implements m2.a_2 {
+public final class MenuActionTask implements Function0<Unit> {
     /**
      * mode 0 opens the vehicle screen, 1 toggles the offline map, 2 shows the clear dialog, and
      * any other value opens the about screen.
@@ -35,10 +38,10 @@ public final class MenuActionTask implements m2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Unit invoke() {
         switch (mode) {
             case 0: {
-                this.host.S(new Intent(this.context, VehicleActivity.class));
+                this.host.startActivity(new Intent(this.context, VehicleActivity.class));
                 break;
             }
             case 1: {
@@ -56,21 +59,25 @@ public final class MenuActionTask implements m2.a_2 {
             }
             case 2: {
                 SettingsFragment self = this.host;
-                AppState.showDialog(self.N(),
-                        android.support.v4.media.session.b_2.t(this.context),
-                        new SettingsClearDialogListener(self, 0)
+                // Once subscribed, the rows are rebuilt (the watches row appears).
+                AppState.showDialog(self.requireActivity(),
+                        NtfyTopicKt.loadToken(this.context),
+                        () -> {
+                            self.populateContent();
+                            return Unit.INSTANCE;
+                        }
                 );
 
                 break;
             }
             default: {
-                this.host.S(new Intent(this.context, AboutActivity.class));
+                this.host.startActivity(new Intent(this.context, AboutActivity.class));
 
                 break;
             }
         }
 
         // Every mode returns the same value.
-        return b2.h.a;
+        return Unit.INSTANCE;
     }
 }

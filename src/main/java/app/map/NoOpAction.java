@@ -1,11 +1,14 @@
 package app.map;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Does nothing and returns b2.h.a, like the other actions.
  */
-public final class NoOpAction implements m2.a_2 {
+public final class NoOpAction implements Function0<Unit> {
     @Override
-    public final Object a() {
-        return b2.h.a;
+    public final Unit invoke() {
+        return Unit.INSTANCE;
     }
 }

@@ -6,6 +6,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * With the ntfy app, opens the topic and records the subscription. Without it, sends the user to
  * install the app and records nothing.
@@ -14,9 +17,9 @@ public final class NtfySubscribeClickListener implements DialogInterface.OnClick
     public final boolean useNtfyApp;
     public final Activity activity;
     public final String topic;
-    public final m2.a_2 callback;
+    public final Function0<Unit> callback;
 
-    public NtfySubscribeClickListener(boolean useNtfyApp, Activity activity, String topic, m2.a_2 callback) {
+    public NtfySubscribeClickListener(boolean useNtfyApp, Activity activity, String topic, Function0<Unit> callback) {
         this.useNtfyApp = useNtfyApp;
         this.activity = activity;
         this.topic = topic;
@@ -36,9 +39,8 @@ public final class NtfySubscribeClickListener implements DialogInterface.OnClick
             }
             // The flag is set and the callback runs once either intent starts; whether the user
             // actually subscribed is not checked.
-            n2.g_2.e(activity, "context");
             activity.getSharedPreferences("fortisi", 0).edit().putBoolean("ntfy_subscribed", true).apply();
-            this.callback.a();
+            this.callback.invoke();
             return;
         }
         // Tries the Play Store link first, then the F-Droid page.

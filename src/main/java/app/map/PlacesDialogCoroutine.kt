@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import app.charge.ChargingApiClient
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import gr.evveren.fortisi.FortisiApp
+import app.maps.AppState
 import gr.evveren.fortisi.R
 import kotlin.math.min
 
@@ -28,7 +28,7 @@ suspend fun placesDialogCoroutine(context: Context, host: SettingsFragment) {
         return
     }
     
-    val repository = FortisiApp.repository
+    val repository = AppState.repository()
     val placeNames = items.map { watch ->
         // Prefer the station's name when the id is known.
         val name = repository.findStation(watch.first)?.name ?: watch.first
@@ -42,9 +42,8 @@ suspend fun placesDialogCoroutine(context: Context, host: SettingsFragment) {
     
     MaterialAlertDialogBuilder(context).apply {
         setTitle(R.string.settings_alert_title)
-        setItems(placeNames) { _, i ->
-            host.watchStation(context, items)
-        }
+        // The tapped watch is deleted on the server.
+        setItems(placeNames, DialogActionListener(host, context, items, 2))
         setNegativeButton(R.string.action_close, null)
     }.show()
 }

@@ -3,6 +3,10 @@ package app.map;
 import android.text.Editable;
 import android.text.TextWatcher;
 
+import java.util.concurrent.CancellationException;
+
+import kotlinx.coroutines.Job;
+
 import gr.evveren.fortisi.ui.MainActivity;
 
 /**
@@ -20,9 +24,9 @@ public final class SearchTextWatcher implements TextWatcher {
     public final void afterTextChanged(Editable s) {
         // Only the job for the latest text stays in pendingJob. A null value means no search has
         // been started yet.
-        v2.Z_2 prev = activity.pendingJob;
-        if (prev != null) v2.s_2.a(prev);
-        activity.pendingJob = v2.s_2.h(androidx.lifecycle.N_2.d(activity), null, new SearchQuerySync(activity, s, null), 3);
+        Job prev = activity.job;
+        if (prev != null) prev.cancel((CancellationException) null);
+        activity.job = SearchQuerySyncKt.launchSearchQuerySync(activity, s);
     }
 
     /**

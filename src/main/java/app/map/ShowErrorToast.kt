@@ -4,6 +4,10 @@ import android.app.Activity
 import android.widget.Toast
 import app.charge.ChargingApiClient
 import app.station.Station
+import gr.evveren.fortisi.R
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 /**
  * The speeds and labels arrays are read at the same index, across.
@@ -33,3 +37,14 @@ suspend fun showErrorToast(
         ).show()
     }
 }
+
+// LaunchDialogClickListener starts this for the tapped duration.
+fun launchShowErrorToast(
+    scope: CoroutineScope,
+    station: Station,
+    token: String,
+    speeds: IntArray,
+    across: Int,
+    context: Activity,
+    labels: Array<String>,
+): Job = scope.launch { showErrorToast(station, token, speeds, across, context, labels) }

@@ -2,11 +2,13 @@ package app.map;
 
 import android.widget.TextView;
 
+import com.google.android.material.slider.Slider;
+
 /**
  * Mode 0 updates the distance label and any other mode the count label, each receiving the raw
  * float slider value.
  */
-public final class SliderChangeListener implements D1.a_2 {
+public final class SliderChangeListener implements Slider.OnChangeListener {
     public final int mode;
     public final TextView label;
     public final FilterFragment owner;
@@ -17,14 +19,14 @@ public final class SliderChangeListener implements D1.a_2 {
         this.owner = filterFragment;
     }
 
-    @Override // D1.a_2
-    public final void a(D1.h slider, float f) {
+    @Override
+    public final void onValueChange(Slider slider, float f, boolean fromUser) {
         int mode = this.mode;
         TextView textView = this.label;
         FilterFragment filterFragment = this.owner;
         switch (mode) {
             case 0:
-                FilterFragment.updateDistanceLabel(textView, filterFragment, f);
+                FilterFragment.refresh(textView, filterFragment, f);
                 break;
             default:
                 FilterFragment.updateCountLabel(textView, filterFragment, f);

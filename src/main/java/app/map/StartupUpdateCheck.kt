@@ -1,19 +1,22 @@
 package app.map
 
+import android.content.SharedPreferences
+import androidx.activity.ComponentActivity
 import androidx.lifecycle.lifecycleScope
 import app.charge.UpdateNotifier
 import app.maps.AppState
 import gr.evveren.fortisi.ui.MainActivity
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 // Loads the repository data, updates chips and banner, and starts the update check at most once a day.
 private suspend fun startupUpdateCheck(activity: MainActivity) {
-    AppState.getRepository().ensureLoaded()
+    AppState.repository().ensureLoaded()
     activity.updateChips()
     activity.updateBanner()
-    // The loading indicator is cleared here only when the snapshot is older than 600 s.
-    if (AppState.getRepository().getSnapshotAgeSeconds() > 600L) {
-        activity.setLoading(false)
+    // A refresh (not forced) runs only when the snapshot is older than 600 s.
+    if (AppState.repository().getSnapshotAgeSeconds() > 600L) {
+        activity.refreshData(false)
     }
     val prefs = activity.getSharedPreferences("fortisi", 0)
     val now = System.currentTimeMillis()
@@ -21,7 +24,15 @@ private suspend fun startupUpdateCheck(activity: MainActivity) {
     // checks.
     if (now - prefs.getLong("last_update_check", 0L) >= 86400000L) {
         activity.lifecycleScope.launch {
-            UpdateNotifier.checkForUpdate(activity, prefs, now, true)
+            UpdateNotifier(activity, prefs, now, true).notify()
         }
     }
 }
+
+// Launched from MainActivity.onStart.
+fun launchStartupUpdateCheck(activity: MainActivity): Job =
+    activity.lifecycleScope.launch { startupUpdateCheck(activity) }
+
+// The manual check of the About screen (silent = false).
+fun launchUpdateCheck(activity: ComponentActivity, prefs: SharedPreferences, now: Long, silent: Boolean): Job =
+    activity.lifecycleScope.launch { UpdateNotifier(activity, prefs, now, silent).notify() }

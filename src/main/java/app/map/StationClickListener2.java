@@ -22,7 +22,7 @@ public final class StationClickListener2 implements View.OnClickListener {
 
     public void onClick(View v) {
         switch (kind) {
-            case 0:StationUtils.navigateToStation(owner.N(), station); return;
+            case 0:StationUtils.navigateToStation(owner.requireActivity(), station); return;
             default: owner.openStation(station);
         }
     }

@@ -2,7 +2,9 @@ package app.map;
 
 import app.station.Station;
 
-public final class StationFilter implements m2.l_2 {
+import kotlin.jvm.functions.Function1;
+
+public final class StationFilter implements Function1 {
 
     public final boolean searchMode;
     public final String query;
@@ -13,9 +15,8 @@ public final class StationFilter implements m2.l_2 {
     }
 
     @Override
-    public final Object j(Object p) {
+    public final Object invoke(Object p) {
         Station t = (Station) p;
-        n2.g_2.e(t, "it");
         // Search mode keeps DC stations whose standards contain the query. Otherwise it keeps AC
         // stations and ignores the query.
         return searchMode ? t.dc && t.standards.contains(query) : t.ac;

@@ -15,13 +15,12 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
 import app.format.StationFormatter
 import app.maps.AppState
 import app.station.Station
-import app.view.AccessibilityUtils
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
-import gr.evveren.fortisi.FortisiApp
 import gr.evveren.fortisi.R
 import kotlinx.coroutines.withTimeoutOrNull
 import java.util.Locale
@@ -49,10 +48,12 @@ object UiHelper {
         }
 
     /** Converts a dp value to whole pixels. */
+    @JvmStatic
     fun dp(ctx: Context, value: Int): Int =
         (value * ctx.resources.displayMetrics.density).toInt()
 
     /** A titled action-row with an optional action chip (Button). */
+    @JvmStatic
     fun createActionRow(ctx: Context, title: String, actionText: CharSequence?, onAction: (() -> Unit)?): LinearLayout {
         val row = LinearLayout(ctx).apply {
             gravity = Gravity.CENTER_VERTICAL
@@ -60,7 +61,7 @@ object UiHelper {
         }
         val title = createTextView(ctx, title, R.attr.fortisiTextTitle, null).apply {
             isFocusable = true
-            AccessibilityUtils.setAccessibilityHeading(this, true)
+            ViewCompat.setAccessibilityHeading(this, true)
         }
         // Zero width with weight 1 gives the title all remaining space and leaves the chip at its
         // natural width.
@@ -77,6 +78,7 @@ object UiHelper {
     }
 
     /** Icon card for info list items. */
+    @JvmStatic
     fun createInfoCard(
         ctx: Context,
         iconRes: Int,
@@ -138,7 +140,7 @@ object UiHelper {
      * distance/region/operator metadata line, and a status-tinted chip.
      */
     fun createPlaceCard(ctx: Context, place: Station, onClick: (() -> Unit)?): MaterialCardView {
-        val repo = FortisiApp.repository
+        val repo = AppState.repository()
         // Read once so the bullet colour and the chip text agree on staleness.
         val stale = repo.isStale()
         val status = StationFormatter.statusColor(ctx, place, stale)
@@ -205,6 +207,7 @@ object UiHelper {
         return wrapInCard(ctx, row, onClick)
     }
 
+    @JvmStatic
     fun createTextView(
         ctx: Context,
         text: CharSequence,
@@ -221,6 +224,7 @@ object UiHelper {
         color?.let { setTextColor(it) }
     }
 
+    @JvmStatic
     fun createVerticalLayout(ctx: Context, padH: Int, padV: Int): LinearLayout =
         LinearLayout(ctx).apply {
             orientation = LinearLayout.VERTICAL
@@ -277,7 +281,7 @@ object UiHelper {
 
         if (resultLocation != null) {
             val result = Pair(resultLocation.latitude, resultLocation.longitude)
-            FortisiApp.repository.setLocation(result.first, result.second)
+            AppState.repository().setLocation(result.first, result.second)
             // Saved as "lat,lon" under "last_location"; apply() writes in the background.
             ctx.getSharedPreferences("fortisi", Context.MODE_PRIVATE).edit()
                 .putString("last_location", "${result.first},${result.second}")

@@ -5,11 +5,14 @@ import android.content.ComponentName
 import android.content.Intent
 import android.view.View
 import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
 import app.maps.AppState
-import app.station.RefreshResult
+import app.station.UpdateResult
 import gr.evveren.fortisi.R
 import gr.evveren.fortisi.ui.MainActivity
 import gr.evveren.fortisi.widget.NearbyWidget
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 // Refreshes the repository, asks the home-screen widgets to update and, when requested, reports the outcome in the banner and a toast.
 private suspend fun widgetRefresh(showBanner: Boolean, activity: MainActivity) {
@@ -20,7 +23,7 @@ private suspend fun widgetRefresh(showBanner: Boolean, activity: MainActivity) {
         // refresh whether or not the banner was shown.
         activity.bannerAction.setEnabled(false)
     }
-    val repository = AppState.getRepository()
+    val repository = AppState.repository()
     val result = repository.refresh(showBanner)
     val appWidgetManager = AppWidgetManager.getInstance(activity)
     val widgetProvider = ComponentName(activity, NearbyWidget::class.java)
@@ -34,9 +37,9 @@ private suspend fun widgetRefresh(showBanner: Boolean, activity: MainActivity) {
     if (showBanner) {
         // The when covers all three results, so every outcome gets its own message.
         val messageResId = when (result) {
-            RefreshResult.CHANGED -> R.string.refresh_updated
-            RefreshResult.UNCHANGED -> R.string.refresh_unchanged
-            RefreshResult.FAILED -> R.string.refresh_failed
+            UpdateResult.UPDATED -> R.string.refresh_updated
+            UpdateResult.NOT_MODIFIED -> R.string.refresh_unchanged
+            UpdateResult.ERROR -> R.string.refresh_failed
         }
         // Duration 0 is Toast.LENGTH_SHORT.
         Toast.makeText(activity, messageResId, 0).show()
@@ -46,3 +49,7 @@ private suspend fun widgetRefresh(showBanner: Boolean, activity: MainActivity) {
         MainActivity.refreshFragment(fragment)
     }
 }
+
+// MainActivity.refreshData(force) starts this; the job ends with the activity's lifecycle scope.
+fun launchWidgetRefresh(activity: MainActivity, force: Boolean): Job =
+    activity.lifecycleScope.launch { widgetRefresh(force, activity) }

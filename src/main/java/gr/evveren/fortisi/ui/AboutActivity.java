@@ -3,7 +3,7 @@ package gr.evveren.fortisi.ui;
 import app.maps.AppState;
 
 import app.station.Snapshot;
-import station.StationRepository;
+import app.station.StationRepository;
 
 import app.map.AboutClickListener;
 
@@ -12,9 +12,9 @@ import app.charge.TimestampFormat;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.google.android.material.appbar.MaterialToolbar;
+import androidx.appcompat.app.AppCompatActivity;
 
-import g.i;
+import com.google.android.material.appbar.MaterialToolbar;
 
 import gr.evveren.fortisi.FortisiApp;
 import gr.evveren.fortisi.R;
@@ -25,7 +25,7 @@ import java.time.format.DateTimeFormatter;
  * About screen: app bar with back navigation, a version line, the data-provenance
  * sentence embedding the snapshot timestamp, and a set of link rows.
  */
-public final class AboutActivity extends i {
+public final class AboutActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -41,7 +41,7 @@ public final class AboutActivity extends i {
         // The version name and number are literals filled into the about_version format string.
         version.setText(getString(R.string.about_version, "3.1.4", 28));
 
-        DateTimeFormatter formatter = TimestampFormat.FORMATTER;
+        DateTimeFormatter formatter = TimestampFormat.formatter;
         StationRepository repository = FortisiApp.container;
 
         // Data provenance: the snapshot timestamp, or the "not yet published" line
@@ -49,7 +49,7 @@ public final class AboutActivity extends i {
         TextView provenance = findViewById(R.id.about_provenance);
         // The snapshot is null until station data is available, so it is checked before
         // generatedAt is read.
-        Snapshot snapshot = AppState.current().snapshot;
+        Snapshot snapshot = AppState.repository().snapshot;
         String stamp = TimestampFormat.formatTimestamp(snapshot != null ? snapshot.generatedAt : null);
         if (stamp == null) {
             stamp = getString(R.string.charge_unpublished);

@@ -6,48 +6,46 @@ import app.station.FilterState;
 import app.station.Listener;
 import app.station.Snapshot;
 
-import app.map.CodeDialogListener;
-import app.map.CodeEntryListener;
-import app.map.DashboardFragment;
-import app.map.DialogViews;
-import app.map.FiltersDialogFragment;
-import app.map.GoogleMapFragment;
-import app.map.MainCallbacks;
-import app.map.MainClickListener;
-import app.map.MainHost;
+import app.map.AlertActionListener;
+import app.map.DialogActionListener;
+import app.map.FilterFragment;
+import app.map.HomeFragment;
+import app.map.MainLifecycleCallback;
+import app.map.MapFallbackHost;
 import app.map.MapFragment;
-import app.map.OnCreateTask;
-import app.map.OnStartTask;
-import app.map.ProfileFragment;
-import app.map.RefreshTask;
+import app.map.RefreshLauncherKt;
 import app.map.RouteFragment;
 import app.map.SearchTextWatcher;
+import app.map.SettingsFragment;
+import app.map.StartupUpdateCheckKt;
 import app.map.StationListFragment;
+import app.map.StationsMapFragment;
+import app.map.ToolbarClickListener;
+import app.map.UiHelper;
+import app.map.WidgetRefreshKt;
 
 import app.charge.TimestampFormat;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleOwnerKt;
-import androidx.lifecycle.LifecycleRegistry;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.chip.Chip;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
-
-import appcompat.AlertParams;
-import appcompat.AppCompatActivity;
 
 import gr.evveren.fortisi.R;
 
@@ -56,34 +54,19 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Locale;
 
-import fragment.BackStackRecord;
-import fragment.DialogFragment;
-import fragment.Fragment;
-import fragment.FragmentManager;
-import fragment.LifecycleAwareResultListener;
-import fragment.Op;
-import fragment.ResultLifecycleObserver;
+import kotlin.jvm.internal.Intrinsics;
 
-import dialog.MaterialAlertDialogBuilder;
+import kotlinx.coroutines.Job;
 
-import jvm.Intrinsics;
+import kotlin.text.StringsKt;
 
-import coroutines.BuildersKt;
-import coroutines.Job;
-
-import text.StringsKt;
-
-import format.StationFormatter;
-
-import collections.CollectionsKt;
-
-import lambdas.IndexedRunnable;
+import app.format.StationFormatter;
 
 /**
  * Hosts each bottom navigation tab as a fragment in R.id.fragmentContainer, found by tag, and
  * keeps the chips, banner and filter summary in step with the repository.
  */
-public final class MainActivity extends AppCompatActivity implements Listener, MainHost {
+public final class MainActivity extends AppCompatActivity implements Listener, MapFallbackHost {
     public MaterialToolbar toolbar;
     public BottomNavigationView bottomNav;
     public TextInputEditText searchInput;
@@ -110,10 +93,10 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
      * Asks the fragment to refresh its own view. Fragments of any other type are left alone.
      */
     public static void refreshFragment(Fragment fragment) {
-        if (fragment instanceof MapFragment) {
-            ((MapFragment) fragment).scheduleRefresh();
-        } else if (fragment instanceof GoogleMapFragment) {
-            ((GoogleMapFragment) fragment).refreshMarkers();
+        if (fragment instanceof StationsMapFragment) {
+            ((StationsMapFragment) fragment).scheduleRefresh();
+        } else if (fragment instanceof MapFragment) {
+            ((MapFragment) fragment).refreshView();
         } else if (fragment instanceof StationListFragment) {
             ((StationListFragment) fragment).refreshList();
         }
@@ -123,7 +106,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
     public final void removeMapFragments() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         Intrinsics.checkNotNullExpressionValue(fragmentManager, "getSupportFragmentManager(...)");
-        BackStackRecord transaction = new BackStackRecord(fragmentManager);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment mapFragment = fragmentManager.findFragmentByTag("map");
         if (mapFragment != null) {
             transaction.remove(mapFragment);
@@ -132,13 +115,10 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
         if (gmapFragment != null) {
             transaction.remove(gmapFragment);
         }
-        if (transaction.mAddToBackStack) {
-            throw new IllegalStateException("This transaction is already being added to the back stack");
-        }
         // Runs the removal immediately with state loss allowed. After this returns, neither tag is
         // found, so the next showTab on the map tab creates a fresh fragment for the current
         // engine.
-        transaction.mManager.execSingleAction(transaction, true);
+        transaction.commitNowAllowingStateLoss();
     }
 
     /**
@@ -149,16 +129,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
         if (isFinishing()) {
             return;
         }
-        DialogFragment dialogFragment = new FiltersDialogFragment();
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        // Same steps as showing the dialog with the tag "filters"
-        dialogFragment.mDismissed = false;
-        dialogFragment.mShownByMe = true;
-        fragmentManager.getClass();
-        BackStackRecord transaction = new BackStackRecord(fragmentManager);
-        transaction.mReorderingAllowed = true;
-        transaction.doAddOp(0, dialogFragment, "filters", 1);
-        transaction.commitInternal(false);
+        new FilterFragment().show(getSupportFragmentManager(), "filters");
     }
 
     /**
@@ -224,27 +195,19 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
         toolbar2.setTitle(getString((navId == R.id.nav_list && this.favoritesOnly) ? 2131886752 : 2131886128));
         FragmentManager fragmentManager = getSupportFragmentManager();
         Intrinsics.checkNotNullExpressionValue(fragmentManager, "getSupportFragmentManager(...)");
-        BackStackRecord transaction = new BackStackRecord(fragmentManager);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Hide every other fragment in the container, then show (or add) the selected one
-        Iterator it = fragmentManager.mFragmentStore.getFragments().iterator();
-        FragmentManager transactionManager;
+        Iterator it = fragmentManager.getFragments().iterator();
         while (true) {
             boolean hasNext = it.hasNext();
-            // Read on every pass, including the last one, so transactionManager is set even when
-            // the fragment store is empty.
-            transactionManager = transaction.mManager;
             if (!hasNext) {
                 break;
             }
             Fragment other = (Fragment) it.next();
-            if (other.isAdded() && other.mContainerId == R.id.fragmentContainer && other != fragmentManager.findFragmentByTag(tag)) {
-                FragmentManager fragmentManager2 = other.mFragmentManager;
-                if (fragmentManager2 != null && fragmentManager2 != transactionManager) {
-                    throw new IllegalStateException("Cannot hide Fragment attached to a different FragmentManager. Fragment " + other.toString() + " is already attached to a FragmentManager.");
-                }
+            if (other.isAdded() && other.getId() == R.id.fragmentContainer && other != fragmentManager.findFragmentByTag(tag)) {
                 // Hidden (op 4) rather than removed, so these fragments stay added with their
                 // state, and a later call finds them again by tag instead of creating new ones.
-                transaction.addOp(new Op(4, other));
+                transaction.hide(other);
             }
         }
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
@@ -259,13 +222,13 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
                     break;
                 }
                 case "dashboard":
-                    fragment = new DashboardFragment();
+                    fragment = new HomeFragment();
                     break;
                 case "profile":
-                    fragment = new ProfileFragment();
+                    fragment = new SettingsFragment();
                     break;
                 case "gmap":
-                    fragment = new GoogleMapFragment();
+                    fragment = new MapFragment();
                     break;
                 case "list": {
                     fragment = new StationListFragment();
@@ -278,32 +241,25 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
                     fragment = new RouteFragment();
                     break;
                 default:
-                    fragment = new MapFragment();
+                    fragment = new StationsMapFragment();
                     break;
             }
-            transaction.doAddOp(R.id.fragmentContainer, fragment, tag, 1);
-        }
-        FragmentManager fragmentManager3 = fragment.mFragmentManager;
-        if (fragmentManager3 != null && fragmentManager3 != transactionManager) {
-            throw new IllegalStateException("Cannot show Fragment attached to a different FragmentManager. Fragment " + fragment.toString() + " is already attached to a FragmentManager.");
+            transaction.add(R.id.fragmentContainer, fragment, tag);
         }
         // Op 5 shows the fragment. It is queued after the add, so a new fragment is added and
         // shown in the same transaction.
-        transaction.addOp(new Op(5, fragment));
-        if (transaction.mAddToBackStack) {
-            throw new IllegalStateException("This transaction is already being added to the back stack");
-        }
+        transaction.show(fragment);
         // Runs the transaction at once, so a newly created fragment is already added when the
         // refresh calls below run. The false flag does not allow state loss, unlike the true
         // passed in removeMapFragments.
-        transactionManager.execSingleAction(transaction, false);
+        transaction.commitNow();
         // The refresh runs for new and reused fragments alike, so a tab that was hidden catches up
         // on changes made while it was not shown.
-        if (fragment instanceof MapFragment) {
-            ((MapFragment) fragment).scheduleRefresh();
+        if (fragment instanceof StationsMapFragment) {
+            ((StationsMapFragment) fragment).scheduleRefresh();
         }
-        if (fragment instanceof GoogleMapFragment) {
-            ((GoogleMapFragment) fragment).refreshMarkers();
+        if (fragment instanceof MapFragment) {
+            ((MapFragment) fragment).refreshView();
         }
         if (fragment instanceof StationListFragment) {
             ((StationListFragment) fragment).refreshList();
@@ -398,7 +354,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
         boolean dcSelected = loadFilters.dc;
         // Tapping the type that is the only one selected selects both types again
         boolean onlyThisType = dc ? dcSelected && !acSelected : acSelected && !dcSelected;
-        AppState.repository().setFilters(onlyThisType ? FilterState.copy$default(loadFilters, true, true, 0, false, 0, 2044)
+        AppState.repository().saveFilters(onlyThisType ? FilterState.copy$default(loadFilters, true, true, 0, false, 0, 2044)
                 : dc ? FilterState.copy$default(loadFilters, false, true, 0, false, 0, 2044) : FilterState.copy$default(loadFilters, true, false, 0, false, 0, 2044));
         updateChips();
     }
@@ -475,7 +431,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
             view3.setVisibility(0);
             // snapshot is non-null here because the first branch returns when it is null. When the
             // formatted time is null, a fixed string takes its place.
-            String format = TimestampFormat.format(snapshot.generatedAt);
+            String format = TimestampFormat.formatTimestamp(snapshot.generatedAt);
             if (format == null) {
                 format = getString(2131886565);
                 Intrinsics.checkNotNullExpressionValue(format, "getString(...)");
@@ -598,7 +554,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
         }
         // The parts are joined with " · ", and one more fixed string follows after a further
         // separator.
-        textView.setText(getString(2131886317, CollectionsKt.joinToString$default(arrayList, " · ", null, null, null, 62)) + " · " + getString(2131886318));
+        textView.setText(getString(2131886317, String.join(" · ", arrayList)) + " · " + getString(2131886318));
     }
 
     /**
@@ -607,7 +563,10 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
      */
     @Override
     public final void onUpdated() {
-        runOnUiThread(new IndexedRunnable(8, this));
+        runOnUiThread(() -> {
+            updateBanner();
+            updateChips();
+        });
     }
 
     @Override
@@ -626,7 +585,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
             Intrinsics.throwUninitializedPropertyAccessException("toolbar");
             throw null;
         }
-        toolbar.setOnMenuItemClickListener(new MainCallbacks(this));
+        toolbar.setOnMenuItemClickListener(new MainLifecycleCallback(this));
         this.chipFilters = (Chip) findViewById(R.id.chipFilters);
         this.chipDc = (Chip) findViewById(R.id.chipDc);
         this.chipAc = (Chip) findViewById(R.id.chipAc);
@@ -639,49 +598,49 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
             Intrinsics.throwUninitializedPropertyAccessException("chipFilters");
             throw null;
         }
-        chip.setOnClickListener(new MainClickListener(this, 4));
+        chip.setOnClickListener(new ToolbarClickListener(this, 4));
         Chip chip2 = this.chipClear;
         if (chip2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("chipClear");
             throw null;
         }
-        chip2.setOnClickListener(new MainClickListener(this, 5));
+        chip2.setOnClickListener(new ToolbarClickListener(this, 5));
         Chip chip3 = this.chipDc;
         if (chip3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("chipDc");
             throw null;
         }
-        chip3.setOnClickListener(new MainClickListener(this, 6));
+        chip3.setOnClickListener(new ToolbarClickListener(this, 6));
         Chip chip4 = this.chipAc;
         if (chip4 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("chipAc");
             throw null;
         }
-        chip4.setOnClickListener(new MainClickListener(this, 7));
+        chip4.setOnClickListener(new ToolbarClickListener(this, 7));
         Chip chip5 = this.chipPower;
         if (chip5 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("chipPower");
             throw null;
         }
-        chip5.setOnClickListener(new MainClickListener(this, 8));
+        chip5.setOnClickListener(new ToolbarClickListener(this, 8));
         Chip chip6 = this.chipAvailable;
         if (chip6 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("chipAvailable");
             throw null;
         }
-        chip6.setOnClickListener(new MainClickListener(this, 0));
+        chip6.setOnClickListener(new ToolbarClickListener(this, 0));
         Chip chip7 = this.chipDistance;
         if (chip7 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("chipDistance");
             throw null;
         }
-        chip7.setOnClickListener(new MainClickListener(this, 1));
+        chip7.setOnClickListener(new ToolbarClickListener(this, 1));
         BottomNavigationView bottomNavigationView = this.bottomNav;
         if (bottomNavigationView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("bottomNav");
             throw null;
         }
-        bottomNavigationView.setOnItemSelectedListener(new MainCallbacks(this));
+        bottomNavigationView.setOnItemSelectedListener(new MainLifecycleCallback(this));
         TextInputEditText textInputEditText = this.searchInput;
         if (textInputEditText == null) {
             Intrinsics.throwUninitializedPropertyAccessException("searchInput");
@@ -693,32 +652,20 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
             Intrinsics.throwUninitializedPropertyAccessException("filterSummary");
             throw null;
         }
-        textView.setOnClickListener(new MainClickListener(this, 2));
+        textView.setOnClickListener(new ToolbarClickListener(this, 2));
         MaterialButton materialButton = this.bannerAction;
         if (materialButton == null) {
             Intrinsics.throwUninitializedPropertyAccessException("bannerAction");
             throw null;
         }
-        materialButton.setOnClickListener(new MainClickListener(this, 3));
+        materialButton.setOnClickListener(new ToolbarClickListener(this, 3));
         FragmentManager fragmentManager = getSupportFragmentManager();
-        MainCallbacks callback = new MainCallbacks(this);
+        MainLifecycleCallback callback = new MainLifecycleCallback(this);
         fragmentManager.getClass();
         // Registers the "filters_applied" result listener for this activity's lifecycle
-        LifecycleRegistry lifecycle = this.mLifecycleRegistry;
         // Nothing is registered once the lifecycle is destroyed. A listener already stored under
         // "filters_applied" is replaced and its observer removed, so only one stays active.
-        if (lifecycle.mState != Lifecycle.State.DESTROYED) {
-            ResultLifecycleObserver observer = new ResultLifecycleObserver(fragmentManager, callback, lifecycle);
-            lifecycle.addObserver(observer);
-            LifecycleAwareResultListener lifecycleResultListener = new LifecycleAwareResultListener(lifecycle, callback, observer);
-            LifecycleAwareResultListener previous = (LifecycleAwareResultListener) fragmentManager.mResultListeners.put("filters_applied", lifecycleResultListener);
-            if (previous != null) {
-                previous.mLifecycle.removeObserver(previous.mObserver);
-            }
-            if (Log.isLoggable("FragmentManager", 2)) {
-                Log.v("FragmentManager", "Setting FragmentResultListener with key filters_applied lifecycleOwner " + lifecycle + " and listener " + callback);
-            }
-        }
+        fragmentManager.setFragmentResultListener("filters_applied", this, callback);
         // The banner starts visible with its action button hidden, and updateBanner sets its later
         // state.
         View view = this.banner;
@@ -760,7 +707,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
         }
         // Launched in the lifecycle scope, so the task is cancelled when the activity is
         // destroyed.
-        BuildersKt.launch$default(LifecycleOwnerKt.getLifecycleScope(this), null, new OnCreateTask(this, null), 3);
+        RefreshLauncherKt.launchRefreshLauncher(this);
     }
 
     @Override
@@ -769,7 +716,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
         // The listener is added in onStart and removed in onStop, so repository updates reach this
         // activity only while it is started. Keep the two calls paired.
         AppState.repository().addListener(this);
-        BuildersKt.launch$default(LifecycleOwnerKt.getLifecycleScope(this), null, new OnStartTask(this, null), 3);
+        StartupUpdateCheckKt.launchStartupUpdateCheck(this);
     }
 
     @Override
@@ -783,13 +730,13 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
      * showTab hides all the others, so normally at most one matches.
      */
     public final Fragment findVisibleFragment() {
-        Iterable fragments = getSupportFragmentManager().mFragmentStore.getFragments();
+        Iterable fragments = getSupportFragmentManager().getFragments();
         Intrinsics.checkNotNullExpressionValue(fragments, "getFragments(...)");
         Iterator it = fragments.iterator();
         while (it.hasNext()) {
             Object next = it.next();
             Fragment fragment = (Fragment) next;
-            if (fragment.isAdded() && !fragment.isHidden() && fragment.mContainerId == R.id.fragmentContainer) {
+            if (fragment.isAdded() && !fragment.isHidden() && fragment.getId() == R.id.fragmentContainer) {
                 return (Fragment) next;
             }
         }
@@ -802,25 +749,21 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
         // 129 is TYPE_CLASS_TEXT combined with TYPE_TEXT_VARIATION_PASSWORD, so the code is masked
         // while typed.
         input.setInputType(129);
-        LinearLayout layout = DialogViews.verticalLayout(this, 24, 8);
+        LinearLayout layout = UiHelper.createVerticalLayout(this, 24, 8);
         String label = getString(2131886175);
         Intrinsics.checkNotNullExpressionValue(label, "getString(...)");
-        layout.addView(DialogViews.label(this, label, 2130969792, null));
+        layout.addView(UiHelper.createTextView(this, label, 2130969792, null));
         layout.addView(input);
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         builder.setTitle(2131886177);
-        AlertParams params = (AlertParams) builder.P;
-        params.mView = layout;
-        builder.setPositiveButton(2131886174, new CodeEntryListener(input, this, this, 0));
+        builder.setView(layout);
+        builder.setPositiveButton(2131886174, new DialogActionListener(input, this, this, 0));
         // A saved code that is blank counts as no code.
         String code = getSharedPreferences("fortisi_car", 0).getString("code", null);
         // The second button's label depends on whether a non-blank code is saved
         int buttonText = code != null && !StringsKt.isBlank(code) ? 2131886193 : 2131886167;
-        CodeDialogListener buttonListener = new CodeDialogListener(0, this);
-        // Sets the negative button on the builder's params directly, with its label resolved
-        // through the dialog context.
-        params.mNegativeButtonText = params.mContext.getText(buttonText);
-        params.mNegativeButtonListener = buttonListener;
+        AlertActionListener buttonListener = new AlertActionListener(0, this);
+        builder.setNegativeButton(buttonText, buttonListener);
         builder.show();
     }
 
@@ -851,6 +794,6 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
      * force is passed to the task unchanged. The task is cancelled with the lifecycle scope.
      */
     public final void refreshData(boolean force) {
-        BuildersKt.launch$default(LifecycleOwnerKt.getLifecycleScope(this), null, new RefreshTask(force, this, null), 3);
+        WidgetRefreshKt.launchWidgetRefresh(this, force);
     }
 }
