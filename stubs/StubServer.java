@@ -35,11 +35,25 @@ public final class StubServer {
             if (running != null) {
                 port = Integer.parseInt(running);
             } else {
+                // Made on a daemon thread, the server's own threads are daemons too, so they never
+                // keep the JVM alive once the tests or the app are done.
+                Object[] made = new Object[1];
+                Thread t = new Thread(() -> {
+                    try {
+                        made[0] = new Backend(dataDir(), 0).server.getAddress().getPort();
+                    } catch (IOException e) {
+                        made[0] = e;
+                    }
+                }, "stubs-start");
+                t.setDaemon(true);
+                t.start();
                 try {
-                    port = new Backend(dataDir(), 0).server.getAddress().getPort();
-                } catch (IOException e) {
-                    throw new IllegalStateException("stubs: cannot start the server", e);
+                    t.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 }
+                if (!(made[0] instanceof Integer)) throw new IllegalStateException("stubs: cannot start the server: " + made[0]);
+                port = (Integer) made[0];
                 System.setProperty("stubs.port", String.valueOf(port));
             }
             StubNetwork.install(port);
