@@ -116,8 +116,8 @@ public final class RouteMapCallback implements OnMapReadyCallback {
 
         MarkerIconFactory markerIconFactory = new MarkerIconFactory(ctx);
         Pair<Double, Double> start = this.origin;
-        double oLat = ((Number) start.first).doubleValue();
-        double oLon = ((Number) start.second).doubleValue();
+        double oLat = ((Number) start.getFirst()).doubleValue();
+        double oLon = ((Number) start.getSecond()).doubleValue();
         int startColor = Color.parseColor("#455A64");
         String string = routeFragment.getString(2131886692);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
@@ -134,7 +134,7 @@ public final class RouteMapCallback implements OnMapReadyCallback {
             int stopColor = routeFragment.stopColor(s);
             String numberedLabel = sNum + ". " + s.name;
             String numericLabel = String.valueOf(sNum);
-            String subtitle = uiStation != null ? StationFormatter.summary(ctx, uiStation, AppState.repository().isStale()) : null;
+            String subtitle = uiStation != null ? StationFormatter.snippet(ctx, uiStation, AppState.repository().isStale()) : null;
             RouteFragment.addGoogleMarker(map, markerIconFactory, s.lat, s.lon, stopColor, numberedLabel, numericLabel, subtitle);
             stopIndex = sNum;
         }
