@@ -186,8 +186,7 @@ class NavigationActivity : AppCompatActivity() {
             .apply { setMargins(0, dp(72), dp(8), 0) })
         voiceFab = FloatingActionButton(this).apply {
             size = FloatingActionButton.SIZE_MINI
-            // The voice-on and voice-off icons.
-            setImageResource(if (getSharedPreferences("fortisi", Context.MODE_PRIVATE).getBoolean("nav_voice", true)) 2131230961 else 2131230960)
+            setImageResource(if (getSharedPreferences("fortisi", Context.MODE_PRIVATE).getBoolean("nav_voice", true)) R.drawable.ic_volume_on else R.drawable.ic_volume_off)
             contentDescription = getString(R.string.nav_voice)
             setOnClickListener(ActionClickListener(NavigationAction(this@NavigationActivity, 4), 4))
         }
@@ -206,7 +205,7 @@ class NavigationActivity : AppCompatActivity() {
                 MaterialAlertDialogBuilder(this@NavigationActivity)
                     .setTitle(R.string.nav_end_title)
                     .setPositiveButton(R.string.nav_end, AlertActionListener(1, this@NavigationActivity))
-                    .setNegativeButton(android.R.string.cancel, null)
+                    .setNegativeButton(R.string.cancel, null)
                     .show()
             }
         })
@@ -493,7 +492,7 @@ class NavigationActivity : AppCompatActivity() {
         MaterialAlertDialogBuilder(this)
             .setTitle(NavHolder.destinationName)
             .setMessage(lines.joinToString("\n"))
-            .setPositiveButton(android.R.string.ok, null)
+            .setPositiveButton(R.string.ok, null)
             .show()
     }
 
