@@ -55,7 +55,7 @@ public abstract class MapSettings {
         try {
             // Null is sent in every other case, so switching to day mode or another map type
             // replaces an earlier dark style.
-            MapStyleOptions style = nightMode == 32 && mapType == 1 ? MapStyleOptions.loadRawResourceStyle(context, R.raw.map_style_night) : null;
+            MapStyleOptions style = nightMode == 32 && mapType == 1 ? MapStyleOptions.loadRawResourceStyle(context, R.raw.map_style_dark) : null;
             map.setMapStyle(style);
         } catch (Throwable e) {
             // A style that cannot be loaded or applied leaves the map as it is.

@@ -1,10 +1,8 @@
 package app.map;
 
-import android.content.Intent;
-import android.os.RemoteException;
-
-import androidx.car.app.IStartCarApp;
-import androidx.car.app.notification.CarAppNotificationBroadcastReceiver;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.maps.android.clustering.ClusterManager;
 
 import app.station.Station;
 
@@ -13,13 +11,14 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Marker;
 
 /**
- * Two-object callback: starts a car app through {@link IStartCarApp}, or, as a marker click
- * listener, selects the clicked station and moves the map to it.
+ * Two-object callback: as a marker click listener, selects the clicked station and moves the map
+ * to it, on the osmdroid map or (as a cluster item click listener) on the Google map.
  */
-public final class MarkerClickHandler implements Marker.OnMarkerClickListener, y0.j_2, androidx.car.app.utils.c_2 {
+public final class MarkerClickHandler implements Marker.OnMarkerClickListener, ClusterManager.OnClusterItemClickListener<StationMarker> {
     /**
-     * What the two fields hold depends on use. call() expects an IStartCarApp and an Intent.
-     * onMarkerClick expects a StationsMapFragment and a MapView. A wrong pair fails at a cast.
+     * What the two fields hold depends on use. onClusterItemClick expects a MapFragment and a
+     * GoogleMap. onMarkerClick expects a StationsMapFragment and a MapView. A wrong pair fails at a
+     * cast.
      */
     public final Object service;
     public final Object argument;
@@ -27,12 +26,16 @@ public final class MarkerClickHandler implements Marker.OnMarkerClickListener, y
         this.service = service;
         this.argument = argument;
     }
-    
+
+    /** Google map: shows the station in the place sheet and moves the camera to it. */
     @Override
-    public Object call() throws RemoteException {
-        int receiverFlag = CarAppNotificationBroadcastReceiver.a;
-        ((IStartCarApp)this.service).startCarApp((Intent)this.argument);
-        return null;
+    public boolean onClusterItemClick(StationMarker item) {
+        PlaceSheet sheet = ((MapFragment) this.service).markerRenderer;
+        if (sheet != null) {
+            sheet.showPlace(item.station);
+        }
+        ((GoogleMap) this.argument).animateCamera(CameraUpdateFactory.newLatLng(item.getPosition()));
+        return true;
     }
 
     @Override

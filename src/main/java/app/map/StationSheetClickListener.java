@@ -76,6 +76,13 @@ public final class StationSheetClickListener implements View.OnClickListener {
                 }
                 return;
             }
+            case 6: {
+                Station station6 = this.owner.selected;
+                if (station6 != null) {
+                    StationUtils.shareStation(this.owner.owner.requireActivity(), station6);
+                }
+                return;
+            }
             default: {
                 Station station5 = this.owner.selected;
                 if (station5 == null) return;
