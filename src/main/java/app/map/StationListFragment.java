@@ -47,7 +47,7 @@ public final class StationListFragment extends Fragment implements Listener {
     }
 
     /**
-     * Undoes onStart: this fragment stops receiving repository updates.
+     * Undoes H: this fragment stops receiving repository updates.
      */
     @Override
     public final void onStop() {

@@ -86,7 +86,7 @@ public final class StationDetailActivity extends AppCompatActivity {
         openMapButton = findViewById(R.id.openMapButton);
 
         String stationId = getIntent().getStringExtra("station_id");
-        // A missing id, or a blank one, closes the screen before any listener
+        // A missing id, or one for which l_2.S returns true, closes the screen before any listener
         // is attached or loading starts.
         if (stationId == null || StringsKt.isBlank(stationId)) {
             finish();
