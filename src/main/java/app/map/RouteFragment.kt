@@ -57,7 +57,7 @@ import org.osmdroid.views.MapView
 import org.osmdroid.views.overlay.Marker
 import org.osmdroid.views.overlay.Polyline
 import app.maps.AppState
-import app.station.StationFormatter
+import app.format.StationFormatter
 
 /** Σχεδιασμός διαδρομής με στάσεις φόρτισης. */
 class RouteFragment : Fragment() {

@@ -13,7 +13,7 @@ import app.charge.Place;
 import app.charge.RoutePlan;
 import app.charge.RouteStop;
 import app.station.Station;
-import app.station.StationFormatter;
+import app.format.StationFormatter;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -134,7 +134,7 @@ public final class RouteMapCallback implements OnMapReadyCallback {
             int stopColor = routeFragment.stopColor(s);
             String numberedLabel = sNum + ". " + s.name;
             String numericLabel = String.valueOf(sNum);
-            String subtitle = uiStation != null ? StationFormatter.snippet(ctx, uiStation, AppState.repository().isStale()) : null;
+            String subtitle = uiStation != null ? StationFormatter.summary(ctx, uiStation, AppState.repository().isStale()) : null;
             RouteFragment.addGoogleMarker(map, markerIconFactory, s.lat, s.lon, stopColor, numberedLabel, numericLabel, subtitle);
             stopIndex = sNum;
         }

@@ -3,8 +3,9 @@ package app.map
 import androidx.lifecycle.lifecycleScope
 import app.charge.GeoUtils
 import app.station.SortOrder
-import app.station.StationFormatter
+import app.format.StationFormatter
 import app.station.StationRepository
+import app.station.searchStations
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLng
@@ -23,7 +24,7 @@ internal suspend fun NavigationActivity.updateStationMarkers(repo: StationReposi
     val bounds = map.projection.visibleRegion.latLngBounds
     val center = map.cameraPosition.target
     // Nearest 120 stations inside the visible bounds
-    val candidates = repo.searchStations("", sort = SortOrder.NAME)
+    val candidates = repo.searchStations("", sortOrder = SortOrder.NAME)
         .filter { bounds.contains(LatLng(it.lat, it.lon)) }
         .sortedBy { GeoUtils.haversineKm(center.latitude, center.longitude, it.lat, it.lon) }
         .take(120)

@@ -4,6 +4,7 @@ import android.widget.Toast
 import app.charge.ChargingApiClient
 import app.charge.Place
 import app.maps.AppState
+import app.station.searchStations
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import gr.evveren.fortisi.R
 

@@ -44,7 +44,7 @@ import app.map.fetchListWithRetry
 import app.map.pollCarStatus
 import app.maps.AppState
 import app.station.Station
-import app.station.StationFormatter
+import app.format.StationFormatter
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
