@@ -41,7 +41,7 @@ public final class AlertActionListener implements DialogInterface.OnClickListene
                 break;
             case 2:
                 RouteFragment routeFragment = (RouteFragment) this.target;
-                routeFragment.fromPlace = null;
+                routeFragment.setFromPlace(null);
                 routeFragment.updateFromButton();
                 break;
             default:

@@ -29,6 +29,6 @@ fun showWatchDialog(activity: Activity, station: Station, scope: LifecycleCorout
     MaterialAlertDialogBuilder(activity)
         .setTitle(activity.getString(R.string.watch_dialog_title, station.name))
         .setItems(labels, LaunchDialogClickListener(scope, station, loadToken(activity), hours, activity, labels))
-        .setNegativeButton(2131886167, null)
+        .setNegativeButton(R.string.cancel, null)
         .show()
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.lifecycleScope
 import app.charge.ChargeCache
 import app.charge.ChargeSummary
-import app.charge.fetchChargeSummary
+import app.charge.FetchChargeSummary
 import gr.evveren.fortisi.R
 import gr.evveren.fortisi.ui.MainActivity
 import android.widget.Toast
@@ -20,7 +20,7 @@ class CarCodeErrorHandler(private val activity: MainActivity, private val mainAc
             val prefs = activity.getSharedPreferences("fortisi_car", Context.MODE_PRIVATE)
             val code = prefs.getString("code", null)?.takeUnless { it.isBlank() }
             var state: ChargeSummary? = null
-            code?.let { state = withContext(Dispatchers.IO) { fetchChargeSummary(it) } }
+            code?.let { state = withContext(Dispatchers.IO, FetchChargeSummary(it)) }
             mainActivity.getString(R.string.main_vehicle_reset_known, (state?.soc ?: 0.0).toInt())
         } catch (e: Exception) {
             // A rejected code is forgotten together with the cached state

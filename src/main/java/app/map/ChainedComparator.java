@@ -37,7 +37,7 @@ public final class ChainedComparator implements Comparator {
                     Station station = (Station) obj;
                     // Nearer stations order first. An unknown distance counts as 999, so such a
                     // station orders after any known distance below 999.
-                    Double distance = ((HomeFragment) extra).getRepository().distanceTo(station);
+                    Double distance = HomeFragment.getRepository((HomeFragment) extra).distanceTo(station);
                     if (distance == null) {
                         distance = Double.valueOf(999.0d);
                     }

@@ -15,6 +15,7 @@ import app.maps.AppState;
 import app.station.SortOrder;
 import app.station.StationRepository;
 
+import gr.evveren.fortisi.FortisiApp;
 import gr.evveren.fortisi.ui.AboutActivity;
 import gr.evveren.fortisi.ui.MainActivity;
 
@@ -59,7 +60,9 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
             }
             case 1: {
                 MainActivity activity = (MainActivity) context;
-                StationRepository r = AppState.repository();
+                activity.getClass();
+                StationRepository repo = FortisiApp.container;
+                StationRepository r = AppState.getRepository();
                 SortOrder so = ((SortOrder[]) d)[which];
                 // The order is stored by enum constant name, so renaming a SortOrder constant
                 // changes the stored string.

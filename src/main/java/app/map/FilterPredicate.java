@@ -3,6 +3,8 @@ package app.map;
 import app.charge.ChargeSummary;
 import app.maps.AppState;
 import app.station.Station;
+import app.station.StationRepository;
+import gr.evveren.fortisi.FortisiApp;
 
 import kotlin.collections.AbstractCollection;
 import kotlin.jvm.functions.Function1;
@@ -29,7 +31,8 @@ public final class FilterPredicate implements Function1 {
                 // repository data that isn't stale.
                 if (station.hasDynamic && station.availablePoints > 0) {
                     ((ChargeSummary) obj2).getClass();
-                    if (!AppState.repository().isStale()) {
+                    StationRepository stationRepository = FortisiApp.container;
+                    if (!AppState.getRepository().isStale()) {
                         z = true;
                     }
                 }

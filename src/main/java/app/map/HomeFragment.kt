@@ -32,6 +32,12 @@ class HomeFragment : Fragment() {
 
     fun getRepository(): StationRepository = AppState.repository()
 
+    companion object {
+        // The form ChainedComparator (Java) calls.
+        @JvmStatic
+        fun getRepository(fragment: HomeFragment): StationRepository = fragment.getRepository()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val ctx = requireContext()
         content = UiHelper.createVerticalLayout(ctx, 16, 8)
@@ -68,19 +74,19 @@ class HomeFragment : Fragment() {
         val code = ctx.getSharedPreferences("fortisi_car", Context.MODE_PRIVATE).getString("code", null)
         val car = status
         val carText = when {
-            code.isNullOrBlank() -> getString(2131886176)
-            car == null -> getString(2131886179)
+            code.isNullOrBlank() -> getString(R.string.car_not_linked)
+            car == null -> getString(R.string.car_linked_no_data)
             else -> listOfNotNull(
                 getString(R.string.home_car_status, car.soc.toInt(), car.rangeKm?.let { "$it km" } ?: "—"),
                 if (car.charging) getString(R.string.home_car_charging) else null,
             ).joinToString(" · ")
         }
-        content.addView(UiHelper.createInfoCard(ctx, 2131230893, getString(2131886177), carText, MainScreenAction(this, 1)))
+        content.addView(UiHelper.createInfoCard(ctx, R.drawable.fluent_battery_charge_24_regular, getString(R.string.car_title), carText, MainScreenAction(this, 1)))
 
         content.addView(UiHelper.createActionRow(ctx, getString(R.string.home_shortcuts), null, null))
         content.addView(UiHelper.createInfoCard(ctx, R.drawable.ic_directions, getString(R.string.home_shortcut_route), null, MainScreenAction(this, 0)))
         content.addView(UiHelper.createInfoCard(ctx, R.drawable.ic_dc_bolt_24, getString(R.string.home_shortcut_nearby_dc), null, MainScreenAction(this, 2)))
-        content.addView(UiHelper.createInfoCard(ctx, 2131230927, getString(R.string.home_shortcut_map), null, MainScreenAction(this, 3)))
+        content.addView(UiHelper.createInfoCard(ctx, R.drawable.fluent_map_24_regular, getString(R.string.home_shortcut_map), null, MainScreenAction(this, 3)))
         content.addView(UiHelper.createInfoCard(ctx, R.drawable.fluent_star_24_regular, getString(R.string.home_shortcut_favorites), null, MainScreenAction(this, 5)))
 
         // The five nearest stations, those with a free point first.

@@ -10,6 +10,7 @@ import app.maps.AppState;
 import app.station.FilterState;
 import app.station.StationRepository;
 
+import gr.evveren.fortisi.FortisiApp;
 import gr.evveren.fortisi.ui.MainActivity;
 
 import kotlin.Unit;
@@ -57,14 +58,15 @@ public final class MainScreenAction implements Function0<Unit> {
                 FragmentActivity hostActivity3 = fragment.getActivity();
                 MainActivity mainActivity3 = hostActivity3 instanceof MainActivity ? (MainActivity) hostActivity3 : null;
                 if (mainActivity3 != null) {
+                    StationRepository STATION_REPO = FortisiApp.container;
                     // Without a location the toast warns, but the filters are still saved, with 0
                     // in place of 10.
-                    if (AppState.repository().location == null) {
+                    if (AppState.getRepository().location == null) {
                         android.content.Context context = mainActivity3;
                         Toast.makeText(context, 2131886330 /* R.string.nearby_needs_location */, 1).show();
                     }
                     AppState.repository().saveFilters(FilterState.copy$default(AppState.repository().loadFilters(), false, true, 0, true, AppState.repository().location != null ? 10 : 0, 1756));
-                    StationRepository repository = AppState.repository();
+                    StationRepository repository = AppState.getRepository();
                     // Sort order is stored by constant name, the same way DialogChoiceListener
                     // kind 1 writes it.
                     repository.prefs.edit().putString("sort_order", "DISTANCE").apply();

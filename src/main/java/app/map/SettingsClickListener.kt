@@ -23,20 +23,20 @@ class SettingsClickListener(private val host: SettingsFragment, private val kind
                 val engines = arrayOf("google", "osm")
                 val checked = engines.indexOf(prefs.getString("map_engine", "google")).coerceAtLeast(0)
                 MaterialAlertDialogBuilder(ctx)
-                    .setTitle(2131886417)
-                    .setSingleChoiceItems(arrayOf(host.getString(2131886414), host.getString(2131886416)), checked, DialogActionListener(ctx, engines, host, 1))
-                    .setNegativeButton(2131886167, null)
+                    .setTitle(R.string.map_engine_title)
+                    .setSingleChoiceItems(arrayOf(host.getString(R.string.map_engine_google), host.getString(R.string.map_engine_osm)), checked, DialogActionListener(ctx, engines, host, 1))
+                    .setNegativeButton(R.string.cancel, null)
                     .show()
             }
             3 -> host.viewLifecycleOwner.lifecycleScope.launch { placesDialogCoroutine(ctx, host) }
             4 -> {
                 // The stored theme_mode values, in the order of the labels (as on the About screen).
                 val values = intArrayOf(0, 1, 2)
-                val labels = arrayOf(host.getString(2131886767), host.getString(2131886766), host.getString(2131886768))
+                val labels = arrayOf(host.getString(R.string.theme_default), host.getString(R.string.theme_day), host.getString(R.string.theme_night))
                 MaterialAlertDialogBuilder(ctx)
-                    .setTitle(2131886769)
+                    .setTitle(R.string.theme_title)
                     .setSingleChoiceItems(labels, values.indexOf(prefs.getInt("theme_mode", 0)).coerceAtLeast(0), DialogChoiceListener(ctx, 2, values))
-                    .setNegativeButton(2131886167, null)
+                    .setNegativeButton(R.string.cancel, null)
                     .show()
             }
             5 -> launchUpdateCheck(host.requireActivity(), prefs, System.currentTimeMillis(), false)
