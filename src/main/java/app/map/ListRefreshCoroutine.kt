@@ -4,8 +4,7 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import app.maps.AppState
 import app.station.SortOrder
-import app.station.Station
-import app.station.StationRepository
+import app.station.searchStations
 import gr.evveren.fortisi.R
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -26,11 +25,11 @@ suspend fun listRefreshCoroutine(fragment: MapFragment) {
 
     val clusterManager = fragment.clusterManager ?: return
 
-    val stations = StationRepository.searchStations(AppState.repository(), null, false, SortOrder.NAME, 3)
+    val stations = AppState.repository().searchStations(sortOrder = SortOrder.NAME)
 
     val newClusters = mutableListOf<StationMarker>()
     for (place in stations) {
-        newClusters.add(StationMarker(place as Station))
+        newClusters.add(StationMarker(place))
     }
     
     // Clearing first keeps markers from the previous result from lingering; cluster() then

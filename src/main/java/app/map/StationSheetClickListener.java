@@ -10,6 +10,7 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import app.charge.ChargingNetworks;
 import app.maps.AppState;
 import app.station.Station;
+import app.stations.StationNavigation;
 import app.stations.StationUtils;
 
 import gr.evveren.fortisi.ui.StationDetailActivity;
@@ -40,7 +41,7 @@ public final class StationSheetClickListener implements View.OnClickListener {
                 } else {
                     // true from toggleFavorite picks the first message. The icon is updated before
                     // the toast.
-                    boolean added = AppState.repository().toggleFavorite(station.id);
+                    boolean added = AppState.getRepository().toggleFavorite(station.id);
                     this.owner.updateFavoriteIcon(station);
                     int msgRes = added ? 2131886310 : 2131886312;
                     Toast.makeText(this.owner.owner.requireContext(), msgRes, 0).show();
@@ -62,7 +63,7 @@ public final class StationSheetClickListener implements View.OnClickListener {
                 if (station3 == null) {
 
                 } else {
-                    StationUtils.navigateToStation(this.owner.owner.requireActivity(), station3);
+                    StationNavigation.navigateToStation(this.owner.owner.requireActivity(), station3);
                 }
                 return;
             }

@@ -31,6 +31,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import gr.evveren.fortisi.R;
 
 import app.format.StationFormatter;
+import app.format.TextFormatter;
 import app.maps.AppState;
 import app.station.Listener;
 import app.station.SortOrder;
@@ -141,7 +142,7 @@ public final class StationsMapFragment extends Fragment implements Listener {
                     // From 10 kW up the value is truncated to a whole number (22.7 becomes "22
                     // kW"). Below that, one decimal with a dot separator (7.4 becomes "7.4 kW").
                     powerLabel = (dKw2 >= 10.0)
-                            ? (int) dKw2 + " kW"
+                            ? TextFormatter.concat((int) dKw2, " kW")
                             : String.format(Locale.US, "%.1f kW", new Object[]{Double.valueOf(dKw2)});
                 }
             }
