@@ -2,7 +2,6 @@ package app.map
 
 import androidx.lifecycle.lifecycleScope
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.station.refresh
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 

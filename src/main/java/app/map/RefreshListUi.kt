@@ -2,7 +2,6 @@ package app.map
 
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import app.station.ensureLoaded
 import app.station.searchStations
 import gr.evveren.fortisi.R
 import java.text.NumberFormat

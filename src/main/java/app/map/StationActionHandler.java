@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import app.maps.AppState;
 import app.station.Station;
+import app.stations.StationNavigation;
 import app.stations.StationUtils;
 
 import gr.evveren.fortisi.ui.StationDetailActivity;
@@ -52,7 +53,7 @@ public final class StationActionHandler implements Function1 {
             default: {
                 Station t = (Station) p;
                 Intrinsics.checkNotNullParameter(t, "station");
-                StationUtils.navigateToStation(fragment.requireActivity(), t); return Unit.INSTANCE;
+                StationNavigation.navigateToStation(fragment.requireActivity(), t); return Unit.INSTANCE;
             }
         }
     }

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import app.maps.AppState;
 import app.station.Station;
+import app.stations.StationNavigation;
 import app.stations.StationUtils;
 import gr.evveren.fortisi.R;
 import gr.evveren.fortisi.ui.StationDetailActivity;
@@ -57,7 +58,7 @@ public final class StationDetailClickListener implements View.OnClickListener {
                 StationDetailActivity activity3 = this.activity;
                 Station station2 = activity3.station;
                 if (station2 != null) {
-                    StationUtils.navigateToStation(activity3, station2);
+                    StationNavigation.navigateToStation(activity3, station2);
                     return;
                 }
                 return;

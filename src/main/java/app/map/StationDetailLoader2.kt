@@ -16,7 +16,6 @@ import app.charge.TimestampFormat
 import app.format.StationFormatter
 import app.format.TextFormatter
 import app.maps.AppState
-import app.station.ensureLoaded
 import estimate.PowerEstimator
 import com.google.android.material.button.MaterialButton
 import gr.evveren.fortisi.R
@@ -289,7 +288,7 @@ internal suspend fun StationDetailActivity.loadStationDetail(stationId: String) 
             addInfoRow(getString(R.string.chargepoint_status_out_of_order), station.outOfOrderPoints.toString())
             addInfoRow(getString(R.string.chargepoint_status_unknown), station.unknownPoints.toString())
         }
-        addInfoRow(getString(R.string.pricing), StationFormatter.tariffSummary(this, station))
+        addInfoRow(getString(R.string.pricing), StationFormatter.priceSummary(this, station))
 
         // ── Extra charges ───────────────────────────────────────
         val extraChargesList = buildList {
@@ -354,7 +353,7 @@ internal suspend fun StationDetailActivity.loadStationDetail(stationId: String) 
         station.priceSource?.let {
             addInfoRow(getString(R.string.price_source_label), if (it == "") getString(R.string.price_source_unknown) else it)
         }
-        TimestampFormat.formatTimestamp(station.priceUpdated)?.let {
+        TimestampFormat.format(station.priceUpdated)?.let {
             addInfoRow(getString(R.string.price_updated_label), it)
         }
 
@@ -370,7 +369,7 @@ internal suspend fun StationDetailActivity.loadStationDetail(stationId: String) 
             if (ptLabel != null) addInfoRow(getString(R.string.parking_type_label), ptLabel)
         }
         station.directions?.let { addInfoRow(getString(R.string.directions), it) }
-        addInfoRow(getString(R.string.last_updated), TimestampFormat.formatTimestamp(station.updated) ?: getString(R.string.s_unknown))
+        addInfoRow(getString(R.string.last_updated), TimestampFormat.format(station.updated) ?: getString(R.string.s_unknown))
         addInfoRow(getString(R.string.location), "".format(Locale.GERMANY, station.lat, station.lon))
 
         val labelPrice = AppState.repository().priceFor(station)?.let { price ->

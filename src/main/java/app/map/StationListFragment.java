@@ -16,6 +16,8 @@ import app.maps.AppState;
 import app.station.Listener;
 import app.station.StationRepository;
 
+import gr.evveren.fortisi.FortisiApp;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -37,13 +39,15 @@ public final class StationListFragment extends Fragment implements Listener {
 
     public static final StationRepository getRepository(StationListFragment fragment) {
         fragment.getClass();
-        return AppState.repository();
+        StationRepository repository = FortisiApp.container;
+        return AppState.getRepository();
     }
 
     @Override
     public final void onStart() {
         super.onStart();
-        AppState.repository().addListener(this);
+        StationRepository repository = FortisiApp.container;
+        AppState.getRepository().addListener(this);
     }
 
     /**
@@ -51,7 +55,8 @@ public final class StationListFragment extends Fragment implements Listener {
      */
     @Override
     public final void onStop() {
-        AppState.repository().listeners.remove(this);
+        StationRepository repository = FortisiApp.container;
+        AppState.getRepository().listeners.remove(this);
         super.onStop();
     }
 

@@ -11,8 +11,6 @@ import app.charge.fetchChargeSummary
 import app.maps.AppState
 import app.station.Station
 import app.station.StationRepository
-import app.station.ensureLoaded
-import app.station.refresh
 import gr.evveren.fortisi.R
 import gr.evveren.fortisi.ui.MainActivity
 import gr.evveren.fortisi.ui.StationDetailActivity
@@ -48,10 +46,10 @@ open class StationWidgetUpdater {
             store.ensureLoaded()
             // The snapshot is refreshed only when older than 900 s (15 min). A failed refresh is
             // ignored and the widget renders from the existing snapshot.
-            if (store.getSnapshotAgeSeconds() > 900L) runCatching { store.refresh(force = false) }
+            if (store.getSnapshotAgeSeconds() > 900L) runCatching { store.refresh(false) }
 
             val snap = store.snapshot
-            val pos = AppState.currentCoordinate(context)
+            val pos = AppState.lastLocation(context)
             if (pos != null) store.setLocation(pos.first, pos.second)
             val stale = store.isStale()
             // Without a saved vehicle profile, stations are matched on "CCS2".

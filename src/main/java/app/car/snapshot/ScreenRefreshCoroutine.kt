@@ -5,8 +5,6 @@ import androidx.lifecycle.Lifecycle
 import app.maps.AppState
 import app.station.Station
 import app.station.StationRepository
-import app.station.ensureLoaded
-import app.station.refresh
 
 /** Coroutine που τρέχει την ανανέωση δεδομένων του {@link StationState} στο background. */
 class ScreenRefreshCoroutine(
@@ -23,8 +21,8 @@ class ScreenRefreshCoroutine(
                 }
                 // The repository's location takes priority, and AppState is the fallback. When
                 // neither has one, the list stays empty.
-                val location = repository.location ?: AppState.currentCoordinate(carContext)
-                val profile = AppState.vehicleProfile(carContext)
+                val location = repository.location ?: AppState.getLocation(carContext)
+                val profile = AppState.getVehicleProfile(carContext)
                 // With no vehicle profile, compatibility is judged against CCS2.
                 val connectorType = profile?.connector ?: "CCS2"
                 var stations: List<Station> = emptyList()

@@ -163,7 +163,7 @@ public final class VehicleActivity extends AppCompatActivity {
         root.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1.0F));
         this.setContentView(root);
         // Fill the form from the saved vehicle, if there is one
-        VehicleProfile vehicle = AppState.vehicleProfile(this);
+        VehicleProfile vehicle = AppState.loadVehicle(this);
         // With no stored vehicle, every field stays empty.
         if (vehicle != null) {
             TextView field = this.modelField;
