@@ -3,7 +3,7 @@ package app.map
 import android.content.Context
 import androidx.core.view.isVisible
 import app.charge.ChargeCache
-import app.charge.fetchChargeSummary
+import app.charge.FetchChargeSummary
 import app.maps.AppState
 import gr.evveren.fortisi.R
 import kotlinx.coroutines.Dispatchers
@@ -21,7 +21,7 @@ class CarStatusLoader(private val fragment: RouteFragment) {
                 // Reuse the cached car state while it is less than 50 seconds old
                 ChargeCache.cached?.takeIf { cached ->
                     System.currentTimeMillis() - cached.fetchedAt < 50_000L
-                } ?: withContext(Dispatchers.IO) { fetchChargeSummary(carCode) }
+                } ?: withContext(Dispatchers.IO, FetchChargeSummary(carCode))
             }
         }.getOrNull() ?: return
         // Rounded, then clamped so the slider stays in range; for example 0.4 rounds to 0 and

@@ -7,6 +7,7 @@ import android.view.View;
 import app.charge.Place;
 import app.charge.RoutePlan;
 import app.charge.RouteStop;
+import app.format.TextFormatter;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 
@@ -46,7 +47,7 @@ public final class DirectionsClickListener implements View.OnClickListener {
         sb2.append("&travelmode=driving");
         // With no stops the waypoints parameter is left out. Otherwise the joined list is
         // URL-encoded so "|" and spaces survive.
-        String url = (waypoints.length() > 0 ? "&waypoints=" + Uri.encode(waypoints) : "");
+        String url = (waypoints.length() > 0 ? TextFormatter.concat("&waypoints=", Uri.encode(waypoints)) : "");
         String uriString = sb2.toString() + url;
         routeFragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(uriString)));
     }

@@ -134,7 +134,7 @@ public final class RouteMapCallback implements OnMapReadyCallback {
             int stopColor = routeFragment.stopColor(s);
             String numberedLabel = sNum + ". " + s.name;
             String numericLabel = String.valueOf(sNum);
-            String subtitle = uiStation != null ? StationFormatter.summary(ctx, uiStation, AppState.repository().isStale()) : null;
+            String subtitle = uiStation != null ? StationFormatter.snippet(ctx, uiStation, AppState.repository().isStale()) : null;
             RouteFragment.addGoogleMarker(map, markerIconFactory, s.lat, s.lon, stopColor, numberedLabel, numericLabel, subtitle);
             stopIndex = sNum;
         }
