@@ -2,6 +2,13 @@ package app.charge;
 
 import android.content.Context;
 
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 public final class ChargeCache {
 
     /**
@@ -10,12 +17,12 @@ public final class ChargeCache {
      */
     public static volatile ChargeSummary cached;
 
-    public static Object loadCarState(Context context, boolean forceRefresh, g2.c_2 continuation) {
-        n2.g_2.e(context, "context");
+    public static Object loadCarState(Context context, boolean forceRefresh, Continuation continuation) {
+        Intrinsics.checkNotNullParameter(context, "context");
 
         // Mode 0 opens the preferences as private to the app.
         String rawCode = context.getSharedPreferences("fortisi_car", 0).getString("code", null);
-        String code = (rawCode == null || u2.l_2.S(rawCode)) ? null : rawCode;
+        String code = (rawCode == null || StringsKt.isBlank(rawCode)) ? null : rawCode;
         if (code == null) return null; // no car code stored
 
         // reuse a snapshot younger than 50 s unless a refresh is forced
@@ -26,8 +33,8 @@ public final class ChargeCache {
             return cs;
         }
 
-        B2.e_2 dispatcher = v2.y_2.a;
-        return v2.s_2.o(B2.d_2.c, new FetchChargeSummary(code, null), continuation);
+        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+        return BuildersKt.withContext(Dispatchers.getIO(), new FetchChargeSummary(code), continuation);
     }
 
     /**

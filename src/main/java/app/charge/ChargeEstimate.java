@@ -1,5 +1,7 @@
 package app.charge;
 
+import app.format.TextFormatter;
+import kotlin.jvm.internal.Intrinsics;
 /** Charging-time and cost estimate. */
 public final class ChargeEstimate {
 
@@ -41,26 +43,26 @@ public final class ChargeEstimate {
             return false;
         }
         ChargeEstimate other = (ChargeEstimate) o;
-        if (!n2.g_2.a(powerKw, other.powerKw)) {
+        if (!Intrinsics.areEqual(powerKw, other.powerKw)) {
             return false;
         }
         // Uses Double.compare, so NaN equals NaN and 0.0 differs from -0.0.
         if (Double.compare(energyKwh, other.energyKwh) != 0) {
             return false;
         }
-        if (!n2.g_2.a(minutes, other.minutes)) {
+        if (!Intrinsics.areEqual(minutes, other.minutes)) {
             return false;
         }
-        if (!n2.g_2.a(energyPrice, other.energyPrice)) {
+        if (!Intrinsics.areEqual(energyPrice, other.energyPrice)) {
             return false;
         }
-        if (!n2.g_2.a(energyCost, other.energyCost)) {
+        if (!Intrinsics.areEqual(energyCost, other.energyCost)) {
             return false;
         }
-        if (!n2.g_2.a(timeCost, other.timeCost)) {
+        if (!Intrinsics.areEqual(timeCost, other.timeCost)) {
             return false;
         }
-        if (!n2.g_2.a(flatFee, other.flatFee)) {
+        if (!Intrinsics.areEqual(flatFee, other.flatFee)) {
             return false;
         }
         return true;
@@ -71,7 +73,7 @@ public final class ChargeEstimate {
         // Hashes the fields in the same order as equals, and null fields contribute 0. The last
         // field is added without a final multiply by 31.
         int result = (powerKw == null ? 0 : powerKw.hashCode()) * 31;
-        result = F0.j_2.d(energyKwh, result, 31);
+        result = TextFormatter.hashDouble(energyKwh, result, 31);
         result = (result + (minutes == null ? 0 : minutes.hashCode())) * 31;
         result = (result + (energyPrice == null ? 0 : energyPrice.hashCode())) * 31;
         result = (result + (energyCost == null ? 0 : energyCost.hashCode())) * 31;

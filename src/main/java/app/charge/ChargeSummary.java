@@ -1,5 +1,6 @@
 package app.charge;
 
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Snapshot of the car's battery state.
  *
@@ -59,7 +60,7 @@ public final class ChargeSummary {
         if (Double.compare(soc, other.soc) != 0) {
             return false;
         }
-        if (!n2.g_2.a(rangeKm, other.rangeKm)) {
+        if (!Intrinsics.areEqual(rangeKm, other.rangeKm)) {
             return false;
         }
         if (charging != other.charging) {
@@ -68,13 +69,13 @@ public final class ChargeSummary {
         if (pluggedIn != other.pluggedIn) {
             return false;
         }
-        if (!n2.g_2.a(chargePowerKw, other.chargePowerKw)) {
+        if (!Intrinsics.areEqual(chargePowerKw, other.chargePowerKw)) {
             return false;
         }
-        if (!n2.g_2.a(estimatedMinutes, other.estimatedMinutes)) {
+        if (!Intrinsics.areEqual(estimatedMinutes, other.estimatedMinutes)) {
             return false;
         }
-        if (!n2.g_2.a(updatedMs, other.updatedMs)) {
+        if (!Intrinsics.areEqual(updatedMs, other.updatedMs)) {
             return false;
         }
         return fetchedAt == other.fetchedAt;

@@ -23,9 +23,9 @@ object ChargingApiClient {
             "&battery_kwh=${req.batteryKwh}&soc=${req.socPercent}&consumption=${req.consumption}" +
             "&car_kw=${req.carDcKw}&min_kw=${req.minKw}&mass_kg=${req.massKg}")
         val o = req.options
-        // Alternatives are requested only when avoiding tolls with no via points.
-        if (o.avoidTolls && req.via.isEmpty()) base.append("&alternatives=2")
-        val av = o.describeAvoids()
+        // Alternatives are requested only when asked for and with no via points.
+        if (o.alternatives && req.via.isEmpty()) base.append("&alternatives=2")
+        val av = o.avoidList()
         if (av.isNotEmpty()) base.append("&avoid=").append(URLEncoder.encode(av, "UTF-8"))
         if (req.via.isNotEmpty()) {
             val pts = req.via.joinToString(";") { pointParam(it) }
@@ -112,8 +112,8 @@ object ChargingApiClient {
         // JSONObject, so an array body would throw ClassCastException at the cast.
         val parsed = if (text.isBlank()) JSONObject() else JSONTokener(text).nextValue()
         if (conn.responseCode !in 200..299) {
-            // The "HTTP <code>" text is used only when the error body is not a JSON object.
-            val err = (parsed as? JSONObject)?.optString("error") ?: "HTTP ${conn.responseCode}"
+            // The "HTTP <code>" text is used when the error body has no "error" text.
+            val err = (parsed as? JSONObject)?.optString("error").orEmpty().ifBlank { "HTTP ${conn.responseCode}" }
             throw Exception(err)
         }
         parsed

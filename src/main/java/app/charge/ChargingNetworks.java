@@ -5,12 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import b2.Pair;
-import n2.Intrinsics;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Static helpers that map a charging network name to that network's app, then open the app or its
@@ -18,7 +22,7 @@ import java.util.Locale;
  */
 public abstract class ChargingNetworks {
     // Keyword found in a network name, paired with the package of that network's app.
-    public static final List networks = c2.g_2.N(new Pair[]{new Pair("dei blue", "com.dei.blue.app"), new Pair("δεη", "com.dei.blue.app"), new Pair("joltie", "com.joltie.way"), new Pair("blink", "com.blinknetwork.hellas"), new Pair("ev loader", "com.parityplatform.evloader"), new Pair("eko", "com.ekoapp.eko.gr"), new Pair("electrip", "com.electrip.app"), new Pair("evziiin", "gr.evziiin.cp.app"), new Pair("fortisis", "eu.fortisis.FORTIZO"), new Pair("chargeplus", "gr.eneres.chargeplus"), new Pair("charge plus", "gr.eneres.chargeplus"), new Pair("chargespot", "gr.chargespot.app"), new Pair("plugit", "gr.plugit.app"), new Pair("nrg", "com.driivz.nrg"), new Pair("freshmile", "com.freshmile.charge"), new Pair("virta", "fi.virta"), new Pair("chargepoint", "com.coulombtech")});
+    public static final List networks = CollectionsKt.listOf(new Pair[]{new Pair("dei blue", "com.dei.blue.app"), new Pair("δεη", "com.dei.blue.app"), new Pair("joltie", "com.joltie.way"), new Pair("blink", "com.blinknetwork.hellas"), new Pair("ev loader", "com.parityplatform.evloader"), new Pair("eko", "com.ekoapp.eko.gr"), new Pair("electrip", "com.electrip.app"), new Pair("evziiin", "gr.evziiin.cp.app"), new Pair("fortisis", "eu.fortisis.FORTIZO"), new Pair("chargeplus", "gr.eneres.chargeplus"), new Pair("charge plus", "gr.eneres.chargeplus"), new Pair("chargespot", "gr.chargespot.app"), new Pair("plugit", "gr.plugit.app"), new Pair("nrg", "com.driivz.nrg"), new Pair("freshmile", "com.freshmile.charge"), new Pair("virta", "fi.virta"), new Pair("chargepoint", "com.coulombtech")});
 
     /**
      * True only when the package has a launcher activity; an installed package without one counts
@@ -86,7 +90,7 @@ public abstract class ChargingNetworks {
         while (true) {
             if (i.hasNext()) {
                 next = i.next();
-                if (u2.l_2.N(lowerCase, (CharSequence) ((Pair) next).first)) {
+                if (StringsKt.contains(lowerCase, (CharSequence) ((Pair) next).getFirst(), false)) {
                     break;
                 }
             } else {
@@ -96,7 +100,7 @@ public abstract class ChargingNetworks {
         }
         Pair network = (Pair) next;
         if (network != null) {
-            return (String) network.second;
+            return (String) network.getSecond();
         }
         return null;
     }

@@ -1,7 +1,14 @@
 package app.charge;
 
+import app.station.Station;
+
 import java.util.List;
 import java.util.Locale;
+import app.format.TextFormatter;
+import kotlin.Pair;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Geographic helpers: distance measurement, formatting, and Greek-locale number formatting.
@@ -34,7 +41,13 @@ public abstract class GeoUtils {
                 Math.cos(p1) * Math.cos(p2) *
                         Math.sin(halfDLon) * Math.sin(halfDLon);
         // 12742 km = Earth's diameter
-        return Math.asin(Math.sqrt(android.support.v4.media.session.b_2.i(a, 0.0, 1.0))) * 12742.0;
+        return Math.asin(Math.sqrt(RangesKt.coerceIn(a, 0.0, 1.0))) * 12742.0;
+    }
+
+    /** Distance in km from origin (lat, lon) to the station, or null without an origin. */
+    public static Double distanceOrNull(Pair origin, Station station) {
+        return origin == null ? null : haversineKm(((Number) origin.getFirst()).doubleValue(),
+                ((Number) origin.getSecond()).doubleValue(), station.lat, station.lon);
     }
 
     /**
@@ -54,19 +67,19 @@ public abstract class GeoUtils {
         // and 10 000 m the whole-km branch.
         if (meters < 50) {
             int nearest = 5;
-            int value = T0.d_2.D(meters / nearest) * nearest;
-            return F0.j_2.h(value, " μ");
+            int value = MathKt.roundToInt(meters / nearest) * nearest;
+            return TextFormatter.concat(value, " μ");
         } else if (meters < 1000) {
             int nearest = 10;
-            int value = T0.d_2.D(meters / nearest) * nearest;
-            return F0.j_2.h(value, " μ");
+            int value = MathKt.roundToInt(meters / nearest) * nearest;
+            return TextFormatter.concat(value, " μ");
         } else if (meters < 10_000) {
             double km = meters / 1000;
             // %.1f rounds, so values just below 10 000 m, such as 9 990 m, print as "10,0 χλμ".
             return String.format(greekLocale, "%.1f χλμ", km);
         } else {
-            int km = T0.d_2.D(meters / 1000);
-            return F0.j_2.h(km, " χλμ");
+            int km = MathKt.roundToInt(meters / 1000);
+            return TextFormatter.concat(km, " χλμ");
         }
     }
 
@@ -83,7 +96,7 @@ public abstract class GeoUtils {
      */
     public static String formatDistanceAhead(double distM) {
         if (distM < 1000) {
-            int value = T0.d_2.D(distM / 50) * 50;
+            int value = MathKt.roundToInt(distM / 50) * 50;
             // Math.max ensures the phrase never names fewer than 50 metres.
             value = Math.max(50, value);
             return "Σε " + value + " μέτρα";
@@ -93,8 +106,8 @@ public abstract class GeoUtils {
         // formats as "1,3".
         double km = distM / 1000;
         // Round to one decimal place with Greek decimal separator
-        String formatted = u2.l_2.V(String.format(greekLocale, "%.1f", km), ",0");
-        return F0.j_2.k("Σε ", formatted, " χιλιόμετρα");
+        String formatted = StringsKt.removeSuffix(String.format(greekLocale, "%.1f", km), ",0");
+        return TextFormatter.concat("Σε ", formatted, " χιλιόμετρα");
     }
 
     /**
@@ -136,10 +149,10 @@ public abstract class GeoUtils {
         int i = from;
         RouteSnap best = null;
         while (i <= to) {
-            b2.b_2 a = (b2.b_2) pts.get(i);
-            double aLat = ((Number) a.a).doubleValue(), aLon = ((Number) a.b).doubleValue();
-            b2.b_2 b = (b2.b_2) pts.get(i + 1);
-            double bLat = ((Number) b.a).doubleValue(), bLon = ((Number) b.b).doubleValue();
+            Pair a = (Pair) pts.get(i);
+            double aLat = ((Number) a.getFirst()).doubleValue(), aLon = ((Number) a.getSecond()).doubleValue();
+            Pair b = (Pair) pts.get(i + 1);
+            double bLat = ((Number) b.getFirst()).doubleValue(), bLon = ((Number) b.getSecond()).doubleValue();
             // Both endpoints are shifted so that the reference point is the origin, using 110.574
             // km per degree of latitude.
             double x = (aLon - refLon) * kmPerDegLon, y = (aLat - refLat) * 110.574;
@@ -147,7 +160,7 @@ public abstract class GeoUtils {
             double dd = dx * dx + dy * dy;
             // t is the projection parameter of the origin onto the segment. A zero-length segment
             // uses t = 0, which is its start point.
-            double t = dd > 0 ? android.support.v4.media.session.b_2.i(-(x * dx + y * dy) / dd, 0.0, 1.0) : 0;
+            double t = dd > 0 ? RangesKt.coerceIn(-(x * dx + y * dy) / dd, 0.0, 1.0) : 0;
             double px = x + dx * t, py = y + dy * t;
             double distM = Math.sqrt(px * px + py * py) * 1000;
             // A later segment replaces best only if it is closer by more than 0.01 m, so near-ties

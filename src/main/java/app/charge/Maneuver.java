@@ -1,7 +1,7 @@
 package app.charge;
 
-import F0.TextFormatter;
-import n2.Intrinsics;
+import app.format.TextFormatter;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value object for one route maneuver; all nine fields take part in equals, hashCode and toString.

@@ -1,10 +1,11 @@
 package app.charge;
 
 import app.station.Station;
-import b2.Pair;
+import kotlin.Pair;
 import java.util.Comparator;
+import kotlin.comparisons.ComparisonsKt;
 
-// Mode 0 compares by L0.a_2.c, otherwise by distance from the origin.
+// Mode 0 compares by GeoUtils.distanceOrNull, otherwise by distance from the origin.
 public final class NetworkComparator implements Comparator {
     public final int mode;
     /**
@@ -24,10 +25,10 @@ public final class NetworkComparator implements Comparator {
         switch (this.mode) {
             case 0:
                 Station station = (Station) obj;
-                return N0.f_2.o(L0.a_2.c(pair, station), L0.a_2.c(pair, (Station) obj2));
+                return ComparisonsKt.compareValues(GeoUtils.distanceOrNull(pair, station), GeoUtils.distanceOrNull(pair, (Station) obj2));
             default:
                 // Without an origin every station gets distance 0.0, whatever its position.
-                return N0.f_2.o(pair != null ? Double.valueOf(L0.a_2.u(((Number) pair.first).doubleValue(), ((Number) pair.second).doubleValue(), ((Station) obj).lat, ((Station) obj).lon)) : Double.valueOf(0.0d), pair != null ? Double.valueOf(L0.a_2.u(((Number) pair.first).doubleValue(), ((Number) pair.second).doubleValue(), ((Station) obj2).lat, ((Station) obj2).lon)) : Double.valueOf(0.0d));
+                return ComparisonsKt.compareValues(pair != null ? Double.valueOf(GeoUtils.haversineKm(((Number) pair.getFirst()).doubleValue(), ((Number) pair.getSecond()).doubleValue(), ((Station) obj).lat, ((Station) obj).lon)) : Double.valueOf(0.0d), pair != null ? Double.valueOf(GeoUtils.haversineKm(((Number) pair.getFirst()).doubleValue(), ((Number) pair.getSecond()).doubleValue(), ((Station) obj2).lat, ((Station) obj2).lon)) : Double.valueOf(0.0d));
         }
     }
 }

@@ -1,27 +1,25 @@
 package app.charge;
 
-import java.util.ArrayList;
 import java.util.List;
-import n2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Occupancy {
-    public final ArrayList slots;
+    public final List<Integer> slots;
     /**
      * now, bestHour and bestBusy may be null; they then hash as 0 and equal only another null.
      */
     public final Integer now;
     /**
-     * Declared Object but always set from a List, so equality means the same elements in the same
-     * order. These must be non-null, since equals and hashCode call them directly.
+     * Lists, so equality means the same elements in the same order. These must be non-null, since equals and hashCode call them directly.
      */
-    public final Object todayBusy;
-    public final Object weekdayBusy;
-    public final Object weekendBusy;
+    public final List<String> todayBusy;
+    public final List<String> weekdayBusy;
+    public final List<String> weekendBusy;
     public final String bestHour;
     public final Integer bestBusy;
     public final boolean enoughData;
 
-    public Occupancy(ArrayList slots, Integer now, List todayBusy, List weekdayBusy, List weekendBusy, String bestHour, Integer bestBusy, boolean enoughData) {
+    public Occupancy(List<Integer> slots, Integer now, List<String> todayBusy, List<String> weekdayBusy, List<String> weekendBusy, String bestHour, Integer bestBusy, boolean enoughData) {
         this.slots = slots;
         this.now = now;
         this.todayBusy = todayBusy;
@@ -39,7 +37,7 @@ public final class Occupancy {
                 return false;
             }
             Occupancy occupancy = (Occupancy) obj;
-            // slots compares as an ArrayList, so the same slots in another order make two
+            // slots compares as a List, so the same slots in another order make two
             // occupancies unequal.
             if (!this.slots.equals(occupancy.slots) || !Intrinsics.areEqual(this.now, occupancy.now) || !this.todayBusy.equals(occupancy.todayBusy) || !this.weekdayBusy.equals(occupancy.weekdayBusy) || !this.weekendBusy.equals(occupancy.weekendBusy) || !Intrinsics.areEqual(this.bestHour, occupancy.bestHour) || !Intrinsics.areEqual(this.bestBusy, occupancy.bestBusy) || this.enoughData != occupancy.enoughData) {
                 return false;

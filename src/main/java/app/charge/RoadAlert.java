@@ -1,7 +1,7 @@
 package app.charge;
 
-import F0.TextFormatter;
-import n2.Intrinsics;
+import app.format.TextFormatter;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RoadAlert {
     public final String kind;

@@ -1,5 +1,8 @@
 package app.charge;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+
 public final class RouteOptions {
     public final boolean avoidTolls;
     public final boolean avoidHighways;
@@ -27,7 +30,7 @@ public final class RouteOptions {
     public final String avoidList() {
         // Entries keep the order tolls, highways, ferries, and an unset flag gives null instead of
         // a name. With avoidTolls and avoidFerries set, the array is {"tolls", null, "ferries"}.
-        return c2.f_2.U(c2.e_2.Q(new String[]{this.avoidTolls ? "tolls" : null, this.avoidHighways ? "highways" : null, this.avoidFerries ? "ferries" : null}), ",", null, null, null, 62);
+        return CollectionsKt.joinToString(ArraysKt.filterNotNull(new String[]{this.avoidTolls ? "tolls" : null, this.avoidHighways ? "highways" : null, this.avoidFerries ? "ferries" : null}), ",", "", "", -1, "...", null);
     }
 
     @Override

@@ -1,9 +1,9 @@
 package app.charge;
 
-import java.util.ArrayList;
 import java.util.List;
-import F0.TextFormatter;
-import n2.Intrinsics;
+import app.format.TextFormatter;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Result of one planned route. equals, hashCode and toString cover all 23 fields, so two plans are
@@ -17,16 +17,15 @@ public final class RoutePlan {
     public final int totalMinutes;
     public final int arrivalSoc;
     public final int rangeKm;
-    public final ArrayList stops;
-    public final ArrayList geometry;
+    public final List<RouteStop> stops;
+    public final List<Pair<Double, Double>> geometry;
     public final String disclaimer;
     public final String attribution;
     public final String label;
     /**
-     * tags, energy and maneuvers are declared Object but the constructor takes Lists, so
-     * comparisons use list equality.
+     * tags, energy and maneuvers are Lists, so comparisons use list equality.
      */
-    public final Object tags;
+    public final List<String> tags;
     /**
      * From here on the boxed fields may be null; a null hashes as 0 and equals only another null.
      * hasToll, hasHighway and hasFerry thus have three states, and null is distinct from false,
@@ -40,8 +39,8 @@ public final class RoutePlan {
     public final Boolean hasToll;
     public final Boolean hasHighway;
     public final Boolean hasFerry;
-    public final Object energy;
-    public final Object maneuvers;
+    public final List<Double> energy;
+    public final List<Maneuver> maneuvers;
     public final String routeId;
 
     /**
@@ -50,7 +49,7 @@ public final class RoutePlan {
      * attribution, label, tags, energy and maneuvers must be non-null, since equals and hashCode
      * call methods on them directly.
      */
-    public RoutePlan(double distanceKm, int driveMinutes, int chargeMinutes, int totalMinutes, int arrivalSoc, int rangeKm, ArrayList stops, ArrayList geometry, String disclaimer, String attribution, String label, List tags, Integer arrivalRangeKm, Integer minSoc, Double energyKwh, Double consumption, Integer ascentM, Boolean hasToll, Boolean hasHighway, Boolean hasFerry, List energy, List maneuvers, String routeId) {
+    public RoutePlan(double distanceKm, int driveMinutes, int chargeMinutes, int totalMinutes, int arrivalSoc, int rangeKm, List<RouteStop> stops, List<Pair<Double, Double>> geometry, String disclaimer, String attribution, String label, List<String> tags, Integer arrivalRangeKm, Integer minSoc, Double energyKwh, Double consumption, Integer ascentM, Boolean hasToll, Boolean hasHighway, Boolean hasFerry, List<Double> energy, List<Maneuver> maneuvers, String routeId) {
         this.distanceKm = distanceKm;
         this.driveMinutes = driveMinutes;
         this.chargeMinutes = chargeMinutes;

@@ -2,6 +2,9 @@ package app.charge;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.format.TextFormatter;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Parameters for a route query. */
 public final class RouteRequest {
@@ -10,8 +13,8 @@ public final class RouteRequest {
      * Both endpoints take part in equals and hashCode, and hashCode calls from.hashCode() and
      * to.hashCode() directly, so both must be non-null for hashing.
      */
-    public final b2.b_2 from;
-    public final b2.b_2 to;
+    public final Pair<Double, Double> from;
+    public final Pair<Double, Double> to;
 
     /** Battery capacity in kWh. */
     public final double batteryKwh;
@@ -35,7 +38,7 @@ public final class RouteRequest {
     public final RouteOptions options;
 
     /** Ordered list of intermediate waypoints between from and to. */
-    public final List via;
+    public final List<Pair<Double, Double>> via;
 
     /** Whether turn-by-turn steps are requested. */
     public final boolean steps;
@@ -44,10 +47,10 @@ public final class RouteRequest {
      * Stores every argument as given, with no range, null or copy step. The request keeps the
      * caller's via list, so later changes to that list show up here and in equals and hashCode.
      */
-    public RouteRequest(b2.b_2 from, b2.b_2 to,
+    public RouteRequest(Pair<Double, Double> from, Pair<Double, Double> to,
                         double batteryKwh, int socPercent,
                         double consumption, double carDcKw, int minKw, double massKg,
-                        RouteOptions options, List via, boolean steps) {
+                        RouteOptions options, List<Pair<Double, Double>> via, boolean steps) {
         this.from = from;
         this.to = to;
         this.batteryKwh = batteryKwh;
@@ -65,11 +68,11 @@ public final class RouteRequest {
      * Copies a request with a new start, SoC, options and waypoints; the copy always requests steps.
      * Bit 1 of {@code mask} keeps the original start, bit 8 keeps the original SoC.
      */
-    public static RouteRequest copyWith(RouteRequest request, b2.b_2 from, int socPercent,
+    public static RouteRequest copyWith(RouteRequest request, Pair from, int socPercent,
                                         RouteOptions options, ArrayList via, int mask) {
         // Example: a mask of 9 has bits 1 and 8 set, so the from and socPercent arguments are both
         // ignored and only options and via change.
-        b2.b_2 start = (mask & 1) != 0 ? request.from : from;
+        Pair start = (mask & 1) != 0 ? request.from : from;
         int soc = (mask & 8) != 0 ? request.socPercent : socPercent;
         // The destination and all vehicle parameters always come from the original request.
         return new RouteRequest(start, request.to, request.batteryKwh, soc, request.consumption,
@@ -85,10 +88,10 @@ public final class RouteRequest {
             return false;
         }
         RouteRequest other = (RouteRequest) o;
-        if (!n2.g_2.a(from, other.from)) {
+        if (!Intrinsics.areEqual(from, other.from)) {
             return false;
         }
-        if (!n2.g_2.a(to, other.to)) {
+        if (!Intrinsics.areEqual(to, other.to)) {
             return false;
         }
         // Doubles compare with Double.compare, so NaN equals NaN and 0.0 does not equal -0.0.
@@ -110,10 +113,10 @@ public final class RouteRequest {
         if (Double.compare(massKg, other.massKg) != 0) {
             return false;
         }
-        if (!n2.g_2.a(options, other.options)) {
+        if (!Intrinsics.areEqual(options, other.options)) {
             return false;
         }
-        if (!n2.g_2.a(via, other.via)) {
+        if (!Intrinsics.areEqual(via, other.via)) {
             return false;
         }
         return steps == other.steps;
@@ -125,12 +128,12 @@ public final class RouteRequest {
         // to or removed from equals needs the same change here.
         int result = from.hashCode() * 31;
         result = (to.hashCode() + result) * 31;
-        result = F0.j_2.d(batteryKwh, result, 31);
-        result = F0.j_2.e(socPercent, result, 31);
-        result = F0.j_2.d(consumption, result, 31);
-        result = F0.j_2.d(carDcKw, result, 31);
-        result = F0.j_2.e(minKw, result, 31);
-        result = F0.j_2.d(massKg, result, 31);
+        result = TextFormatter.hashDouble(batteryKwh, result, 31);
+        result = TextFormatter.hashInt(socPercent, result, 31);
+        result = TextFormatter.hashDouble(consumption, result, 31);
+        result = TextFormatter.hashDouble(carDcKw, result, 31);
+        result = TextFormatter.hashInt(minKw, result, 31);
+        result = TextFormatter.hashDouble(massKg, result, 31);
         result = (options.hashCode() + result) * 31;
         result = (via.hashCode() + result) * 31;
         return Boolean.hashCode(steps) + result;

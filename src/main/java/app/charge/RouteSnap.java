@@ -1,5 +1,6 @@
 package app.charge;
 
+import app.format.TextFormatter;
 /** Nearest point of a route polyline to a position. */
 public final class RouteSnap {
 
@@ -53,9 +54,9 @@ public final class RouteSnap {
     @Override
     public final int hashCode() {
         int result = Integer.hashCode(segment) * 31;
-        result = F0.j_2.d(alongKm, result, 31);
-        result = F0.j_2.d(distanceM, result, 31);
-        result = F0.j_2.d(lat, result, 31);
+        result = TextFormatter.hashDouble(alongKm, result, 31);
+        result = TextFormatter.hashDouble(distanceM, result, 31);
+        result = TextFormatter.hashDouble(lat, result, 31);
         return Double.hashCode(lon) + result;
     }
 

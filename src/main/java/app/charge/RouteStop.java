@@ -1,5 +1,7 @@
 package app.charge;
 
+import app.format.TextFormatter;
+import kotlin.jvm.internal.Intrinsics;
 /** One charging stop along the route. */
 public final class RouteStop {
 
@@ -54,13 +56,13 @@ public final class RouteStop {
             return false;
         }
         RouteStop other = (RouteStop) o;
-        if (!n2.g_2.a(id, other.id)) {
+        if (!Intrinsics.areEqual(id, other.id)) {
             return false;
         }
-        if (!n2.g_2.a(name, other.name)) {
+        if (!Intrinsics.areEqual(name, other.name)) {
             return false;
         }
-        if (!n2.g_2.a(operator, other.operator)) {
+        if (!Intrinsics.areEqual(operator, other.operator)) {
             return false;
         }
         // Coordinates and distances compare with Double.compare, so NaN equals NaN and 0.0 differs
@@ -71,7 +73,7 @@ public final class RouteStop {
         if (Double.compare(lon, other.lon) != 0) {
             return false;
         }
-        if (!n2.g_2.a(powerKw, other.powerKw)) {
+        if (!Intrinsics.areEqual(powerKw, other.powerKw)) {
             return false;
         }
         if (Double.compare(alongKm, other.alongKm) != 0) {
@@ -89,13 +91,13 @@ public final class RouteStop {
         if (chargeMinutes != other.chargeMinutes) {
             return false;
         }
-        if (!n2.g_2.a(costEur, other.costEur)) {
+        if (!Intrinsics.areEqual(costEur, other.costEur)) {
             return false;
         }
-        if (!n2.g_2.a(available, other.available)) {
+        if (!Intrinsics.areEqual(available, other.available)) {
             return false;
         }
-        if (!n2.g_2.a(points, other.points)) {
+        if (!Intrinsics.areEqual(points, other.points)) {
             return false;
         }
         return index == other.index;
@@ -105,16 +107,16 @@ public final class RouteStop {
     public final int hashCode() {
         // Hashes the fields in the same order equals compares them. Keep the two in step when
         // fields change.
-        int result = F0.j_2.f(id.hashCode() * 31, 31, name);
+        int result = TextFormatter.hashString(id.hashCode() * 31, 31, name);
         result = (result + (operator == null ? 0 : operator.hashCode())) * 31;
-        result = F0.j_2.d(lat, result, 31);
-        result = F0.j_2.d(lon, result, 31);
+        result = TextFormatter.hashDouble(lat, result, 31);
+        result = TextFormatter.hashDouble(lon, result, 31);
         result = (result + (powerKw == null ? 0 : powerKw.hashCode())) * 31;
-        result = F0.j_2.d(alongKm, result, 31);
-        result = F0.j_2.d(detourKm, result, 31);
-        result = F0.j_2.e(arrivalSoc, result, 31);
-        result = F0.j_2.e(departSoc, result, 31);
-        result = F0.j_2.e(chargeMinutes, result, 31);
+        result = TextFormatter.hashDouble(alongKm, result, 31);
+        result = TextFormatter.hashDouble(detourKm, result, 31);
+        result = TextFormatter.hashInt(arrivalSoc, result, 31);
+        result = TextFormatter.hashInt(departSoc, result, 31);
+        result = TextFormatter.hashInt(chargeMinutes, result, 31);
         result = (result + (costEur == null ? 0 : costEur.hashCode())) * 31;
         result = (result + (available == null ? 0 : available.hashCode())) * 31;
         result = (result + (points == null ? 0 : points.hashCode())) * 31;
@@ -124,7 +126,7 @@ public final class RouteStop {
     @Override
     public final String toString() {
         // Lists every field in declaration order, and a null field prints as "null".
-        return F0.j_2.m(new StringBuilder("RouteStop(id=").append(id).append(", name=").append(name)
+        return TextFormatter.appendAndBuild(new StringBuilder("RouteStop(id=").append(id).append(", name=").append(name)
                 .append(", operator=").append(operator).append(", lat=").append(lat)
                 .append(", lon=").append(lon).append(", powerKw=").append(powerKw)
                 .append(", alongKm=").append(alongKm).append(", detourKm=").append(detourKm)

@@ -3,9 +3,11 @@ package app.charge;
 import app.station.Price;
 import app.station.Station;
 import java.util.Comparator;
-import n2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.text.Regex;
 
-// Mode 0: by status, 1: by load band of the name, 2: by price per kWh, otherwise descending by power.
+// Mode 0: DC first, then AC, 1: by the normalized name, 2: by price per kWh, otherwise descending by power.
 public final class StationComparator implements Comparator {
     /**
      * Fixed at construction; any value other than 0, 1 or 2 selects the power ordering.
@@ -24,22 +26,21 @@ public final class StationComparator implements Comparator {
             case 0:
                 Station station = (Station) obj;
                 Intrinsics.checkNotNullParameter(station, "station");
-                // Rank 0 is available, 1 is occupied, 2 is neither; a station flagged both
-                // available and occupied ranks 0.
+                // Rank 0 offers DC, 1 offers only AC, 2 neither; a station with both ranks 0.
                 int rank2 = 2;
-                Integer rank = station.available ? 0 : station.occupied ? 1 : 2;
+                Integer rank = station.dc ? 0 : station.ac ? 1 : 2;
                 Station station2 = (Station) obj2;
                 Intrinsics.checkNotNullParameter(station2, "station");
-                if (station2.available) {
+                if (station2.dc) {
                     rank2 = 0;
-                } else if (station2.occupied) {
+                } else if (station2.ac) {
                     rank2 = 1;
                 }
-                return N0.f_2.o(rank, rank2);
+                return ComparisonsKt.compareValues(rank, rank2);
             case 1:
                 Station station3 = (Station) obj;
-                n2.k_2 bandKey = LoadBands.key;
-                return N0.f_2.o(LoadBands.bandOf(station3.name), LoadBands.bandOf(((Station) obj2).name));
+                Regex bandKey = TextNormalizer.whitespacePattern;
+                return ComparisonsKt.compareValues(TextNormalizer.normalizeText(station3.name), TextNormalizer.normalizeText(((Station) obj2).name));
             case 2:
                 Station station4 = (Station) obj;
                 // A price in any unit other than "kWh", or with no minimum, becomes
@@ -59,13 +60,13 @@ public final class StationComparator implements Comparator {
                         minPrice2 = value2;
                     }
                 }
-                return N0.f_2.o(minPrice, minPrice2);
+                return ComparisonsKt.compareValues(minPrice, minPrice2);
             default:
                 // obj2 is read first to give the descending order; a missing power counts as 0.0.
-                Double power = ((Station) obj2).power;
+                Double power = ((Station) obj2).powerMaxKw;
                 Double power2 = power == null ? Double.valueOf(0.0) : power;
-                Double power3 = ((Station) obj).power;
-                return N0.f_2.o(power2, power3 == null ? Double.valueOf(0.0) : power3);
+                Double power3 = ((Station) obj).powerMaxKw;
+                return ComparisonsKt.compareValues(power2, power3 == null ? Double.valueOf(0.0) : power3);
         }
     }
 }

@@ -3,18 +3,21 @@ package app.charge;
 import java.text.Normalizer;
 import java.util.Locale;
 import java.util.regex.Pattern;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 public abstract class TextNormalizer {
 
-    public static final n2.k_2 whitespacePattern = new n2.k_2("\\s+");
-    public static final n2.k_2 nonWordPattern = new n2.k_2("[^\\p{L}\\p{N}\\s]");
+    public static final Regex whitespacePattern = new Regex("\\s+");
+    public static final Regex nonWordPattern = new Regex("[^\\p{L}\\p{N}\\s]");
 
     /**
      * null input yields "". Example: "Άγιος-Νικόλαος" yields "αγιος νικολαος", with the accent
      * dropped, the text lowercased and the hyphen turned into a space.
      */
     public static String normalizeText(String value) {
-        if (value == null || u2.l_2.S(value)) {
+        if (value == null || StringsKt.isBlank(value)) {
             return "";
         }
         // NFD splits each accented letter into a base letter plus a combining mark in
@@ -30,20 +33,20 @@ public abstract class TextNormalizer {
             }
         }
         String string = sb.toString();
-        n2.g_2.d(string, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
         Locale locale = Locale.ROOT;
-        n2.g_2.d(locale, "ROOT");
+        Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
         // Locale.ROOT keeps lowercasing independent of the device locale.
         String lower = string.toLowerCase(locale);
-        n2.g_2.d(lower, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(lower, "toLowerCase(...)");
         // final sigma becomes regular sigma
-        String s = u2.l_2.W(lower, '\u03c2', '\u03c3');
+        String s = StringsKt.replace(lower, '\u03c2', '\u03c3', false);
         // Punctuation becomes a space instead of being removed, so words joined by it stay
         // separate. The next step merges the resulting runs of whitespace.
-        String str = ((Pattern) nonWordPattern.b).matcher(s).replaceAll(" ");
-        n2.g_2.d(str, "replaceAll(...)");
-        str = ((Pattern) whitespacePattern.b).matcher(str).replaceAll(" ");
-        n2.g_2.d(str, "replaceAll(...)");
-        return u2.l_2.d0(str).toString();
+        String str = nonWordPattern.toPattern().matcher(s).replaceAll(" ");
+        Intrinsics.checkNotNullExpressionValue(str, "replaceAll(...)");
+        str = whitespacePattern.toPattern().matcher(str).replaceAll(" ");
+        Intrinsics.checkNotNullExpressionValue(str, "replaceAll(...)");
+        return StringsKt.trim(str).toString();
     }
 }

@@ -5,6 +5,7 @@ import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
+import kotlin.text.StringsKt;
 
 /**
  * Timestamp parsing and display formatting. {@code formatTimestamp} returns null on failure;
@@ -24,7 +25,7 @@ public abstract class TimestampFormat {
     /** Formats an ISO-8601 timestamp as {@code dd/MM/yyyy HH:mm} in the local timezone. */
     public static String formatTimestamp(String timestamp) {
         Instant instant = null;
-        if (timestamp != null && !u2.l_2.S(timestamp)) {
+        if (timestamp != null && !StringsKt.isBlank(timestamp)) {
             try {
                 // A string that Instant.parse rejects is retried as an OffsetDateTime. Anything
                 // both parsers reject ends as null.

@@ -1,7 +1,7 @@
 package app.charge;
 
-import F0.TextFormatter;
-import n2.Intrinsics;
+import app.format.TextFormatter;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value object whose equals, hashCode and toString cover all six fields, so profiles with the same

@@ -1,10 +1,13 @@
 package app.map;
 
-import app.car.snapshot.StationOrderComparator;
-import app.list.StationListComparator;
+import app.charge.GeoUtils;
+import app.maps.AppState;
 import app.station.Station;
 
 import java.util.Comparator;
+
+import kotlin.Pair;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * The delegate decides first, and only a tie is broken by a mode-specific key. The delegate and
@@ -29,49 +32,49 @@ public final class ChainedComparator implements Comparator {
         Comparator comparator = this.delegate;
         switch (this.mode) {
             case 0:
-                result = ((StationOrderComparator) comparator).compare(obj, obj2);
+                result = comparator.compare(obj, obj2);
                 if (result == 0) {
                     Station station = (Station) obj;
                     // Nearer stations order first. An unknown distance counts as 999, so such a
                     // station orders after any known distance below 999.
-                    Double distance = HomeFragment.getRepository((HomeFragment) extra).distanceTo(station);
+                    Double distance = AppState.repository().distanceTo(station);
                     if (distance == null) {
                         distance = Double.valueOf(999.0d);
                     }
-                    Double otherDistance = S0.f_2.q().distanceTo((Station) obj2);
-                    tieBreak = N0.f_2.o(distance, otherDistance != null ? otherDistance : Double.valueOf(999.0d));
+                    Double otherDistance = AppState.repository().distanceTo((Station) obj2);
+                    tieBreak = ComparisonsKt.compareValues(distance, otherDistance != null ? otherDistance : Double.valueOf(999.0d));
                     // result is 0 here, so the sum is simply the tie-break value.
                     return result + tieBreak;
                 }
                 return result;
             case 1:
                 // Modes 1, 2 and every other value run identical code: a tie is broken by
-                // comparing L0.a_2.c for each station with the pair held in extra.
-                result = ((StationListComparator) comparator).compare(obj, obj2);
+                // comparing GeoUtils.distanceOrNull for each station with the pair held in extra.
+                result = comparator.compare(obj, obj2);
                 if (result == 0) {
                     Station station2 = (Station) obj;
-                    b2.b_2 pair = (b2.b_2) extra;
-                    tieBreak = N0.f_2.o(L0.a_2.c(pair, station2), L0.a_2.c(pair, (Station) obj2));
+                    Pair pair = (Pair) extra;
+                    tieBreak = ComparisonsKt.compareValues(GeoUtils.distanceOrNull(pair, station2), GeoUtils.distanceOrNull(pair, (Station) obj2));
                     result += tieBreak;
                     return result;
                 }
                 return result;
             case 2:
-                result = ((StationListComparator) comparator).compare(obj, obj2);
+                result = comparator.compare(obj, obj2);
                 if (result == 0) {
                     Station station3 = (Station) obj;
-                    b2.b_2 pair2 = (b2.b_2) extra;
-                    tieBreak = N0.f_2.o(L0.a_2.c(pair2, station3), L0.a_2.c(pair2, (Station) obj2));
+                    Pair pair2 = (Pair) extra;
+                    tieBreak = ComparisonsKt.compareValues(GeoUtils.distanceOrNull(pair2, station3), GeoUtils.distanceOrNull(pair2, (Station) obj2));
                     result += tieBreak;
                     return result;
                 }
                 return result;
             default:
-                result = ((StationListComparator) comparator).compare(obj, obj2);
+                result = comparator.compare(obj, obj2);
                 if (result == 0) {
                     Station station4 = (Station) obj;
-                    b2.b_2 pair3 = (b2.b_2) extra;
-                    tieBreak = N0.f_2.o(L0.a_2.c(pair3, station4), L0.a_2.c(pair3, (Station) obj2));
+                    Pair pair3 = (Pair) extra;
+                    tieBreak = ComparisonsKt.compareValues(GeoUtils.distanceOrNull(pair3, station4), GeoUtils.distanceOrNull(pair3, (Station) obj2));
                     result += tieBreak;
                     return result;
                 }

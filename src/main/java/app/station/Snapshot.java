@@ -13,9 +13,9 @@ public final class Snapshot {
     public final String staticMaxUpdated;
     public final String dynamicMaxUpdated;
     public final int stationCount;
-    public final List stations;
+    public final List<Station> stations;
 
-    public Snapshot(String generatedAt, String staticMaxUpdated, String dynamicMaxUpdated, int stationCount, List stations) {
+    public Snapshot(String generatedAt, String staticMaxUpdated, String dynamicMaxUpdated, int stationCount, List<Station> stations) {
         this.generatedAt = generatedAt;
         this.staticMaxUpdated = staticMaxUpdated;
         this.dynamicMaxUpdated = dynamicMaxUpdated;

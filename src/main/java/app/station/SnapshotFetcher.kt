@@ -2,6 +2,8 @@ package app.station
 
 import android.util.Log
 import app.stations.StationUtils
+import app.stations.optStringOrNull
+import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -15,7 +17,10 @@ import java.util.zip.GZIPInputStream
 class SnapshotFetcher(
         private val repository: StationRepository,
         private val force: Boolean
-) {
+) : suspend (CoroutineScope) -> UpdateResult {
+        /** The block StationRepository.refresh runs on the IO dispatcher. */
+        override suspend fun invoke(scope: CoroutineScope): UpdateResult = execute()
+
         suspend fun execute(): UpdateResult {
                 // Only one refresh runs at a time. A concurrent caller gets NOT_MODIFIED without
                 // any network call, and the flag is cleared in the outer finally on every path.
@@ -71,7 +76,7 @@ class SnapshotFetcher(
                                         throw IOException("HTTP $code")
                                 }
                                 // Max 24MB
-                                val bytes = repository.readLimited(conn.inputStream, 24 * 1024 * 1024)
+                                val bytes = StationRepository.readLimited(conn.inputStream, 24 * 1024 * 1024)
                                 // A body under 1024 bytes is rejected before it is parsed or
                                 // written.
                                 if (bytes.size < 1024) {
@@ -149,7 +154,7 @@ class SnapshotFetcher(
                                 if (conn.responseCode != HttpURLConnection.HTTP_OK) return null
                                 // The status body is capped at 8 MB and, unlike the snapshot body,
                                 // is gunzipped here.
-                                val bytes = repository.readLimited(conn.inputStream, 8 * 1024 * 1024)
+                                val bytes = StationRepository.readLimited(conn.inputStream, 8 * 1024 * 1024)
                                 val json =
                                         GZIPInputStream(ByteArrayInputStream(bytes))
                                                 .bufferedReader(Charsets.UTF_8)
@@ -167,33 +172,24 @@ class SnapshotFetcher(
                                                 val sm = le.optJSONObject("s") ?: return@map st
                                                 val statuses = HashMap<String, String>()
                                                 for (k in sm.keys()) {
-                                                        // A status value that is not a string is stored as
-                                                        // "UNKNOWN".
+                                                        // A missing status is stored as "UNKNOWN"; Android's
+                                                        // optString turns a number or JSON null into text,
+                                                        // which counts as unknown.
                                                         statuses[k] = sm.optString(k, "UNKNOWN")
                                                 }
-                                                st.withEvseStatuses(statuses)
+                                                st.applyEvseStatuses(statuses)
                                         }
                                 // staticMaxUpdated and stationCount are always carried over from
                                 // the base. Blank timestamps fall back to the base values.
                                 val newSnap =
                                         Snapshot(
-                                                generatedAt =
-                                                        obj.optString("generated_at")
-                                                                .let {
-                                                                        if (it.isBlank())
-                                                                                base.generatedAt
-                                                                        else it
-                                                                },
-                                                staticMaxUpdated = base.staticMaxUpdated,
-                                                dynamicMaxUpdated =
-                                                        obj.optString("dynamic_max_updated")
-                                                                .let {
-                                                                        if (it.isBlank())
-                                                                                base.dynamicMaxUpdated
-                                                                        else it
-                                                                },
-                                                stationCount = base.stationCount,
-                                                stations = updated
+                                                optStringOrNull(obj, "generated_at")
+                                                                ?: base.generatedAt,
+                                                base.staticMaxUpdated,
+                                                optStringOrNull(obj, "dynamic_max_updated")
+                                                                ?: base.dynamicMaxUpdated,
+                                                base.stationCount,
+                                                updated
                                         )
                                 StationRepository.buildSearchText(newSnap)
                                 synchronized(repository.lock) { repository.snapshot = newSnap }

@@ -5,35 +5,39 @@ import android.util.Log;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
 import app.stations.StationUtils;
 
 /**
  * Returns the repository's snapshot, loading it once, from the local file or the bundled asset, on
  * first use.
  */
-public final class SnapshotLoader extends g2.h implements m2.p_2 {
+public final class SnapshotLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final StationRepository repository;
 
-    public SnapshotLoader(StationRepository repository, e2.d_2 completion) {
-        super(completion);
+    public SnapshotLoader(StationRepository repository, Continuation completion) {
+        super(2, completion);
         this.repository = repository;
     }
 
     @Override
-    public final Object h(Object scope, Object completion) {
-        return ((SnapshotLoader) k((e2.d_2) completion, scope)).m(b2.h.a);
+    public final Object invoke(Object scope, Object completion) {
+        return ((SnapshotLoader) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final e2.d_2 k(e2.d_2 completion, Object value) {
+    public final Continuation create(Object value, Continuation completion) {
         // The value argument is ignored, so each call gets a new loader bound to the same
         // repository.
         return new SnapshotLoader(this.repository, completion);
     }
 
     @Override
-    public final Object m(Object result) {
+    public final Object invokeSuspend(Object result) {
         Snapshot current = this.repository.snapshot;
         if (current != null) {
             return current;
@@ -70,7 +74,7 @@ public final class SnapshotLoader extends g2.h implements m2.p_2 {
                             e);
                     Snapshot fromAsset = null;
                     try {
-                        InputStream stream = repo.context.getAssets().open("fortisi-snapshot.bin");
+                        InputStream stream = repo.appContext.getAssets().open("fortisi-snapshot.bin");
                         Snapshot parsed;
                         try {
                             parsed = StationUtils.parseSnapshot(stream);
@@ -92,7 +96,7 @@ public final class SnapshotLoader extends g2.h implements m2.p_2 {
                 if (loaded != null) {
                     // Indexing runs before the snapshot is published, so the unlocked path never
                     // returns one that has not been indexed.
-                    StationRepository.indexStations(loaded);
+                    StationRepository.buildSearchText(loaded);
                     repo.snapshot = loaded;
                 }
                 return repo.snapshot;

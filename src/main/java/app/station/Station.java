@@ -28,7 +28,7 @@ public final class Station {
     public final Double powerMaxKw;
     public final boolean ac;
     public final boolean dc;
-    public final List standards;
+    public final List<String> standards;
     public final int points;
     public final int availablePoints;
     public final int chargingPoints;
@@ -42,25 +42,25 @@ public final class Station {
     public final String priceSource;
     public final String priceUpdated;
     public final boolean freeConfirmed;
-    public final List tariffTypes;
+    public final List<String> tariffTypes;
     public final boolean extraTimeCharge;
     public final boolean extraParkingCharge;
     public final Boolean opening247;
     public final String openingHours;
     public final String imageUrl;
     public final String imageLicense;
-    public final List tariffs;
+    public final List<Tariff> tariffs;
     public final String parkingType;
     public final String directions;
     public final String updated;
-    public final List evses;
+    public final List<Evse> evses;
     /**
      * This is not copied by applyEvseStatuses. The returned station gets a fresh empty note from
      * the constructor.
      */
     public String note;
 
-    public Station(String id, String name, String address, String city, String region, String postalCode, double lat, double lon, String operator, String owner, String suboperator, Double powerMaxKw, boolean ac, boolean dc, List standards, int points, int availablePoints, int chargingPoints, int outOfOrderPoints, int unknownPoints, String status, boolean hasDynamic, Price price, Price priceAdHoc, Price priceDefault, String priceSource, String priceUpdated, boolean freeConfirmed, List tariffTypes, boolean extraTimeCharge, boolean extraParkingCharge, Boolean opening247, String openingHours, String imageUrl, String imageLicense, List tariffs, String parkingType, String directions, String updated, List evses) {
+    public Station(String id, String name, String address, String city, String region, String postalCode, double lat, double lon, String operator, String owner, String suboperator, Double powerMaxKw, boolean ac, boolean dc, List<String> standards, int points, int availablePoints, int chargingPoints, int outOfOrderPoints, int unknownPoints, String status, boolean hasDynamic, Price price, Price priceAdHoc, Price priceDefault, String priceSource, String priceUpdated, boolean freeConfirmed, List<String> tariffTypes, boolean extraTimeCharge, boolean extraParkingCharge, Boolean opening247, String openingHours, String imageUrl, String imageLicense, List<Tariff> tariffs, String parkingType, String directions, String updated, List<Evse> evses) {
         this.id = id;
         this.name = name;
         this.address = address;
@@ -129,7 +129,7 @@ public final class Station {
             // evse.status must be non-null here. Unchanged EVSEs are reused as they are; only a
             // changed status builds a new Evse, with the other fields carried over.
             if (!newStatus.equals(evse.status)) {
-                evse = new Evse(evse.id, newStatus, evse.evseId, evse.connectors, evse.capabilities, evse.restrictions, evse.lastUpdated);
+                evse = new Evse(evse.id, newStatus, evse.power, evse.standards, evse.acdc, evse.connectors, evse.updated);
             }
             destination.add(evse);
         }

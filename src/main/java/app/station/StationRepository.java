@@ -12,13 +12,12 @@ package app.station;
 
 import app.car.snapshot.ComparatorAdapter;
 import app.charge.BoolParser;
+import app.charge.GeoUtils;
 import app.charge.NetworkComparator;
 import app.charge.StationComparator;
 import app.charge.TextNormalizer;
 import app.core.RepositoryCompanion;
-import app.io.Streams;
 import app.map.ChainedComparator;
-import app.util.Utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -44,10 +43,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.EmptyList;
-import kotlin.collections.EmptySet;
+import kotlin.collections.SetsKt;
 import kotlin.collections.MapsKt;
 import kotlin.coroutines.Continuation;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.BuildersKt;
@@ -91,12 +91,17 @@ public final class StationRepository {
      * Device position as (latitude, longitude) Doubles, null until setLocation is called; used for
      * the distance filter and for sorting.
      */
-    public volatile Pair location;
+    public volatile Pair<Double, Double> location;
     /**
      * Visible map bounds; when non-null, searchStations drops every station outside them.
      */
-    public volatile CameraIdleListener viewport;
+    public volatile ViewportBounds viewport;
     public volatile long lastRefresh;
+
+    /** The one repository of the process (Companion.getInstance). */
+    public static StationRepository getInstance(Context ctx) {
+        return Companion.getInstance(ctx);
+    }
 
     public StationRepository(Context ctx) {
         // Keeps only the application context, since the repository may live longer than the
@@ -110,7 +115,7 @@ public final class StationRepository {
 
     // --- Data loading ---
 
-    public final Object ensureLoaded(Continuation completion) {
+    public final Object ensureLoaded(Continuation<? super Snapshot> completion) {
         // Suspends the caller while SnapshotLoader runs on the IO dispatcher and returns whatever
         // that block produces.
         return BuildersKt.withContext(Dispatchers.getIO(), new SnapshotLoader(this, null), completion);
@@ -129,24 +134,24 @@ public final class StationRepository {
         InputStream input = repository.appContext.getAssets().open("fortisi-snapshot.bin");
         Throwable inputError = null;
         try {
-            // Each stream goes to Utils.closeFinally in a finally block together with any
+            // Each stream goes to closeFinally in a finally block together with any
             // exception in flight, output before input, on both the success and failure paths.
             FileOutputStream output = new FileOutputStream(destFile);
             Throwable outputError = null;
             try {
                 Intrinsics.checkNotNull(input);
-                Streams.copyTo(input, output);
+                ByteStreamsKt.copyTo(input, output, 8192);
             } catch (Throwable t) {
                 outputError = t;
                 throw t;
             } finally {
-                Utils.closeFinally(output, outputError);
+                CloseableKt.closeFinally(output, outputError);
             }
         } catch (Throwable t) {
             inputError = t;
             throw t;
         } finally {
-            Utils.closeFinally(input, inputError);
+            CloseableKt.closeFinally(input, inputError);
         }
     }
 
@@ -231,7 +236,7 @@ public final class StationRepository {
     }
 
     /**
-     * Returns null without a known location; otherwise Utils.distanceBetween from the stored (lat,
+     * Returns null without a known location; otherwise GeoUtils.haversineKm from the stored (lat,
      * lon) to the station.
      */
     public final Double distanceTo(Station s) {
@@ -239,13 +244,13 @@ public final class StationRepository {
         if (loc == null) {
             return null;
         }
-        return Utils.distanceBetween(((Number) loc.getFirst()).doubleValue(), ((Number) loc.getSecond()).doubleValue(), s.lat, s.lon);
+        return GeoUtils.haversineKm(((Number) loc.getFirst()).doubleValue(), ((Number) loc.getSecond()).doubleValue(), s.lat, s.lon);
     }
 
     // --- Filtering + search + sort ---
 
     // Bits of mask select defaults for the omitted arguments: 1 query, 2 favoritesOnly, 4 sort.
-    public static List searchStations(StationRepository repository, String query, boolean favoritesOnly, SortOrder sort, int mask) {
+    public static List<Station> searchStations(StationRepository repository, String query, boolean favoritesOnly, SortOrder sort, int mask) {
         // Omitted arguments take the repository's current search query, no favorites restriction
         // and the saved sort order.
         if ((mask & 1) != 0) {
@@ -260,13 +265,13 @@ public final class StationRepository {
         Snapshot snap = repository.snapshot;
         if (snap == null) {
             // With no snapshot yet the result is an empty list, not an error.
-            return EmptyList.INSTANCE;
+            return CollectionsKt.emptyList();
         }
         String normalizedQuery = TextNormalizer.normalizeText(query);
         // Filters, favorites, staleness and location are read once before the loop, so every
         // station is judged against the same values.
         FilterState f = repository.loadFilters();
-        Set favorites = favoritesOnly ? repository.getFavorites() : EmptySet.INSTANCE;
+        Set favorites = favoritesOnly ? repository.getFavorites() : SetsKt.emptySet();
         boolean stale = repository.isStale();
         Pair loc = repository.location;
         List stations = snap.stations;
@@ -280,7 +285,7 @@ public final class StationRepository {
             }
             // Neither AC nor DC selected drops every station, both selected keeps all, and exactly
             // one selected requires the station to offer that current.
-            if (!f.ac && !f.dc || f.ac && !f.dc && !s.hasAc || !f.ac && f.dc && !s.hasDc) {
+            if (!f.ac && !f.dc || f.ac && !f.dc && !s.ac || !f.ac && f.dc && !s.dc) {
                 continue;
             }
             if (f.minPowerKw > 0) {
@@ -334,7 +339,7 @@ public final class StationRepository {
             if (f.maxDistanceKm > 0) {
                 // Without a known location the distance limit is skipped instead of excluding
                 // stations.
-                if (loc != null && Utils.distanceBetween(((Number) loc.getFirst()).doubleValue(), ((Number) loc.getSecond()).doubleValue(), s.lat, s.lon) > f.maxDistanceKm) {
+                if (loc != null && GeoUtils.haversineKm(((Number) loc.getFirst()).doubleValue(), ((Number) loc.getSecond()).doubleValue(), s.lat, s.lon) > f.maxDistanceKm) {
                     continue;
                 }
             }
@@ -367,7 +372,7 @@ public final class StationRepository {
                     }
                 }
             }
-            CameraIdleListener bounds = repository.viewport;
+            ViewportBounds bounds = repository.viewport;
             if (bounds != null) {
                 double lat = s.lat;
                 double lon = s.lon;
@@ -408,14 +413,14 @@ public final class StationRepository {
 
     // --- Refresh ---
 
-    public final Object refresh(boolean force, Continuation completion) {
+    public final Object refresh(boolean force, Continuation<? super UpdateResult> completion) {
         // Suspends while SnapshotFetcher runs on the IO dispatcher with the force flag.
-        return BuildersKt.withContext(Dispatchers.getIO(), new SnapshotFetcher(this, force, null), completion);
+        return BuildersKt.withContext(Dispatchers.getIO(), new SnapshotFetcher(this, force), completion);
     }
 
     /**
      * Reads the whole stream into memory in 65536-byte chunks, failing once more than maxBytes
-     * arrive, and hands the stream to Utils.closeFinally in every case.
+     * arrive, and hands the stream to closeFinally in every case.
      */
     public static byte[] readLimited(InputStream stream, int maxBytes) throws IOException {
         byte[] bytes;
@@ -447,7 +452,7 @@ public final class StationRepository {
             error = t;
             throw t;
         } finally {
-            Utils.closeFinally(stream, error);
+            CloseableKt.closeFinally(stream, error);
         }
         return bytes;
     }
@@ -462,7 +467,7 @@ public final class StationRepository {
     // --- Favorites ---
 
     public final HashSet getFavorites() {
-        Set empty = EmptySet.INSTANCE;
+        Set empty = SetsKt.emptySet();
         // Copies into a new HashSet so callers can change the result without touching the set
         // SharedPreferences returned; the empty default makes a missing key yield an empty set.
         Set<String> saved = prefs.getStringSet("favorites", empty);

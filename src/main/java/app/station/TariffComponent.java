@@ -44,7 +44,7 @@ public final class TariffComponent {
     }
 
     public final int hashCode() {
-        int hash = TextFormatter.mixDouble(this.price, this.type.hashCode() * 31, 31);
+        int hash = TextFormatter.hashDouble(this.price, this.type.hashCode() * 31, 31);
         Double step = this.stepSize;
         // A null optional field adds 0, and the running value is multiplied by 31 before each
         // field, so field order affects the hash.

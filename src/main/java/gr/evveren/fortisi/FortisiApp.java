@@ -1,16 +1,15 @@
 package gr.evveren.fortisi;
 
-import format.StationFormatter;
+import app.format.StationFormatter;
 
-import station.StationRepository;
+import app.station.StationRepository;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import core.LifecycleCallbacks;
-import core.ThemeColors;
+import com.google.android.material.color.DynamicColors;
 
 import org.osmdroid.config.Configuration;
 import org.osmdroid.config.IConfigurationProvider;
@@ -27,10 +26,8 @@ public final class FortisiApp extends Application {
         // A theme mode that was never stored reads as 0.
         StationFormatter.setThemeMode(prefs.getInt("theme_mode", 0));
 
-        // Touches ThemeColors so its static state is initialised.
-        int[] colors = ThemeColors.COLORS;
-
-        registerActivityLifecycleCallbacks(new LifecycleCallbacks());
+        // Material dynamic colours on every activity, where the device offers them.
+        DynamicColors.applyToActivitiesIfAvailable(this);
 
         // Set here because Application.onCreate runs before any activity, and activities such as
         // AboutActivity read this field.

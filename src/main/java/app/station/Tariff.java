@@ -6,14 +6,14 @@ package app.station;
 
 import app.format.TextFormatter;
 
-import java.util.ArrayList;
+import java.util.List;
 
-public final class Tariff2 {
-    public final ArrayList components;
+public final class Tariff {
+    public final List<TariffComponent> components;
     public final String currency;
     public final String type;
 
-    public Tariff2(String currency, String type, ArrayList components) {
+    public Tariff(String currency, String type, List<TariffComponent> components) {
         this.currency = currency;
         this.type = type;
         this.components = components;
@@ -27,10 +27,10 @@ public final class Tariff2 {
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof Tariff2)) {
+        if (!(obj instanceof Tariff)) {
             return false;
         }
-        Tariff2 tariff = (Tariff2) obj;
+        Tariff tariff = (Tariff) obj;
         if (!this.currency.equals(tariff.currency)) {
             return false;
         }
@@ -42,7 +42,7 @@ public final class Tariff2 {
 
     public final int hashCode() {
         // The hash draws on the same three fields, so equal tariffs hash alike.
-        return this.components.hashCode() + TextFormatter.mixString(this.currency.hashCode() * 31, 31, this.type);
+        return this.components.hashCode() + TextFormatter.hashString(this.currency.hashCode() * 31, 31, this.type);
     }
 
     public final String toString() {

@@ -1,0 +1,63 @@
+package app.stations
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.widget.Toast
+
+import gr.evveren.fortisi.ui.NavTo
+
+import app.station.Station
+
+object StationNavigation {
+        /**
+         * NavTo.go gets the first chance. Otherwise the candidates run from the most specific to a
+         * plain web URL, and the first that starts wins.
+         */
+        @JvmStatic fun navigateToStation(activity: Activity, station: Station) {
+            if (NavTo.go(activity, station.lat, station.lon, station.name)) return
+
+            // Encoding keeps commas or parentheses in the name from breaking the geo query label.
+            val name: String = Uri.encode(station.name)
+            val lat: Double = station.lat
+            val lon: Double = station.lon
+
+            val NAVIGATION_INTENT: String = Intent.ACTION_VIEW
+
+            val candidates = arrayOf(
+                Intent(
+                    NAVIGATION_INTENT,
+                    Uri.parse("google.navigation:q=$lat,$lon&mode=d")
+                ).setPackage("com.google.android.apps.maps"),
+                Intent(
+                    NAVIGATION_INTENT,
+                    Uri.parse("google.navigation:q=$lat,$lon&mode=d")
+                ),
+                Intent(
+                    NAVIGATION_INTENT,
+                    Uri.parse("geo:$lat,$lon?q=$lat,$lon($name)")
+                ),
+                Intent(NAVIGATION_INTENT, Uri.parse("geo:$lat,$lon")),
+                Intent(
+                    NAVIGATION_INTENT,
+                    Uri.parse("https://www.google.com/maps/dir/?api=1&destination=$lat,$lon")
+                )
+            )
+
+            val intents: Array<Intent> = candidates
+
+            for (intent in intents) {
+                // Any exception, ActivityNotFoundException included, moves on to the next
+                // candidate.
+                try {
+                    activity.startActivity(intent)
+                    return
+                } catch (e: Exception) {
+                    // keep trying
+                }
+            }
+
+            // Shown only when every candidate failed to start.
+            Toast.makeText(activity, 2131886563, Toast.LENGTH_LONG).show()
+        }
+}
