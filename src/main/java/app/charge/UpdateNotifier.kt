@@ -3,9 +3,11 @@ package app.charge
 import android.app.Activity
 import android.content.SharedPreferences
 import android.widget.Toast
-import app.dialog.AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.map.AlertActionListener
 import app.map.DialogDismissListener
+import gr.evveren.fortisi.R
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -14,7 +16,14 @@ internal class UpdateNotifier(
     private val preferences: SharedPreferences,
     private val lastCheckTime: Long,
     private val silent: Boolean,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    /** The check as a coroutine block, e.g. BuildersKt.launch(scope, ctx, start, new UpdateNotifier(...)) from Java. */
+    override suspend fun invoke(scope: CoroutineScope) = notify()
+
+    companion object {
+        suspend fun checkForUpdate(activity: Activity, preferences: SharedPreferences, lastCheckTime: Long, silent: Boolean) =
+            UpdateNotifier(activity, preferences, lastCheckTime, silent).notify()
+    }
 
     suspend fun notify() {
         val latest = withContext(Dispatchers.IO) { LatestVersionFetcher.fetch() }
@@ -42,7 +51,7 @@ internal class UpdateNotifier(
             return
         }
 
-        AlertDialogBuilder(activity).apply {
+        MaterialAlertDialogBuilder(activity).apply {
             setTitle(activity.getString(R.string.update_available, latestStr))
             setMessage(activity.getString(R.string.update_dialog_message, latestCode, currentVersion))
             setPositiveButton(R.string.update_now, AlertActionListener(3, activity))

@@ -247,6 +247,12 @@ public final class StationRepository {
         return GeoUtils.haversineKm(((Number) loc.getFirst()).doubleValue(), ((Number) loc.getSecond()).doubleValue(), s.lat, s.lon);
     }
 
+    /** The station's price per kWh (its minimum), or null when it has none; the list and detail screens show it. */
+    public final Double priceOf(Station s) {
+        Price p = s.price;
+        return p != null && p.hasKwhPrice() ? p.min : null;
+    }
+
     // --- Filtering + search + sort ---
 
     // Bits of mask select defaults for the omitted arguments: 1 query, 2 favoritesOnly, 4 sort.

@@ -44,6 +44,13 @@ class StationRepositoryTest {
     }
 
     @Test
+    fun unreadableCacheFallsBackToTheAsset() {
+        val repo = FortisiApp.container
+        repo.snapshotFile.apply { parentFile?.mkdirs() }.writeText("x".repeat(2048))
+        assertEquals(12, loaded(repo).snapshot.stations.size)
+    }
+
+    @Test
     fun searchMatchesGreekAndLatinSpellings() {
         val repo = loaded()
         val thessaloniki = listOf("thes-kalamaria", "thes-aristotelous")
