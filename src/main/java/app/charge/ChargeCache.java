@@ -17,7 +17,7 @@ public final class ChargeCache {
      */
     public static volatile ChargeSummary cached;
 
-    public static Object loadCarState(Context context, boolean forceRefresh, Continuation continuation) {
+    public static Object loadCarState(Context context, boolean forceRefresh, Continuation<? super ChargeSummary> continuation) {
         Intrinsics.checkNotNullParameter(context, "context");
 
         // Mode 0 opens the preferences as private to the app.

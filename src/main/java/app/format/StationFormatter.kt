@@ -74,7 +74,7 @@ object StationFormatter {
     @JvmStatic fun statusTint(color: Int): ColorStateList = ColorStateList.valueOf(color).withAlpha(40)
 
     /** Marker snippet: status, address and operator. */
-    @JvmStatic fun summary(context: Context, station: Station, stale: Boolean): String =
+    @JvmStatic fun snippet(context: Context, station: Station, stale: Boolean): String =
         listOfNotNull(statusText(context, station, stale), addressLine(context, station), station.operator).joinToString(" · ")
 
     /** Power and number of points, e.g. "150 kW · 4 σημεία". */

@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.time.Instant;
 import java.time.OffsetDateTime;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -248,7 +249,7 @@ public final class StationRepository {
     }
 
     /** The station's price per kWh (its minimum), or null when it has none; the list and detail screens show it. */
-    public final Double priceOf(Station s) {
+    public final Double priceFor(Station s) {
         Price p = s.price;
         return p != null && p.hasKwhPrice() ? p.min : null;
     }
@@ -273,6 +274,42 @@ public final class StationRepository {
             // With no snapshot yet the result is an empty list, not an error.
             return CollectionsKt.emptyList();
         }
+        ArrayList result = filterStations(repository, snap.stations, query, favoritesOnly);
+        Pair loc = repository.location;
+        Comparator comparator;
+        // Orders 0 to 3 wrap a comparator in ComparatorAdapter, and three of them chain a
+        // StationComparator with the location. Order 4 uses StationComparator(1) alone, and any
+        // other ordinal throws.
+        switch (sort.ordinal()) {
+            case 0:
+                comparator = new ComparatorAdapter(5, new ChainedComparator(new StationComparator(0), loc, 1));
+                break;
+            case 1:
+                comparator = new ComparatorAdapter(6, new NetworkComparator(loc, 0));
+                break;
+            case 2:
+                comparator = new ComparatorAdapter(7, new ChainedComparator(new StationComparator(3), loc, 2));
+                break;
+            case 3:
+                comparator = new ComparatorAdapter(8, new ChainedComparator(new StationComparator(2), loc, 3));
+                break;
+            case 4:
+                comparator = new StationComparator(1);
+                break;
+            default:
+                throw new NoWhenBranchMatchedException();
+        }
+        // sortedWith returns a new sorted list and leaves result as it was built.
+        return CollectionsKt.sortedWith(result, comparator);
+    }
+
+    /** Whether the filters, the search query and the viewport show the station (favourites and sort aside). */
+    public final boolean isVisible(Station s) {
+        return !filterStations(this, Collections.singletonList(s), searchQuery, false).isEmpty();
+    }
+
+    // The filter pass of searchStations over the given stations; the result keeps their order.
+    static ArrayList filterStations(StationRepository repository, List stations, String query, boolean favoritesOnly) {
         String normalizedQuery = TextNormalizer.normalizeText(query);
         // Filters, favorites, staleness and location are read once before the loop, so every
         // station is judged against the same values.
@@ -280,7 +317,6 @@ public final class StationRepository {
         Set favorites = favoritesOnly ? repository.getFavorites() : SetsKt.emptySet();
         boolean stale = repository.isStale();
         Pair loc = repository.location;
-        List stations = snap.stations;
         // Presizes for every station when there is no query, since most may pass; with a query it
         // reserves only 64 slots up front.
         ArrayList result = new ArrayList(normalizedQuery.length() == 0 ? stations.size() : 64);
@@ -390,31 +426,7 @@ public final class StationRepository {
             }
             result.add(s);
         }
-        Comparator comparator;
-        // Orders 0 to 3 wrap a comparator in ComparatorAdapter, and three of them chain a
-        // StationComparator with the location. Order 4 uses StationComparator(1) alone, and any
-        // other ordinal throws.
-        switch (sort.ordinal()) {
-            case 0:
-                comparator = new ComparatorAdapter(5, new ChainedComparator(new StationComparator(0), loc, 1));
-                break;
-            case 1:
-                comparator = new ComparatorAdapter(6, new NetworkComparator(loc, 0));
-                break;
-            case 2:
-                comparator = new ComparatorAdapter(7, new ChainedComparator(new StationComparator(3), loc, 2));
-                break;
-            case 3:
-                comparator = new ComparatorAdapter(8, new ChainedComparator(new StationComparator(2), loc, 3));
-                break;
-            case 4:
-                comparator = new StationComparator(1);
-                break;
-            default:
-                throw new NoWhenBranchMatchedException();
-        }
-        // sortedWith returns a new sorted list and leaves result as it was built.
-        return CollectionsKt.sortedWith(result, comparator);
+        return result;
     }
 
     // --- Refresh ---
@@ -472,7 +484,7 @@ public final class StationRepository {
 
     // --- Favorites ---
 
-    public final HashSet getFavorites() {
+    public final HashSet<String> getFavorites() {
         Set empty = SetsKt.emptySet();
         // Copies into a new HashSet so callers can change the result without touching the set
         // SharedPreferences returned; the empty default makes a missing key yield an empty set.

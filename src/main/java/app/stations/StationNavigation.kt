@@ -16,11 +16,13 @@ object StationNavigation {
          */
         @JvmStatic fun navigateToStation(activity: Activity, station: Station) {
             if (NavTo.go(activity, station.lat, station.lon, station.name)) return
+            navigateExternally(activity, station.lat, station.lon, station.name)
+        }
 
+        /** Directions to (lat, lon) in another app: the first candidate that starts wins. */
+        @JvmStatic fun navigateExternally(activity: Activity, lat: Double, lon: Double, label: String?) {
             // Encoding keeps commas or parentheses in the name from breaking the geo query label.
-            val name: String = Uri.encode(station.name)
-            val lat: Double = station.lat
-            val lon: Double = station.lon
+            val name: String = Uri.encode(label)
 
             val NAVIGATION_INTENT: String = Intent.ACTION_VIEW
 
