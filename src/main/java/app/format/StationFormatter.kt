@@ -8,6 +8,7 @@ import app.charge.TimestampFormat
 import app.station.Evse
 import app.station.Price
 import app.station.Station
+import gr.evveren.fortisi.R
 import java.util.Locale
 
 /**
@@ -16,17 +17,12 @@ import java.util.Locale
  */
 object StationFormatter {
     private val GREEK = Locale.forLanguageTag("el-GR")
-    private const val GREEN = 0xFF2E7D32.toInt()
-    private const val LIGHT_GREEN = 0xFF558B2F.toInt()
-    private const val ORANGE = 0xFFEF6C00.toInt()
-    private const val RED = 0xFFC62828.toInt()
-    private const val GREY = 0xFF546E7A.toInt()
 
-    /** Theme mode stored in prefs "theme_mode": 0 follows the system, 1 dark, 2 light. */
+    /** Theme mode stored in prefs "theme_mode": 0 follows the system, 1 light, 2 dark. */
     @JvmStatic fun setThemeMode(mode: Int) {
         AppCompatDelegate.setDefaultNightMode(when (mode) {
-            1 -> AppCompatDelegate.MODE_NIGHT_YES
-            2 -> AppCompatDelegate.MODE_NIGHT_NO
+            1 -> AppCompatDelegate.MODE_NIGHT_NO
+            2 -> AppCompatDelegate.MODE_NIGHT_YES
             else -> AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
         })
     }
@@ -54,14 +50,13 @@ object StationFormatter {
         standards.orEmpty().map { connectorLabel(it) }.distinct().joinToString(", ")
 
     /** The status colour of a station; grey without live data or when the data are stale. */
-    @JvmStatic fun statusColor(context: Context, station: Station, stale: Boolean): Int =
-        if (stale || !station.hasDynamic) GREY else when (station.status) {
-            "AVAILABLE" -> GREEN
-            "PARTIAL" -> LIGHT_GREEN
-            "OCCUPIED" -> ORANGE
-            "OUT_OF_ORDER" -> RED
-            else -> GREY
-        }
+    @JvmStatic fun statusColor(context: Context, station: Station, stale: Boolean): Int = context.getColor(
+        if (stale || !station.hasDynamic) R.color.fortisi_status_unknown else when (station.status) {
+            "AVAILABLE", "PARTIAL" -> R.color.fortisi_status_available
+            "OCCUPIED" -> R.color.fortisi_status_charging
+            "OUT_OF_ORDER" -> R.color.fortisi_status_out_of_order
+            else -> R.color.fortisi_status_unknown
+        })
 
     @JvmStatic fun statusText(context: Context, station: Station, stale: Boolean): String =
         if (stale || !station.hasDynamic) "Άγνωστη διαθεσιμότητα" else when (station.status) {
