@@ -37,7 +37,7 @@ public final class ChainedComparator implements Comparator {
                     Station station = (Station) obj;
                     // Nearer stations order first. An unknown distance counts as 999, so such a
                     // station orders after any known distance below 999.
-                    Double distance = HomeFragment.getRepository((HomeFragment) extra).distanceTo(station);
+                    Double distance = AppState.repository().distanceTo(station);
                     if (distance == null) {
                         distance = Double.valueOf(999.0d);
                     }
@@ -49,12 +49,12 @@ public final class ChainedComparator implements Comparator {
                 return result;
             case 1:
                 // Modes 1, 2 and every other value run identical code: a tie is broken by
-                // comparing distanceKm for each station from the pair held in extra.
+                // comparing GeoUtils.distanceOrNull for each station with the pair held in extra.
                 result = comparator.compare(obj, obj2);
                 if (result == 0) {
                     Station station2 = (Station) obj;
                     Pair pair = (Pair) extra;
-                    tieBreak = ComparisonsKt.compareValues(distanceKm(pair, station2), distanceKm(pair, (Station) obj2));
+                    tieBreak = ComparisonsKt.compareValues(GeoUtils.distanceOrNull(pair, station2), GeoUtils.distanceOrNull(pair, (Station) obj2));
                     result += tieBreak;
                     return result;
                 }
@@ -64,7 +64,7 @@ public final class ChainedComparator implements Comparator {
                 if (result == 0) {
                     Station station3 = (Station) obj;
                     Pair pair2 = (Pair) extra;
-                    tieBreak = ComparisonsKt.compareValues(distanceKm(pair2, station3), distanceKm(pair2, (Station) obj2));
+                    tieBreak = ComparisonsKt.compareValues(GeoUtils.distanceOrNull(pair2, station3), GeoUtils.distanceOrNull(pair2, (Station) obj2));
                     result += tieBreak;
                     return result;
                 }
@@ -74,19 +74,11 @@ public final class ChainedComparator implements Comparator {
                 if (result == 0) {
                     Station station4 = (Station) obj;
                     Pair pair3 = (Pair) extra;
-                    tieBreak = ComparisonsKt.compareValues(distanceKm(pair3, station4), distanceKm(pair3, (Station) obj2));
+                    tieBreak = ComparisonsKt.compareValues(GeoUtils.distanceOrNull(pair3, station4), GeoUtils.distanceOrNull(pair3, (Station) obj2));
                     result += tieBreak;
                     return result;
                 }
                 return result;
         }
-    }
-
-    // Distance in km from the location pair to the station; null without a location.
-    private static Double distanceKm(Pair location, Station station) {
-        if (location == null) {
-            return null;
-        }
-        return GeoUtils.haversineKm(((Number) location.getFirst()).doubleValue(), ((Number) location.getSecond()).doubleValue(), station.lat, station.lon);
     }
 }
