@@ -100,10 +100,10 @@ public final class PlaceSheet {
         from.addBottomSheetCallback(sheetStateCallback);
         // The second argument chooses which action each button runs, so each button needs its own
         // index.
-        view.findViewById(R.id.btnPlaceShare).setOnClickListener(new StationSheetClickListener(this, 6));
+        view.findViewById(R.id.btnPlaceShare).setOnClickListener(new StationSheetClickListener(this, 2));
         findViewById9.setOnClickListener(new StationSheetClickListener(this, 1));
         view.findViewById(R.id.btnPlaceClose).setOnClickListener(new StationSheetClickListener(this, 0));
-        view.findViewById(R.id.btnPlaceOpen).setOnClickListener(new StationSheetClickListener(this, 2));
+        view.findViewById(R.id.btnPlaceOpen).setOnClickListener(new StationSheetClickListener(this, 3));
         findViewById10.setOnClickListener(new StationSheetClickListener(this, 4));
         materialButton.setOnClickListener(new StationSheetClickListener(this, 5));
     }

@@ -11,7 +11,6 @@ import app.charge.ChargingNetworks;
 import app.maps.AppState;
 import app.station.Station;
 import app.stations.StationNavigation;
-import app.stations.StationUtils;
 
 import gr.evveren.fortisi.ui.StationDetailActivity;
 
@@ -74,13 +73,6 @@ public final class StationSheetClickListener implements View.OnClickListener {
                 } else {
                     // Only the station's operator is passed on.
                     ChargingNetworks.openChargingApp(this.owner.owner.requireContext(), station4.operator);
-                }
-                return;
-            }
-            case 6: {
-                Station station6 = this.owner.selected;
-                if (station6 != null) {
-                    StationUtils.shareStation(this.owner.owner.requireActivity(), station6);
                 }
                 return;
             }
