@@ -10,8 +10,8 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import app.charge.ChargeCache
 import app.charge.ChargeSummary
+import app.charge.loadCarState
 import app.maps.AppState
 import app.station.Station
 import app.station.StationRepository
@@ -61,7 +61,7 @@ class HomeFragment : Fragment() {
 
     // A failed fetch keeps the last state; a wrong code is reported when it is saved (CarCodeErrorHandler).
     suspend fun fetchCarStatus() {
-        status = runCatching { ChargeCache.loadCarState(requireContext(), false) }.getOrElse { status }
+        status = runCatching { loadCarState(requireContext(), false) }.getOrElse { status }
     }
 
     fun refreshContent() {

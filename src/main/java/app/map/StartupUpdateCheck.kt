@@ -16,7 +16,7 @@ private suspend fun startupUpdateCheck(activity: MainActivity) {
     activity.updateBanner()
     // A refresh (not forced) runs only when the snapshot is older than 600 s.
     if (AppState.getRepository().getSnapshotAgeSeconds() > 600L) {
-        activity.refreshData(false)
+        activity.setLoading(false)
     }
     val prefs = activity.getSharedPreferences("fortisi", 0)
     val now = System.currentTimeMillis()
@@ -24,7 +24,7 @@ private suspend fun startupUpdateCheck(activity: MainActivity) {
     // checks.
     if (now - prefs.getLong("last_update_check", 0L) >= 86400000L) {
         activity.lifecycleScope.launch {
-            UpdateNotifier(activity, prefs, now, true).notify()
+            UpdateNotifier.checkForUpdate(activity, prefs, now, true)
         }
     }
 }

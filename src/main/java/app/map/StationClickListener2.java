@@ -3,7 +3,7 @@ package app.map;
 import android.view.View;
 
 import app.station.Station;
-import app.stations.StationUtils;
+import app.stations.StationNavigation;
 
 /**
  * Kind 0 starts navigation to the station; any other value opens it inside the app.
@@ -22,7 +22,7 @@ public final class StationClickListener2 implements View.OnClickListener {
 
     public void onClick(View v) {
         switch (kind) {
-            case 0:StationUtils.navigateToStation(owner.requireActivity(), station); return;
+            case 0:StationNavigation.navigateToStation(owner.requireActivity(), station); return;
             default: owner.openStation(station);
         }
     }

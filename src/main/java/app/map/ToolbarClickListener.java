@@ -54,13 +54,13 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 }
                 return;
             case 2:
-                this.activity.showFilters();
+                this.activity.showFiltersSheet();
                 return;
             case 3:
-                this.activity.refreshData(true);
+                this.activity.setLoading(true);
                 return;
             case 4:
-                this.activity.showFilters();
+                this.activity.showFiltersSheet();
                 return;
             case 5:
                 MainActivity m3 = this.activity;
@@ -71,10 +71,10 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 m3.updateChips();
                 return;
             case 6:
-                this.activity.toggleChargeType(true);
+                this.activity.toggleChargeFilter(true);
                 return;
             case 7:
-                this.activity.toggleChargeType(false);
+                this.activity.toggleChargeFilter(false);
                 return;
             default:
                 MainActivity m4 = this.activity;

@@ -1,8 +1,13 @@
 package app.maps
 
+import android.app.Activity
 import android.content.Context
+import androidx.lifecycle.LifecycleCoroutineScope
 import app.charge.VehicleProfile
+import app.map.showNtfyDialog
+import app.map.showWatchDialog
 import app.station.SortOrder
+import app.station.Station
 import app.station.StationRepository
 import com.google.android.gms.maps.CameraUpdate
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -57,6 +62,12 @@ object AppState {
     @JvmStatic fun latLngZoom(latLng: LatLng, zoom: Float): CameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, zoom)
 
     @JvmStatic fun getSettings(): Settings = Settings
+
+    /** The ntfy subscription dialog for the install's topic (app/map/AppDialogs.kt). */
+    @JvmStatic fun showDialog(activity: Activity, topic: String, onSubscribed: () -> Unit) = showNtfyDialog(activity, topic, onSubscribed)
+
+    /** "Notify me when a point is free" for the station (app/map/AppDialogs.kt). */
+    @JvmStatic fun startStationAction(activity: Activity, station: Station, scope: LifecycleCoroutineScope) = showWatchDialog(activity, station, scope)
 
     /** Settings kept by the repository. */
     object Settings {

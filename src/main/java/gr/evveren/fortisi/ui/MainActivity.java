@@ -354,7 +354,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
         boolean dcSelected = loadFilters.dc;
         // Tapping the type that is the only one selected selects both types again
         boolean onlyThisType = dc ? dcSelected && !acSelected : acSelected && !dcSelected;
-        AppState.repository().saveFilters(onlyThisType ? FilterState.copy$default(loadFilters, true, true, 0, false, 0, 2044)
+        AppState.repository().setFilters(onlyThisType ? FilterState.copy$default(loadFilters, true, true, 0, false, 0, 2044)
                 : dc ? FilterState.copy$default(loadFilters, false, true, 0, false, 0, 2044) : FilterState.copy$default(loadFilters, true, false, 0, false, 0, 2044));
         updateChips();
     }
@@ -431,7 +431,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
             view3.setVisibility(0);
             // snapshot is non-null here because the first branch returns when it is null. When the
             // formatted time is null, a fixed string takes its place.
-            String format = TimestampFormat.formatTimestamp(snapshot.generatedAt);
+            String format = TimestampFormat.format(snapshot.generatedAt);
             if (format == null) {
                 format = getString(2131886565);
                 Intrinsics.checkNotNullExpressionValue(format, "getString(...)");
@@ -795,5 +795,26 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
      */
     public final void refreshData(boolean force) {
         WidgetRefreshKt.launchWidgetRefresh(this, force);
+    }
+
+    // The names the listeners, the dashboard shortcuts and the startup task call these by.
+    public final void selectNavItem(int navId) {
+        selectTab(navId);
+    }
+
+    public final void showFiltersSheet() {
+        showFilters();
+    }
+
+    public final void setLoading(boolean force) {
+        refreshData(force);
+    }
+
+    public final void toggleChargeFilter(boolean dc) {
+        toggleChargeType(dc);
+    }
+
+    public final void updateNav() {
+        updateChips();
     }
 }
