@@ -72,6 +72,8 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                     // setRenderer detaches the default renderer and hands the manager's listeners
                     // to the new one.
                     clusterManager.setRenderer(clusterRenderer);
+                    // Each listener goes on both the manager and its current renderer, so the two
+                    // always hold the same object.
                     MarkerClickHandler markerClickHandler = new MarkerClickHandler(mapFragment, map);
                     clusterManager.setOnClusterItemClickListener(markerClickHandler);
                     ActionListener actionListener = new ActionListener(2, map);
