@@ -73,7 +73,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                             self
                     ).launch();
                 }
-                else self.openNavigation(ctx, result, route);
+                else RouteFragment.openNavigation(self, ctx, result, route);
 
                 break;
             }

@@ -37,13 +37,13 @@ internal suspend fun NavigationActivity.pollCarStatus() {
             soc = newSoc
             battery = batterySoc
             isCharging = false
-            updateLiveInfo()
+            updateNavigationUi()
         } else if (state != null) {
             pendingSoc = null
             soc = state.soc
             battery = progressKm
             isCharging = true
-            updateLiveInfo()
+            updateNavigationUi()
         }
         // Polls once a minute, also after failures.
         delay(60_000L)

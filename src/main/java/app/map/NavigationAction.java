@@ -77,10 +77,11 @@ public final class NavigationAction implements Function0<Unit> {
                         try {
                             // The 48 dp padding is converted to pixels: density 2.0 gives 96 px. A
                             // failing bounds update is caught, so the tilt and bearing reset below
-                            // still runs. The fit is a move, not an animation, so the camera
-                            // position read below is the fitted one.
+                            // still runs.
+                            // The fit is a move, not an animation, so the camera position read
+                            // below is the fitted one.
                             map.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), (int) (48 * activity.getResources().getDisplayMetrics().density)));
-                        } catch (Throwable ignored) {
+                        } catch (Throwable throwable) {
                         }
                         // ίδιο σημείο και zoom, χωρίς κλίση και περιστροφή
                         CameraPosition cameraPosition = map.getCameraPosition();

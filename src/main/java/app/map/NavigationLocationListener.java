@@ -219,7 +219,7 @@ public final class NavigationLocationListener implements LocationListener {
             String arrivalText;
             if (maneuver != null) {
                 arrivalText = maneuver.pre;
-                // If the spoken text is blank, the generic arrival string is used.
+                // If voiceText fails the check, the generic arrival string is used.
                 if (StringsKt.isBlank(arrivalText)) {
                     arrivalText = null;
                 }
@@ -393,7 +393,7 @@ public final class NavigationLocationListener implements LocationListener {
         }
 
         // 6) ζωντανά στοιχεία
-        activity.updateLiveInfo();
+        activity.updateNavigationUi();
         // ακολούθησε τη θέση με την κάμερα του χάρτη
         if (activity.followCamera) {
             activity.moveCamera();

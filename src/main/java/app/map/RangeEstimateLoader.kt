@@ -48,7 +48,7 @@ class RangeEstimateLoader(
             }
         }
         val vehicle = AppState.vehicleProfile(context)
-        // The checked chip's tag becomes the minimum station power; no checked chip or a non-Int
+        // The checked chip's tag becomes the desired arrival percent; no checked chip or a non-Int
         // tag gives 50.
         val power = fragment.powerChips.findViewById<Chip>(fragment.powerChips.checkedChipId)?.tag as? Int ?: 50
         // The calculated consumption is used only while the switch is on; otherwise the profile

@@ -7,6 +7,7 @@ import app.charge.ChargingApiClient
 import app.charge.RouteOptions
 import app.charge.RoutePlan
 import app.charge.RouteRequest
+import app.map.RouteFragment.Companion.openNavigation
 import gr.evveren.fortisi.R
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch

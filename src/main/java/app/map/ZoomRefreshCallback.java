@@ -24,14 +24,14 @@ public final class ZoomRefreshCallback implements GoogleMap.OnCameraIdleListener
             StationRepository repository = AppState.repository();
             // below this zoom level all station markers are removed
             if (map.getCameraPosition().zoom < 10.5f) {
-                HashMap markers = navigationActivity.stationMarkerCache;
+                HashMap markers = navigationActivity.markerCache;
                 for (Marker marker : (Iterable<Marker>) markers.values()) {
                     marker.remove();
                 }
-                // Both caches are emptied together, so loadedStationCache never maps a removed
-                // marker to a station.
+                // Both caches are emptied together, so iconCache never maps a removed marker to a
+                // station.
                 markers.clear();
-                navigationActivity.loadedStationCache.clear();
+                navigationActivity.iconCache.clear();
                 return;
             }
             // At zoom 10.5 or more, markers are refreshed through a new StationMarkerUpdater. The

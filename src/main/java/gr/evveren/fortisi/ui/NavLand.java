@@ -29,8 +29,8 @@ import java.util.Map;
  *   2 the alert toast
  *   3 the bottom instruction + controls card
  *  </pre>
- *  The map padding is derived from the boxes' current rects and set on the navigation screen's
- *  Google map. */
+ *  The map padding is derived from the boxes' current rects. The map is addressed via the
+ *  activity's googleMap field. */
 public final class NavLand implements View.OnLayoutChangeListener {
 
     /** Whether the bottom instruction card is minimized. Static so it is remembered across

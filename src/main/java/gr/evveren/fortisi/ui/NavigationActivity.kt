@@ -93,8 +93,8 @@ class NavigationActivity : AppCompatActivity() {
     @JvmField var googleMap: GoogleMap? = null
     lateinit var mapView: MapView
     /** Station markers near the camera, by station id, and the station of each marker. */
-    @JvmField val stationMarkerCache = HashMap<String, Marker>()
-    @JvmField val loadedStationCache = HashMap<Marker, Station>()
+    @JvmField val markerCache = HashMap<String, Marker>()
+    @JvmField val iconCache = HashMap<Marker, Station>()
     private val routeOverlays = ArrayList<Any>()
     private val hazardMarkers = ArrayList<Marker>()
 
@@ -323,7 +323,7 @@ class NavigationActivity : AppCompatActivity() {
         updateHazardMarkers()
         alertsJob?.cancel()
         plan.routeId?.let { id -> alertsJob = lifecycleScope.launch { fetchListWithRetry(this@NavigationActivity, id) } }
-        updateLiveInfo()
+        updateNavigationUi()
         if (rerouted && followCamera) moveCamera()
     }
 
@@ -447,7 +447,7 @@ class NavigationActivity : AppCompatActivity() {
      * shows instead), the km and time left, the SoC now and at arrival, the next stop and the
      * arrival time.
      */
-    fun updateLiveInfo() {
+    fun updateNavigationUi() {
         val maneuvers = plan.maneuvers
         val next = nextManeuverIndex()
         if (!arrived && !reroutePending && next >= 0) {
