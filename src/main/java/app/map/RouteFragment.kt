@@ -651,7 +651,7 @@ class RouteFragment : Fragment() {
         @JvmStatic
         fun Pair<Double, Double>.toLatLng() = LatLng(first, second)
 
-        @JvmStatic
+        @JvmStatic @JvmName("addMarker")
         fun addGoogleMarker(map: GoogleMap, icons: IconFactory, lat: Double, lon: Double, color: Int,
                             title: String?, label: String?, snippet: String?): GoogleMarker? {
             val options = MarkerOptions()

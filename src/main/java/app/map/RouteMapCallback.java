@@ -121,7 +121,7 @@ public final class RouteMapCallback implements OnMapReadyCallback {
         int startColor = Color.parseColor("#455A64");
         String string = routeFragment.getString(2131886692);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-        RouteFragment.addGoogleMarker(map, markerIconFactory, oLat, oLon, startColor, string, null, null);
+        RouteFragment.addMarker(map, markerIconFactory, oLat, oLon, startColor, string, null, null);
 
         // Stops are numbered from 1, e.g. the first reads "1. " plus its name, with "1" as its
         // short label. The subtitle is null when the repository has no station for the stop id.
@@ -135,7 +135,7 @@ public final class RouteMapCallback implements OnMapReadyCallback {
             String numberedLabel = sNum + ". " + s.name;
             String numericLabel = String.valueOf(sNum);
             String subtitle = uiStation != null ? StationFormatter.snippet(ctx, uiStation, AppState.repository().isStale()) : null;
-            RouteFragment.addGoogleMarker(map, markerIconFactory, s.lat, s.lon, stopColor, numberedLabel, numericLabel, subtitle);
+            RouteFragment.addMarker(map, markerIconFactory, s.lat, s.lon, stopColor, numberedLabel, numericLabel, subtitle);
             stopIndex = sNum;
         }
 
@@ -143,7 +143,7 @@ public final class RouteMapCallback implements OnMapReadyCallback {
         double dLat = place.lat;
         int destinationColor = Color.parseColor("#C62828");
         String dTitle = place.name;
-        RouteFragment.addGoogleMarker(map, markerIconFactory, dLat, place.lon, destinationColor, dTitle, null, null);
+        RouteFragment.addMarker(map, markerIconFactory, dLat, place.lon, destinationColor, dTitle, null, null);
         map.setOnMapLoadedCallback(new MyLocationListener(routeFragment, map, ctx));
     }
 }
