@@ -73,7 +73,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     activity.removeMapFragments();
                 }
                 dialog.dismiss();
-                settingsFragment.U();
+                settingsFragment.populateContent();
                 break;
             default:
                 // `which` is passed through as the chosen index into the list.

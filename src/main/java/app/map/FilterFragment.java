@@ -1,6 +1,5 @@
 package app.map;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,11 +46,11 @@ public final class FilterFragment extends BottomSheetDialogFragment {
     public static final void refresh(TextView view, FilterFragment fragment, float value) {
         String text;
         if (value < 1.0F) {
-            text = fragment.n(2131886342);
+            text = fragment.getString(2131886342);
         } else {
             Double boxed = (double) value;
             // whole numbers without decimals, otherwise one decimal
-            text = fragment.o(2131886343,
+            text = fragment.getString(2131886343,
                     boxed % 1.0 == 0.0 ? String.format(Locale.GERMANY, "%.0f", Arrays.copyOf(new Object[]{boxed}, 1))
                             : String.format(Locale.GERMANY, "%.1f", Arrays.copyOf(new Object[]{boxed}, 1)));
         }
@@ -104,7 +103,7 @@ public final class FilterFragment extends BottomSheetDialogFragment {
         // first entry means "any", followed by the sorted distinct brands of the loaded stations
         ArrayList brands = new ArrayList();
         // Index 0 is "any", so real brands start at 1.
-        brands.add(this.n(2131886320));
+        brands.add(getString(2131886320));
         Snapshot snapshot = settings.snapshot;
         List emptyList = CollectionsKt.emptyList();
         List brandNames;
@@ -123,7 +122,7 @@ public final class FilterFragment extends BottomSheetDialogFragment {
             brandNames = CollectionsKt.sortedWith(CollectionsKt.distinct(names), Collator.getInstance(Locale.forLanguageTag("el-GR")));
         }
         brands.addAll(brandNames);
-        ArrayAdapter adapter = new ArrayAdapter(this.O(), android.R.layout.simple_spinner_dropdown_item, brands);
+        ArrayAdapter adapter = new ArrayAdapter(requireContext(), android.R.layout.simple_spinner_dropdown_item, brands);
         brandSpinner.setAdapter(adapter);
         String region = filters.region;
         int regionIndex = region != null ? brands.indexOf(region) : 0;
@@ -134,16 +133,16 @@ public final class FilterFragment extends BottomSheetDialogFragment {
         // Both lists must keep the same length and order, because spinner position i saves
         // connectors[i]. A null saved connector matches index 0.
         List connectors = Arrays.asList(new String[]{null, "T2", "CCS2", "CHADEMO", "SCHUKO"});
-        List connectorLabels = Arrays.asList(new String[]{this.n(2131886319), "Type 2", "CCS2", "CHAdeMO", "Schuko"});
+        List connectorLabels = Arrays.asList(new String[]{getString(2131886319), "Type 2", "CCS2", "CHAdeMO", "Schuko"});
 
-        adapter = new ArrayAdapter(this.O(), android.R.layout.simple_spinner_dropdown_item, connectorLabels);
+        adapter = new ArrayAdapter(requireContext(), android.R.layout.simple_spinner_dropdown_item, connectorLabels);
         connectorSpinner.setAdapter(adapter);
         int connectorIndex = connectors.indexOf(filters.standard);
         connectorSpinner.setSelection(connectorIndex < 0 ? 0 : connectorIndex);
 
         ArrayList countries = new ArrayList();
         // This uses the same "any" label as the connector list.
-        countries.add(this.n(2131886319));
+        countries.add(getString(2131886319));
 
         snapshot = settings.snapshot;
         List countryNames;
@@ -161,7 +160,7 @@ public final class FilterFragment extends BottomSheetDialogFragment {
         }
         countries.addAll(countryNames);
 
-        adapter = new ArrayAdapter(this.O(), android.R.layout.simple_spinner_dropdown_item, countries);
+        adapter = new ArrayAdapter(requireContext(), android.R.layout.simple_spinner_dropdown_item, countries);
         countrySpinner.setAdapter(adapter);
         String country = filters.operator;
         int countryIndex = country != null ? countries.indexOf(country) : 0;
@@ -206,19 +205,6 @@ public final class FilterFragment extends BottomSheetDialogFragment {
      * Values below 1 use one text; otherwise the value is truncated, e.g. 12.7 shows 12.
      */
     public static final void updateCountLabel(TextView view, FilterFragment fragment, float value) {
-        view.setText(value < 1.0F ? fragment.n(2131886327) : fragment.o(2131886328, Integer.valueOf((int) value)));
-    }
-
-    // The short names this sheet and FilterSubmitListener call for getString and requireContext.
-    final String n(int id) {
-        return getString(id);
-    }
-
-    final String o(int id, Object... args) {
-        return getString(id, args);
-    }
-
-    final Context O() {
-        return requireContext();
+        view.setText(value < 1.0F ? fragment.getString(2131886327) : fragment.getString(2131886328, Integer.valueOf((int) value)));
     }
 }

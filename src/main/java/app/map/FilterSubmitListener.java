@@ -76,7 +76,7 @@ public final class FilterSubmitListener implements View.OnClickListener {
         // At least one of AC and DC must be checked; otherwise only a toast is shown and nothing
         // is saved.
         if (!acChecked && !dcChecked) {
-            Toast.makeText(this.fragment.O(), 2131886338, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.fragment.requireContext(), 2131886338, Toast.LENGTH_SHORT).show();
 
         } else {
             // an empty field means no limit; otherwise it must be a positive number
@@ -100,7 +100,7 @@ public final class FilterSubmitListener implements View.OnClickListener {
                 // Zero, negative or unparsable values set the field error and end the click.
                 // Nothing is saved, and the max field is not checked on this click.
                 if (minPrice == null || minPrice <= 0.0) {
-                    this.minPowerLayout.setError(this.fragment.n(2131886331));
+                    this.minPowerLayout.setError(this.fragment.getString(2131886331));
                     return;
                 }
                 // Clears an error left over from an earlier click.
@@ -122,7 +122,7 @@ public final class FilterSubmitListener implements View.OnClickListener {
                 }
                 // The same rules as the min field apply. Both fields share one error text.
                 if (maxPrice == null || maxPrice <= 0.0) {
-                    this.maxPowerLayout.setError(this.fragment.n(2131886331));
+                    this.maxPowerLayout.setError(this.fragment.getString(2131886331));
                     return;
                 }
                 this.maxPowerLayout.setError(null);
@@ -132,7 +132,7 @@ public final class FilterSubmitListener implements View.OnClickListener {
             // an error and saving is skipped. There is no return, because saving sits in the else
             // branch.
             if (maxPrice != null && minPrice != null && minPrice > maxPrice) {
-                this.maxPowerLayout.setError(this.fragment.n(2131886335));
+                this.maxPowerLayout.setError(this.fragment.getString(2131886335));
             } else {
                 // Position 0 is the "any" entry and is stored as null. Other positions index
                 // brands directly, because the adapter was built from this same list.
@@ -155,7 +155,7 @@ public final class FilterSubmitListener implements View.OnClickListener {
                 // and only a warning is shown.
                 if (this.ratingSlider.getValue() >= 1.0F) {
                     if (AppState.repository().location == null) {
-                        Toast.makeText(this.fragment.O(), 2131886330, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this.fragment.requireContext(), 2131886330, Toast.LENGTH_LONG).show();
                     }
                 }
 

@@ -32,12 +32,6 @@ class HomeFragment : Fragment() {
 
     fun getRepository(): StationRepository = AppState.repository()
 
-    companion object {
-        // The form ChainedComparator (Java) calls.
-        @JvmStatic
-        fun getRepository(fragment: HomeFragment): StationRepository = fragment.getRepository()
-    }
-
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val ctx = requireContext()
         content = UiHelper.createVerticalLayout(ctx, 16, 8)

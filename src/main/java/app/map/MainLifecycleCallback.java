@@ -35,7 +35,7 @@ public final class MainLifecycleCallback implements Toolbar.OnMenuItemClickListe
     @Override
     public void onFragmentResult(String requestKey, Bundle bundle) {
         MainActivity m = activity;
-        m.updateNav();
+        m.updateChips();
         Fragment base = m.findVisibleFragment();
         if (base != null) {
             MainActivity.refreshFragment(base);

@@ -42,7 +42,7 @@ public final class MainScreenAction implements Function0<Unit> {
                 MainActivity mainActivity = hostActivity instanceof MainActivity ? (MainActivity) hostActivity : null;
                 if (mainActivity != null) {
                     int tabFavorites = 2131296676;
-                    mainActivity.selectNavItem(tabFavorites);
+                    mainActivity.selectTab(tabFavorites);
                 }
                 return Unit.INSTANCE;
             }
@@ -75,7 +75,7 @@ public final class MainScreenAction implements Function0<Unit> {
                     repository.notifyListeners();
                     mainActivity3.updateChips();
                     int tabMap = 2131296673;
-                    mainActivity3.selectNavItem(tabMap);
+                    mainActivity3.selectTab(tabMap);
                 }
                 return Unit.INSTANCE;
             }
@@ -84,7 +84,7 @@ public final class MainScreenAction implements Function0<Unit> {
                 MainActivity mainActivity4 = hostActivity4 instanceof MainActivity ? (MainActivity) hostActivity4 : null;
                 if (mainActivity4 != null) {
                     int tabList = 2131296674;
-                    mainActivity4.selectNavItem(tabList);
+                    mainActivity4.selectTab(tabList);
                 }
                 return Unit.INSTANCE;
             }
@@ -93,7 +93,7 @@ public final class MainScreenAction implements Function0<Unit> {
                 MainActivity mainActivity5 = hostActivity5 instanceof MainActivity ? (MainActivity) hostActivity5 : null;
                 if (mainActivity5 != null) {
                     int tabList2 = 2131296674;
-                    mainActivity5.selectNavItem(tabList2);
+                    mainActivity5.selectTab(tabList2);
                 }
                 return Unit.INSTANCE;
             }

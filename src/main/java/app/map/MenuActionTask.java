@@ -41,7 +41,7 @@ public final class MenuActionTask implements Function0<Unit> {
     public final Unit invoke() {
         switch (mode) {
             case 0: {
-                this.host.S(new Intent(this.context, VehicleActivity.class));
+                this.host.startActivity(new Intent(this.context, VehicleActivity.class));
                 break;
             }
             case 1: {
@@ -60,7 +60,7 @@ public final class MenuActionTask implements Function0<Unit> {
             case 2: {
                 SettingsFragment self = this.host;
                 // Once subscribed, the rows are rebuilt (the watches row appears).
-                AppState.showDialog(self.N(),
+                AppState.showDialog(self.requireActivity(),
                         NtfyTopicKt.loadToken(this.context),
                         () -> {
                             self.populateContent();
@@ -71,7 +71,7 @@ public final class MenuActionTask implements Function0<Unit> {
                 break;
             }
             default: {
-                this.host.S(new Intent(this.context, AboutActivity.class));
+                this.host.startActivity(new Intent(this.context, AboutActivity.class));
 
                 break;
             }

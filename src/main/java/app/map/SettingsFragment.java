@@ -1,7 +1,6 @@
 package app.map;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import app.charge.ChargeCache;
 import app.charge.ChargeSummary;
@@ -63,17 +61,17 @@ public final class SettingsFragment extends Fragment {
         Context ctx = requireContext();
         // Clearing first keeps repeated calls from stacking duplicate rows.
         content.removeAllViews();
-        TextView title = UiHelper.createTextView(ctx, n(2131886642), 2130969812, null);
+        TextView title = UiHelper.createTextView(ctx, getString(2131886642), 2130969812, null);
         title.setPadding(0, UiHelper.dp(ctx, 12), 0, 0);
         ViewCompat.setAccessibilityHeading(title, true);
         content.addView(title);
 
         // --- Vehicle ---
-        content.addView(UiHelper.createActionRow(ctx, n(2131886643), null, null));
+        content.addView(UiHelper.createActionRow(ctx, getString(2131886643), null, null));
         VehicleProfile profile = AppState.vehicleProfile(ctx);
         String vehicleContent;
         if (profile == null) {
-            vehicleContent = n(2131886295);
+            vehicleContent = getString(2131886295);
         } else {
             // The model part is null when u2.l_2.S returns true for it. The DC and AC parts are
             // null when their power is absent.
@@ -86,7 +84,7 @@ public final class SettingsFragment extends Fragment {
             vehicleContent = String.join(" \u00b7 ", parts);
         }
         Intrinsics.checkNotNull(vehicleContent);
-        content.addView(UiHelper.createInfoCard(ctx, 2131230900, n(2131886795), vehicleContent,
+        content.addView(UiHelper.createInfoCard(ctx, 2131230900, getString(2131886795), vehicleContent,
                 new MenuActionTask(this, ctx, 0)));
 
         // --- Linked car ---
@@ -98,71 +96,71 @@ public final class SettingsFragment extends Fragment {
         // Three texts are possible: unlinked, linked without a snapshot, and linked with a
         // snapshot. The charge level is cast to int, which drops any fraction instead of rounding.
         String carStatus = linked
-                ? carSnap != null ? o(2131886178, Integer.valueOf((int) carSnap.soc)) : n(2131886179)
-                : n(2131886176);
-        content.addView(UiHelper.createInfoCard(ctx, 2131230893, n(2131886177), carStatus,
+                ? carSnap != null ? getString(2131886178, Integer.valueOf((int) carSnap.soc)) : getString(2131886179)
+                : getString(2131886176);
+        content.addView(UiHelper.createInfoCard(ctx, 2131230893, getString(2131886177), carStatus,
                 new SettingsClickListener(this, 1)));
 
         // --- Map engine ---
-        content.addView(UiHelper.createActionRow(ctx, n(2131886638), null, null));
+        content.addView(UiHelper.createActionRow(ctx, getString(2131886638), null, null));
         String osm = ctx.getSharedPreferences("fortisi", 0).getString("map_engine", "google");
         Intrinsics.checkNotNull(osm);
         String mapEngineText;
         // google_map_failed is read only when the engine is not "osm". An unset engine defaults to
         // "google", so it takes one of the two other labels.
         if (osm.equals("osm")) {
-            mapEngineText = n(2131886416);
+            mapEngineText = getString(2131886416);
         } else if (ctx.getSharedPreferences("fortisi", 0).getBoolean("google_map_failed", false)) {
-            mapEngineText = n(2131886415);
+            mapEngineText = getString(2131886415);
         } else {
-            mapEngineText = n(2131886414);
+            mapEngineText = getString(2131886414);
         }
         Intrinsics.checkNotNull(mapEngineText);
-        content.addView(UiHelper.createInfoCard(ctx, 2131230927, n(2131886417), mapEngineText,
+        content.addView(UiHelper.createInfoCard(ctx, 2131230927, getString(2131886417), mapEngineText,
                 new SettingsClickListener(this, 2)));
 
         // --- Offline maps ---
         SharedPreferences fortisiPrefs = ctx.getSharedPreferences("fortisi", 0);
         // useGoogle is just the negation of map_offline, which defaults to false.
         boolean useGoogle = !fortisiPrefs.getBoolean("map_offline", false);
-        content.addView(UiHelper.createInfoCard(ctx, 2131230942, n(2131886426),
-                n(useGoogle ? 2131886424 : 2131886425),
+        content.addView(UiHelper.createInfoCard(ctx, 2131230942, getString(2131886426),
+                getString(useGoogle ? 2131886424 : 2131886425),
                 new MenuActionTask(ctx, this)));
 
         // --- Notifications (ntfy) ---
-        content.addView(UiHelper.createActionRow(ctx, n(2131886639), null, null));
-        content.addView(UiHelper.createInfoCard(ctx, 2131230941, n(2131886576), n(fortisiPrefs.getBoolean("ntfy_subscribed", false) ? 2131886570 : 2131886574), new MenuActionTask(this, ctx, 2)));
+        content.addView(UiHelper.createActionRow(ctx, getString(2131886639), null, null));
+        content.addView(UiHelper.createInfoCard(ctx, 2131230941, getString(2131886576), getString(fortisiPrefs.getBoolean("ntfy_subscribed", false) ? 2131886570 : 2131886574), new MenuActionTask(this, ctx, 2)));
 
         // The extra row exists only while ntfy_subscribed is set. The same flag also picks the
         // label of the row above.
         if (fortisiPrefs.getBoolean("ntfy_subscribed", false)) {
-            content.addView(UiHelper.createInfoCard(ctx, 2131230922, n(2131886800),
-                    n(2131886799), new SettingsClickListener(this, 3)));
+            content.addView(UiHelper.createInfoCard(ctx, 2131230922, getString(2131886800),
+                    getString(2131886799), new SettingsClickListener(this, 3)));
         }
 
         // --- Appearance ---
-        content.addView(UiHelper.createActionRow(ctx, n(2131886637), null, null));
+        content.addView(UiHelper.createActionRow(ctx, getString(2131886637), null, null));
         // Modes 1 and 2 have their own labels. Mode 0 and any other stored value share the third
         // label.
         int themeInt = ctx.getSharedPreferences("fortisi", 0).getInt("theme_mode", 0);
-        String themeLabel = n(themeInt == 1 ? 2131886766
+        String themeLabel = getString(themeInt == 1 ? 2131886766
                 : themeInt == 2 ? 2131886768
                 : 2131886767);
-        content.addView(UiHelper.createInfoCard(ctx, 2131230944, n(2131886769),
+        content.addView(UiHelper.createInfoCard(ctx, 2131230944, getString(2131886769),
                 themeLabel, new SettingsClickListener(this, 4)));
 
         // --- About ---
-        content.addView(UiHelper.createActionRow(ctx, n(2131886636), null, null));
+        content.addView(UiHelper.createActionRow(ctx, getString(2131886636), null, null));
         // The version name and number are literals here and are not read from the package.
-        content.addView(UiHelper.createInfoCard(ctx, 2131230918, n(2131886635),
-                o(2131886644, "3.1.4", Integer.valueOf(28)),
+        content.addView(UiHelper.createInfoCard(ctx, 2131230918, getString(2131886635),
+                getString(2131886644, "3.1.4", Integer.valueOf(28)),
                 new MenuActionTask(this, ctx, 3)));
-        content.addView(UiHelper.createInfoCard(ctx, 2131230947, n(2131886778), null,
+        content.addView(UiHelper.createInfoCard(ctx, 2131230947, getString(2131886778), null,
                 new SettingsClickListener(this, 5)));
-        content.addView(UiHelper.createInfoCard(ctx, 2131230946, n(2131886640), null,
+        content.addView(UiHelper.createInfoCard(ctx, 2131230946, getString(2131886640), null,
                 new SettingsClickListener(this, 6)));
 
-        TextView disclaimer = UiHelper.createTextView(ctx, n(2131886641), 2130969794, AppState.resolveColor(ctx, 2130968870, 0));
+        TextView disclaimer = UiHelper.createTextView(ctx, getString(2131886641), 2130969794, AppState.resolveColor(ctx, 2130968870, 0));
         disclaimer.setPadding(4, UiHelper.dp(ctx, 12), 4, 0);
         content.addView(disclaimer);
     }
@@ -182,27 +180,5 @@ public final class SettingsFragment extends Fragment {
         // A ScrollView takes a single child, so every row goes into this one LinearLayout.
         scrollView.addView(content);
         return scrollView;
-    }
-
-    // The short names the rows above, MenuActionTask and DialogActionListener call for getString,
-    // startActivity, requireActivity and populateContent.
-    private String n(int id) {
-        return getString(id);
-    }
-
-    private String o(int id, Object... args) {
-        return getString(id, args);
-    }
-
-    final void S(Intent intent) {
-        startActivity(intent);
-    }
-
-    final FragmentActivity N() {
-        return requireActivity();
-    }
-
-    final void U() {
-        populateContent();
     }
 }

@@ -16,7 +16,7 @@ private suspend fun startupUpdateCheck(activity: MainActivity) {
     activity.updateBanner()
     // A refresh (not forced) runs only when the snapshot is older than 600 s.
     if (AppState.getRepository().getSnapshotAgeSeconds() > 600L) {
-        activity.setLoading(false)
+        activity.refreshData(false)
     }
     val prefs = activity.getSharedPreferences("fortisi", 0)
     val now = System.currentTimeMillis()

@@ -54,13 +54,13 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 }
                 return;
             case 2:
-                this.activity.showFiltersSheet();
+                this.activity.showFilters();
                 return;
             case 3:
-                this.activity.setLoading(true);
+                this.activity.refreshData(true);
                 return;
             case 4:
-                this.activity.showFiltersSheet();
+                this.activity.showFilters();
                 return;
             case 5:
                 MainActivity m3 = this.activity;
@@ -71,10 +71,10 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 m3.updateChips();
                 return;
             case 6:
-                this.activity.toggleChargeFilter(true);
+                this.activity.toggleChargeType(true);
                 return;
             case 7:
-                this.activity.toggleChargeFilter(false);
+                this.activity.toggleChargeType(false);
                 return;
             default:
                 MainActivity m4 = this.activity;

@@ -796,25 +796,4 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
     public final void refreshData(boolean force) {
         WidgetRefreshKt.launchWidgetRefresh(this, force);
     }
-
-    // The names the listeners, the dashboard shortcuts and the startup task call these by.
-    public final void selectNavItem(int navId) {
-        selectTab(navId);
-    }
-
-    public final void showFiltersSheet() {
-        showFilters();
-    }
-
-    public final void setLoading(boolean force) {
-        refreshData(force);
-    }
-
-    public final void toggleChargeFilter(boolean dc) {
-        toggleChargeType(dc);
-    }
-
-    public final void updateNav() {
-        updateChips();
-    }
 }
