@@ -382,27 +382,27 @@ internal suspend fun StationDetailActivity.loadStationDetail(stationId: String) 
 
         // ── Charging points ───────────────────────────────────────────────────────
         pointsTitle.text = getString(R.string.points_count, station.evses.size)
-        (findViewById<TextView>(R.id.chargingPointsHeading))!!.text = getString(R.string.section_charging_points)
+        (findViewById<TextView>(R.id.chargingPointsHeading)).text = getString(R.string.section_charging_points)
         evseContainer.removeAllViews()
         val inflater = LayoutInflater.from(this)
         station.evses.forEachIndexed { i, evse ->
                 val item = inflater.inflate(R.layout.item_charging_point, evseContainer, false)
-                item.findViewById<TextView>(R.id.evseIndex)!!.text = getString(R.string.charging_point_fmt, i + 1)
-                item.findViewById<TextView>(R.id.evseStatus)!!.text = when (if (isStale) "UNKNOWN" else evse.status) {
+                item.findViewById<TextView>(R.id.evseIndex).text = getString(R.string.charging_point_fmt, i + 1)
+                item.findViewById<TextView>(R.id.evseStatus).text = when (if (isStale) "UNKNOWN" else evse.status) {
                         "AVAILABLE" -> getString(R.string.evse_status_available)
                         "CHARGING" -> getString(R.string.evse_status_charging)
                         "OUTOFORDER", "INOPERATIVE", "BLOCKED" -> getString(R.string.evse_status_out_of_order)
                         else -> getString(R.string.evse_status_unknown)
                 }
-                item.findViewById<TextView>(R.id.evseStatus)!!.setTextColor(when (if (isStale) "UNKNOWN" else evse.status) {
+                item.findViewById<TextView>(R.id.evseStatus).setTextColor(when (if (isStale) "UNKNOWN" else evse.status) {
                         "AVAILABLE" -> getColor(R.color.fortisi_status_available)
                         "CHARGING" -> getColor(R.color.fortisi_status_charging)
                         "OUTOFORDER", "INOPERATIVE", "BLOCKED" -> getColor(R.color.fortisi_status_out_of_order)
                         else -> getColor(R.color.fortisi_status_unknown)
                 })
-                item.findViewById<TextView>(R.id.evseStatusNote)!!
+                item.findViewById<TextView>(R.id.evseStatusNote)
                         .text = StationFormatter.evseStatusNote(evse).ifBlank { getString(R.string.s_unknown) }
-                item.findViewById<TextView>(R.id.evseParams)!!.text = StationFormatter.evseLabel(this, evse)
+                item.findViewById<TextView>(R.id.evseParams).text = StationFormatter.evseLabel(this, evse)
                 evseContainer.addView(item)
         }
         // Price disclaimer shown only when actual price info is available
