@@ -57,8 +57,8 @@ fun Station.distanceMetersTo(lat: Double, lon: Double): Double = GeoUtils.havers
 
 /**
  * The station as a vehicle with this connector can use it: only the charge points that take the
- * connector, with the point counts and status recounted from them. A station without charge-point
- * details stays as it is.
+ * connector, with the point counts and status recounted from them, and its search text kept. A
+ * station without charge-point details stays as it is.
  */
 fun Station.withCompatibility(connector: String): Station {
     if (evses.isEmpty()) return this
@@ -69,7 +69,7 @@ fun Station.withCompatibility(connector: String): Station {
         price, priceAdHoc, priceDefault, priceSource, priceUpdated, freeConfirmed, tariffTypes, extraTimeCharge,
         extraParkingCharge, opening247, openingHours, imageUrl, imageLicense, tariffs, parkingType, directions,
         updated, usable,
-    ).applyEvseStatuses(HashMap(usable.associate { it.id to it.status }))
+    ).applyEvseStatuses(HashMap(usable.associate { it.id to it.status })).also { it.note = note }
 }
 
 /** The texts the car shows: the snapshot's own, since it holds one language. */
