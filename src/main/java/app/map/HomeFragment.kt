@@ -13,6 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import app.charge.ChargeSummary
 import app.charge.loadCarState
 import app.maps.AppState
+import app.station.Listener
 import app.station.Station
 import app.station.StationRepository
 import com.google.android.material.button.MaterialButton
@@ -24,7 +25,7 @@ import kotlinx.coroutines.launch
  * The dashboard tab (tag "dashboard"), built in code: the linked car, the shortcuts of
  * MainScreenAction, the stations nearest to the last location and the recently opened ones.
  */
-class HomeFragment : Fragment() {
+class HomeFragment : Fragment(), Listener {
     /** The car state of the last fetch; null without a car code or before the first fetch. */
     var status: ChargeSummary? = null
 
@@ -42,6 +43,22 @@ class HomeFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         viewLifecycleOwner.lifecycleScope.launch { updateLocation() }
         viewLifecycleOwner.lifecycleScope.launch { observeState() }
+    }
+
+    // Like the list tab, the dashboard redraws when the repository's data change (a refresh ends).
+    override fun onStart() {
+        super.onStart()
+        getRepository().addListener(this)
+    }
+
+    override fun onStop() {
+        getRepository().listeners.remove(this)
+        super.onStop()
+    }
+
+    // Repository updates may come from a background thread.
+    override fun onUpdated() {
+        view?.post { refreshContent() }
     }
 
     // A tab shown again catches up with changes made while it was hidden.
