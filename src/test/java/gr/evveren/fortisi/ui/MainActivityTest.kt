@@ -1,6 +1,7 @@
 package gr.evveren.fortisi.ui
 
 import android.Manifest
+import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.os.Looper.getMainLooper
 import android.location.Location
@@ -26,9 +27,11 @@ import app.station.SortOrder
 import app.station.StationRepository
 import app.station.searchStations
 import gr.evveren.fortisi.R
+import gr.evveren.fortisi.widget.NearbyWidget
 import com.google.android.material.slider.Slider
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -167,9 +170,16 @@ class MainActivityTest {
         assertTrue(visible(activity.banner) && visible(activity.bannerAction))
 
         server.fail("/fortisi/api/v1/", 0)
-        assertEquals(app.getString(R.string.refresh_updated), toast { activity.bannerAction.performClick() })
+        shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(7, ComponentName(app, NearbyWidget::class.java))
+        assertEquals(app.getString(R.string.refresh_updated), toast {
+            activity.bannerAction.performClick()
+            assertEquals(app.getString(R.string.banner_refreshing), activity.bannerText.text)
+            assertFalse(activity.bannerAction.isEnabled)
+        })
         assertFalse(visible(activity.banner))
         assertTrue(activity.bannerAction.isEnabled)
+        val told = shadowOf(app).broadcastIntents.single { it.action == AppWidgetManager.ACTION_APPWIDGET_UPDATE }
+        assertArrayEquals(intArrayOf(7), told.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS))
 
         server.fail("/fortisi/api/v1/", 500)
         assertEquals(app.getString(R.string.refresh_failed), toast { activity.menu(R.id.action_refresh) })
