@@ -71,6 +71,9 @@ suspend fun listRefreshCoroutine(fragment: MapFragment) {
     }
 }
 
-/** Launches [listRefreshCoroutine] in the fragment's view scope (MapRunnable mode 2). */
-fun launchListRefresh(fragment: MapFragment): Job =
-    fragment.viewLifecycleOwner.lifecycleScope.launch { listRefreshCoroutine(fragment) }
+/**
+ * Launches [listRefreshCoroutine] in the fragment's view scope (MapRunnable mode 2); nothing once
+ * the view is gone (a refresh posted just before the map fell back and was removed).
+ */
+fun launchListRefresh(fragment: MapFragment): Job? =
+    fragment.viewLifecycleOwnerLiveData.value?.lifecycleScope?.launch { listRefreshCoroutine(fragment) }

@@ -26,6 +26,9 @@ private suspend fun StationsMapFragment.refreshAlertState() {
     }
 }
 
-/** Launches [refreshAlertState] in the fragment's view scope (MapUpdateTask action 0). */
-fun launchRefreshAlertState(fragment: StationsMapFragment): Job =
-    fragment.viewLifecycleOwner.lifecycleScope.launch { fragment.refreshAlertState() }
+/**
+ * Launches [refreshAlertState] in the fragment's view scope (MapUpdateTask action 0); nothing once
+ * the view is gone (a refresh posted just before the map fragments were removed).
+ */
+fun launchRefreshAlertState(fragment: StationsMapFragment): Job? =
+    fragment.viewLifecycleOwnerLiveData.value?.lifecycleScope?.launch { fragment.refreshAlertState() }
