@@ -1,8 +1,12 @@
 package app.map
 
 import android.Manifest
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.RadioButton
 import app.map.MapTabSupport.fix
 import app.map.MapTabSupport.idle
 import app.map.MapTabSupport.openMapTab
@@ -12,6 +16,7 @@ import app.map.MapTabSupport.waitForServerData
 import app.maps.AppState
 import app.station.StationRepository
 import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -19,19 +24,16 @@ import gr.evveren.fortisi.R
 import gr.evveren.fortisi.ui.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.robolectric.shadows.ShadowDialog
-import android.widget.RadioButton
-import android.widget.CompoundButton
-import android.view.ViewGroup
-import com.google.android.gms.maps.GoogleMap
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.StubServer
 import stubs.gms.PlayServices
@@ -128,11 +130,19 @@ class GoogleMapTabTest {
     }
 
     @Test
-    fun locateButtonWithoutPermissionAsksForIt() {
-        val (activity, _, _) = openGoogleMap()
+    fun locateButtonWithoutPermissionAsksForItAndShowsTheLocationOnceGranted() {
+        val (activity, fragment, _) = openGoogleMap()
         activity.findViewById<View>(R.id.fab_locate).performClick()
+        val request = shadowOf(activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
-            shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
+            request.requestedPermissions.toList())
+        assertFalse(fragment.googleMap!!.isMyLocationEnabled)
+
+        shadowOf(MapTabSupport.app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED))
+        idle()
+        assertTrue(fragment.googleMap!!.isMyLocationEnabled)
     }
 
     @Test

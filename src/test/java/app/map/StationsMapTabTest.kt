@@ -1,6 +1,9 @@
 package app.map
 
 import android.Manifest
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.view.View
@@ -14,19 +17,14 @@ import app.map.MapTabSupport.waitForServerData
 import app.maps.AppState
 import app.station.Station
 import app.station.StationRepository
-import gr.evveren.fortisi.ui.MainActivity
-import android.content.ComponentName
-import android.content.Intent
-import android.content.IntentFilter
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import gr.evveren.fortisi.R
+import gr.evveren.fortisi.ui.MainActivity
 import gr.evveren.fortisi.ui.StationDetailActivity
 import org.junit.After
-import org.junit.Assert.assertNull
-import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -36,6 +34,7 @@ import org.osmdroid.util.GeoPoint
 import org.osmdroid.views.overlay.Marker
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.StubServer
 
@@ -217,6 +216,22 @@ class StationsMapTabTest {
         assertFalse(fragment.locating)
         assertEquals(15.0, fragment.mapView.zoomLevelDouble, 0.01)
         assertEquals(MapTabSupport.app.getString(R.string.locate_showing_last), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aCoarseFixWaitsForABetterOneAndTheTimeoutTakesIt() {
+        shadowOf(MapTabSupport.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        val (activity, fragment) = openOsm()
+        activity.findViewById<View>(R.id.fab_locate).performClick()
+        locationManager.simulateLocation(fix(40.58, 22.95, 300f, LocationManager.NETWORK_PROVIDER))
+        idle()
+        assertTrue(fragment.locating)
+        assertNull(fragment.locationMarker)
+        idle(18_000)
+        assertFalse(fragment.locating)
+        assertEquals(40.58, fragment.locationMarker!!.position.latitude, 1e-9)
+        assertEquals("Η θέση σας βρέθηκε (ακρίβεια 300 m)", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
