@@ -7,7 +7,6 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.map.AlertActionListener
 import app.map.DialogDismissListener
 import gr.evveren.fortisi.R
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -16,10 +15,7 @@ internal class UpdateNotifier(
     private val preferences: SharedPreferences,
     private val lastCheckTime: Long,
     private val silent: Boolean,
-) : suspend (CoroutineScope) -> Unit {
-    /** The check as a coroutine block, e.g. BuildersKt.launch(scope, ctx, start, new UpdateNotifier(...)) from Java. */
-    override suspend fun invoke(scope: CoroutineScope) = notify()
-
+) {
     companion object {
         suspend fun checkForUpdate(activity: Activity, preferences: SharedPreferences, lastCheckTime: Long, silent: Boolean) =
             UpdateNotifier(activity, preferences, lastCheckTime, silent).notify()

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+
 import app.charge.ChargeCache;
 import gr.evveren.fortisi.R;
 import gr.evveren.fortisi.ui.MainActivity;
@@ -35,6 +37,9 @@ public final class AlertActionListener implements DialogInterface.OnClickListene
                 // On a SharedPreferences editor, putString with null removes the "code" key.
                 context.getSharedPreferences("fortisi_car", 0).edit().putString("code", null).apply();
                 ChargeCache.cached = null;
+                // The car card of the visible dashboard or settings tab follows at once.
+                Fragment shown = ((MainActivity) this.target).findVisibleFragment();
+                if (shown instanceof HomeFragment || shown instanceof SettingsFragment) shown.onHiddenChanged(false);
                 break;
             case 1:
                 ((NavigationActivity) this.target).finish();

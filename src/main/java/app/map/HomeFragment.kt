@@ -44,9 +44,10 @@ class HomeFragment : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch { observeState() }
     }
 
-    // A tab shown again catches up with changes made while it was hidden.
+    // A tab shown again catches up with changes made while it was hidden, a car code saved or
+    // removed included (CarCodeErrorHandler, AlertActionListener).
     override fun onHiddenChanged(hidden: Boolean) {
-        if (!hidden) refreshContent()
+        if (!hidden) viewLifecycleOwner.lifecycleScope.launch { fetchCarStatus(); refreshContent() }
     }
 
     fun openStation(station: Station) {
@@ -104,7 +105,7 @@ class HomeFragment : Fragment() {
 
         // Recently opened stations, newest first, as the detail screen stores them.
         val recentIds = ctx.getSharedPreferences("fortisi", Context.MODE_PRIVATE).getString("recent_stations", "").orEmpty()
-        val recents = recentIds.split('\n').filter { it.isNotBlank() }.mapNotNull { repo.findStation(it) }
+        val recents = recentIds.split('\n').filter { it.isNotBlank() }.distinct().mapNotNull { repo.findStation(it) }
         if (recents.isNotEmpty()) {
             content.addView(UiHelper.createActionRow(ctx, getString(R.string.home_recent), getString(R.string.home_clear_recents), NavigationAction2(2, ctx, this)))
             recents.forEach { content.addView(UiHelper.createPlaceCard(ctx, it, ActivityTask(this, it, 1))) }
