@@ -1,6 +1,7 @@
 package app.map
 
 import android.content.Intent
+import android.net.Uri
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
 import app.charge.ChargeCache
@@ -93,13 +94,16 @@ class SettingsFragmentTest {
     @Test
     fun subscribedWatchesAreListedAndTheTappedOneIsDeleted() {
         val topic = loadToken(app)
+        tap(app.getString(R.string.ntfy_title))
+        Screens.press(Screens.dialog(), AlertDialog.BUTTON_POSITIVE)
+        assertEquals(Uri.parse("ntfy://ntfy.sh/$topic"), shadowOf(main).nextStartedActivity.data)
+        tap(app.getString(R.string.watches_title))
+        Screens.idleUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.settings_alert_empty) }
+
         runBlocking {
             ChargingApiClient.createWatch("volos", topic, 2)
             ChargingApiClient.createWatch("larisa", topic, 4)
         }
-        tap(app.getString(R.string.ntfy_title))
-        Screens.press(Screens.dialog(), AlertDialog.BUTTON_NEGATIVE)
-
         tap(app.getString(R.string.watches_title))
         Screens.idleUntil { Screens.items(Screens.dialog()).size == 2 }
         val items = Screens.items(Screens.dialog())

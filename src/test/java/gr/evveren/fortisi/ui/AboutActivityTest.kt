@@ -5,6 +5,7 @@ import android.net.Uri
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDelegate
 import com.google.android.material.appbar.MaterialToolbar
 import app.charge.TimestampFormat
 import app.map.Screens
@@ -15,6 +16,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,6 +37,7 @@ class AboutActivityTest {
     @After
     fun forget() {
         Screens.closeAll()
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         StationRepository.instance = null
     }
 
@@ -59,6 +62,29 @@ class AboutActivityTest {
         val bar = about.findViewById<MaterialToolbar>(R.id.about_app_bar)
         (0 until bar.childCount).map { bar.getChildAt(it) }.first { it is ImageButton }.performClick()
         assertTrue(about.isFinishing)
+    }
+
+    @Test
+    fun linkRowsOpenTheRegistrysPages() {
+        val about = about()
+        about.tap(R.id.about_contact_row)
+        assertEquals(Uri.parse("https://electrokinisi.yme.gov.gr/public/ChargingPoints/"), shadowOf(about).nextStartedActivity.data)
+        about.tap(R.id.about_suggest_row)
+        assertEquals(Uri.parse("https://electrokinisi.yme.gov.gr/public/HelpMyfah/PublicData/"), shadowOf(about).nextStartedActivity.data)
+    }
+
+    @Test
+    fun themeRowStoresTheChosenModeAndRecreatesTheScreen() {
+        System.gc() // see SettingsFragmentTest.darkThemeIsStoredAndApplied
+        val controller = Screens.launch(AboutActivity::class.java)
+        val before = controller.get()
+        before.tap(R.id.about_privacy_row)
+        assertEquals(listOf(app.getString(R.string.theme_default), app.getString(R.string.theme_day), app.getString(R.string.theme_night)),
+            Screens.items(Screens.dialog()))
+        Screens.pick(Screens.dialog(), 1)
+        assertEquals(1, prefs.getInt("theme_mode", 0))
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
+        assertNotSame(before, controller.get())
     }
 
     @Test
