@@ -43,7 +43,9 @@ public final class StationActionHandler implements Function1 {
             case 1: {
                 Station station = (Station) p;
                 Intrinsics.checkNotNullParameter(station, "station");
-                fragment.getClass(); AppState.getRepository().toggleFavorite(station.id); return Unit.INSTANCE;
+                fragment.getClass(); AppState.getRepository().toggleFavorite(station.id);
+                // The rows' stars follow the favourites, which the adapter's diff of stations does not see.
+                fragment.adapter.notifyDataSetChanged(); return Unit.INSTANCE;
             }
             case 2: {
                 Station t = (Station) p;
