@@ -29,12 +29,14 @@ object AppState {
     /** The vehicle saved on the vehicle screen (prefs "fortisi_vehicle"), or null when none is saved. */
     @JvmStatic fun vehicleProfile(context: Context): VehicleProfile? {
         val prefs = context.getSharedPreferences("fortisi_vehicle", Context.MODE_PRIVATE)
-        val battery = prefs.getFloat("battery_kwh", 0f).toDouble()
+        // The form saves floats: their decimal text gives back the value typed (60.4, not 60.400001525878906).
+        fun number(key: String, default: Float) = prefs.getFloat(key, default).toString().toDouble()
+        val battery = number("battery_kwh", 0f)
         if (battery <= 0.0) return null
         // A power saved as 0 means the car has no such charging.
-        fun power(key: String) = prefs.getFloat(key, 0f).toDouble().takeIf { it > 0.0 }
+        fun power(key: String) = number(key, 0f).takeIf { it > 0.0 }
         return VehicleProfile(prefs.getString("model", "") ?: "", battery, power("max_ac_kw"), power("max_dc_kw"),
-            prefs.getString("connector", null), prefs.getFloat("consumption", 18f).toDouble())
+            prefs.getString("connector", null), number("consumption", 18f))
     }
 
     @JvmStatic fun currentVehicle(context: Context): VehicleProfile? = vehicleProfile(context)

@@ -18,6 +18,7 @@ import gr.evveren.fortisi.StationScreens.findText
 import gr.evveren.fortisi.StationScreens.idleUntil
 import gr.evveren.fortisi.ui.MainActivity
 import gr.evveren.fortisi.ui.NavigationActivity
+import gr.evveren.fortisi.ui.StationDetailActivity
 import nav.NavHolder
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -67,7 +68,7 @@ class StationListTest {
     fun rowsShowTheBundledStationsInTheChosenOrder() {
         server.fail("/fortisi/api/v1/", 503)
         app.getSharedPreferences("fortisi", 0).edit().putString("sort_order", "NAME").apply()
-        val (_, list) = listTab()
+        val (main, list) = listTab()
         assertEquals(listOf("vol-port", "her-airport", "her-center", "ioa-lake", "thes-kalamaria", "lar-center", "ath-marousi",
             "pat-center", "pat-port", "ath-piraeus", "thes-aristotelous", "ath-syntagma"), list.ids())
         val row = list.row("ath-syntagma")
@@ -75,6 +76,10 @@ class StationListTest {
         assertEquals("Αμαλίας 4, Αθήνα", row.findViewById<TextView>(R.id.station_address).text)
         assertEquals("0,59 €/kWh", row.findViewById<TextView>(R.id.station_price).text)
         assertEquals("DC + AC", row.findViewById<TextView>(R.id.station_primary_text).text)
+        row.performClick()
+        val details = shadowOf(main).nextStartedActivity
+        assertEquals(StationDetailActivity::class.java.name, details.component?.className)
+        assertEquals("ath-syntagma", details.getStringExtra("station_id"))
     }
 
     @Test
@@ -143,6 +148,7 @@ class StationListTest {
         idleUntil("empty list") { list.adapter.itemCount == 0 }
         assertEquals(View.VISIBLE, list.requireView().findViewById<View>(R.id.emptyLayout).visibility)
         assertEquals(app.getString(R.string.list_not_cached), list.requireView().findViewById<TextView>(R.id.emptyText).text)
+        assertEquals(app.resources.getQuantityString(R.plurals.list_count, 0, "0", "20"), list.countText.text)
     }
 
     private companion object {
