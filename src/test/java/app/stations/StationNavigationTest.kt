@@ -6,7 +6,9 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import app.station.Station
+import app.station.StationRepository
 import gr.evveren.fortisi.R
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +21,11 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class StationNavigationTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    @After
+    fun forgetRepository() {
+        StationRepository.instance = null
+    }
 
     /** A station as the snapshot parser reads it: no address. */
     private val kavala: Station = StationUtils.parseSnapshot("""{"stations":[{"id":"kavala","name":"Καβάλα","city":"Καβάλα",

@@ -91,7 +91,7 @@ class StationListTest {
             list.row(id).findViewById<View>(R.id.btn_favorite_action).contentDescription == app.getString(R.string.favorite_remove)
         }
         main.findViewById<View>(R.id.nav_dashboard).performClick()
-        var card: View = findText(main.findViewById(R.id.fragmentContainer), app.getString(R.string.home_shortcut_favorites))!!
+        var card: View = findText(main.findViewById<View>(R.id.fragmentContainer)!!, app.getString(R.string.home_shortcut_favorites))!!
         while (!card.isClickable) card = card.parent as View
         card.performClick()
         val favourites = main.supportFragmentManager.findFragmentByTag("favorites") as StationListFragment

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import app.charge.ChargeCache
 import app.charge.ChargingApiClient
 import app.map.HourlyChartView
 import app.map.loadToken
@@ -36,8 +37,9 @@ class StationDetailActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After
-    fun forgetRepository() {
+    fun forgetRepositoryAndCar() {
         StationRepository.instance = null
+        ChargeCache.cached = null
     }
 
     private fun open(id: String?): StationDetailActivity {
@@ -61,7 +63,7 @@ class StationDetailActivityTest {
         assertEquals(listOf(app.getString(R.string.evse_status_available), app.getString(R.string.evse_status_charging)), points)
         assertEquals("ath-syntagma", app.getSharedPreferences("fortisi", 0).getString("recent_stations", null))
 
-        val chart = detail.findViewById<LinearLayout>(R.id.chart_container)
+        val chart = detail.findViewById<LinearLayout>(R.id.chart_container)!!
         idleUntil("busy hours") { (0 until chart.childCount).any { chart.getChildAt(it) is HourlyChartView } }
         val today = (0 until chart.childCount).map { chart.getChildAt(it) }.filterIsInstance<HourlyChartView>().single()
         val occupancy = runBlocking { ChargingApiClient.getOccupancy("ath-syntagma") }
@@ -78,6 +80,7 @@ class StationDetailActivityTest {
         app.getSharedPreferences("fortisi_vehicle", 0).edit().putFloat("battery_kwh", 60f).putFloat("max_ac_kw", 11f)
             .putFloat("max_dc_kw", 50f).apply()
         app.getSharedPreferences("fortisi_car", 0).edit().putString("code", "CAR-1111").apply()
+        ChargeCache.cached = null
         val detail = open("ath-syntagma")
         val estimate = detail.findViewById<TextView>(R.id.detailCloudEstimate)
         idleUntil("estimate") { estimate.visibility == View.VISIBLE }
