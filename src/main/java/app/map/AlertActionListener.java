@@ -41,7 +41,7 @@ public final class AlertActionListener implements DialogInterface.OnClickListene
                 break;
             case 2:
                 RouteFragment routeFragment = (RouteFragment) this.target;
-                routeFragment.setFromPlace(null);
+                routeFragment.fromPlace = null;
                 routeFragment.updateFromButton();
                 break;
             default:

@@ -23,7 +23,7 @@ public final class InputCallback implements Function1<Place, Unit> {
                 RouteFragment routeFragment = this.owner;
                 // toPlace is assigned before toInput is checked. A missing toInput, or a null
                 // place failing at place.name, leaves toPlace already changed.
-                routeFragment.setToPlace(place);
+                routeFragment.toPlace = place;
                 TextView textView = routeFragment.toInput;
                 if (textView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("toInput");
@@ -35,7 +35,7 @@ public final class InputCallback implements Function1<Place, Unit> {
             default: {
                 Intrinsics.checkNotNullParameter(place, "p");
                 RouteFragment routeFragment2 = this.owner;
-                routeFragment2.setFromPlace(place);
+                routeFragment2.fromPlace = place;
                 // The start is stored before updateFromButton runs.
                 routeFragment2.updateFromButton();
                 return Unit.INSTANCE;

@@ -57,7 +57,7 @@ public final class InputClickListener implements View.OnClickListener {
             default: {
                 final RouteFragment routeFragment = this.owner;
                 final Context context = routeFragment.requireContext();
-                final Place toPlace = routeFragment.getToPlace();
+                final Place toPlace = routeFragment.toPlace;
                 // With a chosen destination the typed text is not checked at all.
                 if (toPlace != null) {
                     new RangeEstimateLoader(routeFragment, context, toPlace).launch();

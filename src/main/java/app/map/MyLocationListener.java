@@ -63,7 +63,7 @@ public final class MyLocationListener implements GoogleMap.OnMyLocationChangeLis
     @Override
     public final void onMapLoaded() {
         RouteFragment host = (RouteFragment) this.fragment;
-        RoutePlan plan = host.getRoutes().get(host.getSelectedIndex());
+        RoutePlan plan = host.getRoutes().get(host.selectedIndex);
         if (plan.geometry.isEmpty()) {
             return;
         }

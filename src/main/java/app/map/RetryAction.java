@@ -17,7 +17,7 @@ public final class RetryAction implements Function0<Unit> {
     public final Unit invoke() {
         RouteFragment routeFragment = this.owner;
         // mode becomes the selected index before renderResults runs. No range check happens here.
-        routeFragment.setSelectedIndex(this.mode);
+        routeFragment.selectedIndex = this.mode;
         routeFragment.renderResults();
         return Unit.INSTANCE;
     }

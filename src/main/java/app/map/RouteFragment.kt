@@ -62,15 +62,6 @@ import org.osmdroid.views.overlay.Polyline
 import app.maps.AppState
 import app.format.StationFormatter
 
-// UiHelper's builders, MarkerIconFactory's label pin and a plan's geometry under the names this
-// screen calls them.
-private fun UiHelper.textView(ctx: Context, text: CharSequence, attr: Int, color: Int?) = createTextView(ctx, text, attr, color)
-private fun UiHelper.column(ctx: Context, padH: Int, padV: Int) = createVerticalLayout(ctx, padH, padV)
-private fun UiHelper.card(ctx: Context, content: View, onPress: (() -> Unit)?) = wrapInCard(ctx, content, onPress)
-typealias IconFactory = MarkerIconFactory
-private fun MarkerIconFactory.pinBitmap(color: Int, dc: Boolean?, label: String?) = createLabelMarker(color, dc, label)
-private val RoutePlan.points get() = geometry
-
 /** Σχεδιασμός διαδρομής με στάσεις φόρτισης. */
 class RouteFragment : Fragment() {
     lateinit var contentLayout: LinearLayout
@@ -80,8 +71,8 @@ class RouteFragment : Fragment() {
     lateinit var socLabel: TextView
     lateinit var socSlider: Slider
     lateinit var powerChips: ChipGroup
-    var fromPlace: Place? = null
-    var toPlace: Place? = null
+    @JvmField var fromPlace: Place? = null
+    @JvmField var toPlace: Place? = null
     var osmMapView: org.osmdroid.views.MapView? = null
     var googleMapView: com.google.android.gms.maps.MapView? = null
     lateinit var avoidChips: ChipGroup
@@ -91,7 +82,7 @@ class RouteFragment : Fragment() {
     lateinit var carLine: TextView
     lateinit var carConsumptionSwitch: SwitchMaterial
     var routes: List<RoutePlan> = emptyList()
-    var selectedIndex: Int = 0
+    @JvmField var selectedIndex: Int = 0
     var routeResult: RouteRequest? = null
     var destination: Place? = null
     val locationLauncher: ActivityResultLauncher<Array<String>> =
@@ -171,7 +162,8 @@ class RouteFragment : Fragment() {
                 // state stays as it was.
                 try {
                     // fromPlace is passed as is, including null.
-                    val request = RoutePlanner.request(requireContext(), fromPlace, place, socSlider.value.toInt(), power, getAvoidOptions())
+                    val request = RoutePlanner.request(requireContext(), fromPlace, place, socSlider.value.toInt(), power, getAvoidOptions(),
+                        cachedKm?.takeIf { carConsumptionSwitch.isChecked })
                     val plans = RoutePlanner.plan(request)
                     // All result state is assigned together after planning, so renderResults sees
                     // request, destination and routes from the same search. selectedIndex is reset
@@ -184,8 +176,8 @@ class RouteFragment : Fragment() {
                 } catch (exception: Exception) {
                     val context = requireContext()
                     resultsLayout.removeAllViews()
-                    resultsLayout.addView(UiHelper.card(context,
-                        UiHelper.textView(context, exception.message ?: getString(R.string.route_error), R.attr.textAppearanceBodyMedium,
+                    resultsLayout.addView(UiHelper.wrapInCard(context,
+                        UiHelper.createTextView(context, exception.message ?: getString(R.string.route_error), R.attr.textAppearanceBodyMedium,
                             MaterialColors.getColor(context, R.attr.colorError, 0)).apply {
                             setPadding(UiHelper.dp(context, 16), UiHelper.dp(context, 14), UiHelper.dp(context, 16), UiHelper.dp(context, 14))
                         }, null).apply { (layoutParams as LinearLayout.LayoutParams).topMargin = UiHelper.dp(context, 16) })
@@ -207,13 +199,13 @@ class RouteFragment : Fragment() {
         resultsLayout.removeAllViews()
         // The header appears only when there are alternatives to choose from.
         if (routes.size > 1) {
-            val header = UiHelper.textView(context, getString(R.string.route_alternatives, routes.size), R.attr.textAppearanceTitleMedium, null)
+            val header = UiHelper.createTextView(context, getString(R.string.route_alternatives, routes.size), R.attr.textAppearanceTitleMedium, null)
             header.setPadding(0, UiHelper.dp(context, 16), 0, UiHelper.dp(context, 4))
             resultsLayout.addView(header)
         }
         // Μία κάρτα για κάθε εναλλακτική διαδρομή.
         routes.forEachIndexed { index, alternative ->
-            val column = UiHelper.column(context, 16, 12)
+            val column = UiHelper.createVerticalLayout(context, 16, 12)
             // A blank label falls back to the route title.
             var label = alternative.label
             if (label.isBlank()) {
@@ -224,16 +216,16 @@ class RouteFragment : Fragment() {
                 String.format(Locale.GERMANY, "%.1f", alternative.distanceKm) + " km",
                 formatDuration(alternative.totalMinutes)
             )
-            column.addView(UiHelper.textView(context, parts.joinToString(" \u00b7 "), R.attr.textAppearanceTitleMedium, null))
+            column.addView(UiHelper.createTextView(context, parts.joinToString(" \u00b7 "), R.attr.textAppearanceTitleMedium, null))
             if (alternative.tags.isNotEmpty()) {
-                column.addView(UiHelper.textView(context, alternative.tags.joinToString(" \u00b7 "), R.attr.textAppearanceLabelMedium,
+                column.addView(UiHelper.createTextView(context, alternative.tags.joinToString(" \u00b7 "), R.attr.textAppearanceLabelMedium,
                     MaterialColors.getColor(context, R.attr.colorPrimary, 0)))
             }
             val arrival = alternative.arrivalSoc
             // Αυτονομία κατά την άφιξη, αν δεν τη δίνει η διαδρομή: ενέργεια μπαταρίας / κατανάλωση ανά 100 km.
             val range = alternative.arrivalRangeKm
                 ?: (arrival / 100.0 * request.batteryKwh / request.consumption * 100).toInt()
-            column.addView(UiHelper.textView(context, getString(R.string.route_arrival, arrival, range), R.attr.textAppearanceBodyLarge,
+            column.addView(UiHelper.createTextView(context, getString(R.string.route_arrival, arrival, range), R.attr.textAppearanceBodyLarge,
                 context.getColor(if (arrival < 10) R.color.soc_low else R.color.soc_ok)))
             val stopsText = if (alternative.stops.isEmpty()) getString(R.string.route_no_stops)
             else getString(R.string.route_stops_summary, alternative.stops.size, formatDuration(alternative.chargeMinutes))
@@ -245,12 +237,9 @@ class RouteFragment : Fragment() {
                     request.consumption.f1(),
                     String.format(Locale.GERMANY, "%,d", alternative.ascentM ?: 0))
             }
-            column.addView(UiHelper.textView(context, stopsText + consumptionText, R.attr.textAppearanceBodySmall,
+            column.addView(UiHelper.createTextView(context, stopsText + consumptionText, R.attr.textAppearanceBodySmall,
                 MaterialColors.getColor(context, R.attr.colorOnSurfaceVariant, 0)))
-            val card = UiHelper.card(context, column) {
-                selectedIndex = index
-                renderResults()
-            }
+            val card = UiHelper.wrapInCard(context, column, RetryAction(this, index))
             if (index == selectedIndex) {
                 card.strokeWidth = UiHelper.dp(context, 2)
                 card.strokeColor = MaterialColors.getColor(context, R.attr.colorPrimary, 0)
@@ -265,7 +254,7 @@ class RouteFragment : Fragment() {
         val startButton = MaterialButton(context, null)
         startButton.text = getString(R.string.route_start_navigation)
         startButton.setIconResource(R.drawable.ic_navigation)
-        startButton.setOnClickListener { openNavigation(context, plan, request) }
+        startButton.setOnClickListener(ActionClickListener2(this, 1, plan))
         val startParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
             (56 * context.resources.displayMetrics.density).toInt())
         startParams.topMargin = (context.resources.displayMetrics.density * 4).toInt()
@@ -298,25 +287,25 @@ class RouteFragment : Fragment() {
                 mapView.onResume()
             }
             mapView.getMapAsync { map ->
-                val icons = IconFactory(mapContext)
+                val icons = MarkerIconFactory(mapContext)
                 val density = mapContext.resources.displayMetrics.density
                 routes.forEachIndexed { index, alternative ->
                     if (index != selectedIndex) {
-                        map.addPolyline(PolylineOptions().addAll(alternative.points.map { it.toLatLng() })
+                        map.addPolyline(PolylineOptions().addAll(alternative.geometry.map { it.toLatLng() })
                             .color(mapContext.getColor(R.color.route_alternative)).width(4 * density).clickable(true)).tag = index
                     }
                 }
                 // A tap on another route's line selects it and rebuilds the results.
                 map.setOnPolylineClickListener { line -> (line.tag as? Int)?.let { selectedIndex = it; renderResults() } }
-                map.addPolyline(PolylineOptions().addAll(plan.points.map { it.toLatLng() })
+                map.addPolyline(PolylineOptions().addAll(plan.geometry.map { it.toLatLng() })
                     .color(mapContext.getColor(R.color.route_selected)).width(6 * density))
                 addGoogleMarker(map, icons, start.first, start.second, Color.parseColor("#455A64"), getString(R.string.route_start), null, null)
                 stops.forEachIndexed { i, stop ->
                     addGoogleMarker(map, icons, stop.lat, stop.lon, stopColor(stop), stop.name, (i + 1).toString(), null)
                 }
                 addGoogleMarker(map, icons, target.lat, target.lon, Color.parseColor("#C62828"), target.name, null, null)
-                if (plan.points.isNotEmpty()) {
-                    val bounds = LatLngBounds.builder().apply { plan.points.forEach { include(it.toLatLng()) } }.build()
+                if (plan.geometry.isNotEmpty()) {
+                    val bounds = LatLngBounds.builder().apply { plan.geometry.forEach { include(it.toLatLng()) } }.build()
                     // newLatLngBounds with padding needs a laid-out map, so the camera move waits
                     // for the map-loaded callback. The bounds cover the selected plan's points
                     // only.
@@ -346,7 +335,7 @@ class RouteFragment : Fragment() {
             routes.forEachIndexed { index, alternative ->
                 if (index != selectedIndex) {
                     val line = Polyline(mapView)
-                    line.setPoints(alternative.points.map { GeoPoint(it.first, it.second) })
+                    line.setPoints(alternative.geometry.map { GeoPoint(it.first, it.second) })
                     line.outlinePaint.color = context.getColor(R.color.route_alternative)
                     // The stroke width is truncated to whole pixels before use.
                     line.outlinePaint.strokeWidth = (context.resources.displayMetrics.density * 4).toInt().toFloat()
@@ -361,17 +350,17 @@ class RouteFragment : Fragment() {
                 }
             }
             val selectedLine = Polyline(mapView)
-            selectedLine.setPoints(plan.points.map { GeoPoint(it.first, it.second) })
+            selectedLine.setPoints(plan.geometry.map { GeoPoint(it.first, it.second) })
             selectedLine.outlinePaint.color = context.getColor(R.color.route_selected)
             selectedLine.outlinePaint.strokeWidth = (6 * context.resources.displayMetrics.density).toInt().toFloat()
             // osmdroid draws overlays in list order. Alternatives come first, then the selected
             // line, then the markers, so the selected route and pins stay on top.
             mapView.overlays.add(selectedLine)
-            val icons = IconFactory(context)
+            val icons = MarkerIconFactory(context)
             fun addMarker(lat: Double, lon: Double, color: Int, title: String?, label: String?) {
                 val marker = Marker(mapView)
                 marker.position = GeoPoint(lat, lon)
-                marker.icon = BitmapDrawable(resources, icons.pinBitmap(color, true, label))
+                marker.icon = BitmapDrawable(resources, icons.createLabelMarker(color, true, label))
                 // This anchor matches the one used for Google markers, so pins sit at the same
                 // spot on both maps.
                 marker.setAnchor(0.1f, 0.5f)
@@ -386,14 +375,14 @@ class RouteFragment : Fragment() {
             // zoomToBoundingBox is posted because the new MapView has no size until it is laid
             // out. An empty point list leaves the default view.
             mapView.post {
-                val points = plan.points.map { GeoPoint(it.first, it.second) }
+                val points = plan.geometry.map { GeoPoint(it.first, it.second) }
                 if (points.isNotEmpty()) {
                     mapView.zoomToBoundingBox(BoundingBox.fromGeoPoints(points), false, UiHelper.dp(context, 32))
                 }
             }
             mapHolder = mapView
         }
-        val mapCard = UiHelper.card(context, mapHolder, null)
+        val mapCard = UiHelper.wrapInCard(context, mapHolder, null)
         // The map card has a fixed 280 dp height inside the scrolling column.
         val mapParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiHelper.dp(context, 280))
         mapParams.topMargin = UiHelper.dp(context, 8)
@@ -401,28 +390,28 @@ class RouteFragment : Fragment() {
         mapCard.layoutParams = mapParams
         resultsLayout.addView(mapCard)
 
-        val summary = UiHelper.column(context, 16, 14)
-        summary.addView(UiHelper.textView(context,
+        val summary = UiHelper.createVerticalLayout(context, 16, 14)
+        summary.addView(UiHelper.createTextView(context,
             getString(R.string.route_total, String.format(Locale.GERMANY, "%.1f", plan.distanceKm), formatDuration(plan.totalMinutes)),
             R.attr.textAppearanceTitleLarge, null))
         val arrivalSoc = plan.arrivalSoc
-        summary.addView(UiHelper.textView(context,
+        summary.addView(UiHelper.createTextView(context,
             getString(R.string.route_details, formatDuration(plan.driveMinutes), stops.size, formatDuration(plan.chargeMinutes), arrivalSoc),
             R.attr.textAppearanceBodyMedium, null))
         // The lowest SOC is shown only when it is strictly below the arrival SOC.
         val minSoc = plan.minSoc?.takeIf { it < arrivalSoc }
         if (minSoc != null) {
-            summary.addView(UiHelper.textView(context, getString(R.string.route_min_soc, minSoc), R.attr.textAppearanceBodySmall,
+            summary.addView(UiHelper.createTextView(context, getString(R.string.route_min_soc, minSoc), R.attr.textAppearanceBodySmall,
                 MaterialColors.getColor(context, R.attr.colorOnSurfaceVariant, 0)))
         }
-        resultsLayout.addView(UiHelper.card(context, summary, null))
+        resultsLayout.addView(UiHelper.wrapInCard(context, summary, null))
         if (stops.isEmpty()) {
-            resultsLayout.addView(UiHelper.textView(context, getString(R.string.route_no_charging), R.attr.textAppearanceBodyLarge, null))
+            resultsLayout.addView(UiHelper.createTextView(context, getString(R.string.route_no_charging), R.attr.textAppearanceBodyLarge, null))
         }
 
         stops.forEachIndexed { index, stop ->
-            val stopColumn = UiHelper.column(context, 16, 14)
-            stopColumn.addView(UiHelper.textView(context, "${index + 1}. ${stop.name}", R.attr.textAppearanceTitleMedium, null))
+            val stopColumn = UiHelper.createVerticalLayout(context, 16, 14)
+            stopColumn.addView(UiHelper.createTextView(context, "${index + 1}. ${stop.name}", R.attr.textAppearanceTitleMedium, null))
             // Null, zero or negative power is omitted. From 10 kW upward it is truncated to whole
             // kW (149.9 becomes "149 kW"). Below 10 kW it keeps one decimal with a dot (7.4
             // becomes "7.4 kW").
@@ -436,7 +425,7 @@ class RouteFragment : Fragment() {
             }
             // listOfNotNull drops a missing operator, power or connector part; the distance is
             // always present.
-            stopColumn.addView(UiHelper.textView(context, listOfNotNull(stop.operator, power, distance, connectors).joinToString(" \u00b7 "),
+            stopColumn.addView(UiHelper.createTextView(context, listOfNotNull(stop.operator, power, distance, connectors).joinToString(" \u00b7 "),
                 R.attr.textAppearanceBodySmall, MaterialColors.getColor(context, R.attr.colorOnSurfaceVariant, 0)))
             val chargeLine = getString(R.string.route_stop_charge, stop.arrivalSoc, stop.departSoc, formatDuration(stop.chargeMinutes))
             // Cost uses two decimals with a comma, e.g. 12.5 becomes " · ≈ 12,50 €". A null cost
@@ -444,14 +433,14 @@ class RouteFragment : Fragment() {
             val cost = stop.costEur?.let {
                 " \u00b7 \u2248 " + String.format(Locale.GERMANY, "%.2f", it.toDouble()).replace("/kWh", "") + " \u20ac"
             } ?: ""
-            stopColumn.addView(UiHelper.textView(context, chargeLine + cost, R.attr.textAppearanceBodyMedium, null))
+            stopColumn.addView(UiHelper.createTextView(context, chargeLine + cost, R.attr.textAppearanceBodyMedium, null))
             val actions = LinearLayout(context)
             val detailsButton = MaterialButton(context, null, R.attr.borderlessButtonStyle)
             detailsButton.text = getString(R.string.route_stop_details)
             detailsButton.setOnClickListener(StationClickListener(this, context, stop))
             actions.addView(detailsButton)
             stopColumn.addView(actions)
-            resultsLayout.addView(UiHelper.card(context, stopColumn, null))
+            resultsLayout.addView(UiHelper.wrapInCard(context, stopColumn, null))
         }
 
         val navigateButton = MaterialButton(context, null, R.attr.materialButtonTonalStyle)
@@ -473,7 +462,7 @@ class RouteFragment : Fragment() {
         }
         resultsLayout.addView(continueButton, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiHelper.dp(context, 56)))
 
-        val footer = UiHelper.textView(context, plan.disclaimer + "\n" + plan.attribution, R.attr.textAppearanceBodySmall,
+        val footer = UiHelper.createTextView(context, plan.disclaimer + "\n" + plan.attribution, R.attr.textAppearanceBodySmall,
             MaterialColors.getColor(context, R.attr.colorOnSurfaceVariant, 0))
         footer.setPadding(4, UiHelper.dp(context, 10), 4, 0)
         resultsLayout.addView(footer)
@@ -509,16 +498,16 @@ class RouteFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = requireContext()
-        val layout = UiHelper.column(context, 16, 8)
+        val layout = UiHelper.createVerticalLayout(context, 16, 8)
         // This replaces only the column's bottom padding, setting it to 32 dp.
         layout.setPadding(layout.paddingLeft, layout.paddingTop, layout.paddingRight, UiHelper.dp(context, 32))
         contentLayout = layout
 
-        val title = UiHelper.textView(context, getString(R.string.route_title), R.attr.textAppearanceHeadlineSmall, null)
+        val title = UiHelper.createTextView(context, getString(R.string.route_title), R.attr.textAppearanceHeadlineSmall, null)
         title.setPadding(0, UiHelper.dp(context, 12), 0, 0)
         ViewCompat.setAccessibilityHeading(title, true)
         layout.addView(title)
-        contentLayout.addView(UiHelper.textView(context, getString(R.string.route_hint), R.attr.textAppearanceBodyMedium,
+        contentLayout.addView(UiHelper.createTextView(context, getString(R.string.route_hint), R.attr.textAppearanceBodyMedium,
             MaterialColors.getColor(context, R.attr.colorOnSurfaceVariant, 0)))
 
         this.fromButton = MaterialButton(context, null, R.attr.materialButtonTonalStyle).apply {
@@ -549,19 +538,19 @@ class RouteFragment : Fragment() {
         contentLayout.addView(inputLayout, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             .apply { topMargin = UiHelper.dp(context, 8) })
 
-        this.socLabel = UiHelper.textView(context, "", R.attr.textAppearanceLabelLarge, null).apply { setPadding(0, UiHelper.dp(context, 16), 0, 0) }
+        this.socLabel = UiHelper.createTextView(context, "", R.attr.textAppearanceLabelLarge, null).apply { setPadding(0, UiHelper.dp(context, 16), 0, 0) }
         contentLayout.addView(this.socLabel)
         this.socSlider = Slider(context, null).apply {
             // value = 80 is set before the change listener is added, so the listener does not fire
             // for it. The label is therefore set by hand just below.
             valueFrom = 1f; valueTo = 100f; stepSize = 1f; value = 80f
             contentDescription = getString(R.string.route_current_charge)
-            addOnChangeListener { _, value, _ -> socLabel.text = getString(R.string.route_which, value.toInt()) }
+            addOnChangeListener(SocSliderListener(this@RouteFragment))
         }
         socLabel.text = getString(R.string.route_which, 80)
         contentLayout.addView(this.socSlider)
 
-        contentLayout.addView(UiHelper.textView(context, getString(R.string.route_charger_type), R.attr.textAppearanceLabelLarge, null))
+        contentLayout.addView(UiHelper.createTextView(context, getString(R.string.route_charger_type), R.attr.textAppearanceLabelLarge, null))
         // Single selection with a required choice, so exactly one power chip stays checked.
         this.powerChips = ChipGroup(context, null).apply { isSingleSelection = true; isSelectionRequired = true }
         for (power in listOf(50, 100, 150)) {
@@ -600,7 +589,7 @@ class RouteFragment : Fragment() {
             })
         }
         contentLayout.addView(this.avoidChips)
-        val warning = UiHelper.textView(context, "", R.attr.textAppearanceBodySmall, MaterialColors.getColor(context, R.attr.colorOnSurfaceVariant, 0))
+        val warning = UiHelper.createTextView(context, "", R.attr.textAppearanceBodySmall, MaterialColors.getColor(context, R.attr.colorOnSurfaceVariant, 0))
             .apply { setPadding(0, UiHelper.dp(context, 6), 0, 0); visibility = View.GONE }
         this.warningText = warning
         contentLayout.addView(warning)
@@ -619,7 +608,7 @@ class RouteFragment : Fragment() {
             setOnCheckedChangeListener { _, checked -> context.getSharedPreferences("fortisi", Context.MODE_PRIVATE).edit { putBoolean("nav_signals", checked) } }
         })
 
-        val summary = UiHelper.textView(context, summaryText(), R.attr.textAppearanceBodySmall, MaterialColors.getColor(context, R.attr.colorOnSurfaceVariant, 0)).apply {
+        val summary = UiHelper.createTextView(context, summaryText(), R.attr.textAppearanceBodySmall, MaterialColors.getColor(context, R.attr.colorOnSurfaceVariant, 0)).apply {
             // This id lets onResume find the summary view and refresh its text.
             id = R.id.route_summary
             setPadding(0, UiHelper.dp(context, 6), 0, 0)
@@ -628,7 +617,7 @@ class RouteFragment : Fragment() {
         contentLayout.addView(summary)
         // The linked car's line and the switch for its derived consumption stay hidden until
         // CarStatusLoader has a car status to show.
-        carLine = UiHelper.textView(context, "", R.attr.textAppearanceBodySmall, MaterialColors.getColor(context, R.attr.colorOnSurfaceVariant, 0))
+        carLine = UiHelper.createTextView(context, "", R.attr.textAppearanceBodySmall, MaterialColors.getColor(context, R.attr.colorOnSurfaceVariant, 0))
             .apply { setPadding(0, UiHelper.dp(context, 6), 0, 0); visibility = View.GONE }
         contentLayout.addView(carLine)
         carConsumptionSwitch = SwitchMaterial(context).apply { text = getString(R.string.route_use_car_consumption); visibility = View.GONE }
@@ -637,7 +626,7 @@ class RouteFragment : Fragment() {
         contentLayout.addView(MaterialButton(context, null).apply {
             text = getString(R.string.route_compute); setIconResource(R.drawable.ic_directions); setOnClickListener { onSearchClick() }
         }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiHelper.dp(context, 56)).apply { topMargin = UiHelper.dp(context, 16) })
-        this.resultsLayout = UiHelper.column(context, 0, 0)
+        this.resultsLayout = UiHelper.createVerticalLayout(context, 0, 0)
         contentLayout.addView(this.resultsLayout)
 
         updateFromButton()
@@ -652,7 +641,7 @@ class RouteFragment : Fragment() {
         fun Pair<Double, Double>.toLatLng() = LatLng(first, second)
 
         @JvmStatic @JvmName("addMarker")
-        fun addGoogleMarker(map: GoogleMap, icons: IconFactory, lat: Double, lon: Double, color: Int,
+        fun addGoogleMarker(map: GoogleMap, icons: MarkerIconFactory, lat: Double, lon: Double, color: Int,
                             title: String?, label: String?, snippet: String?): GoogleMarker? {
             val options = MarkerOptions()
             options.position(LatLng(lat, lon))
@@ -662,7 +651,7 @@ class RouteFragment : Fragment() {
             // zIndex 3 keeps markers above the route polylines, which are added with the default
             // zIndex.
             options.zIndex(3f)
-            options.icon(BitmapDescriptorFactory.fromBitmap(icons.pinBitmap(color, true, label)))
+            options.icon(BitmapDescriptorFactory.fromBitmap(icons.createLabelMarker(color, true, label)))
             return map.addMarker(options)
         }
 

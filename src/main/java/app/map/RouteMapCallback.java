@@ -65,7 +65,7 @@ public final class RouteMapCallback implements OnMapReadyCallback {
             RoutePlan r = (RoutePlan) next;
             // The selected route is skipped here and drawn later with its own style, so it is
             // never drawn twice.
-            if (index != routeFragment.getSelectedIndex()) {
+            if (index != routeFragment.selectedIndex) {
                 PolylineOptions o = new PolylineOptions();
                 List list = r.geometry;
                 ArrayList latLngs = new ArrayList<>(list.size());
@@ -109,7 +109,7 @@ public final class RouteMapCallback implements OnMapReadyCallback {
         // rebuilt with the new choice.
         map.setOnPolylineClickListener(polyline -> {
             if (polyline.getTag() instanceof Integer) {
-                routeFragment.setSelectedIndex((Integer) polyline.getTag());
+                routeFragment.selectedIndex = (Integer) polyline.getTag();
                 routeFragment.renderResults();
             }
         });

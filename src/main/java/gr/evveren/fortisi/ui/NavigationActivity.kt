@@ -355,7 +355,7 @@ class NavigationActivity : AppCompatActivity() {
             val signal = alert.kind == "traffic_signals"
             if (!prefs.getBoolean(if (signal) "nav_signals" else "nav_cameras", true)) continue
             val icon = if (signal || alert.kind == "red_light") R.drawable.ic_alert_redlight else R.drawable.ic_alert_camera
-            map.addMarker(MarkerOptions().position(LatLng(alert.lat, alert.lon)).title(alertLabel(alert))
+            map.addMarker(MarkerOptions().position(LatLng(alert.lat, alert.lon)).title(if (signal) getString(R.string.nav_traffic_signals) else alertLabel(alert))
                 .icon(BitmapDescriptorFactory.fromResource(icon)).anchor(0.5f, 0.5f).zIndex(2f))?.let { hazardMarkers.add(it) }
         }
     }
