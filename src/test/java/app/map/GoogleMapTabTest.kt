@@ -47,6 +47,7 @@ class GoogleMapTabTest {
 
     @After
     fun forgetRepository() {
+        MapTabSupport.closeMapTab()
         StationRepository.instance = null
     }
 

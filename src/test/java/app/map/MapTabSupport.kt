@@ -15,6 +15,7 @@ import org.osmdroid.views.MapView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /** Shared steps of the map-tab tests: the app started as a user starts it, then the map tab. */
@@ -31,13 +32,24 @@ internal object MapTabSupport {
         assertTrue(what, done())
     }
 
+    private var started: ActivityController<MainActivity>? = null
+
     /** Starts MainActivity on the dashboard and taps the map tab of the bottom bar. */
     fun openMapTab(): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { started = it }.get()
         idle()
         activity.bottomNav.selectedItemId = R.id.nav_map
         idle()
         return activity
+    }
+
+    /**
+     * Destroys the activity [openMapTab] started: a live one would be recreated by a later test's
+     * theme change (AppCompat applies it to every activity still alive).
+     */
+    fun closeMapTab() {
+        started?.close()
+        started = null
     }
 
     /** The repository's data as the start-up refresh leaves it (the stand-in server's 20 stations). */

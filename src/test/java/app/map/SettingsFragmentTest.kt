@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.StubServer
+import stubs.gms.PlayServices
 
 /** The settings tab (J14, J15, J16) against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -79,6 +80,7 @@ class SettingsFragmentTest {
     fun choosingOsmDropsTheGoogleMapAndTheMapTabFollows() {
         main.selectTab(R.id.nav_map)
         assertTrue(main.findVisibleFragment() is MapFragment)
+        PlayServices.settle() // the map's clustering done, as when a user goes on to the settings
         main.selectTab(R.id.nav_profile)
 
         tap(app.getString(R.string.map_engine_title))

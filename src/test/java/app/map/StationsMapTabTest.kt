@@ -50,6 +50,7 @@ class StationsMapTabTest {
 
     @After
     fun forgetRepository() {
+        MapTabSupport.closeMapTab()
         StationRepository.instance = null
     }
 

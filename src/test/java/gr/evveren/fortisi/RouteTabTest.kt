@@ -33,6 +33,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -46,16 +47,18 @@ class RouteTabTest {
     // With the app's own version published, no update dialog comes up over the tab.
     private val server = StubServer.start().reset().setVersion("3.1.4", 28)
     private lateinit var activity: MainActivity
+    private var started: ActivityController<MainActivity>? = null
 
     @After
     fun forget() {
+        started?.close()
         StationRepository.instance = null
         ChargeCache.cached = null
         NavHolder.request = null; NavHolder.plan = null; NavHolder.destinationName = null
     }
 
     private fun routeTab(): RouteFragment {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { started = it }.get()
         activity.findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId = R.id.nav_route
         idle()
         return activity.supportFragmentManager.findFragmentByTag("route") as RouteFragment

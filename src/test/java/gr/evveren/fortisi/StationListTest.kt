@@ -26,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -39,14 +40,17 @@ class StationListTest {
 
     @After
     fun forgetRepository() {
+        started?.close()
         StationRepository.instance = null
         NavHolder.plan = null
         NavHolder.request = null
     }
 
+    private var started: ActivityController<MainActivity>? = null
+
     /** MainActivity started on the list tab, its startup refresh done (or failed). */
     private fun listTab(): Pair<MainActivity, StationListFragment> {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { started = it }.get()
         idleUntil("startup refresh") { AppState.repository().lastRefresh > 0 || AppState.repository().version != null }
         main.findViewById<View>(R.id.nav_list).performClick()
         val list = main.supportFragmentManager.findFragmentByTag("list") as StationListFragment

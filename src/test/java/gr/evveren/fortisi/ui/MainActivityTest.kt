@@ -49,6 +49,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.StubServer
+import stubs.gms.PlayServices
 import java.time.Duration
 
 /** The main screen as a user drives it, over the stand-in server. */
@@ -61,6 +62,7 @@ class MainActivityTest {
 
     @After
     fun forgetRepository() {
+        if (::controller.isInitialized) controller.close()
         StationRepository.instance = null
     }
 
@@ -318,6 +320,7 @@ class MainActivityTest {
         assertEquals(R.id.nav_map, activity.bottomNav.selectedItemId)
 
         app.getSharedPreferences("fortisi", 0).edit().putString("map_engine", "osm").apply()
+        PlayServices.settle() // the Google map's clustering done before it is dropped
         activity.removeMapFragments()
         activity.tab(R.id.nav_list)
         activity.menu(R.id.action_locate)
