@@ -14,7 +14,6 @@ import java.util.Locale;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
-import kotlin.collections.CollectionsKt;
 
 /**
  * Static helpers that map a charging network name to that network's app, then open the app or its
