@@ -4,7 +4,6 @@ import android.content.Context;
 
 import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.Dispatchers;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -33,7 +32,6 @@ public final class ChargeCache {
             return cs;
         }
 
-        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
         return BuildersKt.withContext(Dispatchers.getIO(), new FetchChargeSummary(code), continuation);
     }
 

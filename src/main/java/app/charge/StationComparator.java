@@ -5,7 +5,6 @@ import app.station.Station;
 import java.util.Comparator;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.comparisons.ComparisonsKt;
-import kotlin.text.Regex;
 
 // Mode 0: DC first, then AC, 1: by the normalized name, 2: by price per kWh, otherwise descending by power.
 public final class StationComparator implements Comparator {
@@ -39,7 +38,6 @@ public final class StationComparator implements Comparator {
                 return ComparisonsKt.compareValues(rank, rank2);
             case 1:
                 Station station3 = (Station) obj;
-                Regex bandKey = TextNormalizer.whitespacePattern;
                 return ComparisonsKt.compareValues(TextNormalizer.normalizeText(station3.name), TextNormalizer.normalizeText(((Station) obj2).name));
             case 2:
                 Station station4 = (Station) obj;
