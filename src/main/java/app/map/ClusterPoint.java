@@ -1,5 +1,7 @@
 package app.map;
 
+import app.format.TextFormatter;
+
 /**
  * Value type for a map cluster. Equality and hashing cover all three fields.
  */
@@ -39,7 +41,7 @@ public final class ClusterPoint {
     public final int hashCode() {
         // Latitude, longitude and count are combined in the same order that equals compares them.
         int hashCode = Double.hashCode(this.latitude) * 31;
-        return Integer.hashCode(this.count) + (hashCode + Double.hashCode(this.longitude)) * 31;
+        return Integer.hashCode(this.count) + TextFormatter.hashDouble(this.longitude, hashCode, 31);
     }
 
     @Override

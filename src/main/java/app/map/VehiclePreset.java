@@ -1,5 +1,6 @@
 package app.map;
 
+import app.format.TextFormatter;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class VehiclePreset {
@@ -39,7 +40,7 @@ public final class VehiclePreset {
     public final int hashCode() {
         // Fields are folded with multiplier 31 in declaration order. Any field added to equals
         // must be added here too, or equal presets may hash differently.
-        return this.connector.hashCode() + (Double.hashCode(this.consumptionKwh) + (Double.hashCode(this.maxDcKw) + (Double.hashCode(this.maxAcKw) + (Double.hashCode(this.batteryKwh) + this.name.hashCode() * 31) * 31) * 31) * 31) * 31;
+        return this.connector.hashCode() + TextFormatter.hashDouble(this.consumptionKwh, TextFormatter.hashDouble(this.maxDcKw, TextFormatter.hashDouble(this.maxAcKw, TextFormatter.hashDouble(this.batteryKwh, this.name.hashCode() * 31, 31), 31), 31), 31);
     }
 
     @Override
@@ -55,6 +56,6 @@ public final class VehiclePreset {
         sb.append(", cons=");
         sb.append(this.consumptionKwh);
         sb.append(", connector=");
-        return sb.append(this.connector).append(")").toString();
+        return TextFormatter.appendAndBuild(sb, this.connector, ")");
     }
 }
