@@ -177,6 +177,7 @@ class GoogleMapTabTest {
         val activity = openMapTab()
         idle(11_000)
         assertNotNull(activity.supportFragmentManager.findFragmentByTag("gmap"))
+        PlayServices.settle() // the clustering a device finishes long before the 12 s are up
         idle(1_500)
         assertFallenBack(activity)
     }
