@@ -40,8 +40,4 @@ public abstract class TimestampFormat {
         }
         return instant != null ? formatter.format(instant) : null;
     }
-
-    public static String format(String timestamp) {
-        return formatTimestamp(timestamp);
-    }
 }

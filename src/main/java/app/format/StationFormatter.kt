@@ -46,8 +46,6 @@ object StationFormatter {
         else -> code
     }
 
-    @JvmStatic fun standardLabel(code: String?): String = connectorLabel(code)
-
     @JvmStatic fun connectorNames(standards: List<String>?): String =
         standards.orEmpty().map { connectorLabel(it) }.distinct().joinToString(", ")
 
@@ -69,8 +67,6 @@ object StationFormatter {
         }
 
     @JvmStatic fun statusTint(color: Int): ColorStateList = ColorStateList.valueOf(color).withAlpha(40)
-
-    @JvmStatic fun tint(color: Int): ColorStateList = statusTint(color)
 
     /** Marker snippet: status, address and operator. */
     @JvmStatic fun snippet(context: Context, station: Station, stale: Boolean): String =

@@ -353,7 +353,7 @@ internal suspend fun StationDetailActivity.loadStationDetail(stationId: String) 
         station.priceSource?.let {
             addInfoRow(getString(R.string.price_source_label), if (it == "") getString(R.string.price_source_unknown) else it)
         }
-        TimestampFormat.format(station.priceUpdated)?.let {
+        TimestampFormat.formatTimestamp(station.priceUpdated)?.let {
             addInfoRow(getString(R.string.price_updated_label), it)
         }
 
@@ -369,7 +369,7 @@ internal suspend fun StationDetailActivity.loadStationDetail(stationId: String) 
             if (ptLabel != null) addInfoRow(getString(R.string.parking_type_label), ptLabel)
         }
         station.directions?.let { addInfoRow(getString(R.string.directions), it) }
-        addInfoRow(getString(R.string.last_updated), TimestampFormat.format(station.updated) ?: getString(R.string.s_unknown))
+        addInfoRow(getString(R.string.last_updated), TimestampFormat.formatTimestamp(station.updated) ?: getString(R.string.s_unknown))
         addInfoRow(getString(R.string.location), "".format(Locale.GERMANY, station.lat, station.lon))
 
         val labelPrice = AppState.repository().priceFor(station)?.let { price ->

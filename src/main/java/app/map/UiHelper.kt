@@ -199,7 +199,7 @@ object UiHelper {
             setTextSize(12f)
             setPadding(dp(ctx, 10), dp(ctx, 4), dp(ctx, 10), dp(ctx, 4))
             background = ctx.getDrawable(R.drawable.bg_chip)
-            backgroundTintList = StationFormatter.tint(status)
+            backgroundTintList = StationFormatter.statusTint(status)
         }
         row.addView(badge)
 

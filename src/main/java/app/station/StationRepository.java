@@ -540,10 +540,6 @@ public final class StationRepository {
         }
     }
 
-    public final void setFilters(FilterState f) {
-        saveFilters(f);
-    }
-
     /**
      * Missing, blank or unparseable JSON falls back to a default FilterState; a missing key gets
      * its own default: both currents on, numbers 0, flags off.

@@ -354,7 +354,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
         boolean dcSelected = loadFilters.dc;
         // Tapping the type that is the only one selected selects both types again
         boolean onlyThisType = dc ? dcSelected && !acSelected : acSelected && !dcSelected;
-        AppState.repository().setFilters(onlyThisType ? FilterState.copy$default(loadFilters, true, true, 0, false, 0, 2044)
+        AppState.repository().saveFilters(onlyThisType ? FilterState.copy$default(loadFilters, true, true, 0, false, 0, 2044)
                 : dc ? FilterState.copy$default(loadFilters, false, true, 0, false, 0, 2044) : FilterState.copy$default(loadFilters, true, false, 0, false, 0, 2044));
         updateChips();
     }
@@ -431,7 +431,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
             view3.setVisibility(0);
             // snapshot is non-null here because the first branch returns when it is null. When the
             // formatted time is null, a fixed string takes its place.
-            String format = TimestampFormat.format(snapshot.generatedAt);
+            String format = TimestampFormat.formatTimestamp(snapshot.generatedAt);
             if (format == null) {
                 format = getString(2131886565);
                 Intrinsics.checkNotNullExpressionValue(format, "getString(...)");
@@ -524,7 +524,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
             arrayList.add(getString(2131886353, String.valueOf(minPowerKw)));
         }
         if (loadFilters.standard != null) {
-            arrayList.add(StationFormatter.standardLabel(loadFilters.standard));
+            arrayList.add(StationFormatter.connectorLabel(loadFilters.standard));
         }
         if (loadFilters.operator != null) {
             arrayList.add(loadFilters.operator);

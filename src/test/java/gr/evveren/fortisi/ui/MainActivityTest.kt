@@ -185,7 +185,7 @@ class MainActivityTest {
 
         server.fail("/fortisi/api/v1/", 500)
         assertEquals(app.getString(R.string.refresh_failed), toast { activity.menu(R.id.action_refresh) })
-        val time = TimestampFormat.format(repo.snapshot.generatedAt)
+        val time = TimestampFormat.formatTimestamp(repo.snapshot.generatedAt)
         assertEquals(app.getString(R.string.refresh_failed_showing, time), activity.bannerText.text)
 
         repo.snapshot = null
