@@ -60,14 +60,6 @@ final class Stations {
         newRevision();
     }
 
-    synchronized boolean remove(String id) {
-        int at = index(id);
-        if (at < 0) return false;
-        stations.remove(at);
-        newRevision();
-        return true;
-    }
-
     synchronized boolean setStatus(String stationId, String evseId, String status) {
         int at = index(stationId);
         if (at < 0) return false;

@@ -85,18 +85,9 @@ public final class StubServer {
         }
     }
 
-    public int port() {
-        return port;
-    }
-
     /** Adds a station (JSON in the stations.json form), or replaces the one with its id: a new revision. */
     public StubServer addStation(String stationJson) {
         call("POST", "station", "", stationJson);
-        return this;
-    }
-
-    public StubServer removeStation(String id) {
-        call("DELETE", "station", "id=" + enc(id), null);
         return this;
     }
 
@@ -128,11 +119,6 @@ public final class StubServer {
     public StubServer reset() {
         call("POST", "reset", "", null);
         return this;
-    }
-
-    /** The current X-Data-Revision. */
-    public String revision() {
-        return Json.str(Json.obj(Json.parse(call("GET", "state", "", null))).get("revision"), null);
     }
 
     /** The current ETag, quotes included. */

@@ -97,13 +97,6 @@ final class Camera {
             return position(latLng((x1 + x2) / 2, (y1 + y2) / 2), Math.log(Math.min(zoomX, zoomY)) / Math.log(2));
         }
 
-        /** The camera at the new zoom that keeps the point under the screen point (fx, fy) in place. */
-        CameraPosition zoomAround(double zoom, double fx, double fy) {
-            LatLng focus = fromScreen(fx, fy);
-            double s = scale(zoom);
-            return position(latLng(x(focus) - (fx - centreX()) / s, y(focus) - (fy - centreY()) / s), zoom);
-        }
-
         CameraPosition position(LatLng target, double zoom) {
             return new CameraPosition(target, (float) zoom, camera.tilt, camera.bearing);
         }
@@ -157,10 +150,6 @@ final class Camera {
                 case "scrollBy":
                     u = f -> f.position(f.fromScreen(f.centreX() + (Float) a[0], f.centreY() + (Float) a[1]), f.camera.zoom);
                     break;
-                case "zoomBy": u = f -> f.position(f.camera.target, f.camera.zoom + (Float) a[0]); break;
-                case "zoomByWithFocus": u = f -> f.zoomAround(f.camera.zoom + (Float) a[0], (Integer) a[1], (Integer) a[2]); break;
-                case "zoomIn": u = f -> f.position(f.camera.target, f.camera.zoom + 1); break;
-                case "zoomOut": u = f -> f.position(f.camera.target, f.camera.zoom - 1); break;
                 case "zoomTo": u = f -> f.position(f.camera.target, (Float) a[0]); break;
                 default: return NONE;
             }

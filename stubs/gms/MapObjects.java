@@ -24,7 +24,7 @@ final class MapObjects {
         LatLng position;
         String title;
         String snippet;
-        /** What the icon's BitmapDescriptor wraps (see PlayServices.icon), or null for the default marker. */
+        /** What the icon's BitmapDescriptor wraps (see StandInMap.icon), or null for the default marker. */
         IObjectWrapper icon;
         float alpha;
         float zIndex;

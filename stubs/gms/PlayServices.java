@@ -6,7 +6,7 @@
 // delivers a real GoogleMap on a StandInMap. It draws nothing.
 // For tests: setPresent(false) makes Play services missing (SERVICE_MISSING; a MapView then shows
 // the library's own "Play services missing" message and never delivers its map), setMapLoads(false)
-// keeps maps from ever finishing loading, lastMap()/maps()/StandInMap.of(googleMap) reach the maps,
+// keeps maps from ever finishing loading, lastMap()/StandInMap.of(googleMap) reach the maps,
 // settle() runs the main looper until clustering and rendering have finished. Each test starts
 // with Play services present and loading maps.
 package stubs.gms;
@@ -22,8 +22,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 @Implements(GooglePlayServicesUtilLight.class)
 public final class PlayServices {
@@ -36,7 +34,7 @@ public final class PlayServices {
     private static Object owner;
     private static boolean present;
     private static boolean mapLoads;
-    private static final List<StandInMap> maps = new ArrayList<>();
+    private static StandInMap lastMap;
 
     private PlayServices() {
     }
@@ -47,7 +45,7 @@ public final class PlayServices {
         owner = app;
         present = true;
         mapLoads = true;
-        maps.clear();
+        lastMap = null;
     }
 
     @Implementation
@@ -81,20 +79,14 @@ public final class PlayServices {
 
     static synchronized void add(StandInMap map) {
         own();
-        maps.add(map);
-    }
-
-    /** The maps the MapViews of this test made, oldest first. */
-    public static synchronized List<StandInMap> maps() {
-        own();
-        return new ArrayList<>(maps);
+        lastMap = map;
     }
 
     /** The map of the MapView created last in this test. */
     public static synchronized StandInMap lastMap() {
         own();
-        if (maps.isEmpty()) throw new IllegalStateException("no MapView has made a map in this test");
-        return maps.get(maps.size() - 1);
+        if (lastMap == null) throw new IllegalStateException("no MapView has made a map in this test");
+        return lastMap;
     }
 
     /**

@@ -93,14 +93,9 @@ public final class ShadowMapsCreator {
         @Override
         Object call(Method m, Object[] a) {
             switch (m.getName()) {
-                case "zzd": return ObjectWrapper.wrap("default"); // defaultMarker()
-                case "zze": // defaultMarker(hue)
                 case "zzg": // fromBitmap
                 case "zzk": // fromResource
                     return ObjectWrapper.wrap(a[0]);
-                case "zzf": return ObjectWrapper.wrap("asset:" + a[0]);
-                case "zzh": return ObjectWrapper.wrap("file:" + a[0]);
-                case "zzi": return ObjectWrapper.wrap("path:" + a[0]);
                 default: return NONE;
             }
         }

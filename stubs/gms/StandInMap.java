@@ -1,7 +1,7 @@
 // Part of the stand-in for Google Play services' map renderer (see PlayServices.java): the map
 // behind a com.google.android.gms.maps.GoogleMap. It stands in for play-services-maps 19.0.0's
 // IGoogleMapDelegate and IUiSettingsDelegate and keeps everything in memory: markers, polylines,
-// camera, padding, map type, style, layers, UI settings, the my-location layer and the listeners.
+// camera, padding, map type, layers, UI settings, the my-location layer and the listeners.
 // It draws nothing. Like the real map it tells the camera listeners of each camera change (moved,
 // then idle on the main looper), reports itself loaded once its first map is handed out, and on a
 // marker tap that no listener takes shows the marker's info window and moves the camera to it.
@@ -26,7 +26,6 @@ import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.internal.IUiSettingsDelegate;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
@@ -71,7 +70,6 @@ public final class StandInMap extends Remote {
     private boolean indoor = true;
     private boolean myLocationEnabled;
     private Location myLocation;
-    private MapStyleOptions style;
     private boolean loaded;
     private boolean idlePending;
     private int nextId;
@@ -140,7 +138,7 @@ public final class StandInMap extends Remote {
             case "setBuildingsEnabled": buildings = (Boolean) a[0]; return null;
             case "isIndoorEnabled": return indoor;
             case "setIndoorEnabled": indoor = (Boolean) a[0]; return true;
-            case "setMapStyle": style = (MapStyleOptions) a[0]; return true;
+            case "setMapStyle": return true;
             case "setPadding":
                 for (int i = 0; i < 4; i++) padding[i] = (Integer) a[i];
                 return null;
@@ -273,9 +271,7 @@ public final class StandInMap extends Remote {
 
     /**
      * What the marker's icon was made from: the Bitmap of BitmapDescriptorFactory.fromBitmap, the
-     * resource id (Integer) of fromResource, the hue (Float) of defaultMarker(hue), "default" for
-     * defaultMarker(), "asset:", "file:" or "path:" and the name for the others; null when the
-     * marker was given no icon.
+     * resource id (Integer) of fromResource; null when the marker was given no icon.
      */
     public Object icon(Marker marker) {
         IObjectWrapper icon = find(marker).icon;
@@ -285,15 +281,6 @@ public final class StandInMap extends Remote {
     /** Left, top, right, bottom, as last set with GoogleMap.setPadding. */
     public int[] padding() {
         return padding.clone();
-    }
-
-    /** The style last set with GoogleMap.setMapStyle (null when none or reset). */
-    public MapStyleOptions mapStyle() {
-        return style;
-    }
-
-    public boolean isLoaded() {
-        return loaded;
     }
 
     /** A tap on the map at that point: closes the open info window, then the map-click listener. */
