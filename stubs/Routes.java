@@ -37,7 +37,10 @@ final class Routes {
         double[] from = point(q.get("from")), to = point(q.get("to"));
         if (from == null || to == null) throw new Failure(400, "from and to must be lat,lon");
         List<double[]> via = new ArrayList<>();
-        for (String p : q.getOrDefault("via", "").split(";")) if (point(p) != null) via.add(point(p));
+        for (String p : q.getOrDefault("via", "").split(";")) {
+            double[] v = point(p);
+            if (v != null) via.add(v);
+        }
         Set<String> avoid = new HashSet<>(Arrays.asList(q.getOrDefault("avoid", "").split(",")));
         Car car = new Car(num(q, "battery_kwh", 60), num(q, "soc", 80), num(q, "consumption", 18),
                 num(q, "car_kw", 100), num(q, "min_kw", 50), avoid);
@@ -166,8 +169,14 @@ final class Routes {
                 continue;
             }
             int near = 0;
-            for (int i = 1; i < geo.size(); i++) if (km(p, geo.get(i)) < km(p, geo.get(near))) near = i;
-            double d = km(p, geo.get(near));
+            double d = km(p, geo.get(0));
+            for (int i = 1; i < geo.size(); i++) {
+                double k = km(p, geo.get(i));
+                if (k < d) {
+                    near = i;
+                    d = k;
+                }
+            }
             Stop s = new Stop(st, near, cum[near], round(2 * d, 1));
             if (d <= corridor && s.power() >= car.minKw && near > 0 && near < geo.size() - 1) free.add(s);
         }
