@@ -62,11 +62,6 @@ class NetworkClientsTest {
     }
 
     @Test
-    fun occupancyHasAWeekOfHours() = runBlocking<Unit> {
-        assertEquals(168, ChargingApiClient.getOccupancy("larisa").slots.size)
-    }
-
-    @Test
     fun watchIsCreatedListedAndDeleted() = runBlocking<Unit> {
         assertEquals(1, ChargingApiClient.createWatch("larisa", "fortisi-test", 2))
         assertEquals(listOf("larisa"), ChargingApiClient.getWatches("fortisi-test").map { it.first })

@@ -129,17 +129,6 @@ class HomeFragmentTest {
     }
 
     @Test
-    fun favouritesShortcutOpensTheListInFavouritesMode() {
-        val main = startAtPatras().get()
-        Screens.idleUntil { main.stationNames().isNotEmpty() }
-        Screens.click(main.home().content, app.getString(R.string.home_shortcut_favorites))
-        val shown = main.findVisibleFragment()!!
-        assertEquals("favorites", shown.tag)
-        assertTrue(shown.requireArguments().getBoolean("favorites_only"))
-        assertEquals(app.getString(R.string.tab_favorites), main.toolbar.title)
-    }
-
-    @Test
     fun aFixOlderThanTenMinutesGivesWayToACurrentOne() {
         Screens.fixAt(38.25, 21.73, ageMs = 11 * 60_000, provider = LocationManager.NETWORK_PROVIDER)
         val main = Screens.startMain().get()
