@@ -7,10 +7,10 @@ import android.content.IntentFilter
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import app.map.Screens.findText
+import app.map.Screens.idleUntil
 import app.station.StationRepository
 import gr.evveren.fortisi.R
-import gr.evveren.fortisi.StationScreens.findText
-import gr.evveren.fortisi.StationScreens.idleUntil
 import gr.evveren.fortisi.ui.StationDetailActivity
 import org.junit.After
 import org.junit.Assert.assertEquals

@@ -7,12 +7,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.RadioButton
-import app.map.MapTabSupport.fix
-import app.map.MapTabSupport.idle
 import app.map.MapTabSupport.openMapTab
 import app.map.MapTabSupport.prefs
-import app.map.MapTabSupport.waitFor
 import app.map.MapTabSupport.waitForServerData
+import app.map.Screens.fix
+import app.map.Screens.idle
+import app.map.Screens.idleUntil
 import app.maps.AppState
 import app.station.StationRepository
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -47,7 +47,7 @@ class GoogleMapTabTest {
 
     @After
     fun forgetRepository() {
-        MapTabSupport.closeMapTab()
+        Screens.closeAll()
         StationRepository.instance = null
     }
 
@@ -55,7 +55,7 @@ class GoogleMapTabTest {
         val activity = openMapTab()
         val fragment = activity.supportFragmentManager.findFragmentByTag("gmap") as MapFragment
         waitForServerData()
-        waitFor("clustered stations") { fragment.clusterManager?.algorithm?.items?.size == 20 }
+        idleUntil("clustered stations") { fragment.clusterManager?.algorithm?.items?.size == 20 }
         PlayServices.settle()
         return Triple(activity, fragment, StandInMap.of(fragment.googleMap!!))
     }
@@ -92,7 +92,7 @@ class GoogleMapTabTest {
     fun aFilterChipReQueriesTheStationsAndCountsThem() {
         val (activity, fragment, _) = openGoogleMap()
         activity.findViewById<View>(R.id.chipDc).performClick()
-        waitFor("DC stations only") { fragment.clusterManager!!.algorithm.items.all { it.station.dc } }
+        idleUntil("DC stations only") { fragment.clusterManager!!.algorithm.items.all { it.station.dc } }
         val shown = fragment.clusterManager!!.algorithm.items.size
         assertTrue(shown in 1..19)
         assertEquals("$shown από 20 σταθμούς", fragment.socLabel!!.text.toString())
@@ -109,7 +109,7 @@ class GoogleMapTabTest {
         assertEquals("thiva", sheet.selected?.id)
         assertEquals("Θήβα Κόμβος", sheet.titleView.text.toString())
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet.behavior.state)
-        waitFor("occupancy hint") { sheet.hintView.visibility == View.VISIBLE }
+        idleUntil("occupancy hint") { sheet.hintView.visibility == View.VISIBLE }
         map.click(LatLng(38.0, 23.0))
         idle()
         assertEquals(BottomSheetBehavior.STATE_HIDDEN, sheet.behavior.state)
@@ -117,11 +117,11 @@ class GoogleMapTabTest {
 
     @Test
     fun locateButtonCentresOnTheGivenLocationAndStoresIt() {
-        shadowOf(MapTabSupport.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(Screens.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val (activity, fragment, map) = openGoogleMap()
         activity.findViewById<View>(R.id.fab_locate).performClick()
         assertTrue(fragment.googleMap!!.isMyLocationEnabled)
-        map.deliverMyLocation(fix(39.3621, 22.942, 8f))
+        map.deliverMyLocation(fix(39.3621, 22.942, accuracy = 8f))
         idle()
         val camera = fragment.googleMap!!.cameraPosition
         assertEquals(39.3621, camera.target.latitude, 1e-6)
@@ -139,7 +139,7 @@ class GoogleMapTabTest {
             request.requestedPermissions.toList())
         assertFalse(fragment.googleMap!!.isMyLocationEnabled)
 
-        shadowOf(MapTabSupport.app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(Screens.app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED))
         idle()

@@ -17,6 +17,7 @@ import gr.evveren.fortisi.FortisiApp
 import gr.evveren.fortisi.ui.MainActivity
 import kotlinx.coroutines.runBlocking
 import java.time.Duration
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -27,14 +28,20 @@ import org.robolectric.shadows.ShadowDialog
 object Screens {
     val app get() = RuntimeEnvironment.getApplication()
 
-    /** Idles the main looper until [done] holds (coroutines on Dispatchers.IO finish on other threads). */
-    fun idleUntil(done: () -> Boolean) {
+    /** Runs the main looper's tasks that are due once its clock has moved on by [ms]. */
+    fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /**
+     * Runs the main looper, its clock moving on in 20 ms steps, until [done] holds (at most 10 s);
+     * work on Dispatchers.IO finishes on other threads meanwhile.
+     */
+    fun idleUntil(what: String = "condition", done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            idle(20)
             if (done()) return
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            Thread.sleep(10)
         }
     }
 
@@ -43,9 +50,11 @@ object Screens {
 
     val locationManager get() = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
-    fun fix(lat: Double, lon: Double, ageMs: Long = 0, provider: String = LocationManager.GPS_PROVIDER) = Location(provider).also {
-        it.latitude = lat; it.longitude = lon; it.time = System.currentTimeMillis() - ageMs
-    }
+    fun fix(lat: Double, lon: Double, ageMs: Long = 0, provider: String = LocationManager.GPS_PROVIDER, accuracy: Float? = null) =
+        Location(provider).also {
+            it.latitude = lat; it.longitude = lon; it.time = System.currentTimeMillis() - ageMs
+            if (accuracy != null) it.accuracy = accuracy
+        }
 
     /** Location permission, GPS and network on, and the provider's last fix at (lat, lon), [ageMs] old. */
     fun fixAt(lat: Double, lon: Double, ageMs: Long = 0, provider: String = LocationManager.GPS_PROVIDER) {
@@ -78,16 +87,19 @@ object Screens {
 
     /** Lets the main looper's clock run on by [time], then lets what that started finish. */
     fun wait(time: Duration) {
-        shadowOf(Looper.getMainLooper()).idleFor(time)
+        idle(time.toMillis())
         val end = System.nanoTime() + 300_000_000
         idleUntil { System.nanoTime() > end }
     }
 
-    fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+    /** [root] and every view under it. */
+    fun views(root: View): List<View> =
+        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
+
+    fun texts(root: View): List<String> = views(root).filterIsInstance<TextView>().map { it.text.toString() }
+
+    /** The first view under [root] (itself included) that is a TextView showing [text]. */
+    fun findText(root: View, text: String): TextView? = views(root).filterIsInstance<TextView>().firstOrNull { it.text.toString() == text }
 
     /** The innermost clickable view around a text that contains [text]. */
     private fun clickable(root: View, text: String): View? {
@@ -97,7 +109,7 @@ object Screens {
 
     fun click(root: View, text: String) {
         checkNotNull(clickable(root, text)) { "no '$text' in ${texts(root)}" }.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     fun dialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
@@ -109,19 +121,18 @@ object Screens {
 
     fun pick(dialog: AlertDialog, index: Int) {
         dialog.listView.performItemClick(null, index, index.toLong())
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     fun press(dialog: AlertDialog, which: Int) {
         dialog.getButton(which).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     /** Types [code] into the car code dialog and saves it. */
     fun enterCarCode(code: String) {
         val dialog = dialog()
-        fun find(v: View): EditText? = v as? EditText ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        find(dialog.window!!.decorView)!!.setText(code)
+        views(dialog.window!!.decorView).filterIsInstance<EditText>().first().setText(code)
         press(dialog, AlertDialog.BUTTON_POSITIVE)
     }
 }

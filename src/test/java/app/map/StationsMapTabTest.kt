@@ -7,13 +7,13 @@ import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.view.View
-import app.map.MapTabSupport.fix
-import app.map.MapTabSupport.idle
 import app.map.MapTabSupport.openMapTab
 import app.map.MapTabSupport.prefs
 import app.map.MapTabSupport.tap
-import app.map.MapTabSupport.waitFor
 import app.map.MapTabSupport.waitForServerData
+import app.map.Screens.fix
+import app.map.Screens.idle
+import app.map.Screens.idleUntil
 import app.maps.AppState
 import app.station.Station
 import app.station.StationRepository
@@ -50,7 +50,7 @@ class StationsMapTabTest {
 
     @After
     fun forgetRepository() {
-        MapTabSupport.closeMapTab()
+        Screens.closeAll()
         StationRepository.instance = null
     }
 
@@ -58,7 +58,7 @@ class StationsMapTabTest {
         val activity = openMapTab()
         val fragment = activity.supportFragmentManager.findFragmentByTag("map") as StationsMapFragment
         waitForServerData()
-        waitFor("markers") { fragment.stationMarkers.isNotEmpty() }
+        idleUntil("markers") { fragment.stationMarkers.isNotEmpty() }
         return activity to fragment
     }
 
@@ -117,13 +117,13 @@ class StationsMapTabTest {
         assertEquals("NRG · 2 σημεία φόρτισης · 1 από 2 ελεύθερα", sheet.tagsView.text.toString())
         assertEquals("Εφαρμογή φόρτισης", sheet.directionsButton.text.toString())
         assertEquals(View.GONE, sheet.reserveButton.visibility)
-        waitFor("occupancy hint") { sheet.hintView.visibility == View.VISIBLE }
+        idleUntil("occupancy hint") { sheet.hintView.visibility == View.VISIBLE }
         assertTrue(sheet.hintView.text.startsWith("Τώρα "))
     }
 
     @Test
     fun eachPlaceSheetButtonDoesItsOwnAction() {
-        val pm = shadowOf(MapTabSupport.app.packageManager)
+        val pm = shadowOf(Screens.app.packageManager)
         val launcher = ComponentName("gr.eneres.chargeplus", "gr.eneres.chargeplus.Main")
         pm.addActivityIfNotPresent(launcher)
         pm.addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
@@ -160,16 +160,16 @@ class StationsMapTabTest {
         assertNull(fragment.selectedStation)
     }
 
-    private val locationManager get() = shadowOf(MapTabSupport.app.getSystemService(LocationManager::class.java))
+    private val locationManager get() = shadowOf(Screens.locationManager)
 
     @Test
     fun locateWithAFixPlacesTheDotStoresTheLocationAndDrawsTheChargeArea() {
-        shadowOf(MapTabSupport.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(Screens.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         val (activity, fragment) = openOsm()
         activity.findViewById<View>(R.id.fab_locate).performClick()
         assertEquals("Εντοπισμός θέσης…", ShadowToast.getTextOfLatestToast())
-        locationManager.simulateLocation(fix(37.98, 23.73, 12.4f))
+        locationManager.simulateLocation(fix(37.98, 23.73, accuracy = 12.4f))
         idle(500)
         val dot = fragment.locationMarker!!
         assertTrue(fragment.mapView.overlays.contains(dot))
@@ -197,7 +197,7 @@ class StationsMapTabTest {
         assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), request.requestedPermissions.toList())
         assertFalse(fragment.locating)
 
-        shadowOf(MapTabSupport.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(Screens.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         idle()
         assertTrue(fragment.locating)
@@ -206,9 +206,9 @@ class StationsMapTabTest {
 
     @Test
     fun locateTimeoutCentresOnTheLastKnownFix() {
-        shadowOf(MapTabSupport.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(Screens.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        locationManager.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(39.36, 22.94, 40f))
+        locationManager.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(39.36, 22.94, accuracy = 40f))
         val (activity, fragment) = openOsm()
         activity.findViewById<View>(R.id.fab_locate).performClick()
         assertEquals(39.36, fragment.locationMarker!!.position.latitude, 1e-9)
@@ -216,16 +216,16 @@ class StationsMapTabTest {
         idle(18_000)
         assertFalse(fragment.locating)
         assertEquals(15.0, fragment.mapView.zoomLevelDouble, 0.01)
-        assertEquals(MapTabSupport.app.getString(R.string.locate_showing_last), ShadowToast.getTextOfLatestToast())
+        assertEquals(Screens.app.getString(R.string.locate_showing_last), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
     fun aCoarseFixWaitsForABetterOneAndTheTimeoutTakesIt() {
-        shadowOf(MapTabSupport.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(Screens.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
         val (activity, fragment) = openOsm()
         activity.findViewById<View>(R.id.fab_locate).performClick()
-        locationManager.simulateLocation(fix(40.58, 22.95, 300f, LocationManager.NETWORK_PROVIDER))
+        locationManager.simulateLocation(fix(40.58, 22.95, provider = LocationManager.NETWORK_PROVIDER, accuracy = 300f))
         idle()
         assertTrue(fragment.locating)
         assertNull(fragment.locationMarker)
@@ -246,7 +246,7 @@ class StationsMapTabTest {
         server.addStation("""{"id":"thiva-2","name":"Θήβα Κέντρο","city":"Θήβα","lat":38.3225,"lon":23.3195,"has_dynamic":true,""" +
             """"evses":[{"id":"GR*T*1","status":"AVAILABLE","power_kw":50,"connectors":[{"standard":"CCS2","power_type":"DC","power_kw":50}]}]}""")
         activity.toolbar.menu.performIdentifierAction(R.id.action_refresh, 0)
-        waitFor("the new station's marker") { fragment.markers.any { (it.relatedObject as? Station)?.id == "thiva-2" } }
+        idleUntil("the new station's marker") { fragment.markers.any { (it.relatedObject as? Station)?.id == "thiva-2" } }
         assertEquals("Ελεύθερα 2/2", fragment.mapSetup.statusView.text.toString())
         assertEquals("21 σταθμοί κοντά σας", fragment.statusText.text.toString())
     }

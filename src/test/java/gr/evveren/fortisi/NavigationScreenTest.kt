@@ -6,21 +6,21 @@ import android.media.AudioAttributes
 import android.media.AudioManager
 import android.speech.tts.TextToSpeech
 import android.view.View
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.charge.ChargingApiClient
 import app.charge.GeoUtils
 import app.charge.RouteOptions
 import app.charge.RoutePlan
 import app.charge.RouteRequest
+import app.map.Screens
+import app.map.Screens.app
+import app.map.Screens.findText
+import app.map.Screens.idle
+import app.map.Screens.idleUntil
 import app.station.StationRepository
 import com.google.android.gms.maps.CameraUpdateFactory
-import gr.evveren.fortisi.RouteNavSteps.app
 import gr.evveren.fortisi.RouteNavSteps.drive
-import gr.evveren.fortisi.RouteNavSteps.idle
-import gr.evveren.fortisi.RouteNavSteps.idleUntil
 import gr.evveren.fortisi.RouteNavSteps.locatedAt
-import gr.evveren.fortisi.RouteNavSteps.views
 import gr.evveren.fortisi.ui.NavTo
 import gr.evveren.fortisi.ui.NavigationActivity
 import gr.evveren.fortisi.ui.StationDetailActivity
@@ -68,7 +68,7 @@ class NavigationScreenTest {
     }
 
     private fun NavigationActivity.line(part: String) =
-        views(window.decorView).filterIsInstance<TextView>().map { it.text.toString() }.first { it.contains(part) }
+        Screens.texts(window.decorView).first { it.contains(part) }
 
     private fun NavigationActivity.soc() = Regex("\\d+").find(line(getString(R.string.nav_soc, 0, 0).substringBefore(" ")))!!.value.toInt()
 
@@ -148,7 +148,7 @@ class NavigationScreenTest {
         assertEquals(plan.geometry[6].first, nav.googleMap!!.cameraPosition.target.latitude, 1e-6)
 
         // The overview fits the rest of the route, flat and north up, and leaves follow mode too.
-        nav.window.decorView.let { RouteNavSteps.run { it.withText(nav.getString(R.string.nav_overview)) } }.performClick()
+        findText(nav.window.decorView, nav.getString(R.string.nav_overview))!!.performClick()
         assertEquals(View.VISIBLE, nav.recenter.visibility)
         assertEquals(0f, nav.googleMap!!.cameraPosition.tilt)
         assertTrue(nav.googleMap!!.projection.visibleRegion.latLngBounds.contains(

@@ -8,19 +8,20 @@ import app.charge.ChargeCache
 import app.charge.Place
 import app.charge.RouteOptions
 import app.map.RouteFragment
+import app.map.Screens
+import app.map.Screens.app
+import app.map.Screens.findText
+import app.map.Screens.idle
+import app.map.Screens.idleUntil
+import app.map.Screens.texts
+import app.map.Screens.views
 import app.station.StationRepository
 import charge.RoutePlanner
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.chip.Chip
 import com.google.android.material.textfield.TextInputEditText
-import gr.evveren.fortisi.RouteNavSteps.app
-import gr.evveren.fortisi.RouteNavSteps.idle
-import gr.evveren.fortisi.RouteNavSteps.idleUntil
 import gr.evveren.fortisi.RouteNavSteps.locatedAt
-import gr.evveren.fortisi.RouteNavSteps.texts
-import gr.evveren.fortisi.RouteNavSteps.views
-import gr.evveren.fortisi.RouteNavSteps.withText
 import gr.evveren.fortisi.ui.MainActivity
 import gr.evveren.fortisi.ui.NavigationActivity
 import kotlinx.coroutines.runBlocking
@@ -32,8 +33,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -47,18 +46,17 @@ class RouteTabTest {
     // With the app's own version published, no update dialog comes up over the tab.
     private val server = StubServer.start().reset().setVersion("3.1.4", 28)
     private lateinit var activity: MainActivity
-    private var started: ActivityController<MainActivity>? = null
 
     @After
     fun forget() {
-        started?.close()
+        Screens.closeAll()
         StationRepository.instance = null
         ChargeCache.cached = null
         NavHolder.request = null; NavHolder.plan = null; NavHolder.destinationName = null
     }
 
     private fun routeTab(): RouteFragment {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { started = it }.get()
+        activity = Screens.launch(MainActivity::class.java).get()
         activity.findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId = R.id.nav_route
         idle()
         return activity.supportFragmentManager.findFragmentByTag("route") as RouteFragment
@@ -72,7 +70,7 @@ class RouteTabTest {
     /** Types the destination, taps "compute" and picks the first place offered. */
     private fun RouteFragment.planTo(query: String) {
         toInput.setText(query)
-        requireView().withText(getString(R.string.route_compute)).performClick()
+        findText(requireView(), getString(R.string.route_compute))!!.performClick()
         choose(0)
         idleUntil("the route results") { resultsLayout.childCount > 0 }
     }
@@ -100,7 +98,7 @@ class RouteTabTest {
         assertEquals(0, tab.selectedIndex)
         tab.resultsLayout.getChildAt(2).performClick()
 
-        tab.requireView().withText(tab.getString(R.string.route_start_navigation)).performClick()
+        findText(tab.requireView(), tab.getString(R.string.route_start_navigation))!!.performClick()
         idleUntil("navigation") { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(NavigationActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         val chosen = tab.routes[1]
@@ -108,7 +106,7 @@ class RouteTabTest {
         assertEquals(chosen.stops.map { Pair(it.lat, it.lon) }, NavHolder.request!!.via)
         assertEquals("Θεσσαλονίκη", NavHolder.destinationName)
 
-        tab.requireView().withText(tab.getString(R.string.route_continue)).performClick()
+        findText(tab.requireView(), tab.getString(R.string.route_continue))!!.performClick()
         assertEquals("Θεσσαλονίκη", tab.fromPlace!!.name)
     }
 
@@ -200,9 +198,9 @@ class RouteTabTest {
         locatedAt(37.98381, 23.7275)
         val tab = routeTab()
         val view = tab.requireView()
-        (view.withText(tab.getString(R.string.route_avoid_tolls)) as Chip).isChecked = true
-        (view.withText("\u2265 100 kW") as Chip).isChecked = true
-        (view.withText(tab.getString(R.string.nav_speed_cameras)) as android.widget.CompoundButton).isChecked = false
+        (findText(view, tab.getString(R.string.route_avoid_tolls)) as Chip).isChecked = true
+        (findText(view, "\u2265 100 kW") as Chip).isChecked = true
+        (findText(view, tab.getString(R.string.nav_speed_cameras)) as android.widget.CompoundButton).isChecked = false
         tab.socSlider.value = 55f
         assertEquals(tab.getString(R.string.route_which, 55), tab.socLabel.text.toString())
         val prefs = app.getSharedPreferences("fortisi", 0)

@@ -10,12 +10,12 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.map.StationAdapter
+import app.map.Screens
+import app.map.Screens.findText
+import app.map.Screens.idleUntil
 import app.map.StationListFragment
 import app.maps.AppState
 import app.station.StationRepository
-import gr.evveren.fortisi.StationScreens.findText
-import gr.evveren.fortisi.StationScreens.idleUntil
 import gr.evveren.fortisi.ui.MainActivity
 import gr.evveren.fortisi.ui.NavigationActivity
 import gr.evveren.fortisi.ui.StationDetailActivity
@@ -25,8 +25,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -40,17 +38,15 @@ class StationListTest {
 
     @After
     fun forgetRepository() {
-        started?.close()
+        Screens.closeAll()
         StationRepository.instance = null
         NavHolder.plan = null
         NavHolder.request = null
     }
 
-    private var started: ActivityController<MainActivity>? = null
-
     /** MainActivity started on the list tab, its startup refresh done (or failed). */
     private fun listTab(): Pair<MainActivity, StationListFragment> {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { started = it }.get()
+        val main = Screens.launch(MainActivity::class.java).get()
         idleUntil("startup refresh") { AppState.repository().lastRefresh > 0 || AppState.repository().version != null }
         main.findViewById<View>(R.id.nav_list).performClick()
         val list = main.supportFragmentManager.findFragmentByTag("list") as StationListFragment

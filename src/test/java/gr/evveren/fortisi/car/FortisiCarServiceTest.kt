@@ -2,7 +2,6 @@ package gr.evveren.fortisi.car
 
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import androidx.car.app.CarContext
 import androidx.car.app.OnDoneCallback
 import androidx.car.app.ScreenManager
@@ -14,6 +13,7 @@ import androidx.car.app.testing.TestCarContext
 import androidx.lifecycle.Lifecycle
 import app.car.snapshot.ScreenRefreshCoroutine
 import app.car.snapshot.StationState
+import app.map.Screens
 import app.maps.AppState
 import app.station.StationRepository
 import kotlinx.coroutines.runBlocking
@@ -25,7 +25,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubs.StubServer
 
 /** Android Auto: the service's session on the app-testing car host, against the stand-in server. */
@@ -48,11 +47,7 @@ class FortisiCarServiceTest {
         val session = Robolectric.setupService(FortisiCarService::class.java).onCreateSession()
         SessionController(session, car, Intent()).moveToState(Lifecycle.State.CREATED)
         val screen = ScreenController(car.getCarService(ScreenManager::class.java).top).moveToState(Lifecycle.State.RESUMED)
-        val end = System.currentTimeMillis() + 10_000
-        while (screen.templatesReturned.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        Screens.idleUntil("the stations screen") { screen.templatesReturned.isNotEmpty() }
         return (screen.templatesReturned.last() as ListTemplate).singleList!!.items.map { it as Row }
     }
 
@@ -70,7 +65,7 @@ class FortisiCarServiceTest {
         assertEquals(listOf("0/0 ελεύθερα", "2/2 ελεύθερα"), rows.take(2).map { it.free })
 
         rows[1].onClickDelegate!!.sendClick(object : OnDoneCallback {})
-        shadowOf(Looper.getMainLooper()).idle()
+        Screens.idle()
         val navigate = car.startCarAppIntents.single()
         assertEquals(CarContext.ACTION_NAVIGATE, navigate.action)
         assertEquals("geo:38.074,23.811", navigate.dataString)

@@ -48,7 +48,7 @@ class AboutActivityTest {
 
     private fun AboutActivity.tap(row: Int) {
         findViewById<TextView>(row).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        Screens.idle()
     }
 
     @Test

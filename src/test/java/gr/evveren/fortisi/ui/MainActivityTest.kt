@@ -3,11 +3,9 @@ package gr.evveren.fortisi.ui
 import android.Manifest
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
-import android.os.Looper.getMainLooper
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.CheckBox
 import android.widget.Spinner
@@ -19,6 +17,10 @@ import app.map.FilterFragment
 import app.map.HomeFragment
 import app.map.MainScreenAction
 import app.map.RouteFragment
+import app.map.Screens
+import app.map.Screens.idle
+import app.map.Screens.idleUntil
+import app.map.Screens.texts
 import app.map.SettingsFragment
 import app.map.StationListFragment
 import app.map.StationsMapFragment
@@ -41,7 +43,6 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -50,7 +51,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.StubServer
 import stubs.gms.PlayServices
-import java.time.Duration
 
 /** The main screen as a user drives it, over the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,25 +62,13 @@ class MainActivityTest {
 
     @After
     fun forgetRepository() {
-        if (::controller.isInitialized) controller.close()
+        Screens.closeAll()
         StationRepository.instance = null
-    }
-
-    private fun idle() = shadowOf(getMainLooper()).idle()
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            idle()
-            Thread.sleep(10)
-        }
-        idle()
     }
 
     /** Launches the main screen and waits for the start-up load and refresh. */
     private fun launch(): MainActivity {
-        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller = Screens.launch(MainActivity::class.java)
         idleUntil("the start-up refresh") {
             repo.snapshot != null && !repo.refreshing.get() && (repo.getSnapshotAgeSeconds() <= 600 || repo.version != null)
         }
@@ -109,12 +97,6 @@ class MainActivityTest {
     }
 
     private fun visible(view: View) = view.visibility == View.VISIBLE
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     @Test
     fun eachTabShowsItsFragmentAndOnlyMapAndListShowTheFilters() {
@@ -158,7 +140,7 @@ class MainActivityTest {
         controller.pause().stop()
         controller.start().resume()
         server.addStation("""{"id":"omonoia","name":"Ομόνοια","lat":37.9841,"lon":23.7281,"has_dynamic":true,"evses":[]}""")
-        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(10))
+        idle(10 * 60_000)
         idleUntil("the periodic refresh on the dashboard") { "Ομόνοια" in texts(activity.findVisibleFragment()!!.requireView()) }
         assertSame(update, ShadowDialog.getLatestDialog())
     }
@@ -199,9 +181,9 @@ class MainActivityTest {
         val activity = launch()
         activity.tab(R.id.nav_list)
         activity.searchInput.setText("Βόλος")
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100))
+        idle(100)
         assertEquals("", repo.searchQuery)
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(120))
+        idle(120)
         assertEquals("Βόλος", repo.searchQuery)
         idleUntil("the narrowed list") { activity.shownIds() == listOf("volos") }
     }

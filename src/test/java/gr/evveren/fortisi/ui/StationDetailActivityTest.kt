@@ -8,12 +8,12 @@ import androidx.appcompat.app.AlertDialog
 import app.charge.ChargeCache
 import app.charge.ChargingApiClient
 import app.map.HourlyChartView
+import app.map.Screens.findText
+import app.map.Screens.idleUntil
 import app.map.loadToken
 import app.maps.AppState
 import app.station.StationRepository
 import gr.evveren.fortisi.R
-import gr.evveren.fortisi.StationScreens.findText
-import gr.evveren.fortisi.StationScreens.idleUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals

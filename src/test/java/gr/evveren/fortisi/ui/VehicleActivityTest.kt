@@ -1,12 +1,11 @@
 package gr.evveren.fortisi.ui
 
-import android.view.View
-import android.view.ViewGroup
 import com.google.android.material.textfield.MaterialAutoCompleteTextView
+import app.map.Screens
+import app.map.Screens.findText
 import app.maps.AppState
 import app.station.StationRepository
 import gr.evveren.fortisi.R
-import gr.evveren.fortisi.StationScreens.findText
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,12 +34,7 @@ class VehicleActivityTest {
 
     /** Picks a preset in the model picker, the first dropdown of the form. */
     private fun VehicleActivity.pickPreset(position: Int) {
-        fun dropdowns(v: View): List<MaterialAutoCompleteTextView> = when (v) {
-            is MaterialAutoCompleteTextView -> listOf(v)
-            is ViewGroup -> (0 until v.childCount).flatMap { dropdowns(v.getChildAt(it)) }
-            else -> emptyList()
-        }
-        val picker = dropdowns(window.decorView).first()
+        val picker = Screens.views(window.decorView).filterIsInstance<MaterialAutoCompleteTextView>().first()
         picker.onItemClickListener.onItemClick(null, null, position, position.toLong())
     }
 

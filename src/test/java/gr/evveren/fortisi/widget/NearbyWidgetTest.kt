@@ -4,10 +4,10 @@ import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import app.charge.ChargeCache
+import app.map.Screens
 import app.station.StationRepository
 import gr.evveren.fortisi.R
 import gr.evveren.fortisi.ui.MainActivity
@@ -50,11 +50,7 @@ class NearbyWidgetTest {
         manager.bindAppWidgetId(7, ComponentName(app, NearbyWidget::class.java))
         app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, NearbyWidget::class.java)
             .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(7)))
-        val end = System.currentTimeMillis() + 10_000
-        while (manager.getViewFor(7) == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        Screens.idleUntil("the widget's views") { manager.getViewFor(7) != null }
         return manager.getViewFor(7)
     }
 
