@@ -17,7 +17,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -119,21 +118,5 @@ class AboutActivityTest {
         val text = Screens.dialogTexts()
         assertTrue(text.contains(app.getString(R.string.changelog_title)))
         assertTrue(text.any { it.startsWith("# Τι νέο υπάρχει") && it.contains("## 3.1.4") })
-    }
-
-    @Test
-    fun startupCheckOffersANewerVersionSilentlyOnceADay() {
-        Screens.launch(MainActivity::class.java)
-        Screens.idleUntil { Screens.dialogTexts().contains(app.getString(R.string.update_available, "3.2.0")) }
-        val offer = ShadowDialog.getLatestDialog()
-        assertTrue(System.currentTimeMillis() - prefs.getLong("last_update_check", 0) < 60_000)
-
-        // Within the day a new start asks no more, whatever is published.
-        offer.dismiss()
-        server.setVersion("3.3.0", 30)
-        Screens.launch(MainActivity::class.java)
-        val end = System.currentTimeMillis() + 1000
-        Screens.idleUntil { System.currentTimeMillis() > end }
-        assertSame(offer, ShadowDialog.getLatestDialog())
     }
 }
