@@ -29,11 +29,11 @@ final class Routes {
     private static final double TARGET = 80;
     private final Map<String, Object[]> shapes = new HashMap<>();
 
-    synchronized void clear() {
+    void clear() {
         shapes.clear();
     }
 
-    synchronized Map<String, Object> plan(Map<String, String> q, List<Map<String, Object>> stations) {
+    Map<String, Object> plan(Map<String, String> q, List<Map<String, Object>> stations) {
         double[] from = point(q.get("from")), to = point(q.get("to"));
         if (from == null || to == null) throw new Failure(400, "from and to must be lat,lon");
         List<double[]> via = new ArrayList<>();
@@ -73,7 +73,7 @@ final class Routes {
     }
 
     /** The alerts along a route given before: speed cameras every 25 km, signals at both ends. */
-    synchronized Map<String, Object> alerts(String id) {
+    Map<String, Object> alerts(String id) {
         Object[] shape = shapes.get(id);
         if (shape == null) throw new Failure(404, "Άγνωστη διαδρομή: " + id);
         @SuppressWarnings("unchecked") List<double[]> geo = (List<double[]>) shape[0];

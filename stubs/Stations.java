@@ -29,7 +29,7 @@ final class Stations {
         return Instant.now().truncatedTo(ChronoUnit.SECONDS).toString();
     }
 
-    synchronized void load(List<Object> data) {
+    void load(List<Object> data) {
         stations.clear();
         for (Object o : data) stations.add(Json.obj(Json.parse(Json.write(o))));
         newRevision();
@@ -43,16 +43,16 @@ final class Stations {
         dynamicUpdated = staticUpdated;
     }
 
-    synchronized String revision() {
+    String revision() {
         return "r" + revision;
     }
 
-    synchronized String etag() {
+    String etag() {
         return "\"" + revision + "." + change + "\"";
     }
 
     /** Adds the station, or replaces the one with its id. */
-    synchronized void put(Map<String, Object> station) {
+    void put(Map<String, Object> station) {
         String id = Json.str(station.get("id"), "");
         if (id.isEmpty()) throw new IllegalArgumentException("station without id");
         int at = index(id);
@@ -60,7 +60,7 @@ final class Stations {
         newRevision();
     }
 
-    synchronized boolean setStatus(String stationId, String evseId, String status) {
+    boolean setStatus(String stationId, String evseId, String status) {
         int at = index(stationId);
         if (at < 0) return false;
         for (Object o : Json.arr(stations.get(at).get("evses"))) {
@@ -82,19 +82,19 @@ final class Stations {
         return -1;
     }
 
-    synchronized Map<String, Object> find(String id) {
+    Map<String, Object> find(String id) {
         int at = index(id);
         return at < 0 ? null : computed(stations.get(at));
     }
 
-    synchronized List<Map<String, Object>> list() {
+    List<Map<String, Object>> list() {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> s : stations) out.add(computed(s));
         return out;
     }
 
     /** The full snapshot in the form the app's parseSnapshot reads. */
-    synchronized Map<String, Object> snapshot() {
+    Map<String, Object> snapshot() {
         Map<String, Object> root = new LinkedHashMap<>();
         root.put("generated_at", now());
         Map<String, Object> source = new LinkedHashMap<>();
@@ -107,7 +107,7 @@ final class Stations {
     }
 
     /** The statuses of the EVSEs changed since the current revision began, as the app applies them. */
-    synchronized Map<String, Object> status() {
+    Map<String, Object> status() {
         Map<String, Object> locations = new LinkedHashMap<>();
         for (Map.Entry<String, Set<String>> e : touched.entrySet()) {
             Map<String, Object> s = new LinkedHashMap<>();
