@@ -31,7 +31,7 @@ final class Stations {
 
     void load(List<Object> data) {
         stations.clear();
-        for (Object o : data) stations.add(Json.obj(Json.parse(Json.write(o))));
+        for (Object o : data) stations.add(Json.obj(o));
         newRevision();
     }
 
