@@ -1,9 +1,6 @@
 package gr.evveren.fortisi
 
-import android.Manifest
 import android.content.Intent
-import android.location.Location
-import android.location.LocationManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -128,12 +125,7 @@ class StationListTest {
 
     @Test
     fun navigateStartsTheInAppRoute() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val manager = app.getSystemService(LocationManager::class.java)
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 37.98381; longitude = 23.7275; time = System.currentTimeMillis()
-        })
+        Screens.fixAt(37.98381, 23.7275)
         val (main, list) = listTab()
         list.row("patra").findViewById<View>(R.id.btn_map).performClick()
         idleUntil("navigation screen") { shadowOf(main).peekNextStartedActivity() != null }

@@ -3,8 +3,6 @@ package gr.evveren.fortisi.ui
 import android.Manifest
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
-import android.location.Location
-import android.location.LocationManager
 import android.view.View
 import android.widget.TextView
 import android.widget.CheckBox
@@ -127,9 +125,7 @@ class MainActivityTest {
 
     @Test
     fun startLoadsRefreshesOldDataChecksForUpdatesDailyAndRefreshesEveryTenMinutes() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 37.9838; longitude = 23.7275; time = System.currentTimeMillis() }
-        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
+        Screens.fixAt(37.9838, 23.7275)
         val activity = launch()
         assertNotNull(repo.findStation("thiva"))
         assertFalse(visible(activity.banner))
