@@ -58,7 +58,7 @@ class StationsMapTabTest {
         val activity = openMapTab()
         val fragment = activity.supportFragmentManager.findFragmentByTag("map") as StationsMapFragment
         waitForServerData()
-        idleUntil("markers") { fragment.stationMarkers.isNotEmpty() }
+        idleUntil("markers for the server's 20 stations") { fragment.markers.sumOf { (it.relatedObject as? ClusterPoint)?.count ?: 1 } == 20 }
         return activity to fragment
     }
 
@@ -79,7 +79,6 @@ class StationsMapTabTest {
         assertTrue(map.boundingBox.contains(38.0, 23.7) && map.boundingBox.contains(40.6, 22.9))
         val clusters = fragment.markers.filter { it.relatedObject is ClusterPoint }
         assertTrue(clusters.isNotEmpty())
-        assertEquals(20, fragment.markers.sumOf { (it.relatedObject as? ClusterPoint)?.count ?: 1 })
         assertEquals("${(clusters[0].relatedObject as ClusterPoint).count} σταθμοί", clusters[0].title)
         assertEquals("20 σταθμοί κοντά σας", fragment.statusText.text.toString())
 

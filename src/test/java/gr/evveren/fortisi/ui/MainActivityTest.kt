@@ -128,7 +128,9 @@ class MainActivityTest {
         Screens.fixAt(37.9838, 23.7275)
         val activity = launch()
         assertNotNull(repo.findStation("thiva"))
-        assertFalse(visible(activity.banner))
+        // The banner and the update offer follow work on other threads: each is waited for itself.
+        idleUntil("the banner hidden by the refresh") { !visible(activity.banner) }
+        idleUntil("the update offer") { ShadowDialog.getLatestDialog() != null }
         val update = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(update.isShowing)
         update.dismiss()
