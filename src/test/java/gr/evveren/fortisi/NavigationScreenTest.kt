@@ -124,6 +124,25 @@ class NavigationScreenTest {
     }
 
     @Test
+    fun roadAlertsAheadAreSpokenAsWholeGreekPhrases() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.forLanguageTag("el-GR"))
+        val nav = navigate()
+        val speech = shadowOf(nav.tts)
+        speech.onInitListener.onInit(TextToSpeech.SUCCESS)
+        idleUntil("the road alerts") { nav.hazards.isNotEmpty() }
+        fun approach(kind: String, metres: Double) = nav.hazards.first { it.kind == kind }.let {
+            val a = plan.geometry[it.index - 1]
+            val b = plan.geometry[it.index]
+            val f = 1 - metres / 1000 / GeoUtils.haversineKm(a.first, a.second, b.first, b.second)
+            drive(a.first + (b.first - a.first) * f, a.second + (b.second - a.second) * f)
+        }
+        approach("traffic_signals", 200.0)
+        approach("speed_camera", 400.0)
+        assertTrue(speech.spokenTextList.containsAll(listOf("Σε 200 μέτρα, φωτεινός σηματοδότης",
+            "Σε 400 μέτρα, κάμερα ταχύτητας. Όριο ταχύτητας 130")))
+    }
+
+    @Test
     fun backAsksBeforeEndingTheNavigation() {
         val nav = navigate()
         nav.onBackPressedDispatcher.onBackPressed()

@@ -68,6 +68,7 @@ class StationListTest {
         val (main, list) = listTab()
         assertEquals(listOf("vol-port", "her-airport", "her-center", "ioa-lake", "thes-kalamaria", "lar-center", "ath-marousi",
             "pat-center", "pat-port", "ath-piraeus", "thes-aristotelous", "ath-syntagma"), list.ids())
+        assertEquals("12 σταθμοί · τα φίλτρα μπορεί να κρύβουν σταθμούς", list.countText.text.toString())
         val row = list.row("ath-syntagma")
         assertEquals("Σύνταγμα", row.findViewById<TextView>(R.id.station_title).text)
         assertEquals("Αμαλίας 4, Αθήνα", row.findViewById<TextView>(R.id.station_address).text)
