@@ -4,8 +4,11 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.media.AudioAttributes
 import android.media.AudioManager
+import android.os.Looper
 import android.speech.tts.TextToSpeech
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.charge.ChargingApiClient
 import app.charge.GeoUtils
@@ -180,6 +183,30 @@ class NavigationScreenTest {
         val nav = navigate()
         PlayServices.settle()
         assertTrue(StandInMap.of(nav.googleMap).padding()[0] > 0)
+    }
+
+    @Test
+    fun aTappedTripCardMinimisesAndSettlesWithASmallerArrivalLineAndASecondTapRestoresIt() {
+        val nav = navigate()
+        val card = (nav.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(3)
+        val rows = (card as ViewGroup).getChildAt(0) as ViewGroup
+        val eta = rows.getChildAt(rows.childCount - 1) as TextView
+        val full = eta.textSize
+        var layouts = 0
+        card.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> layouts++ }
+        card.performClick()
+        // Bounded, so that a card that never settles fails here instead of idling for ever.
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(100) { if (!looper.isIdle) looper.runOneTask() }
+        assertTrue("the minimised card settles", looper.isIdle)
+        idle(500)
+        val settled = layouts
+        idle(3000)
+        assertEquals(settled, layouts)
+        assertEquals(full * 0.72f, eta.textSize, 0.5f)
+        card.performClick()
+        idle(500)
+        assertEquals(full, eta.textSize, 0.5f)
     }
 
     @Test

@@ -61,6 +61,8 @@ public final class NavLand implements View.OnLayoutChangeListener {
     private final Map<TextView, Float> baseSize = new HashMap<>();
     private int lastL = -1, lastT = -1, lastR = -1, lastB = -1, tpL = -1, tpT = -1, tpR = -1, tpB = -1;
     private int iconSize = -1;
+    /** The bottom card's arrival line, once compactEta has seen it. */
+    private TextView eta;
     private CharSequence exitLabel;
 
     private NavLand(Activity a, FrameLayout root) {
@@ -200,8 +202,10 @@ public final class NavLand implements View.OnLayoutChangeListener {
     }
 
     /** Scale every TextView under {@code v} to a ratio of its original size (captured once per view),
+     *  the minimized card's arrival line aside (compactEta alone sizes it then),
      *  so repeated passes never compound. Returns true if it changed any text size. */
     private boolean texts(View v, float landScale) {
+        if (minimized && v == eta) return false;
         boolean changed = false;
         if (v instanceof TextView) {
             TextView tv = (TextView) v;
@@ -359,6 +363,7 @@ public final class NavLand implements View.OnLayoutChangeListener {
             // This scaling applies only when the card has more than three children.
             if (last instanceof TextView && card.getChildCount() > 3) {
                 TextView et = (TextView) last;
+                eta = et;
                 Float b = baseSize.get(et);
                 if (b == null) {
                     b = et.getTextSize();
