@@ -77,6 +77,14 @@ class NavigationScreenTest {
 
     private fun driveTo(index: Int) = plan.geometry[index].let { drive(it.first, it.second) }
 
+    /** Drives to [km] before geometry point [index], on the segment leading to it. */
+    private fun driveBefore(index: Int, km: Double) {
+        val a = plan.geometry[index - 1]
+        val b = plan.geometry[index]
+        val f = 1 - km / GeoUtils.haversineKm(a.first, a.second, b.first, b.second)
+        drive(a.first + (b.first - a.first) * f, a.second + (b.second - a.second) * f)
+    }
+
     @Test
     fun fixesAlongTheRouteAdvanceTheManeuverAndAreSpokenInGreekWithAudioFocus() {
         ShadowTextToSpeech.addLanguageAvailability(Locale.forLanguageTag("el-GR"))
@@ -91,10 +99,7 @@ class NavigationScreenTest {
 
         // One km before the turn at the Volos stop: the early cue, with its distance.
         val turn = plan.maneuvers[1]
-        val a = plan.geometry[turn.index - 1]
-        val b = plan.geometry[turn.index]
-        val f = 1 - 1.0 / GeoUtils.haversineKm(a.first, a.second, b.first, b.second)
-        drive(a.first + (b.first - a.first) * f, a.second + (b.second - a.second) * f)
+        driveBefore(turn.index, 1.0)
         assertEquals(turn.text, nav.maneuverText.text.toString())
         assertTrue(speech.lastSpokenText, speech.lastSpokenText.contains(turn.text))
         val audio = shadowOf(nav.getSystemService(AudioManager::class.java) as AudioManager)
@@ -133,14 +138,8 @@ class NavigationScreenTest {
         val speech = shadowOf(nav.tts)
         speech.onInitListener.onInit(TextToSpeech.SUCCESS)
         idleUntil("the road alerts") { nav.hazards.isNotEmpty() }
-        fun approach(kind: String, metres: Double) = nav.hazards.first { it.kind == kind }.let {
-            val a = plan.geometry[it.index - 1]
-            val b = plan.geometry[it.index]
-            val f = 1 - metres / 1000 / GeoUtils.haversineKm(a.first, a.second, b.first, b.second)
-            drive(a.first + (b.first - a.first) * f, a.second + (b.second - a.second) * f)
-        }
-        approach("traffic_signals", 200.0)
-        approach("speed_camera", 400.0)
+        driveBefore(nav.hazards.first { it.kind == "traffic_signals" }.index, 0.2)
+        driveBefore(nav.hazards.first { it.kind == "speed_camera" }.index, 0.4)
         assertTrue(speech.spokenTextList.containsAll(listOf("Σε 200 μέτρα, φωτεινός σηματοδότης",
             "Σε 400 μέτρα, κάμερα ταχύτητας. Όριο ταχύτητας 130")))
     }
