@@ -70,6 +70,15 @@ class NavigationScreenTest {
         return Robolectric.buildActivity(NavigationActivity::class.java).setup().get().also { idle() }
     }
 
+    /** [navigate] with the Greek voice installed and its engine ready. */
+    private fun navigateSpeakingGreek(): Pair<NavigationActivity, ShadowTextToSpeech> {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.forLanguageTag("el-GR"))
+        val nav = navigate()
+        val speech = shadowOf(nav.tts)
+        speech.onInitListener.onInit(TextToSpeech.SUCCESS)
+        return nav to speech
+    }
+
     private fun NavigationActivity.line(part: String) =
         Screens.texts(window.decorView).first { it.contains(part) }
 
@@ -87,10 +96,7 @@ class NavigationScreenTest {
 
     @Test
     fun fixesAlongTheRouteAdvanceTheManeuverAndAreSpokenInGreekWithAudioFocus() {
-        ShadowTextToSpeech.addLanguageAvailability(Locale.forLanguageTag("el-GR"))
-        val nav = navigate()
-        val speech = shadowOf(nav.tts)
-        speech.onInitListener.onInit(TextToSpeech.SUCCESS)
+        val (nav, speech) = navigateSpeakingGreek()
         val distance = nav.maneuverDistance.text.toString()
         val remaining = nav.line(" km \u00b7 ")
         driveTo(5)
@@ -133,10 +139,7 @@ class NavigationScreenTest {
 
     @Test
     fun roadAlertsAheadAreSpokenAsWholeGreekPhrases() {
-        ShadowTextToSpeech.addLanguageAvailability(Locale.forLanguageTag("el-GR"))
-        val nav = navigate()
-        val speech = shadowOf(nav.tts)
-        speech.onInitListener.onInit(TextToSpeech.SUCCESS)
+        val (nav, speech) = navigateSpeakingGreek()
         idleUntil("the road alerts") { nav.hazards.isNotEmpty() }
         driveBefore(nav.hazards.first { it.kind == "traffic_signals" }.index, 0.2)
         driveBefore(nav.hazards.first { it.kind == "speed_camera" }.index, 0.4)
