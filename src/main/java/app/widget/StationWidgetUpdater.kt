@@ -59,7 +59,7 @@ open class StationWidgetUpdater {
                 snap.stations
                     .asSequence()
                     .filter { s -> s.standards.contains(connector) }
-                    .filter { s -> !stale && s.hasDynamic }
+                    .filter { s -> !stale && s.hasDynamic && s.availablePoints > 0 }
                     .map { s -> Pair(s, GeoUtils.haversineKm(s.lat, s.lon, pos.first, pos.second)) }
                     .minByOrNull { it.second }
             } else {

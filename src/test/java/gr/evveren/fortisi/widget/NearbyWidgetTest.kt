@@ -81,6 +81,14 @@ class NearbyWidgetTest {
     }
 
     @Test
+    fun aStationWithEveryPointTakenGivesWayToTheNearestWithAFreeOne() {
+        // Κηφισιά's two CCS2 points are both charging; Θήβα, next nearest, has one free.
+        server.setEvseStatus("ath-kifisia", "GR*ELP*E2001", "CHARGING").setEvseStatus("ath-kifisia", "GR*ELP*E2002", "CHARGING")
+        store("38.0,23.78", "volos", "CAR-1111")
+        assertTrue(addWidget().text(R.id.widgetStationText).startsWith("Θήβα Κόμβος\n"))
+    }
+
+    @Test
     fun withoutFreshDataOrACarItShowsNoLiveCountsAndNoCarLine() {
         // The refresh fails, so the widget shows the bundled snapshot, which is hours old.
         server.fail("/fortisi/api/v1/", 500)
