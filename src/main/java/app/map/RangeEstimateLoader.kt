@@ -11,6 +11,7 @@ import app.maps.AppState
 import com.google.android.material.chip.Chip
 import com.google.android.material.color.MaterialColors
 import gr.evveren.fortisi.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -83,6 +84,8 @@ class RangeEstimateLoader(
             fragment.selectedIndex = 0
             fragment.renderResults()
         } catch (exception: Exception) {
+            // A closed screen cancels the load: that ends it quietly, with no error card.
+            if (exception is CancellationException) throw exception
             // The skeleton is cleared before the error card is added.
             fragment.resultsLayout.removeAllViews()
             fragment.resultsLayout.addView(

@@ -9,6 +9,7 @@ import app.charge.RoutePlan
 import app.charge.RouteRequest
 import app.map.RouteFragment.Companion.openNavigation
 import gr.evveren.fortisi.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -36,6 +37,8 @@ class RouteEstimateUpdater(
                 updatedRequest
             )
         } catch (e: Exception) {
+            // A closed screen cancels the update: that ends it quietly instead of as an error.
+            if (e is CancellationException) throw e
             Toast.makeText(appContext, e.message ?: fragment.getString(R.string.route_error), Toast.LENGTH_LONG).show()
         }
     }

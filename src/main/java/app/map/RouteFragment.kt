@@ -50,6 +50,7 @@ import com.google.android.material.textfield.TextInputLayout
 import gr.evveren.fortisi.R
 import gr.evveren.fortisi.ui.NavigationActivity
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import nav.NavHolder
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory
@@ -174,6 +175,8 @@ class RouteFragment : Fragment() {
                     selectedIndex = 0
                     renderResults()
                 } catch (exception: Exception) {
+                    // A closed screen cancels the search: that ends it quietly, with no error card.
+                    if (exception is CancellationException) throw exception
                     val context = requireContext()
                     resultsLayout.removeAllViews()
                     resultsLayout.addView(UiHelper.wrapInCard(context,

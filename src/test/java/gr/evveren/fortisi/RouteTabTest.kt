@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.lifecycleScope
 import app.charge.ChargeCache
 import app.charge.Place
 import app.charge.RouteOptions
@@ -24,6 +25,7 @@ import com.google.android.material.textfield.TextInputEditText
 import gr.evveren.fortisi.RouteNavSteps.locatedAt
 import gr.evveren.fortisi.ui.MainActivity
 import gr.evveren.fortisi.ui.NavigationActivity
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import nav.NavHolder
 import org.junit.After
@@ -108,6 +110,33 @@ class RouteTabTest {
 
         findText(tab.requireView(), tab.getString(R.string.route_continue))!!.performClick()
         assertEquals("Θεσσαλονίκη", tab.fromPlace!!.name)
+    }
+
+    @Test
+    fun closingTheScreenWhileARouteIsPlannedOrReplannedEndsTheRequestQuietly() {
+        locatedAt(37.98381, 23.7275)
+        val crashes = mutableListOf<Throwable>()
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        thread.setUncaughtExceptionHandler { _, e -> crashes += e }
+        fun closeAndWait(tab: RouteFragment, start: () -> Unit) {
+            val screenJobs = tab.viewLifecycleOwner.lifecycleScope.coroutineContext.job
+            start()
+            Screens.closeAll()
+            idleUntil("the request to end") { screenJobs.isCompleted }
+        }
+        // The search's plan is still on its way when the screen closes.
+        routeTab().let { tab -> closeAndWait(tab) {
+            tab.toInput.setText("Θεσσαλονίκη"); findText(tab.requireView(), tab.getString(R.string.route_compute))!!.performClick(); choose(0)
+        } }
+        // The route has stops, so navigation first re-plans through them; the screen closes meanwhile.
+        routeTab().let { tab ->
+            tab.planTo("Θεσσαλονίκη")
+            closeAndWait(tab) { findText(tab.requireView(), tab.getString(R.string.route_start_navigation))!!.performClick() }
+        }
+        thread.uncaughtExceptionHandler = handler
+        assertEquals(listOf<Throwable>(), crashes)
+        assertEquals(app.getString(R.string.route_replanning), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
