@@ -10,12 +10,12 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 private suspend fun Context.submitCarCode(codes: List<Pair<String, *>>, pendingDeleteIndex: Int) {
-    // Errors, including an out-of-range index, are swallowed; the toast shows regardless.
-    runCatching {
+    // Errors, including an out-of-range index, show the error text instead of the removed toast.
+    val error = runCatching {
         val oldCode = codes[pendingDeleteIndex].first
         ChargingApiClient.deleteWatch(oldCode, loadToken(this))
-    }
-    Toast.makeText(this, R.string.nav_watch_removed, Toast.LENGTH_SHORT).show()
+    }.exceptionOrNull()
+    Toast.makeText(this, if (error == null) getString(R.string.nav_watch_removed) else getString(R.string.hint_error, error.message ?: ""), Toast.LENGTH_SHORT).show()
 }
 
 // DialogActionListener's watch branch starts this for the tapped watch.
