@@ -302,7 +302,7 @@ public class CallbackAdapter implements K0, x_2, k_2, a0_2, W.b_2, r1.g_2, s0.e_
                             } else {
                                 stationsMapFragment = null;
                             }
-                            if (stationsMapFragment == null || stationsMapFragment.isReady()) {
+                            if (stationsMapFragment == null || !stationsMapFragment.isReady()) {
                                 Toast.makeText(mainActivity, 2131886133, 0).show();
                             } else {
                                 View view = stationsMapFragment.U;
