@@ -267,7 +267,7 @@ public class CallbackAdapter implements K0, x_2, k_2, a0_2, W.b_2, r1.g_2, s0.e_
                         if (itemId == 2131296329) {
                             String[] labels = {mainActivity.getString(2131886724), mainActivity.getString(2131886725), mainActivity.getString(2131886727), mainActivity.getString(2131886728), mainActivity.getString(2131886726)};
                             final SortOrder[] orders = {SortOrder.DC_DISTANCE, SortOrder.DISTANCE, SortOrder.POWER, SortOrder.PRICE, SortOrder.NAME};
-                            StationRepository stationRepository = FortisiApp.container;
+                            StationRepository stationRepository = FortisiApp.repository;
                             // A stored sort order missing from orders falls back to index 0.
                             // labels and orders must stay in matching positions, because the
                             // chosen index is looked up in orders.

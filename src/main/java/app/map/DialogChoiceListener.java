@@ -61,7 +61,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
             case 1: {
                 MainActivity activity = (MainActivity) context;
                 activity.getClass();
-                StationRepository repo = FortisiApp.container;
+                StationRepository repo = FortisiApp.repository;
                 StationRepository r = AppState.getRepository();
                 SortOrder so = ((SortOrder[]) d)[which];
                 // The order is stored by enum constant name, so renaming a SortOrder constant

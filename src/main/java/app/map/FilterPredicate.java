@@ -31,7 +31,7 @@ public final class FilterPredicate implements Function1 {
                 // repository data that isn't stale.
                 if (station.hasDynamic && station.availablePoints > 0) {
                     ((ChargeSummary) obj2).getClass();
-                    StationRepository stationRepository = FortisiApp.container;
+                    StationRepository stationRepository = FortisiApp.repository;
                     if (!AppState.getRepository().isStale()) {
                         z = true;
                     }

@@ -58,7 +58,7 @@ public final class MainScreenAction implements Function0<Unit> {
                 FragmentActivity hostActivity3 = fragment.getActivity();
                 MainActivity mainActivity3 = hostActivity3 instanceof MainActivity ? (MainActivity) hostActivity3 : null;
                 if (mainActivity3 != null) {
-                    StationRepository STATION_REPO = FortisiApp.container;
+                    StationRepository STATION_REPO = FortisiApp.repository;
                     // Without a location the toast warns, but the filters are still saved, with 0
                     // in place of 10.
                     if (AppState.getRepository().location == null) {

@@ -112,7 +112,7 @@ public final class PlaceSheet {
      * The icon and description follow favorites membership, so call this again after a toggle.
      */
     public final void updateFavoriteIcon(Station station) {
-        StationRepository stationRepository = FortisiApp.container;
+        StationRepository stationRepository = FortisiApp.repository;
         boolean contains = AppState.getRepository().getFavorites().contains(station.id);
         this.favoriteButton.setImageResource(contains ? 2131230956 : 2131230957);
         int i = contains ? 2131886311 : 2131886309;
@@ -140,7 +140,7 @@ public final class PlaceSheet {
             subtitle = requireContext.getString(2131886126);
             Intrinsics.checkNotNullExpressionValue(subtitle, "getString(...)");
         }
-        StationRepository stationRepository = FortisiApp.container;
+        StationRepository stationRepository = FortisiApp.repository;
         Number distanceTo = AppState.getRepository().distanceTo(station);
         if (distanceTo != null) {
             double doubleValue = distanceTo.doubleValue();

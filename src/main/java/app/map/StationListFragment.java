@@ -39,14 +39,14 @@ public final class StationListFragment extends Fragment implements Listener {
 
     public static final StationRepository getRepository(StationListFragment fragment) {
         fragment.getClass();
-        StationRepository repository = FortisiApp.container;
+        StationRepository repository = FortisiApp.repository;
         return AppState.getRepository();
     }
 
     @Override
     public final void onStart() {
         super.onStart();
-        StationRepository repository = FortisiApp.container;
+        StationRepository repository = FortisiApp.repository;
         AppState.getRepository().addListener(this);
     }
 
@@ -55,7 +55,7 @@ public final class StationListFragment extends Fragment implements Listener {
      */
     @Override
     public final void onStop() {
-        StationRepository repository = FortisiApp.container;
+        StationRepository repository = FortisiApp.repository;
         AppState.getRepository().listeners.remove(this);
         super.onStop();
     }

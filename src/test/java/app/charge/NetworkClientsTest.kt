@@ -27,7 +27,7 @@ class NetworkClientsTest {
 
     @Test
     fun refreshUpdatesThenUsesTheEtagThenTheStatusDiffAndReportsFailure() = runBlocking<Unit> {
-        val repo = FortisiApp.container.apply { ensureLoaded() }
+        val repo = FortisiApp.repository.apply { ensureLoaded() }
         assertEquals(UpdateResult.UPDATED, repo.refresh(false))
         assertNotNull(repo.findStation("thiva"))
         assertEquals(UpdateResult.NOT_MODIFIED, repo.refresh(false))

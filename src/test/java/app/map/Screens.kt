@@ -46,7 +46,7 @@ object Screens {
     }
 
     /** The repository loaded and refreshed from the stand-in server, so the start needs no refresh. */
-    fun freshData(): StationRepository = FortisiApp.container.also { runBlocking { it.ensureLoaded(); it.refresh(false) } }
+    fun freshData(): StationRepository = FortisiApp.repository.also { runBlocking { it.ensureLoaded(); it.refresh(false) } }
 
     val locationManager get() = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 

@@ -21,7 +21,7 @@ import java.util.zip.GZIPInputStream
 class StationRepositoryTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun loaded(repo: StationRepository = FortisiApp.container) = repo.also { runBlocking { it.ensureLoaded() } }
+    private fun loaded(repo: StationRepository = FortisiApp.repository) = repo.also { runBlocking { it.ensureLoaded() } }
 
     private fun StationRepository.ids(query: String = "", order: SortOrder = SortOrder.NAME) =
         searchStations(query, sortOrder = order).map { it.id }
@@ -45,7 +45,7 @@ class StationRepositoryTest {
 
     @Test
     fun unreadableCacheFallsBackToTheAsset() {
-        val repo = FortisiApp.container
+        val repo = FortisiApp.repository
         repo.snapshotFile.apply { parentFile?.mkdirs() }.writeText("x".repeat(2048))
         assertEquals(12, loaded(repo).snapshot.stations.size)
     }

@@ -17,7 +17,7 @@ import org.osmdroid.config.IConfigurationProvider;
 /** Application: applies the stored theme mode, builds the station repository and configures osmdroid. */
 public final class FortisiApp extends Application {
 
-    public static StationRepository container;
+    public static StationRepository repository;
 
     @Override
     public void onCreate() {
@@ -31,7 +31,7 @@ public final class FortisiApp extends Application {
 
         // Set here because Application.onCreate runs before any activity, and activities such as
         // AboutActivity read this field.
-        container = StationRepository.Companion.getInstance(this);
+        repository = StationRepository.Companion.getInstance(this);
 
         // Configure the shared osmdroid singleton: user agent and tile-cache limits.
         IConfigurationProvider config = Configuration.getInstance();

@@ -42,7 +42,7 @@ public final class AboutActivity extends AppCompatActivity {
         version.setText(getString(R.string.about_version, "3.1.4", 28));
 
         DateTimeFormatter formatter = TimestampFormat.formatter;
-        StationRepository repository = FortisiApp.container;
+        StationRepository repository = FortisiApp.repository;
 
         // Data provenance: the snapshot timestamp, or the "not yet published" line
         // when there is no snapshot or no timestamp.

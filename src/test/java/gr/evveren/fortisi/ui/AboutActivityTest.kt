@@ -41,7 +41,7 @@ class AboutActivityTest {
     }
 
     private fun about(): AboutActivity {
-        runBlocking { FortisiApp.container.ensureLoaded() }
+        runBlocking { FortisiApp.repository.ensureLoaded() }
         return Screens.launch(AboutActivity::class.java).get()
     }
 
@@ -53,7 +53,7 @@ class AboutActivityTest {
     @Test
     fun provenanceGivesTheBundledSnapshotsTimeAndTheArrowCloses() {
         val about = about()
-        val stamp = TimestampFormat.formatTimestamp(FortisiApp.container.snapshot.generatedAt)
+        val stamp = TimestampFormat.formatTimestamp(FortisiApp.repository.snapshot.generatedAt)
         assertNotNull(stamp)
         assertEquals(app.getString(R.string.about_provenance, stamp), about.findViewById<TextView>(R.id.about_provenance).text.toString())
         assertEquals(app.getString(R.string.about_version, "3.1.4", 28), about.findViewById<TextView>(R.id.about_version).text.toString())
