@@ -22,11 +22,11 @@ public final class SearchTextWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(Editable s) {
-        // Only the job for the latest text stays in pendingJob. A null value means no search has
+        // Only the job for the latest text stays in searchJob. A null value means no search has
         // been started yet.
-        Job prev = activity.job;
+        Job prev = activity.searchJob;
         if (prev != null) prev.cancel((CancellationException) null);
-        activity.job = SearchQuerySyncKt.launchSearchQuerySync(activity, s);
+        activity.searchJob = SearchQuerySyncKt.launchSearchQuerySync(activity, s);
     }
 
     /**

@@ -87,7 +87,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
     public boolean favoritesOnly;
     public int selectedNavId = R.id.nav_dashboard;
     public boolean updatingChips;
-    public Job job;
+    public Job searchJob;
 
     /**
      * Asks the fragment to refresh its own view. Fragments of any other type are left alone.
