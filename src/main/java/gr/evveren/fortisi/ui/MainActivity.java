@@ -216,9 +216,9 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
             switch (tag) {
                 case "favorites": {
                     fragment = new StationListFragment();
-                    Bundle bundle = new Bundle();
-                    bundle.putBoolean("favorites_only", true);
-                    fragment.setArguments(bundle);
+                    Bundle args = new Bundle();
+                    args.putBoolean("favorites_only", true);
+                    fragment.setArguments(args);
                     break;
                 }
                 case "dashboard":
@@ -232,9 +232,9 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
                     break;
                 case "list": {
                     fragment = new StationListFragment();
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putBoolean("favorites_only", false);
-                    fragment.setArguments(bundle2);
+                    Bundle args = new Bundle();
+                    args.putBoolean("favorites_only", false);
+                    fragment.setArguments(args);
                     break;
                 }
                 case "route":
@@ -275,20 +275,20 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
         // early while it is set. The finally clears it even if a step throws.
         this.updatingChips = true;
         try {
-            FilterState loadFilters = AppState.repository().loadFilters();
+            FilterState filters = AppState.repository().loadFilters();
             Chip chip = this.chipDc;
             if (chip == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("chipDc");
                 throw null;
             }
             // With both types or neither selected, neither the DC nor the AC chip is checked.
-            chip.setChecked(loadFilters.dc && !loadFilters.ac);
+            chip.setChecked(filters.dc && !filters.ac);
             Chip chip2 = this.chipAc;
             if (chip2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("chipAc");
                 throw null;
             }
-            chip2.setChecked(loadFilters.ac && !loadFilters.dc);
+            chip2.setChecked(filters.ac && !filters.dc);
             Chip chip3 = this.chipPower;
             if (chip3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("chipPower");
@@ -296,24 +296,24 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
             }
             // Checked only at 50 kW or more, while any value above 0 counts toward the active
             // total below.
-            chip3.setChecked(loadFilters.minPowerKw >= 50);
+            chip3.setChecked(filters.minPowerKw >= 50);
             Chip chip4 = this.chipAvailable;
             if (chip4 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("chipAvailable");
                 throw null;
             }
-            chip4.setChecked(loadFilters.onlyAvailable);
+            chip4.setChecked(filters.onlyAvailable);
             Chip chip5 = this.chipDistance;
             if (chip5 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("chipDistance");
                 throw null;
             }
-            chip5.setChecked(loadFilters.maxDistanceKm > 0);
+            chip5.setChecked(filters.maxDistanceKm > 0);
             // Each active filter adds one. AC and DC count as one filter only when exactly one of
             // them is set; both or neither count zero. Example: DC only, minPowerKw 22 and a
             // viewport give 1 + 1 + 1 = 3, yet the power chip stays unchecked because it needs 50
             // or more.
-            int activeCount = (loadFilters.ac != loadFilters.dc ? 1 : 0) + (loadFilters.minPowerKw > 0 ? 1 : 0) + (loadFilters.standard != null ? 1 : 0) + (loadFilters.operator != null ? 1 : 0) + (loadFilters.onlyAvailable ? 1 : 0) + (loadFilters.openNow ? 1 : 0) + (loadFilters.minPrice != null ? 1 : 0) + (loadFilters.maxPrice != null ? 1 : 0) + (loadFilters.maxDistanceKm > 0 ? 1 : 0) + (loadFilters.region != null ? 1 : 0);
+            int activeCount = (filters.ac != filters.dc ? 1 : 0) + (filters.minPowerKw > 0 ? 1 : 0) + (filters.standard != null ? 1 : 0) + (filters.operator != null ? 1 : 0) + (filters.onlyAvailable ? 1 : 0) + (filters.openNow ? 1 : 0) + (filters.minPrice != null ? 1 : 0) + (filters.maxPrice != null ? 1 : 0) + (filters.maxDistanceKm > 0 ? 1 : 0) + (filters.region != null ? 1 : 0);
             if (AppState.repository().viewport != null) {
                 activeCount++;
             }
@@ -330,7 +330,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
             }
             int clearVisibility = 8;
             // The clear chip shows when any filter differs from its default or a viewport is set.
-            if (!loadFilters.isDefault() || AppState.repository().viewport != null) {
+            if (!filters.isDefault() || AppState.repository().viewport != null) {
                 clearVisibility = 0;
             }
             chip6.setVisibility(clearVisibility);
@@ -349,13 +349,13 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
         if (this.updatingChips) {
             return;
         }
-        FilterState loadFilters = AppState.repository().loadFilters();
-        boolean acSelected = loadFilters.ac;
-        boolean dcSelected = loadFilters.dc;
+        FilterState filters = AppState.repository().loadFilters();
+        boolean acSelected = filters.ac;
+        boolean dcSelected = filters.dc;
         // Tapping the type that is the only one selected selects both types again
         boolean onlyThisType = dc ? dcSelected && !acSelected : acSelected && !dcSelected;
-        AppState.repository().saveFilters(onlyThisType ? FilterState.copy$default(loadFilters, true, true, 0, false, 0, 2044)
-                : dc ? FilterState.copy$default(loadFilters, false, true, 0, false, 0, 2044) : FilterState.copy$default(loadFilters, true, false, 0, false, 0, 2044));
+        AppState.repository().saveFilters(onlyThisType ? FilterState.copy$default(filters, true, true, 0, false, 0, 2044)
+                : dc ? FilterState.copy$default(filters, false, true, 0, false, 0, 2044) : FilterState.copy$default(filters, true, false, 0, false, 0, 2044));
         updateChips();
     }
 
@@ -467,7 +467,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
     }
 
     public final void updateFilterSummary() {
-        FilterState loadFilters = AppState.repository().loadFilters();
+        FilterState filters = AppState.repository().loadFilters();
         Toolbar toolbar = this.toolbar;
         if (toolbar == null) {
             Intrinsics.throwUninitializedPropertyAccessException("toolbar");
@@ -476,7 +476,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
         MenuItem item = toolbar.getMenu().findItem(R.id.action_filters);
         // The first color is used only when the filters are at their defaults and no viewport is
         // set; otherwise the second.
-        int color = loadFilters.isDefault() && AppState.repository().viewport == null ? 2131100600 : 2131100603;
+        int color = filters.isDefault() && AppState.repository().viewport == null ? 2131100600 : 2131100603;
         if (item != null) {
             Drawable icon = item.getIcon();
             if (icon != null) {
@@ -492,7 +492,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
         // operator, price, region, open now) or a viewport is set. Charge type, power,
         // availability and distance alone leave it hidden, but once it is shown they are listed
         // too.
-        if (loadFilters.standard == null && loadFilters.operator == null && loadFilters.minPrice == null && loadFilters.maxPrice == null && loadFilters.region == null && !loadFilters.openNow && AppState.repository().viewport == null) {
+        if (filters.standard == null && filters.operator == null && filters.minPrice == null && filters.maxPrice == null && filters.region == null && !filters.openNow && AppState.repository().viewport == null) {
             View view2 = this.filterSummary;
             if (view2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("filterSummary");
@@ -512,49 +512,49 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
             Intrinsics.throwUninitializedPropertyAccessException("filterSummary");
             throw null;
         }
-        ArrayList arrayList = new ArrayList();
-        boolean acSelected = loadFilters.ac;
-        if (acSelected && !loadFilters.dc) {
-            arrayList.add(getString(2131886346));
-        } else if (!acSelected && loadFilters.dc) {
-            arrayList.add(getString(2131886348));
+        ArrayList parts = new ArrayList();
+        boolean acSelected = filters.ac;
+        if (acSelected && !filters.dc) {
+            parts.add(getString(2131886346));
+        } else if (!acSelected && filters.dc) {
+            parts.add(getString(2131886348));
         }
-        int minPowerKw = loadFilters.minPowerKw;
+        int minPowerKw = filters.minPowerKw;
         if (minPowerKw > 0) {
-            arrayList.add(getString(2131886353, String.valueOf(minPowerKw)));
+            parts.add(getString(2131886353, String.valueOf(minPowerKw)));
         }
-        if (loadFilters.standard != null) {
-            arrayList.add(StationFormatter.connectorLabel(loadFilters.standard));
+        if (filters.standard != null) {
+            parts.add(StationFormatter.connectorLabel(filters.standard));
         }
-        if (loadFilters.operator != null) {
-            arrayList.add(loadFilters.operator);
+        if (filters.operator != null) {
+            parts.add(filters.operator);
         }
-        if (loadFilters.onlyAvailable) {
-            arrayList.add(getString(2131886347));
+        if (filters.onlyAvailable) {
+            parts.add(getString(2131886347));
         }
-        if (loadFilters.minPrice != null) {
+        if (filters.minPrice != null) {
             // Locale.GERMANY gives a comma as the decimal separator, so a price of 0.5 is shown as
             // "0,50".
-            arrayList.add(getString(2131886350, String.format(Locale.GERMANY, "%.2f", Arrays.copyOf(new Object[]{Double.valueOf(loadFilters.minPrice.doubleValue())}, 1))));
+            parts.add(getString(2131886350, String.format(Locale.GERMANY, "%.2f", Arrays.copyOf(new Object[]{Double.valueOf(filters.minPrice.doubleValue())}, 1))));
         }
-        if (loadFilters.maxPrice != null) {
-            arrayList.add(getString(2131886354, String.format(Locale.GERMANY, "%.2f", Arrays.copyOf(new Object[]{Double.valueOf(loadFilters.maxPrice.doubleValue())}, 1))));
+        if (filters.maxPrice != null) {
+            parts.add(getString(2131886354, String.format(Locale.GERMANY, "%.2f", Arrays.copyOf(new Object[]{Double.valueOf(filters.maxPrice.doubleValue())}, 1))));
         }
-        if (loadFilters.region != null) {
-            arrayList.add(getString(2131886355, loadFilters.region));
+        if (filters.region != null) {
+            parts.add(getString(2131886355, filters.region));
         }
-        if (loadFilters.openNow) {
-            arrayList.add(getString(2131886351));
+        if (filters.openNow) {
+            parts.add(getString(2131886351));
         }
-        if (loadFilters.maxDistanceKm > 0) {
-            arrayList.add(getString(2131886349, Integer.valueOf(loadFilters.maxDistanceKm)));
+        if (filters.maxDistanceKm > 0) {
+            parts.add(getString(2131886349, Integer.valueOf(filters.maxDistanceKm)));
         }
         if (AppState.repository().viewport != null) {
-            arrayList.add(getString(2131886322));
+            parts.add(getString(2131886322));
         }
         // The parts are joined with " · ", and one more fixed string follows after a further
         // separator.
-        textView.setText(getString(2131886317, String.join(" · ", arrayList)) + " · " + getString(2131886318));
+        textView.setText(getString(2131886317, String.join(" · ", parts)) + " · " + getString(2131886318));
     }
 
     /**
@@ -570,8 +570,8 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
     }
 
     @Override
-    public final void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(2131492893);
         this.toolbar = (MaterialToolbar) findViewById(R.id.toolbar);
         this.bottomNav = (BottomNavigationView) findViewById(R.id.bottomNav);
@@ -689,7 +689,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
         // On a fresh start the dashboard is selected and shown explicitly. On recreation the
         // fragment manager restores the fragments, and only selectedNavId is read back from the
         // restored bottom navigation.
-        if (bundle == null) {
+        if (savedInstanceState == null) {
             BottomNavigationView bottomNavigationView2 = this.bottomNav;
             if (bottomNavigationView2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("bottomNav");

@@ -108,12 +108,12 @@ public final class NavTo {
         Location here = location(app);
         if (here == null) throw new Exception("\u03b4\u03b5\u03bd \u03b2\u03c1\u03ad\u03b8\u03b7\u03ba\u03b5 \u03b7 \u03b8\u03ad\u03c3\u03b7 \u03c3\u03bf\u03c5");
 
-        SharedPreferences hp = app.getSharedPreferences("fortisi_vehicle", Context.MODE_PRIVATE);
+        SharedPreferences vehicle = app.getSharedPreferences("fortisi_vehicle", Context.MODE_PRIVATE);
         // Unset or non-positive preferences fall back to 60 kWh battery, 18 consumption and 100 kW
         // max DC.
-        double batteryKwh = pos(hp.getFloat("battery_kwh", 0f), 60);
-        double consumption = pos(hp.getFloat("consumption", 0f), 18);
-        double maxDc = pos(hp.getFloat("max_dc_kw", 0f), 100);
+        double batteryKwh = pos(vehicle.getFloat("battery_kwh", 0f), 60);
+        double consumption = pos(vehicle.getFloat("consumption", 0f), 18);
+        double maxDc = pos(vehicle.getFloat("max_dc_kw", 0f), 100);
         int socStart = carSoc(app);
 
         // Locale.US keeps '.' as the decimal mark; a comma would break the "lat,lon" pairs. %f
@@ -151,7 +151,7 @@ public final class NavTo {
         Pair<Double, Double> toPoint = new Pair<>(lat, lon);
         List<Pair<Double, Double>> stopPoints = new ArrayList<>();
         // Stop points keep the same order as the via list sent to the server.
-        for (double[] planned_stop : planned) stopPoints.add(new Pair<>(planned_stop[0], planned_stop[1]));
+        for (double[] plannedStop : planned) stopPoints.add(new Pair<>(plannedStop[0], plannedStop[1]));
 
         RouteOptions options = new RouteOptions(false, false, false, false);
         // The values mirror the query parameters.
