@@ -21,7 +21,7 @@ internal suspend fun NavigationActivity.pollCarStatus() {
             val previousSoc = pendingSoc
             val newSoc = state.soc
             if (previousSoc != null && plan.energy.isNotEmpty()) {
-                val usedKm = interpolateAlongRoute(progressKm) - interpolateAlongRoute(batterySoc)
+                val usedKm = interpolateAlongRoute(progressKm) - interpolateAlongRoute(pendingSocKm)
                 // Energy percent per the route, e.g. 6 over a 60 kWh battery gives 10.0.
                 val calculatedDelta = usedKm / request.batteryKwh * 100.0
                 val reportedDelta = previousSoc - newSoc
@@ -33,15 +33,15 @@ internal suspend fun NavigationActivity.pollCarStatus() {
                 }
             }
             pendingSoc = newSoc
-            batterySoc = progressKm
+            pendingSocKm = progressKm
             soc = newSoc
-            battery = batterySoc
+            socKm = pendingSocKm
             isCharging = false
             updateNavigationUi()
         } else if (state != null) {
             pendingSoc = null
             soc = state.soc
-            battery = progressKm
+            socKm = progressKm
             isCharging = true
             updateNavigationUi()
         }

@@ -31,7 +31,7 @@ internal suspend fun NavigationActivity.updateStationMarkers(repo: StationReposi
     // Ids to keep on this pass; an empty candidate list clears every cached marker below.
     val wanted = if (candidates.isEmpty()) emptySet() else if (candidates.size == 1) setOf(candidates[0].id) else HashSet<String>(candidates.size).also { s -> candidates.forEach { s.add(it.id) } }
     // A dropped marker leaves the map and both caches together, keeping them in step.
-    markerCache.keys.filter { it !in wanted }.forEach { id -> markerCache.remove(id)?.let { iconCache.remove(it); it.remove() } }
+    markerCache.keys.filter { it !in wanted }.forEach { id -> markerCache.remove(id)?.let { markerStations.remove(it); it.remove() } }
     val markerFactory = MarkerIconFactory(this)
     val showPowerLabel = map.cameraPosition.zoom >= 13f
     for (station in candidates) {
@@ -50,7 +50,7 @@ internal suspend fun NavigationActivity.updateStationMarkers(repo: StationReposi
         if (cached != null) { cached.setIcon(markerIcon); cached.setSnippet(snippet) } else {
             val marker = map.addMarker(MarkerOptions().apply { position(LatLng(station.lat, station.lon)); title(station.name); snippet(snippet); icon(markerIcon); anchor(0.1f, 0.5f); zIndex(1.5f) })
             // A null marker is simply not cached.
-            if (marker != null) { markerCache[station.id] = marker; iconCache[marker] = station }
+            if (marker != null) { markerCache[station.id] = marker; markerStations[marker] = station }
         }
     }
 }

@@ -19,9 +19,9 @@ public final class StationSelectListener implements GoogleMap.OnInfoWindowClickL
     @Override
     public void onInfoWindowClick(Marker marker) {
         NavigationActivity navigationActivity = this.activity;
-        // Only markers with a station in iconCache open the detail screen; any other marker is
+        // Only markers with a station in markerStations open the detail screen; any other marker is
         // ignored. The detail screen receives only the station id.
-        Station station = (Station) navigationActivity.iconCache.get(marker);
+        Station station = (Station) navigationActivity.markerStations.get(marker);
         if (station != null) {
             navigationActivity.startActivity(new Intent(navigationActivity, (Class<?>) StationDetailActivity.class).putExtra("station_id", station.id));
         }

@@ -28,10 +28,10 @@ public final class ZoomRefreshCallback implements GoogleMap.OnCameraIdleListener
                 for (Marker marker : (Iterable<Marker>) markers.values()) {
                     marker.remove();
                 }
-                // Both caches are emptied together, so iconCache never maps a removed marker to a
+                // Both caches are emptied together, so markerStations never maps a removed marker to a
                 // station.
                 markers.clear();
-                navigationActivity.iconCache.clear();
+                navigationActivity.markerStations.clear();
                 return;
             }
             // At zoom 10.5 or more, markers are refreshed through a new StationMarkerUpdater. The

@@ -94,7 +94,7 @@ class NavigationActivity : AppCompatActivity() {
     lateinit var mapView: MapView
     /** Station markers near the camera, by station id, and the station of each marker. */
     @JvmField val markerCache = HashMap<String, Marker>()
-    @JvmField val iconCache = HashMap<Marker, Station>()
+    @JvmField val markerStations = HashMap<Marker, Station>()
     private val routeOverlays = ArrayList<Any>()
     private val hazardMarkers = ArrayList<Marker>()
 
@@ -120,10 +120,10 @@ class NavigationActivity : AppCompatActivity() {
     @JvmField var consumptionFactor = 1.0
     /** The car's last SoC report while driving, and the route km it came at. */
     @JvmField var pendingSoc: Double? = null
-    @JvmField var batterySoc = 0.0
+    @JvmField var pendingSocKm = 0.0
     /** The car's reported SoC and the route km it was reported at; null without a linked car. */
     @JvmField var soc: Double? = null
-    @JvmField var battery = 0.0
+    @JvmField var socKm = 0.0
     @JvmField var isCharging = false
 
     @JvmField var tts: TextToSpeech? = null
@@ -404,7 +404,7 @@ class NavigationActivity : AppCompatActivity() {
         val reported = soc
         if (reported != null && isCharging) return reported
         val anchorSoc = reported ?: baseSoc
-        val anchorKm = if (reported != null) battery else baseKm
+        val anchorKm = if (reported != null) socKm else baseKm
         val used = (interpolateAlongRoute(progressKm) - interpolateAlongRoute(anchorKm)) * consumptionFactor
         return (anchorSoc - used / request.batteryKwh * 100.0).coerceIn(0.0, 100.0)
     }
