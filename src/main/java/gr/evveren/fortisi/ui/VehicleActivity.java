@@ -39,7 +39,7 @@ import app.format.StationFormatter;
 
 /**
  * Vehicle form built entirely in code: a preset picker, five text fields, a connector picker, and
- * save and add buttons. It is prefilled from the stored vehicle when one exists.
+ * save and clear buttons. It is prefilled from the stored vehicle when one exists.
  */
 public final class VehicleActivity extends AppCompatActivity {
 
@@ -98,7 +98,7 @@ public final class VehicleActivity extends AppCompatActivity {
         toolbar.setTitle(this.getString(2131886795));
         toolbar.setNavigationIcon(2131230891);
         toolbar.setNavigationContentDescription(2131886140);
-        // The same listener class serves navigation, save and add. The three uses are told apart
+        // The same listener class serves navigation, save and clear. The three uses are told apart
         // only by the second argument (0, 1 and 2).
         toolbar.setNavigationOnClickListener(new VehicleActionListener(this, 0));
         root.addView(toolbar);
@@ -148,15 +148,15 @@ public final class VehicleActivity extends AppCompatActivity {
         MaterialButton saveButton = new MaterialButton(this, null);
         saveButton.setText(this.getString(2131886793));
         saveButton.setOnClickListener(new VehicleActionListener(this, 1));
-        MaterialButton addButton = new MaterialButton(this, null, 2130968698);
-        addButton.setText(this.getString(2131886785));
-        addButton.setOnClickListener(new VehicleActionListener(this, 2));
+        MaterialButton clearButton = new MaterialButton(this, null, 2130968698);
+        clearButton.setText(this.getString(2131886785));
+        clearButton.setOnClickListener(new VehicleActionListener(this, 2));
         // -1 is MATCH_PARENT. 56 dp is converted to pixels and truncated, so a density of 2.75
-        // gives 154 px. The add button gets default params instead.
+        // gives 154 px. The clear button gets default params instead.
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-1, (int) (56.0F * this.getResources().getDisplayMetrics().density));
         buttonParams.topMargin = (int) (16.0F * this.getResources().getDisplayMetrics().density);
         content.addView(saveButton, buttonParams);
-        content.addView(addButton);
+        content.addView(clearButton);
         ScrollView scrollView = new ScrollView(this);
         scrollView.addView(content);
         // A height of 0 with weight 1 lets the scroll view fill whatever space the toolbar leaves.
