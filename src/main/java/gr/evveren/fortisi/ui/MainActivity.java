@@ -26,8 +26,10 @@ import app.map.WidgetRefreshKt;
 
 import app.charge.TimestampFormat;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -150,11 +152,11 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
         } else if (navId == R.id.nav_profile) {
             tag = "profile";
         } else {
-            String mapEngine = getSharedPreferences("fortisi", 0).getString("map_engine", "google");
+            String mapEngine = getSharedPreferences("fortisi", Context.MODE_PRIVATE).getString("map_engine", "google");
             Intrinsics.checkNotNull(mapEngine);
             // The Google map is used only when the engine preference is "google" (also the default
             // when unset) and no failure has been recorded; otherwise the "map" fragment is used.
-            if (mapEngine.equals("google") && !getSharedPreferences("fortisi", 0).getBoolean("google_map_failed", false)) {
+            if (mapEngine.equals("google") && !getSharedPreferences("fortisi", Context.MODE_PRIVATE).getBoolean("google_map_failed", false)) {
                 tag = "gmap";
             } else {
                 tag = "map";
@@ -167,9 +169,8 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
         } else {
             showFilters = true;
         }
-        // 0 and 8 are View.VISIBLE and View.GONE.
-        findViewById(2131296775).setVisibility(showFilters ? 0 : 8);
-        findViewById(2131296746).setVisibility(showFilters ? 0 : 8);
+        findViewById(2131296775).setVisibility(showFilters ? View.VISIBLE : View.GONE);
+        findViewById(2131296746).setVisibility(showFilters ? View.VISIBLE : View.GONE);
         if (showFilters) {
             updateFilterSummary();
         } else {
@@ -178,7 +179,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
                 Intrinsics.throwUninitializedPropertyAccessException("filterSummary");
                 throw null;
             }
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         Toolbar toolbar = this.toolbar;
         if (toolbar == null) {
@@ -328,10 +329,10 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
                 Intrinsics.throwUninitializedPropertyAccessException("chipClear");
                 throw null;
             }
-            int clearVisibility = 8;
+            int clearVisibility = View.GONE;
             // The clear chip shows when any filter differs from its default or a viewport is set.
             if (!filters.isDefault() || AppState.repository().viewport != null) {
-                clearVisibility = 0;
+                clearVisibility = View.VISIBLE;
             }
             chip6.setVisibility(clearVisibility);
         } finally {
@@ -372,7 +373,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
                 Intrinsics.throwUninitializedPropertyAccessException("banner");
                 throw null;
             }
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             TextView textView = this.bannerText;
             if (textView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("bannerText");
@@ -387,7 +388,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
             materialButton.setText(2131886654);
             MaterialButton materialButton2 = this.bannerAction;
             if (materialButton2 != null) {
-                materialButton2.setVisibility(0);
+                materialButton2.setVisibility(View.VISIBLE);
                 return;
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("bannerAction");
@@ -400,7 +401,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
                 Intrinsics.throwUninitializedPropertyAccessException("banner");
                 throw null;
             }
-            view2.setVisibility(0);
+            view2.setVisibility(View.VISIBLE);
             TextView textView2 = this.bannerText;
             if (textView2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("bannerText");
@@ -415,7 +416,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
             materialButton3.setText(2131886141);
             MaterialButton materialButton4 = this.bannerAction;
             if (materialButton4 != null) {
-                materialButton4.setVisibility(0);
+                materialButton4.setVisibility(View.VISIBLE);
                 return;
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("bannerAction");
@@ -428,7 +429,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
                 Intrinsics.throwUninitializedPropertyAccessException("banner");
                 throw null;
             }
-            view3.setVisibility(0);
+            view3.setVisibility(View.VISIBLE);
             // snapshot is non-null here because the first branch returns when it is null. When the
             // formatted time is null, a fixed string takes its place.
             String format = TimestampFormat.formatTimestamp(snapshot.generatedAt);
@@ -450,7 +451,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
             materialButton5.setText(2131886141);
             MaterialButton materialButton6 = this.bannerAction;
             if (materialButton6 != null) {
-                materialButton6.setVisibility(0);
+                materialButton6.setVisibility(View.VISIBLE);
                 return;
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("bannerAction");
@@ -459,7 +460,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
         }
         View view4 = this.banner;
         if (view4 != null) {
-            view4.setVisibility(8);
+            view4.setVisibility(View.GONE);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("banner");
             throw null;
@@ -498,7 +499,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
                 Intrinsics.throwUninitializedPropertyAccessException("filterSummary");
                 throw null;
             }
-            view2.setVisibility(8);
+            view2.setVisibility(View.GONE);
             return;
         }
         View view = this.filterSummary;
@@ -506,7 +507,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
             Intrinsics.throwUninitializedPropertyAccessException("filterSummary");
             throw null;
         }
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
         TextView textView = this.filterSummary;
         if (textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("filterSummary");
@@ -673,7 +674,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
             Intrinsics.throwUninitializedPropertyAccessException("banner");
             throw null;
         }
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
         TextView textView2 = this.bannerText;
         if (textView2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("bannerText");
@@ -685,7 +686,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
             Intrinsics.throwUninitializedPropertyAccessException("bannerAction");
             throw null;
         }
-        materialButton2.setVisibility(8);
+        materialButton2.setVisibility(View.GONE);
         // On a fresh start the dashboard is selected and shown explicitly. On recreation the
         // fragment manager restores the fragments, and only selectedNavId is read back from the
         // restored bottom navigation.
@@ -746,9 +747,8 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
     public final void showCarCodeDialog() {
         TextInputEditText input = new TextInputEditText(this, null);
         input.setHint(getString(2131886172));
-        // 129 is TYPE_CLASS_TEXT combined with TYPE_TEXT_VARIATION_PASSWORD, so the code is masked
-        // while typed.
-        input.setInputType(129);
+        // The password variation masks the code while it is typed.
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         LinearLayout layout = UiHelper.createVerticalLayout(this, 24, 8);
         String label = getString(2131886175);
         Intrinsics.checkNotNullExpressionValue(label, "getString(...)");
@@ -759,7 +759,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
         builder.setView(layout);
         builder.setPositiveButton(2131886174, new DialogActionListener(input, this, this, 0));
         // A saved code that is blank counts as no code.
-        String code = getSharedPreferences("fortisi_car", 0).getString("code", null);
+        String code = getSharedPreferences("fortisi_car", Context.MODE_PRIVATE).getString("code", null);
         // The second button's label depends on whether a non-blank code is saved
         int buttonText = code != null && !StringsKt.isBlank(code) ? 2131886193 : 2131886167;
         AlertActionListener buttonListener = new AlertActionListener(0, this);

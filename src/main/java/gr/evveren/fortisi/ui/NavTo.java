@@ -190,7 +190,7 @@ public final class NavTo {
             }
         }
         if (best != null && System.currentTimeMillis() - best.getTime() < 120000L) return best;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             String provider = manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                     ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
             Location[] fix = new Location[1];
@@ -222,7 +222,7 @@ public final class NavTo {
             connection.setReadTimeout(12000);
             connection.setRequestProperty("X-Code", code.trim());
             connection.setRequestProperty("Accept", "application/json");
-            if (connection.getResponseCode() != 200) return 80;
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return 80;
             double soc = new JSONObject(read(connection.getInputStream())).optDouble("soc");
             return Double.isNaN(soc) ? 80 : (int) Math.round(soc);
         } catch (Exception ignored) {

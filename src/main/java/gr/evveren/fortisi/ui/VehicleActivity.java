@@ -12,6 +12,7 @@ import app.charge.VehicleProfile;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.LinearLayout;
@@ -122,9 +123,9 @@ public final class VehicleActivity extends AppCompatActivity {
         Pair modelDropdown = this.createDropdown(modelHint, destination);
         content.addView((View) modelDropdown.getFirst());
         ((MaterialAutoCompleteTextView) modelDropdown.getSecond()).setOnItemClickListener(new PresetItemClickListener(this));
-        // Input type 1 is plain text. The four numeric fields allow a decimal point but not a
+        // The model is plain text. The four numeric fields allow a decimal point but not a
         // sign, so a minus cannot be typed.
-        this.modelField = this.createInputField(content, 2131886791, 1);
+        this.modelField = this.createInputField(content, 2131886791, InputType.TYPE_CLASS_TEXT);
         this.batteryField = this.createInputField(content, 2131886784, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         this.acField = this.createInputField(content, 2131886783, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         this.dcField = this.createInputField(content, 2131886788, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -151,16 +152,16 @@ public final class VehicleActivity extends AppCompatActivity {
         MaterialButton clearButton = new MaterialButton(this, null, 2130968698);
         clearButton.setText(this.getString(2131886785));
         clearButton.setOnClickListener(new VehicleActionListener(this, 2));
-        // -1 is MATCH_PARENT. 56 dp is converted to pixels and truncated, so a density of 2.75
+        // 56 dp is converted to pixels and truncated, so a density of 2.75
         // gives 154 px. The clear button gets default params instead.
-        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-1, (int) (56.0F * this.getResources().getDisplayMetrics().density));
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (56.0F * this.getResources().getDisplayMetrics().density));
         buttonParams.topMargin = (int) (16.0F * this.getResources().getDisplayMetrics().density);
         content.addView(saveButton, buttonParams);
         content.addView(clearButton);
         ScrollView scrollView = new ScrollView(this);
         scrollView.addView(content);
         // A height of 0 with weight 1 lets the scroll view fill whatever space the toolbar leaves.
-        root.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        root.addView(scrollView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0F));
         this.setContentView(root);
         // Fill the form from the saved vehicle, if there is one
         VehicleProfile vehicle = AppState.loadVehicle(this);
@@ -252,12 +253,12 @@ public final class VehicleActivity extends AppCompatActivity {
         TextInputLayout layout = new TextInputLayout(this, null, 2130969855);
         layout.setHint(hint);
         MaterialAutoCompleteTextView dropdown = new MaterialAutoCompleteTextView(layout.getContext(), null);
-        // Input type 0 blocks keyboard entry, so values come only from the list.
-        dropdown.setInputType(0);
+        // TYPE_NULL blocks keyboard entry, so values come only from the list.
+        dropdown.setInputType(InputType.TYPE_NULL);
         ArrayAdapter adapter = new ArrayAdapter(dropdown.getContext(), android.R.layout.simple_list_item_1, items);
         dropdown.setAdapter(adapter);
         layout.addView(dropdown);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The 10 dp margin is set on the layout itself because callers add it with no params of
         // their own.
         params.topMargin = (int) (10.0F * this.getResources().getDisplayMetrics().density);
@@ -274,7 +275,7 @@ public final class VehicleActivity extends AppCompatActivity {
         TextInputEditText editText = new TextInputEditText(layout.getContext(), null);
         editText.setInputType(inputType);
         layout.addView(editText);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.topMargin = (int) (10.0F * this.getResources().getDisplayMetrics().density);
         parent.addView(layout, params);
         return editText;
