@@ -52,7 +52,6 @@ import com.google.android.material.textfield.TextInputEditText;
 import gr.evveren.fortisi.R;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Locale;
 
@@ -200,8 +199,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
         // Hide every other fragment in the container, then show (or add) the selected one
         Iterator it = fragmentManager.getFragments().iterator();
         while (true) {
-            boolean hasNext = it.hasNext();
-            if (!hasNext) {
+            if (!it.hasNext()) {
                 break;
             }
             Fragment other = (Fragment) it.next();
@@ -536,10 +534,10 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
         if (filters.minPrice != null) {
             // Locale.GERMANY gives a comma as the decimal separator, so a price of 0.5 is shown as
             // "0,50".
-            parts.add(getString(2131886350, String.format(Locale.GERMANY, "%.2f", Arrays.copyOf(new Object[]{Double.valueOf(filters.minPrice.doubleValue())}, 1))));
+            parts.add(getString(2131886350, String.format(Locale.GERMANY, "%.2f", filters.minPrice)));
         }
         if (filters.maxPrice != null) {
-            parts.add(getString(2131886354, String.format(Locale.GERMANY, "%.2f", Arrays.copyOf(new Object[]{Double.valueOf(filters.maxPrice.doubleValue())}, 1))));
+            parts.add(getString(2131886354, String.format(Locale.GERMANY, "%.2f", filters.maxPrice)));
         }
         if (filters.region != null) {
             parts.add(getString(2131886355, filters.region));
@@ -662,7 +660,6 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
         materialButton.setOnClickListener(new ToolbarClickListener(this, 3));
         FragmentManager fragmentManager = getSupportFragmentManager();
         MainLifecycleCallback callback = new MainLifecycleCallback(this);
-        fragmentManager.getClass();
         // Registers the "filters_applied" result listener for this activity's lifecycle
         // Nothing is registered once the lifecycle is destroyed. A listener already stored under
         // "filters_applied" is replaced and its observer removed, so only one stays active.
@@ -738,7 +735,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
             Object next = it.next();
             Fragment fragment = (Fragment) next;
             if (fragment.isAdded() && !fragment.isHidden() && fragment.getId() == R.id.fragmentContainer) {
-                return (Fragment) next;
+                return fragment;
             }
         }
         return null;
