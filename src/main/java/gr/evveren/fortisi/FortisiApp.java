@@ -29,8 +29,8 @@ public final class FortisiApp extends Application {
         // Material dynamic colours on every activity, where the device offers them.
         DynamicColors.applyToActivitiesIfAvailable(this);
 
-        // Set here because Application.onCreate runs before any activity, and activities such as
-        // AboutActivity read this field.
+        // Set here because Application.onCreate runs before any activity, and screens such as the
+        // station list read this field.
         repository = StationRepository.Companion.getInstance(this);
 
         // Configure the shared osmdroid singleton: user agent and tile-cache limits.

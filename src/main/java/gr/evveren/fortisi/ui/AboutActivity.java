@@ -3,7 +3,6 @@ package gr.evveren.fortisi.ui;
 import app.maps.AppState;
 
 import app.station.Snapshot;
-import app.station.StationRepository;
 
 import app.map.AboutClickListener;
 
@@ -16,10 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
-import gr.evveren.fortisi.FortisiApp;
 import gr.evveren.fortisi.R;
-
-import java.time.format.DateTimeFormatter;
 
 /**
  * About screen: app bar with back navigation, a version line, the data-provenance
@@ -40,9 +36,6 @@ public final class AboutActivity extends AppCompatActivity {
         TextView version = findViewById(R.id.about_version);
         // The version name and number are literals filled into the about_version format string.
         version.setText(getString(R.string.about_version, "3.1.4", 28));
-
-        DateTimeFormatter formatter = TimestampFormat.formatter;
-        StationRepository repository = FortisiApp.repository;
 
         // Data provenance: the snapshot timestamp, or the "not yet published" line
         // when there is no snapshot or no timestamp.

@@ -26,8 +26,6 @@ import kotlin.text.StringsKt;
  */
 public final class StationDetailActivity extends AppCompatActivity {
 
-    public static final int STABLE = 0;
-
     public TextView nameView;
     public TextView addressView;
     public TextView statusView;
@@ -86,7 +84,7 @@ public final class StationDetailActivity extends AppCompatActivity {
         openMapButton = findViewById(R.id.openMapButton);
 
         String stationId = getIntent().getStringExtra("station_id");
-        // A missing id, or one for which l_2.S returns true, closes the screen before any listener
+        // A missing or blank id closes the screen before any listener
         // is attached or loading starts.
         if (stationId == null || StringsKt.isBlank(stationId)) {
             finish();

@@ -44,8 +44,6 @@ import app.format.StationFormatter;
  */
 public final class VehicleActivity extends AppCompatActivity {
 
-    public static final int defaultSentinel;
-
     public TextInputEditText modelField;
     public TextInputEditText batteryField;
     public TextInputEditText acField;
@@ -82,10 +80,6 @@ public final class VehicleActivity extends AppCompatActivity {
      * order, so an index here is also a position in the connector adapter.
      */
     public final List connectorTypes = CollectionsKt.listOf(new String[]{"CCS2", "CHADEMO", "T2"});
-
-    static {
-        defaultSentinel = 0;
-    }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -246,8 +240,8 @@ public final class VehicleActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns the wrapping layout first and the dropdown second. Callers add .a to the form
-     * themselves and keep .b.
+     * Returns the wrapping layout first and the dropdown second. Callers add the first to the
+     * form themselves and keep the second.
      */
     public final Pair createDropdown(String hint, ArrayList items) {
         TextInputLayout layout = new TextInputLayout(this, null, 2130969855);
