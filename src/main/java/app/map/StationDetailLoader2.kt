@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
-import app.charge.BoolParser
+import app.charge.OpeningHoursParser
 import app.charge.ChargingNetworks
 import app.charge.TimestampFormat
 import app.format.StationFormatter
@@ -306,7 +306,7 @@ internal suspend fun StationDetailActivity.loadStationDetail(stationId: String) 
         station.address?.let { addInfoRow(getString(R.string.address), it) }
         addInfoRow(getString(R.string.opening_hours_label), run {
                 val raw = station.openingHours
-                val alwaysOpen = BoolParser.parse(raw)
+                val alwaysOpen = OpeningHoursParser.parse(raw)
                 buildString {
                         append(raw ?: when (station.opening247) {
                                 true -> getString(R.string.opening_hours_24_7)

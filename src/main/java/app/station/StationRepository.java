@@ -11,7 +11,7 @@
 package app.station;
 
 import app.car.snapshot.ComparatorAdapter;
-import app.charge.BoolParser;
+import app.charge.OpeningHoursParser;
 import app.charge.GeoUtils;
 import app.charge.NetworkComparator;
 import app.charge.StationComparator;
@@ -373,9 +373,9 @@ public final class StationRepository {
             if (f.region != null && !Intrinsics.areEqual(s.region, f.region)) {
                 continue;
             }
-            // Only an explicit true from BoolParser passes, so unknown or unparseable opening
+            // Only an explicit true from OpeningHoursParser passes, so unknown or unparseable opening
             // hours drop the station.
-            if (f.openNow && !Intrinsics.areEqual(BoolParser.parse(s.openingHours), Boolean.TRUE)) {
+            if (f.openNow && !Intrinsics.areEqual(OpeningHoursParser.parse(s.openingHours), Boolean.TRUE)) {
                 continue;
             }
             if (f.maxDistanceKm > 0) {

@@ -8,7 +8,7 @@ import java.time.LocalDateTime
  * understood. Later rules override earlier ones for the days they name; a day no rule names is
  * closed; a range past midnight ("22:00-02:00") is open on both sides of it.
  */
-object BoolParser {
+object OpeningHoursParser {
     private val DAYS = listOf("mo", "tu", "we", "th", "fr", "sa", "su")
     private val RULE = Regex("""(?i)\s*((?:(?:mo|tu|we|th|fr|sa|su)(?:\s*-\s*(?:mo|tu|we|th|fr|sa|su))?\s*,?\s*)*)(.*)""")
     private val RANGE = Regex("""\s*(\d{1,2}):(\d{2})\s*-\s*(\d{1,2}):(\d{2})\s*""")
