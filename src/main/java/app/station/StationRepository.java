@@ -13,7 +13,7 @@ package app.station;
 import app.car.snapshot.ComparatorAdapter;
 import app.charge.OpeningHoursParser;
 import app.charge.GeoUtils;
-import app.charge.NetworkComparator;
+import app.charge.DistanceComparator;
 import app.charge.StationComparator;
 import app.charge.TextNormalizer;
 import app.core.RepositoryCompanion;
@@ -285,7 +285,7 @@ public final class StationRepository {
                 comparator = new ComparatorAdapter(5, new ChainedComparator(new StationComparator(0), loc, 1));
                 break;
             case 1:
-                comparator = new ComparatorAdapter(6, new NetworkComparator(loc, 0));
+                comparator = new ComparatorAdapter(6, new DistanceComparator(loc, 0));
                 break;
             case 2:
                 comparator = new ComparatorAdapter(7, new ChainedComparator(new StationComparator(3), loc, 2));

@@ -6,7 +6,7 @@ import java.util.Comparator;
 import kotlin.comparisons.ComparisonsKt;
 
 // Mode 0 compares by GeoUtils.distanceOrNull, otherwise by distance from the origin.
-public final class NetworkComparator implements Comparator {
+public final class DistanceComparator implements Comparator {
     public final int mode;
     /**
      * May be null. Its first and second must be Numbers; they are passed ahead of a station's lat
@@ -14,9 +14,9 @@ public final class NetworkComparator implements Comparator {
      */
     public final Pair origin;
 
-    public NetworkComparator(Pair pair, int i) {
-        this.mode = i;
-        this.origin = pair;
+    public DistanceComparator(Pair origin, int mode) {
+        this.mode = mode;
+        this.origin = origin;
     }
 
     @Override // java.util.Comparator
