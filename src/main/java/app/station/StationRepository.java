@@ -10,7 +10,7 @@
  */
 package app.station;
 
-import app.car.snapshot.ComparatorAdapter;
+import app.car.snapshot.ThenByNameComparator;
 import app.charge.OpeningHoursParser;
 import app.charge.GeoUtils;
 import app.charge.DistanceComparator;
@@ -277,21 +277,21 @@ public final class StationRepository {
         ArrayList result = filterStations(repository, snap.stations, query, favoritesOnly);
         Pair loc = repository.location;
         Comparator comparator;
-        // Orders 0 to 3 wrap a comparator in ComparatorAdapter, and three of them chain a
+        // Orders 0 to 3 wrap a comparator in ThenByNameComparator, and three of them chain a
         // StationComparator with the location. Order 4 uses StationComparator(1) alone, and any
         // other ordinal throws.
         switch (sort.ordinal()) {
             case 0:
-                comparator = new ComparatorAdapter(5, new ChainedComparator(new StationComparator(0), loc, 1));
+                comparator = new ThenByNameComparator(5, new ChainedComparator(new StationComparator(0), loc, 1));
                 break;
             case 1:
-                comparator = new ComparatorAdapter(6, new DistanceComparator(loc, 0));
+                comparator = new ThenByNameComparator(6, new DistanceComparator(loc, 0));
                 break;
             case 2:
-                comparator = new ComparatorAdapter(7, new ChainedComparator(new StationComparator(3), loc, 2));
+                comparator = new ThenByNameComparator(7, new ChainedComparator(new StationComparator(3), loc, 2));
                 break;
             case 3:
-                comparator = new ComparatorAdapter(8, new ChainedComparator(new StationComparator(2), loc, 3));
+                comparator = new ThenByNameComparator(8, new ChainedComparator(new StationComparator(2), loc, 3));
                 break;
             case 4:
                 comparator = new StationComparator(1);

@@ -11,11 +11,11 @@ import kotlin.comparisons.ComparisonsKt;
  * The last step of each sort order but NAME: the given comparator decides, and stations it ranks
  * equal are ordered by name, so the list order is stable between refreshes.
  */
-public final class ComparatorAdapter implements Comparator<Station> {
+public final class ThenByNameComparator implements Comparator<Station> {
     public final int mode;
     public final Comparator next;
 
-    public ComparatorAdapter(int mode, Comparator next) {
+    public ThenByNameComparator(int mode, Comparator next) {
         this.mode = mode;
         this.next = next;
     }
