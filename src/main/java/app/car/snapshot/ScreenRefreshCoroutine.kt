@@ -6,9 +6,9 @@ import app.maps.AppState
 import app.station.Station
 import app.station.StationRepository
 
-/** Coroutine που τρέχει την ανανέωση δεδομένων του {@link StationState} στο background. */
+/** Coroutine που τρέχει την ανανέωση δεδομένων του {@link StationsScreen} στο background. */
 class ScreenRefreshCoroutine(
-        private val carContext: CarContext, private val screen: StationState) {
+        private val carContext: CarContext, private val screen: StationsScreen) {
 
         suspend fun run() {
                 val repository = StationRepository.getInstance(carContext)

@@ -5,13 +5,13 @@ import android.content.Intent;
 import androidx.car.app.Screen;
 import androidx.car.app.Session;
 
-import app.car.snapshot.StationState;
+import app.car.snapshot.StationsScreen;
 
 /** The car session: it opens on the stations screen. */
 public final class FortisiSession extends Session {
 
     @Override
     public Screen onCreateScreen(Intent intent) {
-        return new StationState(getCarContext());
+        return new StationsScreen(getCarContext());
     }
 }

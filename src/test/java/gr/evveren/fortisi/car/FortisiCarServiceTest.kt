@@ -12,7 +12,7 @@ import androidx.car.app.testing.ScreenController
 import androidx.car.app.testing.TestCarContext
 import androidx.lifecycle.Lifecycle
 import app.car.snapshot.ScreenRefreshCoroutine
-import app.car.snapshot.StationState
+import app.car.snapshot.StationsScreen
 import app.map.Screens
 import app.maps.AppState
 import app.station.StationRepository
@@ -91,7 +91,7 @@ class FortisiCarServiceTest {
     @Test
     fun aStoppedScreenKeepsTheNewListWithoutRedrawing() {
         storeLocation()
-        val screen = StationState(car)
+        val screen = StationsScreen(car)
         val controller = ScreenController(screen).moveToState(Lifecycle.State.CREATED)
         runBlocking { ScreenRefreshCoroutine(car, screen).run() }
 

@@ -17,7 +17,7 @@ import gr.evveren.fortisi.R
 import kotlinx.coroutines.launch
 
 /** The car's stations screen: the visible stations nearest to the driver, filled by [ScreenRefreshCoroutine]. */
-class StationState(carContext: CarContext) : Screen(carContext) {
+class StationsScreen(carContext: CarContext) : Screen(carContext) {
 
     /** Nearest first; empty until the first refresh, and while no location is known. */
     var stations: List<Station> = emptyList()
@@ -26,7 +26,7 @@ class StationState(carContext: CarContext) : Screen(carContext) {
         // Each start reloads the list; ScreenRefreshCoroutine redraws only while the screen is started.
         lifecycle.addObserver(object : DefaultLifecycleObserver {
             override fun onStart(owner: LifecycleOwner) {
-                lifecycleScope.launch { ScreenRefreshCoroutine(carContext, this@StationState).run() }
+                lifecycleScope.launch { ScreenRefreshCoroutine(carContext, this@StationsScreen).run() }
             }
         })
     }
