@@ -19,8 +19,7 @@ public final class ChargeCache {
     public static Object loadCarState(Context context, boolean forceRefresh, Continuation<? super ChargeSummary> continuation) {
         Intrinsics.checkNotNullParameter(context, "context");
 
-        // Mode 0 opens the preferences as private to the app.
-        String rawCode = context.getSharedPreferences("fortisi_car", 0).getString("code", null);
+        String rawCode = context.getSharedPreferences("fortisi_car", Context.MODE_PRIVATE).getString("code", null);
         String code = (rawCode == null || StringsKt.isBlank(rawCode)) ? null : rawCode;
         if (code == null) return null; // no car code stored
 

@@ -44,9 +44,9 @@ public abstract class ChargingNetworks {
         if (packageName != null) {
             Intent launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage(packageName);
             if (launchIntentForPackage != null) {
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when the context is not an Activity,
+                // FLAG_ACTIVITY_NEW_TASK is needed when the context is not an Activity,
                 // such as an application context.
-                context.startActivity(launchIntentForPackage.addFlags(268435456));
+                context.startActivity(launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 return;
             }
         }
@@ -64,10 +64,10 @@ public abstract class ChargingNetworks {
             webUri = Uri.parse("https://play.google.com/store/search?q=" + Uri.encode((str == null ? "" : str) + " φόρτιση") + "&c=apps");
         }
         try {
-            context.startActivity(new Intent("android.intent.action.VIEW", marketUri).addFlags(268435456));
+            context.startActivity(new Intent("android.intent.action.VIEW", marketUri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (ActivityNotFoundException e) {
             // No store app installed: open the store in the browser instead.
-            context.startActivity(new Intent("android.intent.action.VIEW", webUri).addFlags(268435456));
+            context.startActivity(new Intent("android.intent.action.VIEW", webUri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
