@@ -24,11 +24,11 @@ public final class ChargeCache {
         if (code == null) return null; // no car code stored
 
         // reuse a snapshot younger than 50 s unless a refresh is forced
-        ChargeSummary cs = cached;
+        ChargeSummary summary = cached;
         // Example: a snapshot fetched at 10 000 ms is reused up to 59 999 ms and refetched from 60
         // 000 ms.
-        if (cs != null && !forceRefresh && System.currentTimeMillis() - cs.fetchedAt < 50_000) {
-            return cs;
+        if (summary != null && !forceRefresh && System.currentTimeMillis() - summary.fetchedAt < 50_000) {
+            return summary;
         }
 
         return BuildersKt.withContext(Dispatchers.getIO(), new FetchChargeSummary(code), continuation);
@@ -38,10 +38,10 @@ public final class ChargeCache {
      * Charging always gives NONE. Otherwise NOW is checked before SOON: soc 35 with rangeKm 50
      * gives NOW, and soc 35 with a null range gives SOON.
      */
-    public static ChargeUrgency urgencyOf(ChargeSummary cs) {
-        if (cs.charging) return ChargeUrgency.NONE;
-        if (cs.soc <= 20 || (cs.rangeKm != null && cs.rangeKm <= 60)) return ChargeUrgency.NOW;
-        if (cs.soc <= 40 || (cs.rangeKm != null && cs.rangeKm <= 130)) return ChargeUrgency.SOON;
+    public static ChargeUrgency urgencyOf(ChargeSummary summary) {
+        if (summary.charging) return ChargeUrgency.NONE;
+        if (summary.soc <= 20 || (summary.rangeKm != null && summary.rangeKm <= 60)) return ChargeUrgency.NOW;
+        if (summary.soc <= 40 || (summary.rangeKm != null && summary.rangeKm <= 130)) return ChargeUrgency.SOON;
         return ChargeUrgency.NONE;
     }
 }

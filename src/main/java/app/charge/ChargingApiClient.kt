@@ -22,14 +22,14 @@ object ChargingApiClient {
         val base = StringBuilder("?from=${pointParam(req.from)}&to=${pointParam(req.to)}" +
             "&battery_kwh=${req.batteryKwh}&soc=${req.socPercent}&consumption=${req.consumption}" +
             "&car_kw=${req.carDcKw}&min_kw=${req.minKw}&mass_kg=${req.massKg}")
-        val o = req.options
+        val options = req.options
         // Alternatives are requested only when asked for and with no via points.
-        if (o.alternatives && req.via.isEmpty()) base.append("&alternatives=2")
-        val av = o.avoidList()
-        if (av.isNotEmpty()) base.append("&avoid=").append(URLEncoder.encode(av, "UTF-8"))
+        if (options.alternatives && req.via.isEmpty()) base.append("&alternatives=2")
+        val avoid = options.avoidList()
+        if (avoid.isNotEmpty()) base.append("&avoid=").append(URLEncoder.encode(avoid, "UTF-8"))
         if (req.via.isNotEmpty()) {
-            val pts = req.via.joinToString(";") { pointParam(it) }
-            base.append("&via=").append(URLEncoder.encode(pts, "UTF-8"))
+            val viaPoints = req.via.joinToString(";") { pointParam(it) }
+            base.append("&via=").append(URLEncoder.encode(viaPoints, "UTF-8"))
         }
         // The steps flag is appended last, after any avoid and via parameters.
         val path = "/route" + (if (req.steps) "${base}&steps=1" else base)
@@ -57,11 +57,11 @@ object ChargingApiClient {
         // JSON nulls stay null instead of becoming 0, so a missing slot is distinguishable from
         // zero.
         val slots = List(arr.length()) { if (arr.isNull(it)) null else arr.optInt(it) }
-        val bn = json.optJSONObject("best_next_hours")
+        val bestNext = json.optJSONObject("best_next_hours")
         return Occupancy(slots,
             if (json.isNull("now")) null else json.optInt("now"),
             json.getStringList("today_busy"), json.getStringList("weekday_busy"), json.getStringList("weekend_busy"),
-            bn?.optString("hour"), bn?.optInt("busy"), json.optBoolean("enough_data"))
+            bestNext?.optString("hour"), bestNext?.optInt("busy"), json.optBoolean("enough_data"))
     }
 
     suspend fun createWatch(id: String, topic: String, hours: Int): Int? {
@@ -160,6 +160,6 @@ object ChargingApiClient {
     /**
      * A missing key or JSON null gives null here, where plain optInt would return 0.
      */
-    fun JSONObject.optIntOrNull(k: String): Int? = if (isNull(k) || !has(k)) null else optInt(k)
-    fun JSONObject.optBooleanOrNull(k: String): Boolean? = if (isNull(k) || !has(k)) null else optBoolean(k)
+    fun JSONObject.optIntOrNull(key: String): Int? = if (isNull(key) || !has(key)) null else optInt(key)
+    fun JSONObject.optBooleanOrNull(key: String): Boolean? = if (isNull(key) || !has(key)) null else optBoolean(key)
 }

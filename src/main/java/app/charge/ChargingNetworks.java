@@ -27,26 +27,26 @@ public abstract class ChargingNetworks {
      * True only when the package has a launcher activity; an installed package without one counts
      * as not installed here.
      */
-    public static final boolean isAppInstalled(Context context, String str) {
+    public static final boolean isAppInstalled(Context context, String packageName) {
         Intrinsics.checkNotNullParameter(context, "context");
-        return context.getPackageManager().getLaunchIntentForPackage(str) != null;
+        return context.getPackageManager().getLaunchIntentForPackage(packageName) != null;
     }
 
     /**
      * Opens the matched network's app if it can be launched. Otherwise it opens that app's store
      * listing, or a store search when no keyword matches.
      */
-    public static final void openChargingApp(Context context, String str) {
+    public static final void openChargingApp(Context context, String networkName) {
         Uri marketUri;
         Uri webUri;
         Intrinsics.checkNotNullParameter(context, "context");
-        String packageName = findNetworkPackage(str);
+        String packageName = findNetworkPackage(networkName);
         if (packageName != null) {
-            Intent launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage(packageName);
-            if (launchIntentForPackage != null) {
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+            if (launchIntent != null) {
                 // FLAG_ACTIVITY_NEW_TASK is needed when the context is not an Activity,
                 // such as an application context.
-                context.startActivity(launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                context.startActivity(launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 return;
             }
         }
@@ -56,12 +56,12 @@ public abstract class ChargingNetworks {
         } else {
             // With a null name the query is just " φόρτιση"; encoding keeps the space and the
             // Greek letters intact in the URI.
-            marketUri = Uri.parse("market://search?q=" + Uri.encode((str == null ? "" : str) + " φόρτιση"));
+            marketUri = Uri.parse("market://search?q=" + Uri.encode((networkName == null ? "" : networkName) + " φόρτιση"));
         }
         if (packageName != null) {
             webUri = Uri.parse("https://play.google.com/store/apps/details?id=".concat(packageName));
         } else {
-            webUri = Uri.parse("https://play.google.com/store/search?q=" + Uri.encode((str == null ? "" : str) + " φόρτιση") + "&c=apps");
+            webUri = Uri.parse("https://play.google.com/store/search?q=" + Uri.encode((networkName == null ? "" : networkName) + " φόρτιση") + "&c=apps");
         }
         try {
             context.startActivity(new Intent("android.intent.action.VIEW", marketUri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -76,20 +76,20 @@ public abstract class ChargingNetworks {
      * names that match more than one keyword. Returns null for a null name or when nothing
      * matches.
      */
-    public static final String findNetworkPackage(String str) {
+    public static final String findNetworkPackage(String networkName) {
         Object next;
-        if (str == null) {
+        if (networkName == null) {
             return null;
         }
         // Locale.ROOT keeps lowercasing independent of the device language, so the Latin keywords
         // match on every locale and "ΔΕΗ" lowers to "δεη".
-        String lowerCase = str.toLowerCase(Locale.ROOT);
-        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-        Iterator i = networks.iterator();
+        String lowerName = networkName.toLowerCase(Locale.ROOT);
+        Intrinsics.checkNotNullExpressionValue(lowerName, "toLowerCase(...)");
+        Iterator iterator = networks.iterator();
         while (true) {
-            if (i.hasNext()) {
-                next = i.next();
-                if (StringsKt.contains(lowerCase, (CharSequence) ((Pair) next).getFirst(), false)) {
+            if (iterator.hasNext()) {
+                next = iterator.next();
+                if (StringsKt.contains(lowerName, (CharSequence) ((Pair) next).getFirst(), false)) {
                     break;
                 }
             } else {

@@ -20,10 +20,10 @@ suspend fun fetchChargeSummary(apiCode: String): ChargeSummary {
         setRequestProperty("X-Code", apiCode)
         setRequestProperty("Accept", "application/json")
     }
-    val code = conn.responseCode
+    val status = conn.responseCode
     // 401 gets its own key so callers can tell a rejected code from other HTTP failures.
-    if (code == 401) throw ApiException("wrong_code")
-    if (code != 200) throw ApiException("HTTP ${conn.responseCode}")
+    if (status == 401) throw ApiException("wrong_code")
+    if (status != 200) throw ApiException("HTTP ${conn.responseCode}")
     val body = conn.inputStream.bufferedReader().use { it.readText() }
     val json = JSONObject(body)
     // A 200 response can still report failure through ok.

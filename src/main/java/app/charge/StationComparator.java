@@ -13,14 +13,14 @@ public final class StationComparator implements Comparator {
      */
     public final int mode;
 
-    public StationComparator(int i) {
-        this.mode = i;
+    public StationComparator(int mode) {
+        this.mode = mode;
     }
 
     @Override // java.util.Comparator
     public final int compare(Object obj, Object obj2) {
-        Price price3;
-        Price price4;
+        Price secondPrice;
+        Price firstPrice;
         switch (this.mode) {
             case 0:
                 Station station = (Station) obj;
@@ -44,16 +44,16 @@ public final class StationComparator implements Comparator {
                 // A price in any unit other than "kWh", or with no minimum, becomes
                 // Double.MAX_VALUE, so it counts as the largest possible price.
                 Double minPrice = Double.MAX_VALUE;
-                if ((price4 = station4.price) != null && Intrinsics.areEqual(price4.unit, "kWh")) {
-                    Double value = price4.min;
+                if ((firstPrice = station4.price) != null && Intrinsics.areEqual(firstPrice.unit, "kWh")) {
+                    Double value = firstPrice.min;
                     if (value != null) {
                         minPrice = value;
                     }
                 }
                 Station station5 = (Station) obj2;
                 Double minPrice2 = Double.MAX_VALUE;
-                if ((price3 = station5.price) != null && Intrinsics.areEqual(price3.unit, "kWh")) {
-                    Double value2 = price3.min;
+                if ((secondPrice = station5.price) != null && Intrinsics.areEqual(secondPrice.unit, "kWh")) {
+                    Double value2 = secondPrice.min;
                     if (value2 != null) {
                         minPrice2 = value2;
                     }

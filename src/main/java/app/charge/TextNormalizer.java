@@ -26,27 +26,27 @@ public abstract class TextNormalizer {
         StringBuilder sb = new StringBuilder(decomposed.length());
         int length = decomposed.length();
         for (int i = 0; i < length; i++) {
-            char charAt = decomposed.charAt(i);
+            char c = decomposed.charAt(i);
             // drop combining diacritical marks
-            if (charAt < '\u0300' || charAt >= '\u0370') {
-                sb.append(charAt);
+            if (c < '\u0300' || c >= '\u0370') {
+                sb.append(c);
             }
         }
-        String string = sb.toString();
-        Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
+        String stripped = sb.toString();
+        Intrinsics.checkNotNullExpressionValue(stripped, "toString(...)");
         Locale locale = Locale.ROOT;
         Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
         // Locale.ROOT keeps lowercasing independent of the device locale.
-        String lower = string.toLowerCase(locale);
+        String lower = stripped.toLowerCase(locale);
         Intrinsics.checkNotNullExpressionValue(lower, "toLowerCase(...)");
         // final sigma becomes regular sigma
-        String s = StringsKt.replace(lower, '\u03c2', '\u03c3', false);
+        String sigmaFixed = StringsKt.replace(lower, '\u03c2', '\u03c3', false);
         // Punctuation becomes a space instead of being removed, so words joined by it stay
         // separate. The next step merges the resulting runs of whitespace.
-        String str = nonWordPattern.toPattern().matcher(s).replaceAll(" ");
-        Intrinsics.checkNotNullExpressionValue(str, "replaceAll(...)");
-        str = whitespacePattern.toPattern().matcher(str).replaceAll(" ");
-        Intrinsics.checkNotNullExpressionValue(str, "replaceAll(...)");
-        return StringsKt.trim(str).toString();
+        String cleaned = nonWordPattern.toPattern().matcher(sigmaFixed).replaceAll(" ");
+        Intrinsics.checkNotNullExpressionValue(cleaned, "replaceAll(...)");
+        cleaned = whitespacePattern.toPattern().matcher(cleaned).replaceAll(" ");
+        Intrinsics.checkNotNullExpressionValue(cleaned, "replaceAll(...)");
+        return StringsKt.trim(cleaned).toString();
     }
 }

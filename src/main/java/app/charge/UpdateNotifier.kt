@@ -36,7 +36,7 @@ internal class UpdateNotifier(
             return
         }
 
-        val latestStr = latest.first
+        val latestName = latest.first
         val latestCode = latest.second
         val currentVersion = "3.1.4"
         // Codes up to 28 count as current. For example, 28 reports up to date and 29 opens the
@@ -48,7 +48,7 @@ internal class UpdateNotifier(
         }
 
         MaterialAlertDialogBuilder(activity).apply {
-            setTitle(activity.getString(R.string.update_available, latestStr))
+            setTitle(activity.getString(R.string.update_available, latestName))
             setMessage(activity.getString(R.string.update_dialog_message, latestCode, currentVersion))
             setPositiveButton(R.string.update_now, AlertActionListener(3, activity))
             setNegativeButton(R.string.later, DialogDismissListener(3))
