@@ -49,16 +49,16 @@ public final class Occupancy {
     @Override
     public final int hashCode() {
         // Same fields in the same order as equals; keep the two in step.
-        int iHashCode = this.slots.hashCode() * 31;
-        Integer num = this.now;
-        int hash = (iHashCode + (num == null ? 0 : num.hashCode())) * 31;
+        int slotsHash = this.slots.hashCode() * 31;
+        Integer nowBusy = this.now;
+        int hash = (slotsHash + (nowBusy == null ? 0 : nowBusy.hashCode())) * 31;
         hash = (this.todayBusy.hashCode() + hash) * 31;
         hash = (this.weekdayBusy.hashCode() + hash) * 31;
         hash = (this.weekendBusy.hashCode() + hash) * 31;
-        String str = this.bestHour;
-        hash = (hash + (str == null ? 0 : str.hashCode())) * 31;
-        Integer num2 = this.bestBusy;
-        hash = (hash + (num2 != null ? num2.hashCode() : 0)) * 31;
+        String hour = this.bestHour;
+        hash = (hash + (hour == null ? 0 : hour.hashCode())) * 31;
+        Integer busy = this.bestBusy;
+        hash = (hash + (busy != null ? busy.hashCode() : 0)) * 31;
         return Boolean.hashCode(this.enoughData) + hash;
     }
 

@@ -42,9 +42,9 @@ public final class RoadAlert {
     @Override
     public final int hashCode() {
         // kind is dereferenced and must be non-null for hashing.
-        int iA = TextFormatter.hashDouble(this.lon, TextFormatter.hashDouble(this.lat, this.kind.hashCode() * 31, 31), 31);
-        Integer num = this.maxspeed;
-        return Double.hashCode(this.alongKm) + TextFormatter.hashInt(this.index, (iA + (num == null ? 0 : num.hashCode())) * 31, 31);
+        int hash = TextFormatter.hashDouble(this.lon, TextFormatter.hashDouble(this.lat, this.kind.hashCode() * 31, 31), 31);
+        Integer speed = this.maxspeed;
+        return Double.hashCode(this.alongKm) + TextFormatter.hashInt(this.index, (hash + (speed == null ? 0 : speed.hashCode())) * 31, 31);
     }
 
     @Override

@@ -50,10 +50,10 @@ public final class RouteOptions {
     @Override
     public final int hashCode() {
         // All four flags feed the hash, matching equals.
-        int i = Boolean.hashCode(this.avoidTolls) * 31;
-        int i1 = (Boolean.hashCode(this.avoidHighways) + i) * 31;
-        int i2 = (Boolean.hashCode(this.avoidFerries) + i1) * 31;
-        return Boolean.hashCode(this.alternatives) + i2;
+        int tollsHash = Boolean.hashCode(this.avoidTolls) * 31;
+        int highwaysHash = (Boolean.hashCode(this.avoidHighways) + tollsHash) * 31;
+        int ferriesHash = (Boolean.hashCode(this.avoidFerries) + highwaysHash) * 31;
+        return Boolean.hashCode(this.alternatives) + ferriesHash;
     }
 
     @Override

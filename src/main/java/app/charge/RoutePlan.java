@@ -95,29 +95,29 @@ public final class RoutePlan {
     public final int hashCode() {
         // Fields are mixed in declaration order, multiplying by 31 at each step; a field added to
         // equals must be added here too. List hashes depend on element order, as equals does.
-        int iHashCode = (this.tags.hashCode() + TextFormatter.hashString(TextFormatter.hashString(TextFormatter.hashString((this.geometry.hashCode() + ((this.stops.hashCode() + TextFormatter.hashInt(this.rangeKm, TextFormatter.hashInt(this.arrivalSoc, TextFormatter.hashInt(this.totalMinutes, TextFormatter.hashInt(this.chargeMinutes, TextFormatter.hashInt(this.driveMinutes, Double.hashCode(this.distanceKm) * 31, 31), 31), 31), 31), 31)) * 31)) * 31, 31, this.disclaimer), 31, this.attribution), 31, this.label)) * 31;
-        Integer num = this.arrivalRangeKm;
-        int hash = (iHashCode + (num == null ? 0 : num.hashCode())) * 31;
-        Integer num2 = this.minSoc;
-        hash = (hash + (num2 == null ? 0 : num2.hashCode())) * 31;
-        Double d = this.energyKwh;
-        hash = (hash + (d == null ? 0 : d.hashCode())) * 31;
-        Double d2 = this.consumption;
-        hash = (hash + (d2 == null ? 0 : d2.hashCode())) * 31;
-        Integer num3 = this.ascentM;
-        hash = (hash + (num3 == null ? 0 : num3.hashCode())) * 31;
-        Boolean bool = this.hasToll;
-        hash = (hash + (bool == null ? 0 : bool.hashCode())) * 31;
-        Boolean bool2 = this.hasHighway;
-        hash = (hash + (bool2 == null ? 0 : bool2.hashCode())) * 31;
-        Boolean bool3 = this.hasFerry;
-        hash = (hash + (bool3 == null ? 0 : bool3.hashCode())) * 31;
+        int tagsHash = (this.tags.hashCode() + TextFormatter.hashString(TextFormatter.hashString(TextFormatter.hashString((this.geometry.hashCode() + ((this.stops.hashCode() + TextFormatter.hashInt(this.rangeKm, TextFormatter.hashInt(this.arrivalSoc, TextFormatter.hashInt(this.totalMinutes, TextFormatter.hashInt(this.chargeMinutes, TextFormatter.hashInt(this.driveMinutes, Double.hashCode(this.distanceKm) * 31, 31), 31), 31), 31), 31)) * 31)) * 31, 31, this.disclaimer), 31, this.attribution), 31, this.label)) * 31;
+        Integer arrivalRange = this.arrivalRangeKm;
+        int hash = (tagsHash + (arrivalRange == null ? 0 : arrivalRange.hashCode())) * 31;
+        Integer lowestSoc = this.minSoc;
+        hash = (hash + (lowestSoc == null ? 0 : lowestSoc.hashCode())) * 31;
+        Double energyTotal = this.energyKwh;
+        hash = (hash + (energyTotal == null ? 0 : energyTotal.hashCode())) * 31;
+        Double consumptionRate = this.consumption;
+        hash = (hash + (consumptionRate == null ? 0 : consumptionRate.hashCode())) * 31;
+        Integer ascent = this.ascentM;
+        hash = (hash + (ascent == null ? 0 : ascent.hashCode())) * 31;
+        Boolean toll = this.hasToll;
+        hash = (hash + (toll == null ? 0 : toll.hashCode())) * 31;
+        Boolean highway = this.hasHighway;
+        hash = (hash + (highway == null ? 0 : highway.hashCode())) * 31;
+        Boolean ferry = this.hasFerry;
+        hash = (hash + (ferry == null ? 0 : ferry.hashCode())) * 31;
         hash = (this.energy.hashCode() + hash) * 31;
         hash = (this.maneuvers.hashCode() + hash) * 31;
-        String str = this.routeId;
+        String id = this.routeId;
         // routeId is added last without a further multiply by 31, so it enters the hash with
         // weight 1.
-        return hash + (str != null ? str.hashCode() : 0);
+        return hash + (id != null ? id.hashCode() : 0);
     }
 
     @Override

@@ -47,13 +47,13 @@ public final class VehicleProfile {
     public final int hashCode() {
         // model is dereferenced here, so it must be non-null for hashing even though equals
         // accepts null.
-        int iA = TextFormatter.hashDouble(this.batteryKwh, this.model.hashCode() * 31, 31);
-        Double d = this.maxAcKw;
-        int iHashCode = (iA + (d == null ? 0 : d.hashCode())) * 31;
-        Double d2 = this.maxDcKw;
-        int iHashCode2 = (iHashCode + (d2 == null ? 0 : d2.hashCode())) * 31;
-        String str = this.connector;
-        return Double.hashCode(this.consumption) + ((iHashCode2 + (str != null ? str.hashCode() : 0)) * 31);
+        int hash = TextFormatter.hashDouble(this.batteryKwh, this.model.hashCode() * 31, 31);
+        Double maxAc = this.maxAcKw;
+        int hashWithAc = (hash + (maxAc == null ? 0 : maxAc.hashCode())) * 31;
+        Double maxDc = this.maxDcKw;
+        int hashWithDc = (hashWithAc + (maxDc == null ? 0 : maxDc.hashCode())) * 31;
+        String connectorName = this.connector;
+        return Double.hashCode(this.consumption) + ((hashWithDc + (connectorName != null ? connectorName.hashCode() : 0)) * 31);
     }
 
     @Override
