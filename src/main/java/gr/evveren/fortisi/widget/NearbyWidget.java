@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.SupervisorKt;
 
-import app.widget2.UpdateNearbyWidgetsKt;
+import app.widget.UpdateNearbyWidgetsKt;
 
 /**
  * Widget updates run as work launched on one static scope shared by all instances.

@@ -1,9 +1,8 @@
-package app.widget2
+package app.widget
 
 import android.appwidget.AppWidgetManager
 import android.content.BroadcastReceiver
 import android.content.Context
-import app.widget.StationWidgetUpdater
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
