@@ -149,11 +149,11 @@ open class StationWidgetUpdater {
             val dist = if (km < 1.0) {
                 "${(km * 1000).roundToInt()} m"
             } else {
-                String.format(Locale.GERMANY, "%.1f km", km).replace(',', ',')
+                String.format(Locale.GERMANY, "%.1f km", km)
             }
             val details = buildString {
                 // Power is truncated, not rounded, so 149.9 becomes "149 kW · ".
-                station.powerMaxKw?.let { append("${it.toDouble().toInt()} kW · ") }
+                station.powerMaxKw?.let { append("${it.toInt()} kW · ") }
                 append(context.getString(R.string.widget_free_format, station.availablePoints, station.points))
             }
             return "$name\n$dist · $details"
