@@ -271,7 +271,7 @@ public class CallbackAdapter implements K0, x_2, k_2, a0_2, W.b_2, r1.g_2, s0.e_
                             // A stored sort order missing from orders falls back to index 0.
                             // labels and orders must stay in matching positions, because the
                             // chosen index is looked up in orders.
-                            int checkedIndex = c2.e_2.R(orders, AppState.getSettings().getSortOrder());
+                            int checkedIndex = c2.e_2.R(orders, AppState.repository().loadSortOrder());
                             if (checkedIndex < 0) {
                                 checkedIndex = 0;
                             }

@@ -6,8 +6,6 @@ import app.station.Station
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import gr.evveren.fortisi.R
 
-// The dialogs behind AppState.showDialog and AppState.startStationAction.
-
 /**
  * Subscribing to the install's ntfy topic: open it in the ntfy app, get the app, or confirm an
  * existing subscription. onSubscribed runs once the subscription is recorded.

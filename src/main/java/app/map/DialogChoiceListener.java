@@ -62,7 +62,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 MainActivity activity = (MainActivity) context;
                 activity.getClass();
                 StationRepository repo = FortisiApp.container;
-                StationRepository r = AppState.getRepository();
+                StationRepository r = AppState.repository();
                 SortOrder so = ((SortOrder[]) d)[which];
                 // The order is stored by enum constant name, so renaming a SortOrder constant
                 // changes the stored string.

@@ -32,7 +32,7 @@ public final class FilterPredicate implements Function1 {
                 if (station.hasDynamic && station.availablePoints > 0) {
                     ((ChargeSummary) obj2).getClass();
                     StationRepository stationRepository = FortisiApp.container;
-                    if (!AppState.getRepository().isStale()) {
+                    if (!AppState.repository().isStale()) {
                         z = true;
                     }
                 }

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
 
-import app.maps.AppState;
+import com.google.android.material.color.MaterialColors;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.ranges.RangesKt;
@@ -53,19 +53,19 @@ public final class HourlyChartView extends View {
     @Override
     public final void onDraw(Canvas canvas) {
         Context context = this.getContext();
-        int colorMid = AppState.resolveColor(context, 2130968877, 0);
+        int colorMid = MaterialColors.getColor(context, 2130968877, 0);
 
         Context context1 = this.getContext();
-        int colorHigh = AppState.resolveColor(context1, 2130968851, 0);
+        int colorHigh = MaterialColors.getColor(context1, 2130968851, 0);
 
         Context context2 = this.getContext();
-        int colorEmpty = AppState.resolveColor(context2, 2130968895, 0);
+        int colorEmpty = MaterialColors.getColor(context2, 2130968895, 0);
 
         Paint labelPaint = this.labelPaint;
 
         Context context3 = this.getContext();
 
-        labelPaint.setColor(AppState.resolveColor(context3, 2130968870, 0));
+        labelPaint.setColor(MaterialColors.getColor(context3, 2130968870, 0));
 
         // Keeps 1.6 times the text size at the bottom free for the hour labels.
         float labelHeight = labelPaint.getTextSize() * 1.6F;

@@ -9,7 +9,7 @@ suspend fun HomeFragment.updateLocation() {
         UiHelper.findLastKnownLocation(requireContext())
     } else {
         // Without location permission, fall back to the stored coordinate.
-        AppState.currentCoordinate(requireContext())?.let { coord ->
+        AppState.lastLocation(requireContext())?.let { coord ->
             AppState.repository().setLocation(coord.first.toDouble(), coord.second.toDouble())
         }
     }

@@ -61,12 +61,12 @@ public final class MainScreenAction implements Function0<Unit> {
                     StationRepository STATION_REPO = FortisiApp.container;
                     // Without a location the toast warns, but the filters are still saved, with 0
                     // in place of 10.
-                    if (AppState.getRepository().location == null) {
+                    if (AppState.repository().location == null) {
                         android.content.Context context = mainActivity3;
                         Toast.makeText(context, 2131886330 /* R.string.nearby_needs_location */, 1).show();
                     }
                     AppState.repository().saveFilters(FilterState.copy$default(AppState.repository().loadFilters(), false, true, 0, true, AppState.repository().location != null ? 10 : 0, 1756));
-                    StationRepository repository = AppState.getRepository();
+                    StationRepository repository = AppState.repository();
                     // Sort order is stored by constant name, the same way DialogChoiceListener
                     // kind 1 writes it.
                     repository.prefs.edit().putString("sort_order", "DISTANCE").apply();

@@ -3,7 +3,6 @@ package app.map;
 import android.content.Context;
 import android.content.Intent;
 
-import app.maps.AppState;
 import gr.evveren.fortisi.ui.AboutActivity;
 import gr.evveren.fortisi.ui.VehicleActivity;
 
@@ -60,7 +59,7 @@ public final class MenuActionTask implements Function0<Unit> {
             case 2: {
                 SettingsFragment self = this.host;
                 // Once subscribed, the rows are rebuilt (the watches row appears).
-                AppState.showDialog(self.requireActivity(),
+                AppDialogsKt.showNtfyDialog(self.requireActivity(),
                         NtfyTopicKt.loadToken(this.context),
                         () -> {
                             self.populateContent();

@@ -113,7 +113,7 @@ public final class PlaceSheet {
      */
     public final void updateFavoriteIcon(Station station) {
         StationRepository stationRepository = FortisiApp.container;
-        boolean contains = AppState.getRepository().getFavorites().contains(station.id);
+        boolean contains = AppState.repository().getFavorites().contains(station.id);
         this.favoriteButton.setImageResource(contains ? 2131230956 : 2131230957);
         int i = contains ? 2131886311 : 2131886309;
         this.favoriteButton.setContentDescription(this.owner.getString(i));
@@ -141,7 +141,7 @@ public final class PlaceSheet {
             Intrinsics.checkNotNullExpressionValue(subtitle, "getString(...)");
         }
         StationRepository stationRepository = FortisiApp.container;
-        Number distanceTo = AppState.getRepository().distanceTo(station);
+        Number distanceTo = AppState.repository().distanceTo(station);
         if (distanceTo != null) {
             double doubleValue = distanceTo.doubleValue();
             // The distance is in km. Below 1 it is shown in metres, for example 0.25 becomes 250
@@ -165,7 +165,7 @@ public final class PlaceSheet {
         this.subtitleView.setText(subtitle);
         // Staleness is read once so the status, the availability tag and the reserve button all
         // agree.
-        boolean isStale = AppState.getRepository().isStale();
+        boolean isStale = AppState.repository().isStale();
         int statusColor = StationFormatter.statusColor(requireContext, station, isStale);
         String statusText = StationFormatter.statusText(requireContext, station, isStale);
         TextView textView = this.statusView;

@@ -15,7 +15,7 @@ private suspend fun refreshLauncher(activity: MainActivity) {
         while (true) {
             // 600000 ms is 10 minutes, and the wait comes first, so no refresh runs at launch.
             delay(600000L)
-            AppState.getRepository().refresh(false)
+            AppState.repository().refresh(false)
             activity.updateBanner()
         }
     }

@@ -486,7 +486,7 @@ class RouteFragment : Fragment() {
     }
 
     fun summaryText(): String {
-        val vehicle = AppState.currentVehicle(requireContext()) ?: return getString(R.string.route_no_vehicle)
+        val vehicle = AppState.vehicleProfile(requireContext()) ?: return getString(R.string.route_no_vehicle)
         var model = vehicle.model
         if (model.isBlank()) {
             model = getString(R.string.route_vehicle_fallback)

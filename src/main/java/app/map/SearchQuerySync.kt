@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 // Waits 220 ms, then stores the typed search query in the repository and notifies its listeners if it changed.
 private suspend fun searchQuerySync(activity: MainActivity, editable: Editable?) {
     delay(220L)
-    val repository = AppState.getRepository()
+    val repository = AppState.repository()
     val text = editable?.toString() ?: ""
     // A null editable counts as an empty query, and unchanged text skips both the store and the
     // listener notification.

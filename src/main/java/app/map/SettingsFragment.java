@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.color.MaterialColors;
+
 import app.charge.ChargeCache;
 import app.charge.ChargeSummary;
 import app.charge.VehicleProfile;
@@ -160,7 +162,7 @@ public final class SettingsFragment extends Fragment {
         content.addView(UiHelper.createInfoCard(ctx, 2131230946, getString(2131886640), null,
                 new SettingsClickListener(this, 6)));
 
-        TextView disclaimer = UiHelper.createTextView(ctx, getString(2131886641), 2130969794, AppState.resolveColor(ctx, 2130968870, 0));
+        TextView disclaimer = UiHelper.createTextView(ctx, getString(2131886641), 2130969794, MaterialColors.getColor(ctx, 2130968870, 0));
         disclaimer.setPadding(4, UiHelper.dp(ctx, 12), 4, 0);
         content.addView(disclaimer);
     }

@@ -11,11 +11,11 @@ import kotlinx.coroutines.launch
 
 // Loads the repository data, updates chips and banner, and starts the update check at most once a day.
 private suspend fun startupUpdateCheck(activity: MainActivity) {
-    AppState.getRepository().ensureLoaded()
+    AppState.repository().ensureLoaded()
     activity.updateChips()
     activity.updateBanner()
     // A refresh (not forced) runs only when the snapshot is older than 600 s.
-    if (AppState.getRepository().getSnapshotAgeSeconds() > 600L) {
+    if (AppState.repository().getSnapshotAgeSeconds() > 600L) {
         activity.refreshData(false)
     }
     val prefs = activity.getSharedPreferences("fortisi", 0)

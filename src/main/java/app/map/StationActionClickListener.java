@@ -5,7 +5,6 @@ import android.view.View;
 import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.charge.ChargingNetworks;
-import app.maps.AppState;
 import app.station.Station;
 import gr.evveren.fortisi.ui.StationDetailActivity;
 
@@ -45,7 +44,7 @@ public final class StationActionClickListener implements View.OnClickListener {
             default:
                 StationDetailActivity activity = this.activity;
                 Station it2 = this.station;
-                AppState.startStationAction(activity, it2, LifecycleOwnerKt.getLifecycleScope(activity));
+                AppDialogsKt.showWatchDialog(activity, it2, LifecycleOwnerKt.getLifecycleScope(activity));
                 return;
         }
     }

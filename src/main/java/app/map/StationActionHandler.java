@@ -43,7 +43,7 @@ public final class StationActionHandler implements Function1 {
             case 1: {
                 Station station = (Station) p;
                 Intrinsics.checkNotNullParameter(station, "station");
-                fragment.getClass(); AppState.getRepository().toggleFavorite(station.id);
+                fragment.getClass(); AppState.repository().toggleFavorite(station.id);
                 // The rows' stars follow the favourites, which the adapter's diff of stations does not see.
                 fragment.adapter.notifyDataSetChanged(); return Unit.INSTANCE;
             }

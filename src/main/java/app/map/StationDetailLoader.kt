@@ -4,7 +4,7 @@ import android.util.TypedValue
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.charge.ChargingApiClient
-import app.maps.AppState
+import com.google.android.material.color.MaterialColors
 import app.station.Station
 import app.format.StationFormatter
 import gr.evveren.fortisi.R
@@ -77,7 +77,7 @@ internal suspend fun stationDetailLoader(activity: StationDetailActivity, statio
         val styleTv = TypedValue()
         activity.getTheme().resolveAttribute(R.attr.fontCaption, styleTv, true)
         tv.setTextAppearance(styleTv.resourceId)
-        tv.setTextColor(AppState.resolveColor(activity, R.attr.fortisiPrimaryGreen, 0))
+        tv.setTextColor(MaterialColors.getColor(activity, R.attr.fortisiPrimaryGreen, 0))
         chartContainer.addView(tv)
     }
     // Visibility 0 is View.VISIBLE.

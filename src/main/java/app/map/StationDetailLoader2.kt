@@ -18,6 +18,7 @@ import app.format.TextFormatter
 import app.maps.AppState
 import estimate.PowerEstimator
 import com.google.android.material.button.MaterialButton
+import com.google.android.material.color.MaterialColors
 import gr.evveren.fortisi.R
 import gr.evveren.fortisi.ui.StationDetailActivity
 import java.util.Locale
@@ -120,7 +121,7 @@ internal suspend fun StationDetailActivity.loadStationDetail(stationId: String) 
                         if (maxPower != null) {
                                 val powerVal = maxPower.takeIf { it > 0 }
                                 val powerStr = powerVal?.let { if (it >= 10.0) "${it.toInt()}" + "" else "".format(Locale.US, it) } ?: ""
-                                cardContent.addView(UiHelper.createTextView(this, powerStr, R.attr.fortisiTextStylePrice, AppState.resolveColor(this, R.attr.fortisiColorPrice, 0)))
+                                cardContent.addView(UiHelper.createTextView(this, powerStr, R.attr.fortisiTextStylePrice, MaterialColors.getColor(this, R.attr.fortisiColorPrice, 0)))
                         }
                         
                         cardContent.contentDescription = StationFormatter.connectorLabel(std) +
@@ -222,7 +223,7 @@ internal suspend fun StationDetailActivity.loadStationDetail(stationId: String) 
                                     this,
                                     dayPeak,
                                     R.attr.fortisiTextStyleFaint,
-                                    AppState.resolveColor(this, R.attr.fortisiColorPrice, 0)
+                                    MaterialColors.getColor(this, R.attr.fortisiColorPrice, 0)
                             )
                     )
 
@@ -241,7 +242,7 @@ internal suspend fun StationDetailActivity.loadStationDetail(stationId: String) 
                     cloudEst.id = R.id.detailCloudEstimate
                     cloudEst.visibility = View.GONE
                     recCard.addView(cloudEst)
-                    recCard.addView(UiHelper.createTextView(this, getString(R.string.ui_estimate_disclaimer), R.attr.fortisiTextStylePrice, AppState.resolveColor(this, R.attr.fortisiColorPrice, 0)))
+                    recCard.addView(UiHelper.createTextView(this, getString(R.string.ui_estimate_disclaimer), R.attr.fortisiTextStylePrice, MaterialColors.getColor(this, R.attr.fortisiColorPrice, 0)))
                 }
 
                 val recWrapper = UiHelper.wrapInCard(this, recCard, null).apply {

@@ -40,14 +40,14 @@ public final class StationListFragment extends Fragment implements Listener {
     public static final StationRepository getRepository(StationListFragment fragment) {
         fragment.getClass();
         StationRepository repository = FortisiApp.container;
-        return AppState.getRepository();
+        return AppState.repository();
     }
 
     @Override
     public final void onStart() {
         super.onStart();
         StationRepository repository = FortisiApp.container;
-        AppState.getRepository().addListener(this);
+        AppState.repository().addListener(this);
     }
 
     /**
@@ -56,7 +56,7 @@ public final class StationListFragment extends Fragment implements Listener {
     @Override
     public final void onStop() {
         StationRepository repository = FortisiApp.container;
-        AppState.getRepository().listeners.remove(this);
+        AppState.repository().listeners.remove(this);
         super.onStop();
     }
 

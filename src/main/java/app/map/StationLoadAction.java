@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import androidx.lifecycle.LifecycleCoroutineScope;
 
-import app.maps.AppState;
 import app.station.Station;
 
 import kotlin.Unit;
@@ -27,7 +26,7 @@ public final class StationLoadAction implements Function0<Unit> {
 
     @Override
     public final Unit invoke() {
-        AppState.startStationAction(this.activity, this.station, this.lifecycleOwner);
+        AppDialogsKt.showWatchDialog(this.activity, this.station, this.lifecycleOwner);
         return Unit.INSTANCE;
     }
 }

@@ -40,7 +40,7 @@ public final class StationSheetClickListener implements View.OnClickListener {
                 } else {
                     // true from toggleFavorite picks the first message. The icon is updated before
                     // the toast.
-                    boolean added = AppState.getRepository().toggleFavorite(station.id);
+                    boolean added = AppState.repository().toggleFavorite(station.id);
                     this.owner.updateFavoriteIcon(station);
                     int msgRes = added ? 2131886310 : 2131886312;
                     Toast.makeText(this.owner.owner.requireContext(), msgRes, 0).show();
@@ -80,7 +80,7 @@ public final class StationSheetClickListener implements View.OnClickListener {
                 Station station5 = this.owner.selected;
                 if (station5 == null) return;
                 Fragment host2 = this.owner.owner;
-                AppState.startStationAction(host2.requireActivity(), station5, LifecycleOwnerKt.getLifecycleScope(host2.getViewLifecycleOwner()));
+                AppDialogsKt.showWatchDialog(host2.requireActivity(), station5, LifecycleOwnerKt.getLifecycleScope(host2.getViewLifecycleOwner()));
             }
         }
     }

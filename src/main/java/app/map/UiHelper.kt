@@ -21,6 +21,7 @@ import app.maps.AppState
 import app.station.Station
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
+import com.google.android.material.color.MaterialColors
 import gr.evveren.fortisi.R
 import kotlinx.coroutines.withTimeoutOrNull
 import java.util.Locale
@@ -34,7 +35,7 @@ object UiHelper {
             radius = dp(ctx, 20).toFloat()
             strokeWidth = 0
             cardElevation = 0f
-            setCardBackgroundColor(AppState.resolveColor(ctx, R.attr.fortisiBackgroundSurfaceContainer, 0))
+            setCardBackgroundColor(MaterialColors.getColor(ctx, R.attr.fortisiBackgroundSurfaceContainer, 0))
             addView(content)
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, content height, 8 dp gap
             // below each card.
@@ -90,7 +91,7 @@ object UiHelper {
             gravity = Gravity.CENTER_VERTICAL
             setPadding(dp(ctx, 16), dp(ctx, 14), dp(ctx, 16), dp(ctx, 14))
         }
-        val tint = AppState.resolveColor(ctx, R.attr.fortisiTextPrimary, 0)
+        val tint = MaterialColors.getColor(ctx, R.attr.fortisiTextPrimary, 0)
         val icon = ImageView(ctx).apply {
             setImageResource(iconRes)
             setColorFilter(tint)
@@ -104,7 +105,7 @@ object UiHelper {
         body.addView(createTextView(ctx, title, R.attr.fortisiTextBody, null))
         // Null, empty or blank subtitles get no second line.
         if (subtitle != null && !subtitle.isBlank()) {
-            body.addView(createTextView(ctx, subtitle, R.attr.fortisiTextCaption, AppState.resolveColor(ctx, R.attr.fortisiTextSecondary, 0)))
+            body.addView(createTextView(ctx, subtitle, R.attr.fortisiTextCaption, MaterialColors.getColor(ctx, R.attr.fortisiTextSecondary, 0)))
         }
         row.addView(body, LinearLayout.LayoutParams(0, -2, 1f))
         // Read as one item, e.g. "Parking. Level 2".
@@ -115,7 +116,7 @@ object UiHelper {
     /** Skeleton placeholder list shown while loading. */
     fun createSkeletonList(ctx: Context, rows: Int): LinearLayout {
         val list = createVerticalLayout(ctx, 0, 0)
-        val base = AppState.resolveColor(ctx, R.attr.fortisiBackgroundSurfaceContainerHigh, 0)
+        val base = MaterialColors.getColor(ctx, R.attr.fortisiBackgroundSurfaceContainerHigh, 0)
         // Zero or negative rows give an empty list that still carries the loading description.
         for (i in 0 until rows) {
             val card = View(ctx).apply {
@@ -186,7 +187,7 @@ object UiHelper {
         val area = region.takeUnless { it.isBlank() }?.let { "$it ${StationFormatter.postalCode(place)}" }
         // Missing parts are dropped, so the separator never doubles.
         val meta = listOfNotNull(distance, area, place.operator).joinToString(" · ")
-        val subtitle = createTextView(ctx, meta, R.attr.fortisiTextCaption, AppState.resolveColor(ctx, R.attr.fortisiTextSecondary, 0)).apply {
+        val subtitle = createTextView(ctx, meta, R.attr.fortisiTextCaption, MaterialColors.getColor(ctx, R.attr.fortisiTextSecondary, 0)).apply {
             maxLines = 1
             ellipsize = TextUtils.TruncateAt.END
         }

@@ -23,7 +23,7 @@ private suspend fun widgetRefresh(showBanner: Boolean, activity: MainActivity) {
         // refresh whether or not the banner was shown.
         activity.bannerAction.setEnabled(false)
     }
-    val repository = AppState.getRepository()
+    val repository = AppState.repository()
     val result = repository.refresh(showBanner)
     val appWidgetManager = AppWidgetManager.getInstance(activity)
     val widgetProvider = ComponentName(activity, NearbyWidget::class.java)

@@ -21,8 +21,8 @@ class ScreenRefreshCoroutine(
                 }
                 // The repository's location takes priority, and AppState is the fallback. When
                 // neither has one, the list stays empty.
-                val location = repository.location ?: AppState.getLocation(carContext)
-                val profile = AppState.getVehicleProfile(carContext)
+                val location = repository.location ?: AppState.lastLocation(carContext)
+                val profile = AppState.vehicleProfile(carContext)
                 // With no vehicle profile, compatibility is judged against CCS2.
                 val connectorType = profile?.connector ?: "CCS2"
                 var stations: List<Station> = emptyList()

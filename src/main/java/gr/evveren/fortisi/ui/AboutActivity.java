@@ -49,7 +49,7 @@ public final class AboutActivity extends AppCompatActivity {
         TextView provenance = findViewById(R.id.about_provenance);
         // The snapshot is null until station data is available, so it is checked before
         // generatedAt is read.
-        Snapshot snapshot = AppState.current().snapshot;
+        Snapshot snapshot = AppState.repository().snapshot;
         String stamp = TimestampFormat.formatTimestamp(snapshot != null ? snapshot.generatedAt : null);
         if (stamp == null) {
             stamp = getString(R.string.charge_unpublished);

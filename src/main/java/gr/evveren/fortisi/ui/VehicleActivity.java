@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.color.MaterialColors;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 import com.google.android.material.textfield.TextInputLayout;
@@ -105,7 +106,7 @@ public final class VehicleActivity extends AppCompatActivity {
         LinearLayout content = UiHelper.createVerticalLayout(this, 20, 8);
         String title = this.getString(2131886789);
         Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
-        content.addView(UiHelper.createTextView(this, title, 2130969792, Integer.valueOf(AppState.resolveColor(this, 2130968870, 0))));
+        content.addView(UiHelper.createTextView(this, title, 2130969792, Integer.valueOf(MaterialColors.getColor(this, 2130968870, 0))));
         String modelHint = this.getString(2131886792);
         Intrinsics.checkNotNullExpressionValue(modelHint, "getString(...)");
         // Only preset names go into the dropdown, one per preset, with positions matching the
@@ -163,7 +164,7 @@ public final class VehicleActivity extends AppCompatActivity {
         root.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1.0F));
         this.setContentView(root);
         // Fill the form from the saved vehicle, if there is one
-        VehicleProfile vehicle = AppState.loadVehicle(this);
+        VehicleProfile vehicle = AppState.vehicleProfile(this);
         // With no stored vehicle, every field stays empty.
         if (vehicle != null) {
             TextView field = this.modelField;
