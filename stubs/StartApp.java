@@ -60,7 +60,7 @@ public class StartApp {
         StationRepository repo = AppState.repository();
         long end = System.currentTimeMillis() + 20_000;
         while (System.currentTimeMillis() < end && (repo.snapshot == null || repo.refreshing.get()
-                || (repo.getSnapshotAgeSeconds() > 600 && repo.version == null))) {
+                || (repo.getSnapshotAgeSeconds() > 600 && repo.lastError == null))) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -27,7 +27,7 @@ private suspend fun StationListFragment.reloadList() {
     val shown = list.size
     val scope = NumberFormat.getIntegerInstance(Locale("el", "GR"))
     val filterNote =
-        if (repo.version != null) getString(R.string.list_count_filtered_note) else ""
+        if (repo.lastError != null) getString(R.string.list_count_filtered_note) else ""
     val noFilters = !favoritesOnly &&
         shown >= totalStations &&
         repo.loadFilters().isDefault() &&

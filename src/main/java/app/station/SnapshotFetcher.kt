@@ -65,7 +65,7 @@ class SnapshotFetcher(
                                 // On 304 the in-memory snapshot and the cache file stay as they
                                 // are. Only the error text and the refresh time change.
                                 if (code == HttpURLConnection.HTTP_NOT_MODIFIED) {
-                                        repository.version = null
+                                        repository.lastError = null
                                         repository.lastRefresh = System.currentTimeMillis()
                                         repository.prefs.edit().putLong("last_refresh", repository.lastRefresh).apply()
                                         return UpdateResult.NOT_MODIFIED
@@ -105,7 +105,7 @@ class SnapshotFetcher(
                                 synchronized(repository.lock) { repository.snapshot = parsed }
                                 val etag = conn.getHeaderField("ETag")
                                 val rev = conn.getHeaderField("X-Data-Revision")
-                                repository.version = null
+                                repository.lastError = null
                                 repository.lastRefresh = System.currentTimeMillis()
                                 repository.prefs
                                         .edit()
@@ -124,9 +124,9 @@ class SnapshotFetcher(
                         }
                 } catch (e: Throwable) {
                         Log.w("StationRepository", "Αποτυχία ενημέρωσης: ${e.message}")
-                        // version holds the last error text, or "network" when the exception has
+                        // lastError holds the last error text, or "network" when the exception has
                         // no message. Every successful path resets it to null.
-                        repository.version = e.message ?: "network"
+                        repository.lastError = e.message ?: "network"
                         return UpdateResult.ERROR
                 } finally {
                         repository.refreshing.set(false)
@@ -193,7 +193,7 @@ class SnapshotFetcher(
                                         )
                                 StationRepository.buildSearchText(newSnap)
                                 synchronized(repository.lock) { repository.snapshot = newSnap }
-                                repository.version = null
+                                repository.lastError = null
                                 repository.lastRefresh = System.currentTimeMillis()
                                 // The diff path updates only last_refresh, and the stored ETag and
                                 // revision stay the same.

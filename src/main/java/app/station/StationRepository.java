@@ -83,7 +83,7 @@ public final class StationRepository {
      * snapshot even if the field changes during it.
      */
     public volatile Snapshot snapshot;
-    public volatile String version;
+    public volatile String lastError;
     /**
      * Used by searchStations when mask bit 1 is set; an empty query applies no text filter.
      */

@@ -41,7 +41,7 @@ class NetworkClientsTest {
 
         server.fail("/fortisi/api/v1/snapshot", 500)
         assertEquals(UpdateResult.ERROR, repo.refresh(true))
-        assertEquals("HTTP 500", repo.version)
+        assertEquals("HTTP 500", repo.lastError)
     }
 
     @Test

@@ -44,7 +44,7 @@ class StationListTest {
     /** MainActivity started on the list tab, its startup refresh done (or failed). */
     private fun listTab(): Pair<MainActivity, StationListFragment> {
         val main = Screens.launch(MainActivity::class.java).get()
-        idleUntil("startup refresh") { AppState.repository().lastRefresh > 0 || AppState.repository().version != null }
+        idleUntil("startup refresh") { AppState.repository().lastRefresh > 0 || AppState.repository().lastError != null }
         main.findViewById<View>(R.id.nav_list).performClick()
         val list = main.supportFragmentManager.findFragmentByTag("list") as StationListFragment
         idleUntil("rows") { list.adapter.itemCount > 0 }

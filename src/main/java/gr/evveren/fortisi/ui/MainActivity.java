@@ -422,7 +422,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
                 throw null;
             }
         }
-        if (AppState.repository().version != null) {
+        if (AppState.repository().lastError != null) {
             View view3 = this.banner;
             if (view3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("banner");

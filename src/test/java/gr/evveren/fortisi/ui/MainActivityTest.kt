@@ -68,7 +68,7 @@ class MainActivityTest {
     private fun launch(): MainActivity {
         controller = Screens.launch(MainActivity::class.java)
         idleUntil("the start-up refresh") {
-            repo.snapshot != null && !repo.refreshing.get() && (repo.getSnapshotAgeSeconds() <= 600 || repo.version != null)
+            repo.snapshot != null && !repo.refreshing.get() && (repo.getSnapshotAgeSeconds() <= 600 || repo.lastError != null)
         }
         return controller.get()
     }
