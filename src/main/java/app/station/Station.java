@@ -10,8 +10,8 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Immutable apart from note, which starts empty and is left out of equals, hashCode and toString.
- * Two stations that differ only in note are equal.
+ * Immutable apart from searchText, which starts empty and is left out of equals, hashCode and toString.
+ * Two stations that differ only in searchText are equal.
  */
 public final class Station {
     public final String id;
@@ -55,10 +55,10 @@ public final class Station {
     public final String updated;
     public final List<Evse> evses;
     /**
-     * This is not copied by applyEvseStatuses. The returned station gets a fresh empty note from
+     * This is not copied by applyEvseStatuses. The returned station gets a fresh empty searchText from
      * the constructor.
      */
-    public String note;
+    public String searchText;
 
     public Station(String id, String name, String address, String city, String region, String postalCode, double lat, double lon, String operator, String owner, String suboperator, Double powerMaxKw, boolean ac, boolean dc, List<String> standards, int points, int availablePoints, int chargingPoints, int outOfOrderPoints, int unknownPoints, String status, boolean hasDynamic, Price price, Price priceAdHoc, Price priceDefault, String priceSource, String priceUpdated, boolean freeConfirmed, List<String> tariffTypes, boolean extraTimeCharge, boolean extraParkingCharge, Boolean opening247, String openingHours, String imageUrl, String imageLicense, List<Tariff> tariffs, String parkingType, String directions, String updated, List<Evse> evses) {
         this.id = id;
@@ -101,7 +101,7 @@ public final class Station {
         this.directions = directions;
         this.updated = updated;
         this.evses = evses;
-        this.note = "";
+        this.searchText = "";
     }
 
     // Applies live EVSE statuses (keyed by EVSE id) and recomputes the point counts and overall status.

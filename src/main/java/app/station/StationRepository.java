@@ -157,7 +157,7 @@ public final class StationRepository {
     }
 
     /**
-     * Fills Station.note for every station with name, address, city, region, operator, suboperator
+     * Fills Station.searchText for every station with name, address, city, region, operator, suboperator
      * and owner joined by spaces, null fields giving empty text. The result is normalized with the
      * same normalizeText that searchStations applies to the query.
      */
@@ -176,7 +176,7 @@ public final class StationRepository {
             if (extra != null) {
                 base = base + " " + extra;
             }
-            s.note = TextNormalizer.normalizeText(base);
+            s.searchText = TextNormalizer.normalizeText(base);
         }
     }
 
@@ -386,10 +386,10 @@ public final class StationRepository {
                 }
             }
             if (normalizedQuery.length() > 0) {
-                String note = s.note;
+                String searchText = s.searchText;
                 if (!StringsKt.isBlank(normalizedQuery)) {
                     // The query is split on single spaces and empty pieces are dropped, because an
-                    // empty word would be found in every note.
+                    // empty word would be found in every searchText.
                     Iterable words = StringsKt.split(normalizedQuery, new char[]{' '}, false, 0);
                     ArrayList filtered = new ArrayList();
                     for (Object element2 : words) {
@@ -401,9 +401,9 @@ public final class StationRepository {
                         // Every query word has to occur in the station's search text
                         boolean allFound = true;
                         for (Object element3 : filtered) {
-                            // Case-sensitive substring match against the precomputed note, since
+                            // Case-sensitive substring match against the precomputed searchText, since
                             // both sides already went through normalizeText.
-                            if (!StringsKt.contains(note, (String) element3, false)) {
+                            if (!StringsKt.contains(searchText, (String) element3, false)) {
                                 allFound = false;
                                 break;
                             }

@@ -69,7 +69,7 @@ fun Station.withCompatibility(connector: String): Station {
         price, priceAdHoc, priceDefault, priceSource, priceUpdated, freeConfirmed, tariffTypes, extraTimeCharge,
         extraParkingCharge, opening247, openingHours, imageUrl, imageLicense, tariffs, parkingType, directions,
         updated, usable,
-    ).applyEvseStatuses(HashMap(usable.associate { it.id to it.status })).also { it.note = note }
+    ).applyEvseStatuses(HashMap(usable.associate { it.id to it.status })).also { it.searchText = searchText }
 }
 
 /** The texts the car shows: the snapshot's own, since it holds one language. */
