@@ -172,7 +172,7 @@ public final class StationRepository {
                     .append(s.owner == null ? "" : s.owner).toString();
             // Alias text keyed by the normalized city is appended when present, so a query for the
             // alias also matches stations in that city.
-            String extra = (String) ((Map) BrandAliases.aliases).get(TextNormalizer.normalizeText(s.city));
+            String extra = (String) ((Map) CityAliases.aliases).get(TextNormalizer.normalizeText(s.city));
             if (extra != null) {
                 base = base + " " + extra;
             }

@@ -4,7 +4,7 @@ package app.station
  * Extra search words for a station's city, keyed by the city as TextNormalizer.normalizeText
  * gives it: the Latin spellings, so that "athens" or "patra" find the Greek-named stations.
  */
-object BrandAliases {
+object CityAliases {
     @JvmField
     val aliases: Map<String, String> = mapOf(
         "αθηνα" to "athina athens",
