@@ -65,7 +65,7 @@ public final class MainScreenAction implements Function0<Unit> {
                         android.content.Context context = mainActivity3;
                         Toast.makeText(context, 2131886330 /* R.string.nearby_needs_location */, 1).show();
                     }
-                    AppState.repository().saveFilters(FilterState.copy$default(AppState.repository().loadFilters(), false, true, 0, true, AppState.repository().location != null ? 10 : 0, 1756));
+                    AppState.repository().saveFilters(FilterState.copy(AppState.repository().loadFilters(), false, true, 0, true, AppState.repository().location != null ? 10 : 0, 1756));
                     StationRepository repository = AppState.repository();
                     // Sort order is stored by constant name, the same way DialogChoiceListener
                     // kind 1 writes it.

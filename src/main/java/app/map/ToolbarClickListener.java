@@ -29,9 +29,9 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 // updated again.
                 if (!m.updatingChips) {
                     FilterState f = AppState.repository().loadFilters();
-                    // Flips onlyAvailable. copy$default's last argument controls which of the
+                    // Flips onlyAvailable. copy's last argument controls which of the
                     // other arguments are used.
-                    AppState.repository().saveFilters(FilterState.copy$default(f, false, false, 0, !f.onlyAvailable, 0, 2015));
+                    AppState.repository().saveFilters(FilterState.copy(f, false, false, 0, !f.onlyAvailable, 0, 2015));
                     m.updateChips();
                     return;
                 }
@@ -47,7 +47,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                         FilterState f2 = AppState.repository().loadFilters();
                         // Toggles the distance between off (0 or less) and 10 km.
                         boolean enabled2 = f2.maxDistanceKm <= 0 ? true : false;
-                        AppState.repository().saveFilters(FilterState.copy$default(f2, false, false, 0, false, enabled2 ? 10 : 0, 1791));
+                        AppState.repository().saveFilters(FilterState.copy(f2, false, false, 0, false, enabled2 ? 10 : 0, 1791));
                         m2.updateChips();
                     }
                     return;
@@ -82,7 +82,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                     FilterState f3 = AppState.repository().loadFilters();
                     // Toggles the minimum power: 50 kW or more goes to 0, anything lower goes to
                     // 50.
-                    AppState.repository().saveFilters(FilterState.copy$default(f3, false, false, f3.minPowerKw >= 50 ? 0 : 50, false, 0, 2043));
+                    AppState.repository().saveFilters(FilterState.copy(f3, false, false, f3.minPowerKw >= 50 ? 0 : 50, false, 0, 2043));
                     m4.updateChips();
                     return;
                 }

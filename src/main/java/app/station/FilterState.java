@@ -38,7 +38,7 @@ public final class FilterState {
     }
 
     // Each set bit of mask keeps the given state's value instead of the matching argument.
-    public static FilterState copy$default(FilterState filterState, boolean ac, boolean dc, int minPowerKw, boolean onlyAvailable, int maxDistanceKm, int mask) {
+    public static FilterState copy(FilterState filterState, boolean ac, boolean dc, int minPowerKw, boolean onlyAvailable, int maxDistanceKm, int mask) {
         // Bit values follow constructor positions: 1, 2 and 4 are the first three arguments, 32 is
         // the sixth and 256 the ninth. For example, mask 5 keeps ac and minPowerKw and takes dc,
         // onlyAvailable and maxDistanceKm from the arguments.

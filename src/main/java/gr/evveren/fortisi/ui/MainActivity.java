@@ -354,8 +354,8 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
         boolean dcSelected = loadFilters.dc;
         // Tapping the type that is the only one selected selects both types again
         boolean onlyThisType = dc ? dcSelected && !acSelected : acSelected && !dcSelected;
-        AppState.repository().saveFilters(onlyThisType ? FilterState.copy$default(loadFilters, true, true, 0, false, 0, 2044)
-                : dc ? FilterState.copy$default(loadFilters, false, true, 0, false, 0, 2044) : FilterState.copy$default(loadFilters, true, false, 0, false, 0, 2044));
+        AppState.repository().saveFilters(onlyThisType ? FilterState.copy(loadFilters, true, true, 0, false, 0, 2044)
+                : dc ? FilterState.copy(loadFilters, false, true, 0, false, 0, 2044) : FilterState.copy(loadFilters, true, false, 0, false, 0, 2044));
         updateChips();
     }
 
