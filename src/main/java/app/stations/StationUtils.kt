@@ -1,51 +1,16 @@
 package app.stations
 
 import android.app.Activity
-import android.app.Dialog
-import android.content.Context
-import android.content.DialogInterface
 import android.content.Intent
-import android.content.pm.PackageManager
-import android.content.res.ColorStateList
-import android.content.res.Resources
-import android.content.res.XmlResourceParser
-import android.graphics.PorterDuff
-import android.graphics.drawable.Drawable
-import android.net.Uri
-import android.os.Build
-import android.os.Bundle
-import android.os.Parcel
-import android.os.Parcelable
-import android.text.TextUtils
 import android.util.Log
-import android.util.SparseArray
-import android.util.TypedValue
-import android.view.KeyEvent
-import android.view.View
-import android.view.Window
-import android.widget.ImageView
 import android.widget.Toast
-
-
 
 import java.io.BufferedInputStream
 import java.io.IOException
 import java.io.InputStream
 import java.io.InputStreamReader
-import java.lang.ref.WeakReference
-import java.lang.reflect.Field
-import java.lang.reflect.InvocationTargetException
-import java.lang.reflect.Method
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
-import java.nio.MappedByteBuffer
 import java.util.ArrayList
-import java.util.Arrays
-import java.util.Collections
-import java.util.WeakHashMap
 import java.util.zip.GZIPInputStream
-
-import kotlin.reflect.KClass
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -111,19 +76,19 @@ abstract class StationUtils {
          * and a non-object top-level value fails the cast with ClassCastException.
          */
         @Throws(IOException::class, JSONException::class) @JvmStatic fun parseSnapshot(input: InputStream?): Snapshot {
-            var `is`: InputStream = BufferedInputStream(input)
+            var stream: InputStream = BufferedInputStream(input)
             // mark/reset on the buffered wrapper peeks two bytes without consuming them, so both
             // the gzip path and the plain path read from the first byte.
-            `is`.mark(2)
-            val b1: Int = `is`.read()
-            val b2: Int = `is`.read()
-            `is`.reset()
+            stream.mark(2)
+            val b1: Int = stream.read()
+            val b2: Int = stream.read()
+            stream.reset()
             // 0x1f 0x8b is the gzip magic. An empty or one-byte stream reads -1 and is treated as
             // plain text, so the JSON parser reports the error.
-            if (b1 == 0x1f && b2 == 0x8b) `is` = GZIPInputStream(`is`)
+            if (b1 == 0x1f && b2 == 0x8b) stream = GZIPInputStream(stream)
             // The whole body is decoded into one String before parsing, so memory grows with the
             // snapshot size.
-            val raw: String = InputStreamReader(`is`, Charsets.UTF_8).readText()
+            val raw: String = InputStreamReader(stream, Charsets.UTF_8).readText()
 
             // nextValue throws JSONException on empty or malformed text.
             val root: JSONObject = JSONTokener(raw).nextValue() as JSONObject
@@ -304,8 +269,8 @@ abstract class StationUtils {
                 // so it can differ from the number of stations actually parsed.
                 return Snapshot(
                     optStringOrNull(root, "generated_at"),
-                    if (source != null) optStringOrNull(source, "static_max_updated") else null as String?,
-                    if (source != null) optStringOrNull(source, "dynamic_max_updated") else null as String?,
+                    if (source != null) optStringOrNull(source, "static_max_updated") else null,
+                    if (source != null) optStringOrNull(source, "dynamic_max_updated") else null,
                     if (reportedCounts != null) reportedCounts.optInt("stations", stations.size) else stations.size,
                     stations
                 )
