@@ -24,31 +24,27 @@ object StationNavigation {
             // Encoding keeps commas or parentheses in the name from breaking the geo query label.
             val name: String = Uri.encode(label)
 
-            val NAVIGATION_INTENT: String = Intent.ACTION_VIEW
-
             val candidates = arrayOf(
                 Intent(
-                    NAVIGATION_INTENT,
+                    Intent.ACTION_VIEW,
                     Uri.parse("google.navigation:q=$lat,$lon&mode=d")
                 ).setPackage("com.google.android.apps.maps"),
                 Intent(
-                    NAVIGATION_INTENT,
+                    Intent.ACTION_VIEW,
                     Uri.parse("google.navigation:q=$lat,$lon&mode=d")
                 ),
                 Intent(
-                    NAVIGATION_INTENT,
+                    Intent.ACTION_VIEW,
                     Uri.parse("geo:$lat,$lon?q=$lat,$lon($name)")
                 ),
-                Intent(NAVIGATION_INTENT, Uri.parse("geo:$lat,$lon")),
+                Intent(Intent.ACTION_VIEW, Uri.parse("geo:$lat,$lon")),
                 Intent(
-                    NAVIGATION_INTENT,
+                    Intent.ACTION_VIEW,
                     Uri.parse("https://www.google.com/maps/dir/?api=1&destination=$lat,$lon")
                 )
             )
 
-            val intents: Array<Intent> = candidates
-
-            for (intent in intents) {
+            for (intent in candidates) {
                 // Any exception, ActivityNotFoundException included, moves on to the next
                 // candidate.
                 try {
