@@ -36,7 +36,6 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -49,6 +48,7 @@ import kotlin.collections.MapsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.io.ByteStreamsKt;
 import kotlin.io.CloseableKt;
+import kotlin.io.ConstantsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.BuildersKt;
@@ -141,7 +141,7 @@ public final class StationRepository {
             Throwable outputError = null;
             try {
                 Intrinsics.checkNotNull(input);
-                ByteStreamsKt.copyTo(input, output, 8192);
+                ByteStreamsKt.copyTo(input, output, ConstantsKt.DEFAULT_BUFFER_SIZE);
             } catch (Throwable t) {
                 outputError = t;
                 throw t;
@@ -162,7 +162,7 @@ public final class StationRepository {
      * same normalizeText that searchStations applies to the query.
      */
     public static void buildSearchText(Snapshot snap) {
-        for (Station s : (List<Station>) snap.stations) {
+        for (Station s : snap.stations) {
             String base = new StringBuilder().append(s.name).append(' ')
                     .append(s.address == null ? "" : s.address).append(' ')
                     .append(s.city == null ? "" : s.city).append(' ')
@@ -172,7 +172,7 @@ public final class StationRepository {
                     .append(s.owner == null ? "" : s.owner).toString();
             // Alias text keyed by the normalized city is appended when present, so a query for the
             // alias also matches stations in that city.
-            String extra = (String) ((Map) CityAliases.aliases).get(TextNormalizer.normalizeText(s.city));
+            String extra = CityAliases.aliases.get(TextNormalizer.normalizeText(s.city));
             if (extra != null) {
                 base = base + " " + extra;
             }
@@ -444,15 +444,13 @@ public final class StationRepository {
         byte[] bytes;
         Throwable error = null;
         try {
-            InputStream input = stream;
-            int bufferSize = 65536;
-            byte[] buffer = new byte[bufferSize];
+            byte[] buffer = new byte[65536];
             // Initial capacity is 8 * 64 * 1024 = 524288 bytes; the output still grows past that
             // if needed.
             ByteArrayOutputStream output = new ByteArrayOutputStream(8 * 64 * 1024);
             int total = 0;
             while (true) {
-                int read = input.read(buffer);
+                int read = stream.read(buffer);
                 if (read <= 0) {
                     break;
                 }
@@ -545,7 +543,7 @@ public final class StationRepository {
      * its own default: both currents on, numbers 0, flags off.
      */
     public final FilterState loadFilters() {
-        String json = prefs.getString("filters", (String) null);
+        String json = prefs.getString("filters", null);
         if (json != null && !StringsKt.isBlank(json)) {
             try {
                 JSONObject obj = new JSONObject(json);
@@ -584,7 +582,7 @@ public final class StationRepository {
     public final SortOrder loadSortOrder() {
         // The stored value is an enum constant name; an absent or unknown name falls back to
         // DC_DISTANCE.
-        String name = prefs.getString("sort_order", (String) null);
+        String name = prefs.getString("sort_order", null);
         try {
             if (name == null) {
                 return SortOrder.DC_DISTANCE;
