@@ -185,8 +185,7 @@ public final class Station {
         String status = (updatedEvses.size() == 0 || unknownCount == updatedEvses.size()) ? "UNKNOWN" : (availableCount <= 0 || chargingCount != 0 || outOfOrderCount != 0) ? availableCount > 0 ? "PARTIAL" : chargingCount > 0 ? "OCCUPIED" : outOfOrderCount > 0 ? "OUT_OF_ORDER" : "UNKNOWN" : "AVAILABLE";
         // points is carried over, not recomputed from the EVSE list, so nothing here makes the
         // four counts add up to points. All other fields are passed through unchanged.
-        Station station = new Station(this.id, this.name, this.address, this.city, this.region, this.postalCode, this.lat, this.lon, this.operator, this.owner, this.suboperator, this.powerMaxKw, this.ac, this.dc, this.standards, this.points, availableCount, chargingCount, outOfOrderCount, unknownCount, status, this.hasDynamic, this.price, this.priceAdHoc, this.priceDefault, this.priceSource, this.priceUpdated, this.freeConfirmed, this.tariffTypes, this.extraTimeCharge, this.extraParkingCharge, this.opening247, this.openingHours, this.imageUrl, this.imageLicense, this.tariffs, this.parkingType, this.directions, this.updated, updatedEvses);
-        return station;
+        return new Station(this.id, this.name, this.address, this.city, this.region, this.postalCode, this.lat, this.lon, this.operator, this.owner, this.suboperator, this.powerMaxKw, this.ac, this.dc, this.standards, this.points, availableCount, chargingCount, outOfOrderCount, unknownCount, status, this.hasDynamic, this.price, this.priceAdHoc, this.priceDefault, this.priceSource, this.priceUpdated, this.freeConfirmed, this.tariffTypes, this.extraTimeCharge, this.extraParkingCharge, this.opening247, this.openingHours, this.imageUrl, this.imageLicense, this.tariffs, this.parkingType, this.directions, this.updated, updatedEvses);
     }
 
     /**
