@@ -36,7 +36,6 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -49,6 +48,7 @@ import kotlin.collections.MapsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.io.ByteStreamsKt;
 import kotlin.io.CloseableKt;
+import kotlin.io.ConstantsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.BuildersKt;
@@ -83,7 +83,7 @@ public final class StationRepository {
      * snapshot even if the field changes during it.
      */
     public volatile Snapshot snapshot;
-    public volatile String version;
+    public volatile String lastError;
     /**
      * Used by searchStations when mask bit 1 is set; an empty query applies no text filter.
      */
@@ -141,7 +141,7 @@ public final class StationRepository {
             Throwable outputError = null;
             try {
                 Intrinsics.checkNotNull(input);
-                ByteStreamsKt.copyTo(input, output, 8192);
+                ByteStreamsKt.copyTo(input, output, ConstantsKt.DEFAULT_BUFFER_SIZE);
             } catch (Throwable t) {
                 outputError = t;
                 throw t;
@@ -157,12 +157,12 @@ public final class StationRepository {
     }
 
     /**
-     * Fills Station.note for every station with name, address, city, region, operator, suboperator
+     * Fills Station.searchText for every station with name, address, city, region, operator, suboperator
      * and owner joined by spaces, null fields giving empty text. The result is normalized with the
      * same normalizeText that searchStations applies to the query.
      */
     public static void buildSearchText(Snapshot snap) {
-        for (Station s : (List<Station>) snap.stations) {
+        for (Station s : snap.stations) {
             String base = new StringBuilder().append(s.name).append(' ')
                     .append(s.address == null ? "" : s.address).append(' ')
                     .append(s.city == null ? "" : s.city).append(' ')
@@ -172,11 +172,11 @@ public final class StationRepository {
                     .append(s.owner == null ? "" : s.owner).toString();
             // Alias text keyed by the normalized city is appended when present, so a query for the
             // alias also matches stations in that city.
-            String extra = (String) ((Map) BrandAliases.aliases).get(TextNormalizer.normalizeText(s.city));
+            String extra = CityAliases.aliases.get(TextNormalizer.normalizeText(s.city));
             if (extra != null) {
                 base = base + " " + extra;
             }
-            s.note = TextNormalizer.normalizeText(base);
+            s.searchText = TextNormalizer.normalizeText(base);
         }
     }
 
@@ -386,10 +386,10 @@ public final class StationRepository {
                 }
             }
             if (normalizedQuery.length() > 0) {
-                String note = s.note;
+                String searchText = s.searchText;
                 if (!StringsKt.isBlank(normalizedQuery)) {
                     // The query is split on single spaces and empty pieces are dropped, because an
-                    // empty word would be found in every note.
+                    // empty word would be found in every searchText.
                     Iterable words = StringsKt.split(normalizedQuery, new char[]{' '}, false, 0);
                     ArrayList filtered = new ArrayList();
                     for (Object element2 : words) {
@@ -401,9 +401,9 @@ public final class StationRepository {
                         // Every query word has to occur in the station's search text
                         boolean allFound = true;
                         for (Object element3 : filtered) {
-                            // Case-sensitive substring match against the precomputed note, since
+                            // Case-sensitive substring match against the precomputed searchText, since
                             // both sides already went through normalizeText.
-                            if (!StringsKt.contains(note, (String) element3, false)) {
+                            if (!StringsKt.contains(searchText, (String) element3, false)) {
                                 allFound = false;
                                 break;
                             }
@@ -444,15 +444,13 @@ public final class StationRepository {
         byte[] bytes;
         Throwable error = null;
         try {
-            InputStream input = stream;
-            int bufferSize = 65536;
-            byte[] buffer = new byte[bufferSize];
+            byte[] buffer = new byte[65536];
             // Initial capacity is 8 * 64 * 1024 = 524288 bytes; the output still grows past that
             // if needed.
             ByteArrayOutputStream output = new ByteArrayOutputStream(8 * 64 * 1024);
             int total = 0;
             while (true) {
-                int read = input.read(buffer);
+                int read = stream.read(buffer);
                 if (read <= 0) {
                     break;
                 }
@@ -545,7 +543,7 @@ public final class StationRepository {
      * its own default: both currents on, numbers 0, flags off.
      */
     public final FilterState loadFilters() {
-        String json = prefs.getString("filters", (String) null);
+        String json = prefs.getString("filters", null);
         if (json != null && !StringsKt.isBlank(json)) {
             try {
                 JSONObject obj = new JSONObject(json);
@@ -584,7 +582,7 @@ public final class StationRepository {
     public final SortOrder loadSortOrder() {
         // The stored value is an enum constant name; an absent or unknown name falls back to
         // DC_DISTANCE.
-        String name = prefs.getString("sort_order", (String) null);
+        String name = prefs.getString("sort_order", null);
         try {
             if (name == null) {
                 return SortOrder.DC_DISTANCE;

@@ -353,8 +353,8 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
         boolean dcSelected = filters.dc;
         // Tapping the type that is the only one selected selects both types again
         boolean onlyThisType = dc ? dcSelected && !acSelected : acSelected && !dcSelected;
-        AppState.repository().saveFilters(onlyThisType ? FilterState.copy$default(filters, true, true, 0, false, 0, 2044)
-                : dc ? FilterState.copy$default(filters, false, true, 0, false, 0, 2044) : FilterState.copy$default(filters, true, false, 0, false, 0, 2044));
+        AppState.repository().saveFilters(onlyThisType ? FilterState.copy(filters, true, true, 0, false, 0, 2044)
+                : dc ? FilterState.copy(filters, false, true, 0, false, 0, 2044) : FilterState.copy(filters, true, false, 0, false, 0, 2044));
         updateChips();
     }
 
@@ -421,7 +421,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
                 throw null;
             }
         }
-        if (AppState.repository().version != null) {
+        if (AppState.repository().lastError != null) {
             View view3 = this.banner;
             if (view3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("banner");
