@@ -35,7 +35,7 @@ public final class PresetItemClickListener implements AdapterView.OnItemClickLis
             throw null;
         }
         // String.valueOf renders a whole double with a trailing ".0", for example 60.0 becomes
-        // "60.0", and that text is passed with ".0" to u2.l_2.V.
+        // "60.0", and removeSuffix then drops that ".0".
         batteryView.setText(StringsKt.removeSuffix(String.valueOf(vehiclePreset.batteryKwh), ".0"));
         TextView acView = vehicleActivity.acField;
         if (acView == null) {

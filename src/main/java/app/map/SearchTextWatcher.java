@@ -22,7 +22,7 @@ public final class SearchTextWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(Editable s) {
-        // Only the job for the latest text stays in pendingJob. A null value means no search has
+        // Only the job for the latest text stays in activity.job. A null value means no search has
         // been started yet.
         Job prev = activity.job;
         if (prev != null) prev.cancel((CancellationException) null);

@@ -30,7 +30,7 @@ import java.util.Locale;
  */
 public final class SettingsFragment extends Fragment {
     /**
-     * This is the root built in z. populateContent empties and refills it, so it must be set
+     * This is the root built in onCreateView. populateContent empties and refills it, so it must be set
      * before the first populate.
      */
     public LinearLayout content;
@@ -73,7 +73,7 @@ public final class SettingsFragment extends Fragment {
         if (profile == null) {
             vehicleContent = getString(2131886295);
         } else {
-            // The model part is null when u2.l_2.S returns true for it. The DC and AC parts are
+            // The model part is null when it is blank. The DC and AC parts are
             // null when their power is absent.
             List<String> parts = ArraysKt.filterNotNull(new String[]{
                     StringsKt.isBlank(profile.model) ? null : profile.model,
@@ -90,7 +90,7 @@ public final class SettingsFragment extends Fragment {
         // --- Linked car ---
         ChargeSummary carSnap = ChargeCache.cached;
         String carCode = ctx.getSharedPreferences("fortisi_car", 0).getString("code", null);
-        // Only a non-null code that u2.l_2.S returns false for counts as linked. The cached
+        // Only a non-null code that is not blank counts as linked. The cached
         // snapshot alone does not decide this.
         boolean linked = !(carCode == null || StringsKt.isBlank(carCode));
         // Three texts are possible: unlinked, linked without a snapshot, and linked with a

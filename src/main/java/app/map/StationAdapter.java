@@ -60,8 +60,8 @@ public final class StationAdapter extends ListAdapter<Station, StationViewHolder
     @Override
     public final void onBindViewHolder(StationViewHolder holder, int position) {
         StationViewHolder h = holder;
-        // Address and city are joined with the ", " separator after parts rejected by u2.l_2.S are
-        // dropped. If the joined text is itself rejected by S, address_unknown is shown instead.
+        // Address and city are joined with the ", " separator after blank parts are dropped. If
+        // the joined text is itself blank, address_unknown is shown instead.
         String[] addressParts = new String[2];
         Object item = getItem(position);
         Intrinsics.checkNotNullExpressionValue(item, "getItem(...)");
@@ -119,8 +119,8 @@ public final class StationAdapter extends ListAdapter<Station, StationViewHolder
         }
         String n;
         String string2;
-        // Holds up to two entries: the standards label, then the operator. Each is kept only if S
-        // does not reject it, and they are joined with " · ". An empty list hides the view.
+        // Holds up to two entries: the standards label, then the operator. Each is kept only if it
+        // is not blank, and they are joined with " · ". An empty list hides the view.
         ArrayList tags = new ArrayList();
         String standards = StationFormatter.connectorNames(station.standards);
         if (!StringsKt.isBlank(standards)) {

@@ -51,7 +51,7 @@ public final class StationListFragment extends Fragment implements Listener {
     }
 
     /**
-     * Undoes H: this fragment stops receiving repository updates.
+     * Undoes onStart: this fragment stops receiving repository updates.
      */
     @Override
     public final void onStop() {

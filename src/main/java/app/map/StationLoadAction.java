@@ -11,23 +11,23 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Defers a call to S0.f_2.I with the activity, station and lifecycle owner captured at
+ * Defers a call to AppState.startStationAction with the activity, station and scope captured at
  * construction.
  */
 public final class StationLoadAction implements Function0<Unit> {
     public final Activity activity;
     public final Station station;
-    public final LifecycleCoroutineScope lifecycleOwner;
+    public final LifecycleCoroutineScope lifecycleScope;
 
-    public StationLoadAction(Activity activity, Station station, LifecycleCoroutineScope lifecycleOwner) {
+    public StationLoadAction(Activity activity, Station station, LifecycleCoroutineScope lifecycleScope) {
         this.activity = activity;
         this.station = station;
-        this.lifecycleOwner = lifecycleOwner;
+        this.lifecycleScope = lifecycleScope;
     }
 
     @Override
     public final Unit invoke() {
-        AppState.startStationAction(this.activity, this.station, this.lifecycleOwner);
+        AppState.startStationAction(this.activity, this.station, this.lifecycleScope);
         return Unit.INSTANCE;
     }
 }
