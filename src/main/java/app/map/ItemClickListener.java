@@ -12,8 +12,8 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class ItemClickListener implements View.OnClickListener {
     /**
-     * kind selects the handler. 0 and 1 go to primaryListener, 2 to favoriteListener, 3 to
-     * mapListener, and anything else to reportListener.
+     * kind selects the handler. 0 and 1 go to detailsListener, 2 to shareListener, 3 to
+     * favoriteListener, and anything else to navigateListener.
      */
     public final int kind;
     public final StationViewHolder holder;
@@ -33,19 +33,19 @@ public final class ItemClickListener implements View.OnClickListener {
                 // A position of -1 is ignored, so a click on such a holder reaches no handler. The
                 // same check guards every branch below.
                 if (position != -1) {
-                    StationActionHandler handler = adapter.primaryListener;
+                    StationActionHandler handler = adapter.detailsListener;
                     Station station = (Station) adapter.getItem(position);
                     Intrinsics.checkNotNullExpressionValue(station, "access$getItem(...)");
                     handler.invoke(station);
                     break;
                 }
                 break;
-            // Same path as kind 0: both kinds call primaryListener with the item at the holder's
+            // Same path as kind 0: both kinds call detailsListener with the item at the holder's
             // position.
             case 1:
                 int pos1 = holder.getBindingAdapterPosition();
                 if (pos1 != -1) {
-                    StationActionHandler handler1 = adapter.primaryListener;
+                    StationActionHandler handler1 = adapter.detailsListener;
                     Station station1 = (Station) adapter.getItem(pos1);
                     Intrinsics.checkNotNullExpressionValue(station1, "access$getItem(...)");
                     handler1.invoke(station1);
@@ -57,7 +57,7 @@ public final class ItemClickListener implements View.OnClickListener {
             case 2:
                 int pos2 = holder.getBindingAdapterPosition();
                 if (pos2 != -1) {
-                    StationActionHandler handler2 = adapter.favoriteListener;
+                    StationActionHandler handler2 = adapter.shareListener;
                     Station station2 = (Station) adapter.getItem(pos2);
                     Intrinsics.checkNotNullExpressionValue(station2, "access$getItem(...)");
                     handler2.invoke(station2);
@@ -67,7 +67,7 @@ public final class ItemClickListener implements View.OnClickListener {
             case 3:
                 int pos3 = holder.getBindingAdapterPosition();
                 if (pos3 != -1) {
-                    StationActionHandler handler3 = adapter.mapListener;
+                    StationActionHandler handler3 = adapter.favoriteListener;
                     Station station3 = (Station) adapter.getItem(pos3);
                     Intrinsics.checkNotNullExpressionValue(station3, "access$getItem(...)");
                     handler3.invoke(station3);
@@ -77,7 +77,7 @@ public final class ItemClickListener implements View.OnClickListener {
             default:
                 int pos4 = holder.getBindingAdapterPosition();
                 if (pos4 != -1) {
-                    StationActionHandler handler4 = adapter.reportListener;
+                    StationActionHandler handler4 = adapter.navigateListener;
                     Station station4 = (Station) adapter.getItem(pos4);
                     Intrinsics.checkNotNullExpressionValue(station4, "access$getItem(...)");
                     handler4.invoke(station4);

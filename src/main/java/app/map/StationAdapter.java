@@ -44,32 +44,30 @@ public final class StationAdapter extends ListAdapter<Station, StationViewHolder
             return oldItem.equals(newItem);
         }
     };
-    public final StationActionHandler primaryListener;
-    public final StationActionHandler mapListener;
+    public final StationActionHandler detailsListener;
     public final StationActionHandler favoriteListener;
-    public final StationActionHandler reportListener;
+    public final StationActionHandler shareListener;
+    public final StationActionHandler navigateListener;
 
-    public StationAdapter(StationActionHandler primaryListener, StationActionHandler mapListener, StationActionHandler favoriteListener, StationActionHandler reportListener) {
+    public StationAdapter(StationActionHandler detailsListener, StationActionHandler favoriteListener, StationActionHandler shareListener, StationActionHandler navigateListener) {
         super(DIFF);
-        this.primaryListener = primaryListener;
-        this.mapListener = mapListener;
+        this.detailsListener = detailsListener;
         this.favoriteListener = favoriteListener;
-        this.reportListener = reportListener;
+        this.shareListener = shareListener;
+        this.navigateListener = navigateListener;
     }
 
     @Override
     public final void onBindViewHolder(StationViewHolder holder, int position) {
-        StationViewHolder h = holder;
         // Address and city are joined with the ", " separator after blank parts are dropped. If
         // the joined text is itself blank, address_unknown is shown instead.
         String[] addressParts = new String[2];
-        Object item = getItem(position);
-        Intrinsics.checkNotNullExpressionValue(item, "getItem(...)");
-        Station station = (Station) item;
-        Context context = h.itemView.getContext();
+        Station station = getItem(position);
+        Intrinsics.checkNotNullExpressionValue(station, "getItem(...)");
+        Context context = holder.itemView.getContext();
         StationRepository repository = AppState.repository();
-        boolean blind = repository.isStale();
-        h.titleText.setText(station.name);
+        boolean stale = repository.isStale();
+        holder.titleText.setText(station.name);
         addressParts[0] = station.address;
         addressParts[1] = station.city;
         List parts = ArraysKt.filterNotNull(addressParts);
@@ -81,102 +79,101 @@ public final class StationAdapter extends ListAdapter<Station, StationViewHolder
         }
         String addressText = TextUtils.join(", ", nonBlankParts);
         if (StringsKt.isBlank(addressText)) {
-            String string = context.getString(R.string.address_unknown);
-            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-            addressText = string;
+            String unknownAddress = context.getString(R.string.address_unknown);
+            Intrinsics.checkNotNullExpressionValue(unknownAddress, "getString(...)");
+            addressText = unknownAddress;
         }
-        h.addressText.setText(addressText);
+        holder.addressText.setText(addressText);
 
         StationRepository repository2 = AppState.repository();
-        Double it = repository2.priceFor(station);
+        Double price = repository2.priceFor(station);
         // With no price the view is hidden. Otherwise the same formatted value is used for both
         // the text and the spoken label.
-        if (it != null) {
-            Double price = it;
-            h.priceText.setText(PriceFormat.format(price.doubleValue()));
-            h.priceText.setContentDescription(context.getString(R.string.station_price_label_format, new Object[]{PriceFormat.format(price.doubleValue())}));
-            h.priceText.setVisibility(View.VISIBLE);
+        if (price != null) {
+            holder.priceText.setText(PriceFormat.format(price.doubleValue()));
+            holder.priceText.setContentDescription(context.getString(R.string.station_price_label_format, new Object[]{PriceFormat.format(price.doubleValue())}));
+            holder.priceText.setVisibility(View.VISIBLE);
         } else {
-            h.priceText.setVisibility(View.GONE);
+            holder.priceText.setVisibility(View.GONE);
         }
         // dc takes precedence over ac, and a station with neither gets the generic pin icon. The
         // label is "DC + AC" only when both flags are set.
         Object icon = station.dc ? Integer.valueOf(R.drawable.ic_dc_bolt_24) : station.ac ? Integer.valueOf(R.drawable.ic_ac_bolt_24) : Integer.valueOf(R.drawable.ic_station_pin_24);
-        h.container.setBackgroundResource(((Number) icon).intValue());
+        holder.container.setBackgroundResource(((Number) icon).intValue());
         if (station.dc || station.ac) {
-            h.primaryText.setVisibility(View.VISIBLE);
-            h.primaryText.setText(station.dc && station.ac ? "DC + AC" : station.dc ? "DC" : "AC");
+            holder.primaryText.setVisibility(View.VISIBLE);
+            holder.primaryText.setText(station.dc && station.ac ? "DC + AC" : station.dc ? "DC" : "AC");
         } else {
-            h.primaryText.setVisibility(View.GONE);
+            holder.primaryText.setVisibility(View.GONE);
         }
         Intrinsics.checkNotNull(context);
         String secondarySummary = StationFormatter.powerSummary(context, station);
         if (StringsKt.isBlank(secondarySummary)) {
-            h.secondaryText.setVisibility(View.GONE);
+            holder.secondaryText.setVisibility(View.GONE);
         } else {
-            h.secondaryText.setVisibility(View.VISIBLE);
-            h.secondaryText.setText(secondarySummary);
+            holder.secondaryText.setVisibility(View.VISIBLE);
+            holder.secondaryText.setText(secondarySummary);
         }
-        String n;
-        String string2;
+        String standardsTag;
+        String operatorTag;
         // Holds up to two entries: the standards label, then the operator. Each is kept only if it
         // is not blank, and they are joined with " · ". An empty list hides the view.
         ArrayList tags = new ArrayList();
         String standards = StationFormatter.connectorNames(station.standards);
         if (!StringsKt.isBlank(standards)) {
-            n = standards;
+            standardsTag = standards;
         } else {
-            n = null;
+            standardsTag = null;
         }
-        if (n != null) {
-            tags.add(n);
+        if (standardsTag != null) {
+            tags.add(standardsTag);
         }
         String operator = station.operator;
         if (operator != null) {
             if (!StringsKt.isBlank(operator)) {
-                string2 = operator;
+                operatorTag = operator;
             } else {
-                string2 = null;
+                operatorTag = null;
             }
-            if (string2 != null) {
-                tags.add(string2);
+            if (operatorTag != null) {
+                tags.add(operatorTag);
             }
         }
         if (tags.isEmpty()) {
-            h.tagsText.setVisibility(View.GONE);
+            holder.tagsText.setVisibility(View.GONE);
         } else {
-            h.tagsText.setVisibility(View.VISIBLE);
-            h.tagsText.setText(TextUtils.join(" · ", tags));
+            holder.tagsText.setVisibility(View.VISIBLE);
+            holder.tagsText.setText(TextUtils.join(" · ", tags));
         }
         // One color drives the bar, the status text and its chip tint, so all three stay matched.
-        // The blind flag is passed to every status formatter.
-        int color = StationFormatter.statusColor(context, station, blind);
-        h.colorBar.setBackgroundTintList(ColorStateList.valueOf(color));
+        // The stale flag is passed to every status formatter.
+        int color = StationFormatter.statusColor(context, station, stale);
+        holder.colorBar.setBackgroundTintList(ColorStateList.valueOf(color));
 
-        h.statusText.setText(StationFormatter.statusText(context, station, blind));
-        h.statusText.setTextColor(color);
-        h.statusText.setBackgroundTintList(StationFormatter.statusTint(color));
-        Price it2 = station.price;
-        // The price summary is hidden both when there is no price and in blind mode.
-        if (it2 == null || blind) {
-            h.extraText.setVisibility(View.GONE);
+        holder.statusText.setText(StationFormatter.statusText(context, station, stale));
+        holder.statusText.setTextColor(color);
+        holder.statusText.setBackgroundTintList(StationFormatter.statusTint(color));
+        Price stationPrice = station.price;
+        // The price summary is hidden both when there is no price and in stale mode.
+        if (stationPrice == null || stale) {
+            holder.extraText.setVisibility(View.GONE);
         } else {
-            h.extraText.setVisibility(View.VISIBLE);
-            h.extraText.setText(StationFormatter.priceSummary(context, station));
+            holder.extraText.setVisibility(View.VISIBLE);
+            holder.extraText.setText(StationFormatter.priceSummary(context, station));
         }
         StationRepository repository3 = AppState.repository();
         String id = station.id;
         // The icon and the content description both follow whether the station id is in the
         // favorites.
         boolean favorite = repository3.getFavorites().contains(id);
-        h.favoriteButton.setImageResource(favorite ? 2131230956 : 2131230957);
+        holder.favoriteButton.setImageResource(favorite ? 2131230956 : 2131230957);
 
         StationRepository repository4 = AppState.repository();
         boolean contains12 = repository4.getFavorites().contains(id);
-        h.favoriteButton.setContentDescription(context.getString(contains12 ? 2131886311 : 2131886309));
+        holder.favoriteButton.setContentDescription(context.getString(contains12 ? 2131886311 : 2131886309));
 
-        String string3 = context.getString(R.string.station_share_cd);
-        h.shareButton.setContentDescription(string3);
+        String shareDescription = context.getString(R.string.station_share_cd);
+        holder.shareButton.setContentDescription(shareDescription);
     }
 
     @Override
@@ -184,9 +181,9 @@ public final class StationAdapter extends ListAdapter<Station, StationViewHolder
         Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false because RecyclerView attaches item views itself. The parent is
         // still needed for layout params.
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.items_station, parent, false);
-        Intrinsics.checkNotNull(inflate);
-        return new StationViewHolder(this, inflate);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.items_station, parent, false);
+        Intrinsics.checkNotNull(itemView);
+        return new StationViewHolder(this, itemView);
     }
 
     @Override
