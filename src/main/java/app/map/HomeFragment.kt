@@ -115,7 +115,7 @@ class HomeFragment : Fragment(), Listener {
             nearest.firstOrNull()?.let {
                 content.addView(MaterialButton(ctx).apply {
                     text = getString(R.string.home_navigate_nearest)
-                    setOnClickListener(StationClickListener2(this@HomeFragment, it, 0))
+                    setOnClickListener(HomeStationClickListener(this@HomeFragment, it, 0))
                 })
             }
         }

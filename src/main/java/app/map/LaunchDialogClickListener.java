@@ -26,8 +26,8 @@ public final class LaunchDialogClickListener implements DialogInterface.OnClickL
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
-        // Each click launches showErrorToast in scope with the chosen index together with the
+        // Each click launches createWatch in scope with the chosen index together with the
         // values captured at construction.
-        ShowErrorToastKt.launchShowErrorToast(this.scope, this.station, this.key, this.indices, which, this.activity, this.items);
+        CreateWatchKt.launchCreateWatch(this.scope, this.station, this.key, this.indices, which, this.activity, this.items);
     }
 }

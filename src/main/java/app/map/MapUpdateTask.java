@@ -7,7 +7,7 @@ import org.osmdroid.util.BoundingBox;
 import org.osmdroid.views.MapView;
 
 /**
- * A posted task chosen by action. 0 launches RefreshAlertState. 1 zooms to a fixed box and
+ * A posted task chosen by action. 0 launches reloadStations. 1 zooms to a fixed box and
  * schedules a refresh. Any other value handles the end of the locating wait.
  */
 public final class MapUpdateTask implements Runnable {
@@ -24,7 +24,7 @@ public final class MapUpdateTask implements Runnable {
         switch (action) {
             case 0:
                 StationsMapFragment fragment = owner;
-                RefreshAlertStateKt.launchRefreshAlertState(fragment);
+                ReloadStationsKt.launchReloadStations(fragment);
                 return;
             case 1:
                 StationsMapFragment fragment2 = owner;

@@ -8,16 +8,16 @@ import kotlin.jvm.functions.Function0;
  */
 public final class RetryAction implements Function0<Unit> {
     public final RouteFragment owner;
-    public final int mode;
-    public RetryAction(RouteFragment owner, int mode) {
-        this.owner = owner; this.mode = mode;
+    public final int index;
+    public RetryAction(RouteFragment owner, int index) {
+        this.owner = owner; this.index = index;
     }
     
     @Override
     public final Unit invoke() {
         RouteFragment routeFragment = this.owner;
-        // mode becomes the selected index before renderResults runs. No range check happens here.
-        routeFragment.selectedIndex = this.mode;
+        // index becomes the selected index before renderResults runs. No range check happens here.
+        routeFragment.selectedIndex = this.index;
         routeFragment.renderResults();
         return Unit.INSTANCE;
     }

@@ -440,7 +440,7 @@ class RouteFragment : Fragment() {
             val actions = LinearLayout(context)
             val detailsButton = MaterialButton(context, null, R.attr.borderlessButtonStyle)
             detailsButton.text = getString(R.string.route_stop_details)
-            detailsButton.setOnClickListener(StationClickListener(this, context, stop))
+            detailsButton.setOnClickListener(RouteStopClickListener(this, context, stop))
             actions.addView(detailsButton)
             stopColumn.addView(actions)
             resultsLayout.addView(UiHelper.wrapInCard(context, stopColumn, null))

@@ -213,7 +213,7 @@ public final class StationsMapFragment extends Fragment implements Listener {
         this.progressBar = (ProgressBar) view.findViewById(R.id.map_progress);
         this.markerIcons = new MarkerIconFactory(requireContext());
 
-        PlaceSheet setup = new PlaceSheet(this, view, new Tap(1, this));
+        PlaceSheet setup = new PlaceSheet(this, view, new ClearSelectionAction(1, this));
         this.mapSetup = setup;
         this.applyMapTheme();
 

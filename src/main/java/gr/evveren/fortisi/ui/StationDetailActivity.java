@@ -2,7 +2,7 @@ package gr.evveren.fortisi.ui;
 
 import app.maps.AppState;
 import app.map.StationDetailClickListener;
-import app.map.StationDetailLoader2Kt;
+import app.map.StationDetailContentKt;
 import app.station.Station;
 
 import android.os.Bundle;
@@ -103,7 +103,7 @@ public final class StationDetailActivity extends AppCompatActivity {
         attribution.setOnClickListener(new StationDetailClickListener(this, 6));
 
         // Started last, after every view field has been assigned.
-        StationDetailLoader2Kt.launchStationDetail(this, stationId);
+        StationDetailContentKt.launchStationDetail(this, stationId);
     }
 
     public final void addInfoRow(String label, String value) {

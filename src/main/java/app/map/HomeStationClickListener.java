@@ -8,13 +8,13 @@ import app.stations.StationNavigation;
 /**
  * Kind 0 starts navigation to the station; any other value opens it inside the app.
  */
-public final class StationClickListener2 implements View.OnClickListener {
+public final class HomeStationClickListener implements View.OnClickListener {
 
     public final int kind;
     public final HomeFragment owner;
     public final Station station;
 
-    public StationClickListener2(HomeFragment owner, Station station, int kind) {
+    public HomeStationClickListener(HomeFragment owner, Station station, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.station = station;

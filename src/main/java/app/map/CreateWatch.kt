@@ -10,23 +10,23 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
- * The speeds and labels arrays are read at the same index, across.
+ * The hours and labels arrays are read at the same index.
  */
-suspend fun showErrorToast(
+suspend fun createWatch(
     station: Station,
-    token: String,
-    speeds: IntArray,
-    across: Int,
+    topic: String,
+    hours: IntArray,
+    index: Int,
     context: Activity,
     labels: Array<String>,
 ) {
     try {
-        val result = ChargingApiClient.createWatch(station.id, token, speeds[across])
+        val result = ChargingApiClient.createWatch(station.id, topic, hours[index])
         // A positive result means a watch was created. Null, zero or a negative result is reported
         // as already existing.
         val msg = if (result != null && result > 0)
             context.getString(R.string.hint_created, result)
-        else context.getString(R.string.hint_exists, labels[across])
+        else context.getString(R.string.hint_exists, labels[index])
         Toast.makeText(context, msg, Toast.LENGTH_LONG).show()
     } catch (e: Exception) {
         // Any exception lands here, including an out-of-range index. A null message prints as
@@ -39,12 +39,12 @@ suspend fun showErrorToast(
 }
 
 // LaunchDialogClickListener starts this for the tapped duration.
-fun launchShowErrorToast(
+fun launchCreateWatch(
     scope: CoroutineScope,
     station: Station,
-    token: String,
-    speeds: IntArray,
-    across: Int,
+    topic: String,
+    hours: IntArray,
+    index: Int,
     context: Activity,
     labels: Array<String>,
-): Job = scope.launch { showErrorToast(station, token, speeds, across, context, labels) }
+): Job = scope.launch { createWatch(station, topic, hours, index, context, labels) }

@@ -411,7 +411,7 @@ internal suspend fun StationDetailActivity.loadStationDetail(stationId: String) 
 
         // ── Follow-up load for stations with dynamic data ──
         if (station.hasDynamic) {
-                lifecycleScope.launch { stationDetailLoader(this@loadStationDetail, station) }
+                lifecycleScope.launch { loadOccupancy(this@loadStationDetail, station) }
         }
 
         // ── Charge-capacity estimate refresh ────────────────────────

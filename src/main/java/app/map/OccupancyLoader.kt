@@ -12,7 +12,7 @@ import gr.evveren.fortisi.ui.StationDetailActivity
 import java.util.Calendar
 
 // Loads occupancy data from ChargingApiClient and renders a busy-hours summary, today's hourly chart and the best time to come.
-internal suspend fun stationDetailLoader(activity: StationDetailActivity, station: Station) {
+internal suspend fun loadOccupancy(activity: StationDetailActivity, station: Station) {
     // If the occupancy fetch fails or returns null, the section is left untouched.
     val occupancy = runCatching {
         ChargingApiClient.getOccupancy(station.id)

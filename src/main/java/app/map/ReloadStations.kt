@@ -6,7 +6,7 @@ import app.maps.AppState
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-private suspend fun StationsMapFragment.refreshAlertState() {
+private suspend fun StationsMapFragment.reloadStations() {
     // Show the progress bar only while no snapshot has been loaded yet.
     progressBar?.visibility = if (AppState.repository().snapshot != null) View.GONE else View.VISIBLE
     // The progress bar stays hidden when a snapshot already exists, and is hidden after loading
@@ -27,8 +27,8 @@ private suspend fun StationsMapFragment.refreshAlertState() {
 }
 
 /**
- * Launches [refreshAlertState] in the fragment's view scope (MapUpdateTask action 0); nothing once
+ * Launches [reloadStations] in the fragment's view scope (MapUpdateTask action 0); nothing once
  * the view is gone (a refresh posted just before the map fragments were removed).
  */
-fun launchRefreshAlertState(fragment: StationsMapFragment): Job? =
-    fragment.viewLifecycleOwnerLiveData.value?.lifecycleScope?.launch { fragment.refreshAlertState() }
+fun launchReloadStations(fragment: StationsMapFragment): Job? =
+    fragment.viewLifecycleOwnerLiveData.value?.lifecycleScope?.launch { fragment.reloadStations() }
