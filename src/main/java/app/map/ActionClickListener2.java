@@ -56,7 +56,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 RouteFragment self = (RouteFragment) host;
 
                 Context ctx = self.requireContext();
-                RouteRequest route = self.getRouteResult();
+                RouteRequest route = self.getRouteRequest();
                 // Without a route request there is nothing to navigate, so the click is ignored.
                 if (route == null) break;
 

@@ -33,18 +33,18 @@ class CarStatusLoader(private val fragment: RouteFragment) {
         val vehicle = AppState.vehicleProfile(fragment.requireContext())
         val batteryKwh = vehicle?.batteryKwh ?: 60.0
         // Consumption per 100 km derived from the energy left and the reported range, kept only if plausible
-        fragment.cachedKm = state.rangeKm?.takeIf { it >= 20 && state.soc >= 1.0 }?.let {
+        fragment.carConsumption = state.rangeKm?.takeIf { it >= 20 && state.soc >= 1.0 }?.let {
             (batteryKwh * state.soc / 100.0 / it * 100.0).takeIf { value -> value in 8.0..35.0 }
         }
         val consumption = AppState.vehicleProfile(fragment.requireContext())?.consumption ?: 18.0
         fragment.carLine.isVisible = true
         fragment.carLine.text = fragment.getString(R.string.home_car_status, state.soc.toInt(), state.rangeKm?.let { "$it km" } ?: "—") +
-            "\n" + (fragment.cachedKm?.let {
+            "\n" + (fragment.carConsumption?.let {
                 fragment.getString(R.string.home_calc_consumption, fragment.formatOneDecimal(it)) + " · "
             }.orEmpty()) +
             fragment.getString(R.string.home_settings_consumption, fragment.formatOneDecimal(consumption))
         // The switch appears only when a calculated value exists.
-        fragment.carConsumptionSwitch.isVisible = fragment.cachedKm != null
+        fragment.carConsumptionSwitch.isVisible = fragment.carConsumption != null
     }
 
 }

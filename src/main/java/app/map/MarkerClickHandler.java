@@ -51,10 +51,10 @@ public final class MarkerClickHandler implements Marker.OnMarkerClickListener, C
         if (station != null) {
             StationsMapFragment fragment = (StationsMapFragment)this.service;
             fragment.selectedStation = station;
-            PlaceSheet mapSetup = fragment.mapSetup;
+            PlaceSheet placeSheet = fragment.placeSheet;
             // Without a sheet, the station is still selected and the map still moves.
-            if (mapSetup != null) {
-                mapSetup.showPlace(station);
+            if (placeSheet != null) {
+                placeSheet.showPlace(station);
             }
             ((MapView)this.argument).getController().animateTo(new GeoPoint(station.lat, station.lon));
         }

@@ -35,7 +35,7 @@ import kotlin.text.StringsKt;
  */
 public final class PlaceSheet {
     public final BottomSheetBehavior behavior;
-    public final MaterialButton directionsButton;
+    public final MaterialButton chargingAppButton;
     public final TextView extraView;
     public final ImageButton favoriteButton;
     public final TextView hintView;
@@ -50,62 +50,62 @@ public final class PlaceSheet {
     public final TextView tagsView;
     public final TextView titleView;
 
-    public PlaceSheet(Fragment baseFragment, View view, Function0 clickHandler) {
-        Intrinsics.checkNotNullParameter(view, "root");
-        Intrinsics.checkNotNullParameter(clickHandler, "onClosed");
-        this.owner = baseFragment;
-        this.onClosed = clickHandler;
-        View findViewById = view.findViewById(R.id.sheetPlace);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
-        this.sheetView = findViewById;
-        BottomSheetBehavior from = BottomSheetBehavior.from(findViewById);
-        Intrinsics.checkNotNullExpressionValue(from, "from(...)");
-        this.behavior = from;
-        View findViewById2 = view.findViewById(R.id.placeTitle);
+    public PlaceSheet(Fragment owner, View root, Function0 onClosed) {
+        Intrinsics.checkNotNullParameter(root, "root");
+        Intrinsics.checkNotNullParameter(onClosed, "onClosed");
+        this.owner = owner;
+        this.onClosed = onClosed;
+        View sheet = root.findViewById(R.id.sheetPlace);
+        Intrinsics.checkNotNullExpressionValue(sheet, "findViewById(...)");
+        this.sheetView = sheet;
+        BottomSheetBehavior behavior = BottomSheetBehavior.from(sheet);
+        Intrinsics.checkNotNullExpressionValue(behavior, "from(...)");
+        this.behavior = behavior;
+        View findViewById2 = root.findViewById(R.id.placeTitle);
         Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
         this.titleView = (TextView) findViewById2;
-        View findViewById3 = view.findViewById(R.id.placeSubtitle);
+        View findViewById3 = root.findViewById(R.id.placeSubtitle);
         Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
         this.subtitleView = (TextView) findViewById3;
-        View findViewById4 = view.findViewById(R.id.placeStatus);
+        View findViewById4 = root.findViewById(R.id.placeStatus);
         Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(...)");
         this.statusView = (TextView) findViewById4;
-        View findViewById5 = view.findViewById(R.id.placeInfo);
+        View findViewById5 = root.findViewById(R.id.placeInfo);
         Intrinsics.checkNotNullExpressionValue(findViewById5, "findViewById(...)");
         this.infoView = (TextView) findViewById5;
-        View findViewById6 = view.findViewById(R.id.placeExtra);
+        View findViewById6 = root.findViewById(R.id.placeExtra);
         Intrinsics.checkNotNullExpressionValue(findViewById6, "findViewById(...)");
         this.extraView = (TextView) findViewById6;
-        View findViewById7 = view.findViewById(R.id.placeTags);
+        View findViewById7 = root.findViewById(R.id.placeTags);
         Intrinsics.checkNotNullExpressionValue(findViewById7, "findViewById(...)");
         this.tagsView = (TextView) findViewById7;
-        View findViewById8 = view.findViewById(R.id.placeHint);
+        View findViewById8 = root.findViewById(R.id.placeHint);
         Intrinsics.checkNotNullExpressionValue(findViewById8, "findViewById(...)");
         this.hintView = (TextView) findViewById8;
-        View findViewById9 = view.findViewById(R.id.btnPlaceFavorite);
-        Intrinsics.checkNotNullExpressionValue(findViewById9, "findViewById(...)");
-        this.favoriteButton = (ImageButton) findViewById9;
-        View findViewById10 = view.findViewById(R.id.btnPlaceDetails);
-        Intrinsics.checkNotNullExpressionValue(findViewById10, "findViewById(...)");
-        this.directionsButton = (MaterialButton) findViewById10;
-        View findViewById11 = view.findViewById(R.id.btnPlacePrereserve);
+        View favoriteView = root.findViewById(R.id.btnPlaceFavorite);
+        Intrinsics.checkNotNullExpressionValue(favoriteView, "findViewById(...)");
+        this.favoriteButton = (ImageButton) favoriteView;
+        View chargingAppView = root.findViewById(R.id.btnPlaceDetails);
+        Intrinsics.checkNotNullExpressionValue(chargingAppView, "findViewById(...)");
+        this.chargingAppButton = (MaterialButton) chargingAppView;
+        View findViewById11 = root.findViewById(R.id.btnPlacePrereserve);
         Intrinsics.checkNotNullExpressionValue(findViewById11, "findViewById(...)");
-        MaterialButton materialButton = (MaterialButton) findViewById11;
-        this.reserveButton = materialButton;
-        from.setHideable(true);
-        from.setState(5);
+        MaterialButton reserveView = (MaterialButton) findViewById11;
+        this.reserveButton = reserveView;
+        behavior.setHideable(true);
+        behavior.setState(5);
         SheetStateCallback sheetStateCallback = new SheetStateCallback(0, this);
         // addBottomSheetCallback skips a callback that is already in the list, so it is never
         // registered twice.
-        from.addBottomSheetCallback(sheetStateCallback);
+        behavior.addBottomSheetCallback(sheetStateCallback);
         // The second argument chooses which action each button runs, so each button needs its own
         // index.
-        view.findViewById(R.id.btnPlaceShare).setOnClickListener(new StationSheetClickListener(this, 2));
-        findViewById9.setOnClickListener(new StationSheetClickListener(this, 1));
-        view.findViewById(R.id.btnPlaceClose).setOnClickListener(new StationSheetClickListener(this, 0));
-        view.findViewById(R.id.btnPlaceOpen).setOnClickListener(new StationSheetClickListener(this, 3));
-        findViewById10.setOnClickListener(new StationSheetClickListener(this, 4));
-        materialButton.setOnClickListener(new StationSheetClickListener(this, 5));
+        root.findViewById(R.id.btnPlaceShare).setOnClickListener(new StationSheetClickListener(this, 2));
+        favoriteView.setOnClickListener(new StationSheetClickListener(this, 1));
+        root.findViewById(R.id.btnPlaceClose).setOnClickListener(new StationSheetClickListener(this, 0));
+        root.findViewById(R.id.btnPlaceOpen).setOnClickListener(new StationSheetClickListener(this, 3));
+        chargingAppView.setOnClickListener(new StationSheetClickListener(this, 4));
+        reserveView.setOnClickListener(new StationSheetClickListener(this, 5));
     }
 
     /**
@@ -113,120 +113,120 @@ public final class PlaceSheet {
      */
     public final void updateFavoriteIcon(Station station) {
         StationRepository stationRepository = FortisiApp.container;
-        boolean contains = AppState.getRepository().getFavorites().contains(station.id);
-        this.favoriteButton.setImageResource(contains ? 2131230956 : 2131230957);
-        int i = contains ? 2131886311 : 2131886309;
-        this.favoriteButton.setContentDescription(this.owner.getString(i));
+        boolean favorite = AppState.getRepository().getFavorites().contains(station.id);
+        this.favoriteButton.setImageResource(favorite ? 2131230956 : 2131230957);
+        int descriptionRes = favorite ? 2131886311 : 2131886309;
+        this.favoriteButton.setContentDescription(this.owner.getString(descriptionRes));
     }
 
     public final void showPlace(Station station) {
-        CharSequence charSequence;
-        CharSequence charSequence2;
-        String str;
+        CharSequence operatorWords;
+        CharSequence buttonText;
+        String distanceText;
         Intrinsics.checkNotNullParameter(station, "s");
-        Fragment baseFragment = this.owner;
-        Context requireContext = baseFragment.requireContext();
-        Station station2 = this.selected;
+        Fragment fragment = this.owner;
+        Context context = fragment.requireContext();
+        Station previous = this.selected;
         // This compares against the previous selection before it is overwritten. The result
         // decides below whether the hint is reset and info text reloaded.
-        boolean areEqual = Intrinsics.areEqual(station2 != null ? station2.id : null, station.id);
+        boolean sameStation = Intrinsics.areEqual(previous != null ? previous.id : null, station.id);
         this.selected = station;
         this.sheetView.setVisibility(0);
-        String str3 = station.name;
-        this.titleView.setText(str3);
+        String name = station.name;
+        this.titleView.setText(name);
         // Address and city are joined with ", ". A blank result is replaced by a fallback string.
         String subtitle = String.join(", ", ArraysKt.filterNotNull(new String[]{station.address, station.city}));
         if (StringsKt.isBlank(subtitle)) {
-            subtitle = requireContext.getString(2131886126);
+            subtitle = context.getString(2131886126);
             Intrinsics.checkNotNullExpressionValue(subtitle, "getString(...)");
         }
         StationRepository stationRepository = FortisiApp.container;
-        Number distanceTo = AppState.getRepository().distanceTo(station);
-        if (distanceTo != null) {
-            double doubleValue = distanceTo.doubleValue();
+        Number distance = AppState.getRepository().distanceTo(station);
+        if (distance != null) {
+            double distanceKm = distance.doubleValue();
             // The distance is in km. Below 1 it is shown in metres, for example 0.25 becomes 250
             // m.
-            if (doubleValue < 1.0d) {
-                str = MathKt.roundToInt(doubleValue * 1000) + " m";
+            if (distanceKm < 1.0d) {
+                distanceText = MathKt.roundToInt(distanceKm * 1000) + " m";
             } else {
                 // Locale.GERMANY gives a comma decimal separator, for example 12.34 becomes "12,3
                 // km".
-                str = String.format(Locale.GERMANY, "%.1f km", Arrays.copyOf(new Object[]{Double.valueOf(doubleValue)}, 1)).replace(',', ',');
+                distanceText = String.format(Locale.GERMANY, "%.1f km", Arrays.copyOf(new Object[]{Double.valueOf(distanceKm)}, 1)).replace(',', ',');
             }
             StringBuilder sb = new StringBuilder();
             sb.append(subtitle);
             sb.append(" · ");
-            sb.append(str);
-            String sb2 = sb.toString();
-            if (sb2 != null) {
-                subtitle = sb2;
+            sb.append(distanceText);
+            String withDistance = sb.toString();
+            if (withDistance != null) {
+                subtitle = withDistance;
             }
         }
         this.subtitleView.setText(subtitle);
         // Staleness is read once so the status, the availability tag and the reserve button all
         // agree.
         boolean isStale = AppState.getRepository().isStale();
-        int statusColor = StationFormatter.statusColor(requireContext, station, isStale);
-        String statusText = StationFormatter.statusText(requireContext, station, isStale);
-        TextView textView = this.statusView;
-        textView.setText(statusText);
-        textView.setTextColor(statusColor);
-        textView.setBackgroundTintList(StationFormatter.statusTint(statusColor));
-        String chargingSummary = StationFormatter.powerSummary(requireContext, station);
+        int statusColor = StationFormatter.statusColor(context, station, isStale);
+        String statusText = StationFormatter.statusText(context, station, isStale);
+        TextView status = this.statusView;
+        status.setText(statusText);
+        status.setTextColor(statusColor);
+        status.setBackgroundTintList(StationFormatter.statusTint(statusColor));
+        String chargingSummary = StationFormatter.powerSummary(context, station);
         // The summary text is still set when hidden, and the content description below reads it
         // back.
         this.infoView.setVisibility(StringsKt.isBlank(chargingSummary) ? 8 : 0);
         this.infoView.setText(chargingSummary + " · " + StationFormatter.summaryOf(station));
-        this.extraView.setText(StationFormatter.detailsText(requireContext, station));
-        ArrayList arrayList = new ArrayList();
-        String str4 = station.operator;
-        if (str4 != null) {
-            arrayList.add(str4);
+        this.extraView.setText(StationFormatter.detailsText(context, station));
+        ArrayList tags = new ArrayList();
+        String operator = station.operator;
+        if (operator != null) {
+            tags.add(operator);
         }
-        int i = station.points;
-        Object[] objArr = {Integer.valueOf(i)};
-        Resources resources = requireContext.getResources();
-        arrayList.add(resources.getQuantityString(2131755010, i, objArr));
-        int i2 = station.availablePoints;
+        int points = station.points;
+        Object[] pointsArgs = {Integer.valueOf(points)};
+        Resources resources = context.getResources();
+        tags.add(resources.getQuantityString(2131755010, points, pointsArgs));
+        int freePoints = station.availablePoints;
         // The free-of-total tag appears only with fresh data and at least one point.
-        if (!isStale && i > 0) {
-            arrayList.add(requireContext.getString(2131886139, Integer.valueOf(i2), Integer.valueOf(i)));
+        if (!isStale && points > 0) {
+            tags.add(context.getString(2131886139, Integer.valueOf(freePoints), Integer.valueOf(points)));
         }
-        this.tagsView.setText(String.join(" · ", arrayList));
+        this.tagsView.setText(String.join(" · ", tags));
         updateFavoriteIcon(station);
-        String findNetworkPackage = ChargingNetworks.findNetworkPackage(str4);
+        String networkPackage = ChargingNetworks.findNetworkPackage(operator);
         // The button names the operator only when a matching network app is installed; otherwise
         // it uses the generic text.
-        if (findNetworkPackage != null && ChargingNetworks.isAppInstalled(requireContext, findNetworkPackage)) {
-            if (str4 != null) {
+        if (networkPackage != null && ChargingNetworks.isAppInstalled(context, networkPackage)) {
+            if (operator != null) {
                 // first two words of the operator name
-                charSequence = String.join(" ", CollectionsKt.take(StringsKt.split(str4, new char[]{' '}, false, 0), 2));
-                if (charSequence == null) {
-                    charSequence = "";
+                operatorWords = String.join(" ", CollectionsKt.take(StringsKt.split(operator, new char[]{' '}, false, 0), 2));
+                if (operatorWords == null) {
+                    operatorWords = "";
                 }
             } else {
-                charSequence = "";
+                operatorWords = "";
             }
-            charSequence2 = requireContext.getString(2131886732, charSequence);
+            buttonText = context.getString(2131886732, operatorWords);
         } else {
-            charSequence2 = requireContext.getString(2131886731);
+            buttonText = context.getString(2131886731);
         }
-        this.directionsButton.setText(charSequence2);
+        this.chargingAppButton.setText(buttonText);
         // The reserve button shows only when no point is free. That is the opposite of mode 0 in
         // FilterPredicate, which needs a free point.
-        this.reserveButton.setVisibility(station.hasDynamic && i2 == 0 && !isStale ? 0 : 8);
+        this.reserveButton.setVisibility(station.hasDynamic && freePoints == 0 && !isStale ? 0 : 8);
         if (this.behavior.getState() == 5) {
             this.behavior.setState(4);
         }
-        CharSequence text = this.statusView.getText();
-        CharSequence text2 = this.infoView.getText();
-        CharSequence text3 = this.extraView.getText();
+        CharSequence statusShown = this.statusView.getText();
+        CharSequence infoShown = this.infoView.getText();
+        CharSequence extraShown = this.extraView.getText();
         // The description is built from the views' current text, so it must come after all of them
         // are set.
-        this.sheetView.setContentDescription(str3 + ". " + ((Object) text) + ". " + ((Object) text2) + ". " + ((Object) text3));
+        this.sheetView.setContentDescription(name + ". " + ((Object) statusShown) + ". " + ((Object) infoShown) + ". " + ((Object) extraShown));
         // Showing the same station again keeps the hint and skips reloading. Info text is loaded
         // only for stations with hasDynamic.
-        if (!areEqual) {
+        if (!sameStation) {
             this.hintView.setVisibility(8);
             if (station.hasDynamic) {
                 LoadInfoTextKt.launchLoadInfoText(this, station);

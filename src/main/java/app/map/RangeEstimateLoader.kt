@@ -16,13 +16,13 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
- * Builds a route request from the start point to origin and shows the resulting plans in the
+ * Builds a route request from the start point to destination and shows the resulting plans in the
  * fragment, or an error card if planning fails.
  */
 class RangeEstimateLoader(
     private val fragment: RouteFragment,
     private val context: Context,
-    private val origin: Place
+    private val destination: Place
 ) {
     suspend fun load() {
         // Start from the chosen place, else the device location, else the last stored location
@@ -49,23 +49,23 @@ class RangeEstimateLoader(
             }
         }
         val vehicle = AppState.vehicleProfile(context)
-        // The checked chip's tag becomes the desired arrival percent; no checked chip or a non-Int
+        // The checked chip's tag becomes the minimum station kW; no checked chip or a non-Int
         // tag gives 50.
-        val power = fragment.powerChips.findViewById<Chip>(fragment.powerChips.checkedChipId)?.tag as? Int ?: 50
+        val minPowerKw = fragment.powerChips.findViewById<Chip>(fragment.powerChips.checkedChipId)?.tag as? Int ?: 50
         // The calculated consumption is used only while the switch is on; otherwise the profile
         // value, else 18.0.
-        val estimateConsumption = fragment.cachedKm?.takeIf { fragment.carConsumptionSwitch.isChecked }
+        val estimateConsumption = fragment.carConsumption?.takeIf { fragment.carConsumptionSwitch.isChecked }
             ?: vehicle?.consumption ?: 18.0
         // Positional: from, to, battery kWh, SoC, consumption, car DC kW, minimum station kW,
         // mass kg, options, via, steps.
         val request = RouteRequest(
             start,
-            Pair(origin.lat, origin.lon),
+            Pair(destination.lat, destination.lon),
             vehicle?.batteryKwh ?: 60.0,
             fragment.socSlider.value.toInt(),
             estimateConsumption,
             vehicle?.maxDcKw ?: 100.0,
-            power,
+            minPowerKw,
             30.0 * 60.0,
             fragment.getAvoidOptions(),
             emptyList<Pair<Double, Double>>(),
@@ -78,8 +78,8 @@ class RangeEstimateLoader(
             val plans = ChargingApiClient.getRoutes(request)
             // State is assigned only after getRoutes succeeds, so a failure leaves the earlier
             // route fields as they were.
-            fragment.routeResult = request
-            fragment.destination = origin
+            fragment.routeRequest = request
+            fragment.destination = destination
             fragment.routes = plans
             fragment.selectedIndex = 0
             fragment.renderResults()

@@ -21,7 +21,7 @@ private suspend fun StationsMapFragment.reloadStations() {
         // If the station is missing from the reloaded data, the old selection stays shown.
         if (fresh != null) {
             selectedStation = fresh
-            mapSetup?.showPlace(fresh)
+            placeSheet?.showPlace(fresh)
         }
     }
 }

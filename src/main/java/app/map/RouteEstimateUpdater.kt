@@ -17,17 +17,17 @@ import kotlinx.coroutines.launch
  * Re-plans through the stops of a chosen plan and opens navigation on the first returned route.
  */
 class RouteEstimateUpdater(
-    private val source: RoutePlan,
-    private val baseEstimate: RouteRequest,
+    private val plan: RoutePlan,
+    private val baseRequest: RouteRequest,
     private val appContext: Context,
     private val fragment: RouteFragment
 ) {
     suspend fun update() {
         try {
             // Alternatives are dropped because only the first returned route is used.
-            val planned = RouteOptions.withoutAlternatives(baseEstimate.options)
+            val options = RouteOptions.withoutAlternatives(baseRequest.options)
             // Mask 9 keeps the original start and SoC.
-            val updatedRequest = RouteRequest.copyWith(baseEstimate, baseEstimate.from, baseEstimate.socPercent, planned, ArrayList(source.stops.map { stop ->
+            val updatedRequest = RouteRequest.copyWith(baseRequest, baseRequest.from, baseRequest.socPercent, options, ArrayList(plan.stops.map { stop ->
                 Pair(stop.lat, stop.lon)
             }), 9)
             val updatedRoutes = ChargingApiClient.getRoutes(updatedRequest)

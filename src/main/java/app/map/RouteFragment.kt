@@ -79,12 +79,12 @@ class RouteFragment : Fragment() {
     lateinit var avoidChips: ChipGroup
     var warningText: TextView? = null
     var rerouteSwitch: SwitchMaterial? = null
-    var cachedKm: Double? = null
+    var carConsumption: Double? = null
     lateinit var carLine: TextView
     lateinit var carConsumptionSwitch: SwitchMaterial
     var routes: List<RoutePlan> = emptyList()
     @JvmField var selectedIndex: Int = 0
-    var routeResult: RouteRequest? = null
+    var routeRequest: RouteRequest? = null
     var destination: Place? = null
     val locationLauncher: ActivityResultLauncher<Array<String>> =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { }
@@ -127,7 +127,7 @@ class RouteFragment : Fragment() {
         return RouteOptions("tolls" in checkedTags, "highways" in checkedTags, "ferries" in checkedTags, true)
     }
 
-    fun formatOneDecimal(value: Double): String = value.f1()
+    fun formatOneDecimal(value: Double): String = value.toOneDecimal()
 
     /**
      * An hours-and-minutes form from 60 minutes upward: 135 gives 2 and 15; 59 stays in minutes.
@@ -164,12 +164,12 @@ class RouteFragment : Fragment() {
                 try {
                     // fromPlace is passed as is, including null.
                     val request = RoutePlanner.request(requireContext(), fromPlace, place, socSlider.value.toInt(), power, getAvoidOptions(),
-                        cachedKm?.takeIf { carConsumptionSwitch.isChecked })
+                        carConsumption?.takeIf { carConsumptionSwitch.isChecked })
                     val plans = RoutePlanner.plan(request)
                     // All result state is assigned together after planning, so renderResults sees
                     // request, destination and routes from the same search. selectedIndex is reset
                     // because the old index may exceed the new list.
-                    routeResult = request
+                    routeRequest = request
                     destination = place
                     routes = plans
                     selectedIndex = 0
@@ -194,7 +194,7 @@ class RouteFragment : Fragment() {
         // If any of request, destination or the selected plan is missing, the method returns
         // before removeAllViews. An empty route list therefore leaves the earlier results on
         // screen.
-        val request = routeResult ?: return
+        val request = routeRequest ?: return
         val target = destination ?: return
         val plan = routes.getOrNull(selectedIndex) ?: return
         // The results area, including the map, is rebuilt from scratch on every call. Card and
@@ -236,8 +236,8 @@ class RouteFragment : Fragment() {
             val consumption = alternative.consumption
             if (consumption != null) {
                 consumptionText = " \u00b7 " + getString(R.string.route_consumption,
-                    consumption.toDouble().f1(),
-                    request.consumption.f1(),
+                    consumption.toDouble().toOneDecimal(),
+                    request.consumption.toOneDecimal(),
                     String.format(Locale.GERMANY, "%,d", alternative.ascentM ?: 0))
             }
             column.addView(UiHelper.createTextView(context, stopsText + consumptionText, R.attr.textAppearanceBodySmall,
@@ -638,7 +638,7 @@ class RouteFragment : Fragment() {
 
     companion object {
         /** Ένα δεκαδικό ψηφίο με κόμμα, π.χ. 121.36 -> "121,4". */
-        fun Double.f1(): String = String.format(Locale.GERMANY, "%.1f", this)
+        fun Double.toOneDecimal(): String = String.format(Locale.GERMANY, "%.1f", this)
 
         @JvmStatic
         fun Pair<Double, Double>.toLatLng() = LatLng(first, second)

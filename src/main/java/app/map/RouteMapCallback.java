@@ -33,12 +33,12 @@ public final class RouteMapCallback implements OnMapReadyCallback {
     public final Pair<Double, Double> origin;
     public final RoutePlan route;
 
-    public RouteMapCallback(RouteFragment routeFragment, Context context, RoutePlan routePlan, Pair<Double, Double> coordinate, Place place) {
+    public RouteMapCallback(RouteFragment routeFragment, Context context, RoutePlan routePlan, Pair<Double, Double> origin, Place destination) {
         this.host = routeFragment;
         this.context = context;
         this.route = routePlan;
-        this.origin = coordinate;
-        this.destination = place;
+        this.origin = origin;
+        this.destination = destination;
     }
 
     @Override
@@ -55,41 +55,41 @@ public final class RouteMapCallback implements OnMapReadyCallback {
         int index = 0;
         while (it.hasNext()) {
             Object next = it.next();
-            int i2 = index + 1;
+            int nextIndex = index + 1;
             // index can only turn negative by wrapping past Integer.MAX_VALUE routes, which is
             // raised as an overflow error.
             if (index < 0) {
                 CollectionsKt.throwIndexOverflow();
                 throw null;
             }
-            RoutePlan r = (RoutePlan) next;
+            RoutePlan alternative = (RoutePlan) next;
             // The selected route is skipped here and drawn later with its own style, so it is
             // never drawn twice.
             if (index != routeFragment.selectedIndex) {
-                PolylineOptions o = new PolylineOptions();
-                List list = r.geometry;
+                PolylineOptions options = new PolylineOptions();
+                List list = alternative.geometry;
                 ArrayList latLngs = new ArrayList<>(list.size());
                 for (Pair<Double, Double> point : (List<Pair<Double, Double>>) list) {
                     latLngs.add(RouteFragment.toLatLng(point));
                 }
-                o.addAll(latLngs);
-                o.color(ctx.getColor(2131100591));
+                options.addAll(latLngs);
+                options.color(ctx.getColor(2131100591));
                 // The other routes are 5 dp wide, e.g. 15 px at density 3, and sit below the
                 // selected route (zIndex 1 against 2).
-                o.width((int)(5 * ctx.getResources().getDisplayMetrics().density));
-                o.clickable(true);
-                o.zIndex(1.0f);
-                Polyline line = map.addPolyline(o);
+                options.width((int)(5 * ctx.getResources().getDisplayMetrics().density));
+                options.clickable(true);
+                options.zIndex(1.0f);
+                Polyline line = map.addPolyline(options);
                 // Only these lines are clickable. Each carries its index in routes as a tag, so a
                 // click can tell which route was hit.
                 Integer tag = index;
                 line.setTag(tag);
             }
-            index = i2;
+            index = nextIndex;
         }
 
         // Draw the selected route on top.
-        PolylineOptions o2 = new PolylineOptions();
+        PolylineOptions selectedOptions = new PolylineOptions();
         // The selected line and the stop markers come from this.route, the plan given to the
         // constructor.
         RoutePlan plan = this.route;
@@ -98,13 +98,13 @@ public final class RouteMapCallback implements OnMapReadyCallback {
         for (Pair<Double, Double> point : (List<Pair<Double, Double>>) geometry) {
             routePoints.add(RouteFragment.toLatLng(point));
         }
-        o2.addAll(routePoints);
-        o2.color(ctx.getColor(2131100590));
+        selectedOptions.addAll(routePoints);
+        selectedOptions.color(ctx.getColor(2131100590));
         // 7 dp and zIndex 2 keep the selected route wider than the others and drawn on top of
         // them.
-        o2.width((int)(7 * ctx.getResources().getDisplayMetrics().density));
-        o2.zIndex(2.0f);
-        map.addPolyline(o2);
+        selectedOptions.width((int)(7 * ctx.getResources().getDisplayMetrics().density));
+        selectedOptions.zIndex(2.0f);
+        map.addPolyline(selectedOptions);
         // Only an Integer tag selects a route: it becomes the selected index and the results are
         // rebuilt with the new choice.
         map.setOnPolylineClickListener(polyline -> {
@@ -116,34 +116,34 @@ public final class RouteMapCallback implements OnMapReadyCallback {
 
         MarkerIconFactory markerIconFactory = new MarkerIconFactory(ctx);
         Pair<Double, Double> start = this.origin;
-        double oLat = ((Number) start.getFirst()).doubleValue();
-        double oLon = ((Number) start.getSecond()).doubleValue();
+        double startLat = ((Number) start.getFirst()).doubleValue();
+        double startLon = ((Number) start.getSecond()).doubleValue();
         int startColor = Color.parseColor("#455A64");
-        String string = routeFragment.getString(2131886692);
-        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-        RouteFragment.addMarker(map, markerIconFactory, oLat, oLon, startColor, string, null, null);
+        String startTitle = routeFragment.getString(2131886692);
+        Intrinsics.checkNotNullExpressionValue(startTitle, "getString(...)");
+        RouteFragment.addMarker(map, markerIconFactory, startLat, startLon, startColor, startTitle, null, null);
 
         // Stops are numbered from 1, e.g. the first reads "1. " plus its name, with "1" as its
         // short label. The subtitle is null when the repository has no station for the stop id.
         int stopIndex = 0;
         for (Object stopObj : plan.stops) {
-            int sNum = stopIndex + 1;
+            int stopNumber = stopIndex + 1;
             if (stopIndex < 0) { CollectionsKt.throwIndexOverflow(); throw null; }
-            RouteStop s = (RouteStop) stopObj;
-            Station uiStation = AppState.repository().findStation(s.id);
-            int stopColor = routeFragment.stopColor(s);
-            String numberedLabel = sNum + ". " + s.name;
-            String numericLabel = String.valueOf(sNum);
-            String subtitle = uiStation != null ? StationFormatter.snippet(ctx, uiStation, AppState.repository().isStale()) : null;
-            RouteFragment.addMarker(map, markerIconFactory, s.lat, s.lon, stopColor, numberedLabel, numericLabel, subtitle);
-            stopIndex = sNum;
+            RouteStop stop = (RouteStop) stopObj;
+            Station station = AppState.repository().findStation(stop.id);
+            int stopColor = routeFragment.stopColor(stop);
+            String numberedLabel = stopNumber + ". " + stop.name;
+            String numericLabel = String.valueOf(stopNumber);
+            String subtitle = station != null ? StationFormatter.snippet(ctx, station, AppState.repository().isStale()) : null;
+            RouteFragment.addMarker(map, markerIconFactory, stop.lat, stop.lon, stopColor, numberedLabel, numericLabel, subtitle);
+            stopIndex = stopNumber;
         }
 
-        Place place = this.destination;
-        double dLat = place.lat;
+        Place destination = this.destination;
+        double dLat = destination.lat;
         int destinationColor = Color.parseColor("#C62828");
-        String dTitle = place.name;
-        RouteFragment.addMarker(map, markerIconFactory, dLat, place.lon, destinationColor, dTitle, null, null);
+        String dTitle = destination.name;
+        RouteFragment.addMarker(map, markerIconFactory, dLat, destination.lon, destinationColor, dTitle, null, null);
         map.setOnMapLoadedCallback(new MyLocationListener(routeFragment, map, ctx));
     }
 }

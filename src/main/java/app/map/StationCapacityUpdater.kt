@@ -9,7 +9,7 @@ import gr.evveren.fortisi.R
 import gr.evveren.fortisi.ui.StationDetailActivity
 
 // Shows how many minutes charging the saved car from its current level up to 80 % would take at this station.
-internal suspend fun stationCapacityUpdater(station: Station, weather: VehicleProfile, activity: StationDetailActivity) {
+internal suspend fun stationCapacityUpdater(station: Station, vehicle: VehicleProfile, activity: StationDetailActivity) {
     // A failed load is treated like having no saved car, and nothing is shown.
     val carState = runCatching {
         loadCarState(activity, false)
@@ -22,10 +22,10 @@ internal suspend fun stationCapacityUpdater(station: Station, weather: VehiclePr
     if (soc >= 80.0) {
         return
     }
-    val powerKw = PowerEstimator.estimateCharge(station, weather).powerKw
+    val powerKw = PowerEstimator.estimateCharge(station, vehicle).powerKw
     if (powerKw != null) {
         // Usable power is taken as 85 % of the estimated station power.
-        val minutes = ((80 - soc) / 100.0 * weather.batteryKwh / (powerKw * 0.85) * 60).toInt()
+        val minutes = ((80 - soc) / 100.0 * vehicle.batteryKwh / (powerKw * 0.85) * 60).toInt()
         val capacityText = activity.findViewById<TextView>(R.id.detailCloudEstimate)
         if (capacityText != null) {
             val estimateText = activity.getString(R.string.capacity_from_current_estimate, soc.toInt(), minutes)

@@ -77,7 +77,7 @@ public final class StationsMapFragment extends Fragment implements Listener {
     public FloatingActionButton locateButton;
     public TextView hintView;
     public MarkerIconFactory markerIcons;
-    public PlaceSheet mapSetup;
+    public PlaceSheet placeSheet;
     public Marker locationMarker;
     public Polygon chargeAreaPolygon;
     public Station selectedStation;
@@ -106,30 +106,30 @@ public final class StationsMapFragment extends Fragment implements Listener {
     public final LocationUpdateListener locationCallback = new LocationUpdateListener(this);
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_stations_map, group, false);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_stations_map, container, false);
     }
 
     /**
      * Throws if the map has not been set up yet. The label shows maximum power only from zoom 13
      * up.
      */
-    public final void addStationMarker(MapView map, final Station s) {
+    public final void addStationMarker(MapView map, final Station station) {
         final MapView map2 = this.mapView;
         if (map2 == null) {
             throw new IllegalStateException("map");
         }
         boolean stale = AppState.repository().isStale();
-        int stationType = StationFormatter.statusColor(requireContext(), s, stale);
-        Marker m = new Marker(map2);
-        m.setPosition(new GeoPoint(s.lat, s.lon));
-        m.setAnchor(0.5f, 0.5f);
+        int statusColor = StationFormatter.statusColor(requireContext(), station, stale);
+        Marker marker = new Marker(map2);
+        marker.setPosition(new GeoPoint(station.lat, station.lon));
+        marker.setAnchor(0.5f, 0.5f);
 
         // DC = true, AC = false, neither = null
-        Boolean isDc = s.dc ? Boolean.TRUE : s.ac ? Boolean.FALSE : null;
+        Boolean isDc = station.dc ? Boolean.TRUE : station.ac ? Boolean.FALSE : null;
         String powerLabel = null;
         if (map2.getZoomLevelDouble() >= 13.0) {
-            Number nPowerMaxKw = s.powerMaxKw;
+            Number nPowerMaxKw = station.powerMaxKw;
             if (nPowerMaxKw != null) {
                 double dKw = nPowerMaxKw.doubleValue();
                 // The negated comparison also drops NaN, so a NaN or non-positive power gets no
@@ -150,21 +150,21 @@ public final class StationsMapFragment extends Fragment implements Listener {
 
         Resources resources = getResources();
         MarkerIconFactory markerIconFactory = this.markerIcons;
-        Bitmap bitmap = markerIconFactory.createLabelMarker(stationType, isDc, powerLabel);
-        m.setIcon(new BitmapDrawable(resources, bitmap));
+        Bitmap bitmap = markerIconFactory.createLabelMarker(statusColor, isDc, powerLabel);
+        marker.setIcon(new BitmapDrawable(resources, bitmap));
         MarkerIconFactory markerIconFactory2 = this.markerIcons;
         // Converts the icon width to dp so the anchor puts the point 10 dp from the left edge on
         // the coordinate. For example, 120 px at density 2 is 60 dp, giving an anchor of 10/60 ≈
         // 0.167.
-        float width = markerIconFactory2.createLabelMarker(stationType, isDc, powerLabel).getWidth()
+        float width = markerIconFactory2.createLabelMarker(statusColor, isDc, powerLabel).getWidth()
                 / getResources().getDisplayMetrics().density;
-        m.setAnchor(10.0f / width, 0.5f);
-        m.setTitle(s.name);
-        m.setSnippet(StationFormatter.snippet(requireContext(), s, stale));
-        m.setRelatedObject(s);
-        m.setOnMarkerClickListener(new MarkerClickHandler(this, map2));
-        this.stationMarkers.add(m);
-        map.getOverlays().add(m);
+        marker.setAnchor(10.0f / width, 0.5f);
+        marker.setTitle(station.name);
+        marker.setSnippet(StationFormatter.snippet(requireContext(), station, stale));
+        marker.setRelatedObject(station);
+        marker.setOnMarkerClickListener(new MarkerClickHandler(this, map2));
+        this.stationMarkers.add(marker);
+        map.getOverlays().add(marker);
     }
 
     /**
@@ -213,8 +213,8 @@ public final class StationsMapFragment extends Fragment implements Listener {
         this.progressBar = (ProgressBar) view.findViewById(R.id.map_progress);
         this.markerIcons = new MarkerIconFactory(requireContext());
 
-        PlaceSheet setup = new PlaceSheet(this, view, new ClearSelectionAction(1, this));
-        this.mapSetup = setup;
+        PlaceSheet sheet = new PlaceSheet(this, view, new ClearSelectionAction(1, this));
+        this.placeSheet = sheet;
         this.applyMapTheme();
 
         // Locate FAB wiring
@@ -312,7 +312,7 @@ public final class StationsMapFragment extends Fragment implements Listener {
             mapView.onDetach();
         }
         this.mapView = null;
-        this.mapSetup = null;
+        this.placeSheet = null;
         this.stationMarkers.clear();
         this.iconCache.clear();
         this.selectedStation = null;

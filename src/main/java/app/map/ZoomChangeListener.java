@@ -5,26 +5,26 @@ import com.google.maps.android.clustering.ClusterManager;
 
 public final class ZoomChangeListener implements GoogleMap.OnCameraIdleListener {
     public final MapFragment mapFragment;
-    public final GoogleMap zoomSource;
-    public final ClusterManager<StationMarker> callback;
+    public final GoogleMap map;
+    public final ClusterManager<StationMarker> clusterManager;
 
-    public ZoomChangeListener(GoogleMap zoomSource, ClusterManager<StationMarker> callback, MapFragment mapFragment) {
+    public ZoomChangeListener(GoogleMap map, ClusterManager<StationMarker> clusterManager, MapFragment mapFragment) {
         this.mapFragment = mapFragment;
-        this.zoomSource = zoomSource;
-        this.callback = callback;
+        this.map = map;
+        this.clusterManager = clusterManager;
     }
 
     @Override
     public final void onCameraIdle() {
-        MapFragment f = this.mapFragment;
+        MapFragment fragment = this.mapFragment;
 
         // zoom 13 and above uses the second display mode; redraw only when the mode changes
-        f.zoomLevel = this.zoomSource.getCameraPosition().zoom;
-        int pos = f.zoomLevel >= 13.0F ? 1 : 0;
-        if (pos != f.selectedPosition) {
-            f.selectedPosition = pos;
-            f.refreshView();
+        fragment.zoomLevel = this.map.getCameraPosition().zoom;
+        int mode = fragment.zoomLevel >= 13.0F ? 1 : 0;
+        if (mode != fragment.selectedPosition) {
+            fragment.selectedPosition = mode;
+            fragment.refreshView();
         }
-        else this.callback.onCameraIdle();
+        else this.clusterManager.onCameraIdle();
     }
 }

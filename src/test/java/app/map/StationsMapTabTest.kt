@@ -105,7 +105,7 @@ class StationsMapTabTest {
         fragment.showAt(38.3212, 23.3182, 15.0)
         fragment.mapView.tap(fragment.markers.single().position)
         idle(1000)
-        val sheet = fragment.mapSetup
+        val sheet = fragment.placeSheet
         assertEquals("thiva", sheet.selected?.id)
         assertEquals(38.3219, fragment.mapView.mapCenter.latitude, 1e-4)
         assertEquals(View.VISIBLE, sheet.sheetView.visibility)
@@ -114,7 +114,7 @@ class StationsMapTabTest {
         assertEquals("Ελεύθερα 1/2", sheet.statusView.text.toString())
         assertEquals("60 kW · 2 σημεία · DC · CCS2", sheet.infoView.text.toString())
         assertEquals("NRG · 2 σημεία φόρτισης · 1 από 2 ελεύθερα", sheet.tagsView.text.toString())
-        assertEquals("Εφαρμογή φόρτισης", sheet.directionsButton.text.toString())
+        assertEquals("Εφαρμογή φόρτισης", sheet.chargingAppButton.text.toString())
         assertEquals(View.GONE, sheet.reserveButton.visibility)
         idleUntil("occupancy hint") { sheet.hintView.visibility == View.VISIBLE }
         assertTrue(sheet.hintView.text.startsWith("Τώρα "))
@@ -129,7 +129,7 @@ class StationsMapTabTest {
         val (activity, fragment) = openOsm()
         fragment.showAt(40.6345, 22.935, 15.0)
         fragment.mapView.tap(fragment.markers.single().position)
-        val sheet = fragment.mapSetup
+        val sheet = fragment.placeSheet
         val root = fragment.requireView()
         fun click(id: Int) = root.findViewById<View>(id).performClick().also { idle() }
         val started = { shadowOf(activity).nextStartedActivity }
@@ -146,7 +146,7 @@ class StationsMapTabTest {
         click(R.id.btnPlaceOpen)
         assertEquals("google.navigation:q=40.6345,22.935&mode=d", started().dataString)
 
-        assertEquals("Άνοιγμα στο ChargePlus", sheet.directionsButton.text.toString())
+        assertEquals("Άνοιγμα στο ChargePlus", sheet.chargingAppButton.text.toString())
         click(R.id.btnPlaceDetails)
         assertEquals("gr.eneres.chargeplus", started().component?.packageName)
 
@@ -239,14 +239,14 @@ class StationsMapTabTest {
         val (activity, fragment) = openOsm()
         fragment.showAt(38.3219, 23.319, 15.0)
         fragment.mapView.tap(fragment.markers.single().position)
-        assertEquals("Ελεύθερα 1/2", fragment.mapSetup.statusView.text.toString())
+        assertEquals("Ελεύθερα 1/2", fragment.placeSheet.statusView.text.toString())
 
         server.setEvseStatus("thiva", "GR*NRG*E4002", "AVAILABLE")
         server.addStation("""{"id":"thiva-2","name":"Θήβα Κέντρο","city":"Θήβα","lat":38.3225,"lon":23.3195,"has_dynamic":true,""" +
             """"evses":[{"id":"GR*T*1","status":"AVAILABLE","power_kw":50,"connectors":[{"standard":"CCS2","power_type":"DC","power_kw":50}]}]}""")
         activity.toolbar.menu.performIdentifierAction(R.id.action_refresh, 0)
         idleUntil("the new station's marker") { fragment.markers.any { (it.relatedObject as? Station)?.id == "thiva-2" } }
-        assertEquals("Ελεύθερα 2/2", fragment.mapSetup.statusView.text.toString())
+        assertEquals("Ελεύθερα 2/2", fragment.placeSheet.statusView.text.toString())
         assertEquals("21 σταθμοί κοντά σας", fragment.statusText.text.toString())
     }
 }

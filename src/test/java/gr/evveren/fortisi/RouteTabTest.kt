@@ -84,7 +84,7 @@ class RouteTabTest {
         val tab = routeTab()
         tab.planTo("Θεσσαλονίκη")
         assertTrue(tab.routes.size > 1)
-        assertEquals(62.0, tab.routeResult!!.batteryKwh, 0.0)
+        assertEquals(62.0, tab.routeRequest!!.batteryKwh, 0.0)
         val shown = texts(tab.resultsLayout)
         assertTrue(shown.contains(tab.getString(R.string.route_alternatives, tab.routes.size)))
         assertTrue(shown.contains("1. " + tab.routes[0].stops[0].name))
@@ -217,9 +217,9 @@ class RouteTabTest {
         assertEquals(View.VISIBLE, tab.carConsumptionSwitch.visibility)
         tab.carConsumptionSwitch.isChecked = true
         tab.planTo("Λάρισα")
-        assertEquals(73, tab.routeResult!!.socPercent)
+        assertEquals(73, tab.routeRequest!!.socPercent)
         // 60 kWh × 72.5 % over the car's 281 km.
-        assertEquals(60 * 0.725 / 281 * 100, tab.routeResult!!.consumption, 0.01)
+        assertEquals(60 * 0.725 / 281 * 100, tab.routeRequest!!.consumption, 0.01)
     }
 
     @Test
@@ -236,9 +236,9 @@ class RouteTabTest {
         assertTrue(prefs.getBoolean("route_avoid_tolls", false))
         assertFalse(prefs.getBoolean("nav_cameras", true))
         tab.planTo("Λάρισα")
-        assertTrue(tab.routeResult!!.options.avoidTolls)
-        assertEquals(100, tab.routeResult!!.minKw)
-        assertEquals(55, tab.routeResult!!.socPercent)
+        assertTrue(tab.routeRequest!!.options.avoidTolls)
+        assertEquals(100, tab.routeRequest!!.minKw)
+        assertEquals(55, tab.routeRequest!!.socPercent)
         assertTrue(tab.routes[0].tags.contains("χωρίς διόδια"))
     }
 }
