@@ -18,11 +18,11 @@ public final class PresetItemClickListener implements AdapterView.OnItemClickLis
     }
 
     @Override // android.widget.AdapterView.OnItemClickListener
-    public final void onItemClick(AdapterView adapterView, View view, int i, long id) {
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         VehicleActivity vehicleActivity = this.activity;
         // The clicked position indexes vehicleModels directly, so the list must show presets in
         // that same order.
-        VehiclePreset vehiclePreset = (VehiclePreset) vehicleActivity.vehicleModels.get(i);
+        VehiclePreset vehiclePreset = (VehiclePreset) vehicleActivity.vehicleModels.get(position);
         TextView modelView = vehicleActivity.modelField;
         if (modelView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("model");

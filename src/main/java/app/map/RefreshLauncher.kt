@@ -10,7 +10,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 // Every 10 minutes refreshes the station data and updates the banner, bound to the activity's lifecycle.
-private suspend fun refreshLauncher(activity: MainActivity) {
+private suspend fun refreshPeriodically(activity: MainActivity) {
     activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
         while (true) {
             // 600000 ms is 10 minutes, and the wait comes first, so no refresh runs at launch.
@@ -23,4 +23,4 @@ private suspend fun refreshLauncher(activity: MainActivity) {
 
 // Launched once from MainActivity.onCreate: the loop above runs while the activity is started.
 fun launchRefreshLauncher(activity: MainActivity): Job =
-    activity.lifecycleScope.launch { refreshLauncher(activity) }
+    activity.lifecycleScope.launch { refreshPeriodically(activity) }

@@ -25,7 +25,7 @@ private suspend fun StationListFragment.reloadList() {
     // Without a snapshot, the total falls back to the size of the loaded list.
     val totalStations = repo.snapshot?.stationCount ?: list.size
     val shown = list.size
-    val scope = NumberFormat.getIntegerInstance(Locale("el", "GR"))
+    val numberFormat = NumberFormat.getIntegerInstance(Locale("el", "GR"))
     val filterNote =
         if (repo.version != null) getString(R.string.list_count_filtered_note) else ""
     val noFilters = !favoritesOnly &&
@@ -34,13 +34,13 @@ private suspend fun StationListFragment.reloadList() {
         repo.searchQuery.isBlank() &&
         repo.location == null
     countText?.text = if (noFilters) {
-        resources.getQuantityString(R.plurals.list_count_all, totalStations, scope.format(totalStations))
+        resources.getQuantityString(R.plurals.list_count_all, totalStations, numberFormat.format(totalStations))
     } else {
         resources.getQuantityString(
             R.plurals.list_count,
             shown,
-            scope.format(shown),
-            scope.format(totalStations),
+            numberFormat.format(shown),
+            numberFormat.format(totalStations),
         )
     } + filterNote
     emptyLayout?.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
@@ -57,5 +57,5 @@ private suspend fun StationListFragment.reloadList() {
     swipeRefresh?.isRefreshing = false
 }
 
-/** Posted by [StationListFragment.refreshList]: runs [reloadList] on the fragment's scope. */
+/** Posted by [StationListFragment.refreshList]: runs [reloadList] on the fragment's numberFormat. */
 fun StationListFragment.launchReloadList(): Job = lifecycleScope.launch { reloadList() }

@@ -11,7 +11,7 @@ public final class SearchEditorListener implements TextView.OnEditorActionListen
     }
 
     @Override // android.widget.TextView.OnEditorActionListener
-    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         this.host.onSearchClick();
         return true;
     }

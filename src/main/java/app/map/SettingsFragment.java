@@ -88,7 +88,7 @@ public final class SettingsFragment extends Fragment {
                 new MenuActionTask(this, ctx, 0)));
 
         // --- Linked car ---
-        ChargeSummary carSnap = ChargeCache.cached;
+        ChargeSummary carSummary = ChargeCache.cached;
         String carCode = ctx.getSharedPreferences("fortisi_car", 0).getString("code", null);
         // Only a non-null code that is not blank counts as linked. The cached
         // snapshot alone does not decide this.
@@ -96,19 +96,19 @@ public final class SettingsFragment extends Fragment {
         // Three texts are possible: unlinked, linked without a snapshot, and linked with a
         // snapshot. The charge level is cast to int, which drops any fraction instead of rounding.
         String carStatus = linked
-                ? carSnap != null ? getString(2131886178, Integer.valueOf((int) carSnap.soc)) : getString(2131886179)
+                ? carSummary != null ? getString(2131886178, Integer.valueOf((int) carSummary.soc)) : getString(2131886179)
                 : getString(2131886176);
         content.addView(UiHelper.createInfoCard(ctx, 2131230893, getString(2131886177), carStatus,
                 new SettingsClickListener(this, 1)));
 
         // --- Map engine ---
         content.addView(UiHelper.createActionRow(ctx, getString(2131886638), null, null));
-        String osm = ctx.getSharedPreferences("fortisi", 0).getString("map_engine", "google");
-        Intrinsics.checkNotNull(osm);
+        String mapEngine = ctx.getSharedPreferences("fortisi", 0).getString("map_engine", "google");
+        Intrinsics.checkNotNull(mapEngine);
         String mapEngineText;
         // google_map_failed is read only when the engine is not "osm". An unset engine defaults to
         // "google", so it takes one of the two other labels.
-        if (osm.equals("osm")) {
+        if (mapEngine.equals("osm")) {
             mapEngineText = getString(2131886416);
         } else if (ctx.getSharedPreferences("fortisi", 0).getBoolean("google_map_failed", false)) {
             mapEngineText = getString(2131886415);
@@ -121,10 +121,10 @@ public final class SettingsFragment extends Fragment {
 
         // --- Offline maps ---
         SharedPreferences fortisiPrefs = ctx.getSharedPreferences("fortisi", 0);
-        // useGoogle is just the negation of map_offline, which defaults to false.
-        boolean useGoogle = !fortisiPrefs.getBoolean("map_offline", false);
+        // mapOnline is just the negation of map_offline, which defaults to false.
+        boolean mapOnline = !fortisiPrefs.getBoolean("map_offline", false);
         content.addView(UiHelper.createInfoCard(ctx, 2131230942, getString(2131886426),
-                getString(useGoogle ? 2131886424 : 2131886425),
+                getString(mapOnline ? 2131886424 : 2131886425),
                 new MenuActionTask(ctx, this)));
 
         // --- Notifications (ntfy) ---
@@ -142,9 +142,9 @@ public final class SettingsFragment extends Fragment {
         content.addView(UiHelper.createActionRow(ctx, getString(2131886637), null, null));
         // Modes 1 and 2 have their own labels. Mode 0 and any other stored value share the third
         // label.
-        int themeInt = ctx.getSharedPreferences("fortisi", 0).getInt("theme_mode", 0);
-        String themeLabel = getString(themeInt == 1 ? 2131886766
-                : themeInt == 2 ? 2131886768
+        int themeMode = ctx.getSharedPreferences("fortisi", 0).getInt("theme_mode", 0);
+        String themeLabel = getString(themeMode == 1 ? 2131886766
+                : themeMode == 2 ? 2131886768
                 : 2131886767);
         content.addView(UiHelper.createInfoCard(ctx, 2131230944, getString(2131886769),
                 themeLabel, new SettingsClickListener(this, 4)));

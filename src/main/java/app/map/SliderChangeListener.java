@@ -20,16 +20,16 @@ public final class SliderChangeListener implements Slider.OnChangeListener {
     }
 
     @Override
-    public final void onValueChange(Slider slider, float f, boolean fromUser) {
+    public final void onValueChange(Slider slider, float value, boolean fromUser) {
         int mode = this.mode;
         TextView textView = this.label;
         FilterFragment filterFragment = this.owner;
         switch (mode) {
             case 0:
-                FilterFragment.refresh(textView, filterFragment, f);
+                FilterFragment.refresh(textView, filterFragment, value);
                 break;
             default:
-                FilterFragment.updateCountLabel(textView, filterFragment, f);
+                FilterFragment.updateCountLabel(textView, filterFragment, value);
                 break;
         }
     }

@@ -14,15 +14,15 @@ public final class SocSliderListener implements Slider.OnChangeListener {
     }
 
     @Override
-    public final void onValueChange(Slider slider, float f, boolean fromUser) {
+    public final void onValueChange(Slider slider, float value, boolean fromUser) {
         // socLabel must be set before the slider reports a value, or an uninitialized error is
         // raised.
-        TextView tv = host.socLabel;
-        if (tv == null) {
+        TextView label = host.socLabel;
+        if (label == null) {
             Intrinsics.throwUninitializedPropertyAccessException("socLabel");
             throw null;
         }
         // The value is truncated, e.g. 79.6 shows as 79.
-        tv.setText(host.getString(2131886689, Integer.valueOf((int) f)));
+        label.setText(host.getString(2131886689, Integer.valueOf((int) value)));
     }
 }

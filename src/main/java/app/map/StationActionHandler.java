@@ -31,31 +31,31 @@ public final class StationActionHandler implements Function1 {
      * The argument must be a Station; any other type fails the cast.
      */
     @Override
-    public final Object invoke(Object p) {
+    public final Object invoke(Object arg) {
         switch (kind) {
             case 0: {
-                Station t = (Station) p;
-                Intrinsics.checkNotNullParameter(t, "station");
+                Station station = (Station) arg;
+                Intrinsics.checkNotNullParameter(station, "station");
                 // The detail screen receives only the station id under "station_id", not the
                 // Station object.
-                fragment.getClass(); fragment.startActivity(new Intent(fragment.requireContext(), StationDetailActivity.class).putExtra("station_id", t.id)); return Unit.INSTANCE;
+                fragment.getClass(); fragment.startActivity(new Intent(fragment.requireContext(), StationDetailActivity.class).putExtra("station_id", station.id)); return Unit.INSTANCE;
             }
             case 1: {
-                Station station = (Station) p;
+                Station station = (Station) arg;
                 Intrinsics.checkNotNullParameter(station, "station");
                 fragment.getClass(); AppState.getRepository().toggleFavorite(station.id);
                 // The rows' stars follow the favourites, which the adapter's diff of stations does not see.
                 fragment.adapter.notifyDataSetChanged(); return Unit.INSTANCE;
             }
             case 2: {
-                Station t = (Station) p;
-                Intrinsics.checkNotNullParameter(t, "station");
-                StationUtils.shareStation(fragment.requireActivity(), t); return Unit.INSTANCE;
+                Station station = (Station) arg;
+                Intrinsics.checkNotNullParameter(station, "station");
+                StationUtils.shareStation(fragment.requireActivity(), station); return Unit.INSTANCE;
             }
             default: {
-                Station t = (Station) p;
-                Intrinsics.checkNotNullParameter(t, "station");
-                StationNavigation.navigateToStation(fragment.requireActivity(), t); return Unit.INSTANCE;
+                Station station = (Station) arg;
+                Intrinsics.checkNotNullParameter(station, "station");
+                StationNavigation.navigateToStation(fragment.requireActivity(), station); return Unit.INSTANCE;
             }
         }
     }

@@ -17,26 +17,26 @@ public final class StationComparator implements Comparator {
     }
 
     @Override // java.util.Comparator
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object left, Object right) {
         int result;
         switch (this.mode) {
             case 0:
-                Station station = (Station) obj2;
+                Station station = (Station) right;
                 // The second station is passed first, so stations with dynamic data and at least
                 // one free point order ahead of the rest.
                 Boolean secondAvailable = Boolean.valueOf(station.hasDynamic && station.availablePoints > 0);
-                Station station2 = (Station) obj;
+                Station station2 = (Station) left;
                 return ComparisonsKt.compareValues(secondAvailable, Boolean.valueOf(station2.hasDynamic && station2.availablePoints > 0));
             case 1:
                 // pair value minus a power bonus (max power capped at 150, divided by 30)
-                Pair first = (Pair) obj;
+                Pair first = (Pair) left;
                 Station firstStation = (Station) first.getFirst();
                 double firstValue = ((Number) first.getSecond()).doubleValue();
                 Double firstPower = firstStation.powerMaxKw;
                 // Example: a value of 10 with 300 kW scores 10 − 150/30 = 5, and with 60 kW scores
                 // 10 − 2 = 8. A missing power counts as 0, so the score equals the value.
                 double firstScore = firstValue - (Math.min(150.0d, firstPower != null ? firstPower.doubleValue() : 0.0d) / 30.0d);
-                Pair second = (Pair) obj2;
+                Pair second = (Pair) right;
                 Station secondStation = (Station) second.getFirst();
                 double secondValue = ((Number) second.getSecond()).doubleValue();
                 Double secondPower = secondStation.powerMaxKw;
@@ -44,7 +44,7 @@ public final class StationComparator implements Comparator {
                 break;
             default:
                 // Arguments are swapped, so entries with longer lists order first.
-                result = ComparisonsKt.compareValues(Integer.valueOf(((List) ((Map.Entry) obj2).getValue()).size()), Integer.valueOf(((List) ((Map.Entry) obj).getValue()).size()));
+                result = ComparisonsKt.compareValues(Integer.valueOf(((List) ((Map.Entry) right).getValue()).size()), Integer.valueOf(((List) ((Map.Entry) left).getValue()).size()));
                 break;
         }
         return result;

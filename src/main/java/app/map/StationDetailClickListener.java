@@ -76,27 +76,27 @@ public final class StationDetailClickListener implements View.OnClickListener {
                 if (station4 != null) {
                     // Argument order must match the placeholders in report_body_format: name, id,
                     // address, coordinates. The subject uses only the id.
-                    Object[] objArr2 = new Object[4];
+                    Object[] bodyArgs = new Object[4];
                     String addressPart = String.join(", ", ArraysKt.filterNotNull(new String[]{station4.address, station4.city}));
-                    Object[] objArr = new Object[1];
-                    objArr[0] = station4.id;
-                    String stationName = activity5.getString(R.string.report_subject_format, objArr);
-                    Intrinsics.checkNotNullExpressionValue(stationName, "getString(...)");
+                    Object[] subjectArgs = new Object[1];
+                    subjectArgs[0] = station4.id;
+                    String subject = activity5.getString(R.string.report_subject_format, subjectArgs);
+                    Intrinsics.checkNotNullExpressionValue(subject, "getString(...)");
                     double lat = station4.lat;
                     double lon = station4.lon;
-                    objArr2[0] = station4.name;
-                    objArr2[1] = station4.id;
-                    objArr2[2] = addressPart;
+                    bodyArgs[0] = station4.name;
+                    bodyArgs[1] = station4.id;
+                    bodyArgs[2] = addressPart;
                     // For example, lat 37.98 and lon 23.72 become "37.98, 23.72".
-                    objArr2[3] = lat + ", " + lon;
-                    String body = activity5.getString(R.string.report_body_format, objArr2);
+                    bodyArgs[3] = lat + ", " + lon;
+                    String body = activity5.getString(R.string.report_body_format, bodyArgs);
                     Intrinsics.checkNotNullExpressionValue(body, "getString(...)");
                     Intent intent = new Intent("android.intent.action.SENDTO");
                     // SENDTO with a bare "mailto:" limits the handlers to e-mail apps. The
                     // recipient goes in EXTRA_EMAIL.
                     intent.setData(Uri.parse("mailto:"));
                     intent.putExtra("android.intent.extra.EMAIL", new String[]{"dteo@yme.gov.gr"});
-                    intent.putExtra("android.intent.extra.SUBJECT", stationName);
+                    intent.putExtra("android.intent.extra.SUBJECT", subject);
                     intent.putExtra("android.intent.extra.TEXT", body);
                     try {
                         activity5.startActivity(intent);
@@ -115,16 +115,16 @@ public final class StationDetailClickListener implements View.OnClickListener {
                     Intent[] intents = new Intent[2];
                     // The name is encoded so that spaces or parentheses in it cannot break the
                     // label part of the geo query, e.g. "geo:37.98,23.72?q=37.98,23.72(Name)".
-                    String encode = Uri.encode(it.name);
-                    intents[0] = new Intent("android.intent.action.VIEW", Uri.parse("geo:" + it.lat + "," + it.lon + "?q=" + it.lat + "," + it.lon + "(" + encode + ")"));
+                    String encodedName = Uri.encode(it.name);
+                    intents[0] = new Intent("android.intent.action.VIEW", Uri.parse("geo:" + it.lat + "," + it.lon + "?q=" + it.lat + "," + it.lon + "(" + encodedName + ")"));
                     intents[1] = new Intent("android.intent.action.VIEW", Uri.parse("https://www.google.com/maps/search/?api=1&query=" + it.lat + ',' + it.lon));
 
                     // Try the geo: intent first, then the web map
                     for (Object next : CollectionsKt.listOf(intents)) {
                         Intrinsics.checkNotNullExpressionValue(next, "next(...)");
-                        Intent customIt = (Intent) next;
+                        Intent mapIntent = (Intent) next;
                         try {
-                            activity7.startActivity(customIt);
+                            activity7.startActivity(mapIntent);
                             return;
                         } catch (Exception unused) {
                         }
@@ -135,11 +135,11 @@ public final class StationDetailClickListener implements View.OnClickListener {
                 return;
             default:
                 StationDetailActivity activity6 = this.activity;
-                String str = "https://electrokinisi.yme.gov.gr/public/ChargingPoints/";
+                String url = "https://electrokinisi.yme.gov.gr/public/ChargingPoints/";
                 Intrinsics.checkNotNullParameter(activity6, "activity");
                 // A missing browser or any other launch failure shows the same short toast.
                 try {
-                    activity6.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+                    activity6.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                 } catch (ActivityNotFoundException unused2) {
                     Toast.makeText(activity6, R.string.cannot_open_browser, 0).show();
                 } catch (Exception unused3) {

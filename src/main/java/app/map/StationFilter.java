@@ -15,10 +15,10 @@ public final class StationFilter implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object p) {
-        Station t = (Station) p;
+    public final Object invoke(Object arg) {
+        Station station = (Station) arg;
         // Search mode keeps DC stations whose standards contain the query. Otherwise it keeps AC
         // stations and ignores the query.
-        return searchMode ? t.dc && t.standards.contains(query) : t.ac;
+        return searchMode ? station.dc && station.standards.contains(query) : station.ac;
     }
 }

@@ -28,7 +28,7 @@ public final class StationSheetClickListener implements View.OnClickListener {
         this.owner = owner;
     }
 
-    public void onClick(View it) {
+    public void onClick(View view) {
         switch (kind) {
             case 0: {
                 this.owner.behavior.setState(5); return;
