@@ -89,7 +89,7 @@ public final class SettingsFragment extends Fragment {
 
         // --- Linked car ---
         ChargeSummary carSummary = ChargeCache.cached;
-        String carCode = ctx.getSharedPreferences("fortisi_car", 0).getString("code", null);
+        String carCode = ctx.getSharedPreferences("fortisi_car", Context.MODE_PRIVATE).getString("code", null);
         // Only a non-null code that is not blank counts as linked. The cached
         // snapshot alone does not decide this.
         boolean linked = !(carCode == null || StringsKt.isBlank(carCode));
@@ -103,14 +103,14 @@ public final class SettingsFragment extends Fragment {
 
         // --- Map engine ---
         content.addView(UiHelper.createActionRow(ctx, getString(2131886638), null, null));
-        String mapEngine = ctx.getSharedPreferences("fortisi", 0).getString("map_engine", "google");
+        String mapEngine = ctx.getSharedPreferences("fortisi", Context.MODE_PRIVATE).getString("map_engine", "google");
         Intrinsics.checkNotNull(mapEngine);
         String mapEngineText;
         // google_map_failed is read only when the engine is not "osm". An unset engine defaults to
         // "google", so it takes one of the two other labels.
         if (mapEngine.equals("osm")) {
             mapEngineText = getString(2131886416);
-        } else if (ctx.getSharedPreferences("fortisi", 0).getBoolean("google_map_failed", false)) {
+        } else if (ctx.getSharedPreferences("fortisi", Context.MODE_PRIVATE).getBoolean("google_map_failed", false)) {
             mapEngineText = getString(2131886415);
         } else {
             mapEngineText = getString(2131886414);
@@ -120,7 +120,7 @@ public final class SettingsFragment extends Fragment {
                 new SettingsClickListener(this, 2)));
 
         // --- Offline maps ---
-        SharedPreferences fortisiPrefs = ctx.getSharedPreferences("fortisi", 0);
+        SharedPreferences fortisiPrefs = ctx.getSharedPreferences("fortisi", Context.MODE_PRIVATE);
         // mapOnline is just the negation of map_offline, which defaults to false.
         boolean mapOnline = !fortisiPrefs.getBoolean("map_offline", false);
         content.addView(UiHelper.createInfoCard(ctx, 2131230942, getString(2131886426),
@@ -142,7 +142,7 @@ public final class SettingsFragment extends Fragment {
         content.addView(UiHelper.createActionRow(ctx, getString(2131886637), null, null));
         // Modes 1 and 2 have their own labels. Mode 0 and any other stored value share the third
         // label.
-        int themeMode = ctx.getSharedPreferences("fortisi", 0).getInt("theme_mode", 0);
+        int themeMode = ctx.getSharedPreferences("fortisi", Context.MODE_PRIVATE).getInt("theme_mode", 0);
         String themeLabel = getString(themeMode == 1 ? 2131886766
                 : themeMode == 2 ? 2131886768
                 : 2131886767);

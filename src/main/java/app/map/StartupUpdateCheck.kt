@@ -1,5 +1,6 @@
 package app.map
 
+import android.content.Context
 import android.content.SharedPreferences
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.lifecycleScope
@@ -18,7 +19,7 @@ private suspend fun startupUpdateCheck(activity: MainActivity) {
     if (AppState.getRepository().getSnapshotAgeSeconds() > 600L) {
         activity.refreshData(false)
     }
-    val prefs = activity.getSharedPreferences("fortisi", 0)
+    val prefs = activity.getSharedPreferences("fortisi", Context.MODE_PRIVATE)
     val now = System.currentTimeMillis()
     // 86400000 ms is 24 hours, and a missing timestamp reads as 0, so the first launch always
     // checks.

@@ -50,7 +50,7 @@ public final class StationDetailClickListener implements View.OnClickListener {
                     // The button is refreshed before the toast, so the icon already shows the new
                     // state. The returned flag chooses which message is shown.
                     activity2.updateFavoriteButton();
-                    Toast.makeText(activity2, added ? R.string.station_added_favorite : R.string.station_removed_favorite, 0).show();
+                    Toast.makeText(activity2, added ? R.string.station_added_favorite : R.string.station_removed_favorite, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;
@@ -102,7 +102,7 @@ public final class StationDetailClickListener implements View.OnClickListener {
                         activity5.startActivity(intent);
                         return;
                     } catch (Exception unused) {
-                        Toast.makeText(activity5, R.string.no_email_app, 1).show();
+                        Toast.makeText(activity5, R.string.no_email_app, Toast.LENGTH_LONG).show();
                         return;
                     }
                 } else {
@@ -129,7 +129,7 @@ public final class StationDetailClickListener implements View.OnClickListener {
                         } catch (Exception unused) {
                         }
                     }
-                    Toast.makeText(activity7, R.string.no_maps_app, 1).show();
+                    Toast.makeText(activity7, R.string.no_maps_app, Toast.LENGTH_LONG).show();
                     return;
                 }
                 return;
@@ -141,9 +141,9 @@ public final class StationDetailClickListener implements View.OnClickListener {
                 try {
                     activity6.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                 } catch (ActivityNotFoundException unused2) {
-                    Toast.makeText(activity6, R.string.cannot_open_browser, 0).show();
+                    Toast.makeText(activity6, R.string.cannot_open_browser, Toast.LENGTH_SHORT).show();
                 } catch (Exception unused3) {
-                    Toast.makeText(activity6, R.string.cannot_open_browser, 0).show();
+                    Toast.makeText(activity6, R.string.cannot_open_browser, Toast.LENGTH_SHORT).show();
                 }
                 return;
         }

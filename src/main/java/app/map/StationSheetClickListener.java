@@ -43,7 +43,7 @@ public final class StationSheetClickListener implements View.OnClickListener {
                     boolean added = AppState.getRepository().toggleFavorite(station.id);
                     this.owner.updateFavoriteIcon(station);
                     int msgRes = added ? 2131886310 : 2131886312;
-                    Toast.makeText(this.owner.owner.requireContext(), msgRes, 0).show();
+                    Toast.makeText(this.owner.owner.requireContext(), msgRes, Toast.LENGTH_SHORT).show();
                 }
                 return;
             }

@@ -330,7 +330,7 @@ public final class StationsMapFragment extends Fragment implements Listener {
         int nightModeMask = getResources().getConfiguration().uiMode & 48;
         final boolean isDark = nightModeMask == 32;
         map.getOverlayManager().getTilesOverlay().setColorFilter(isDark ? TilesOverlay.INVERT_COLORS : null);
-        SharedPreferences prefs = requireContext().getSharedPreferences("fortisi", 0);
+        SharedPreferences prefs = requireContext().getSharedPreferences("fortisi", Context.MODE_PRIVATE);
         boolean useOffline = prefs.getBoolean("map_offline", false);
         // With the offline preference set, the map draws cached tiles only and fetches nothing
         // over the network.
@@ -594,7 +594,7 @@ public final class StationsMapFragment extends Fragment implements Listener {
         String coords = loc.getLatitude() + "," + loc.getLongitude();
         // Saved as "lat,lon" using Double's text form, before the attached check, so the value is
         // kept even when the map is not updated.
-        ctx.getSharedPreferences("fortisi", 0).edit().putString("last_location", coords).apply();
+        ctx.getSharedPreferences("fortisi", Context.MODE_PRIVATE).edit().putString("last_location", coords).apply();
 
         if (!isAdded()) {
             return;
@@ -692,7 +692,7 @@ public final class StationsMapFragment extends Fragment implements Listener {
             if (Math.abs(accM) <= Float.MAX_VALUE && accM > 0.0f) {
                 meters = Math.round(accM);
             }
-            Toast.makeText(requireContext(), getString(R.string.map_location_enabled_meters, meters), 0).show();
+            Toast.makeText(requireContext(), getString(R.string.map_location_enabled_meters, meters), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -734,7 +734,7 @@ public final class StationsMapFragment extends Fragment implements Listener {
 
         // Asks only for fine location. Holding either permission is enough to go ahead.
         if (fine != 0 && coarse != 0) {
-            Toast.makeText(ctx, R.string.permission_location, 1).show();
+            Toast.makeText(ctx, R.string.permission_location, Toast.LENGTH_LONG).show();
             this.permissionLauncher.launch("android.permission.ACCESS_FINE_LOCATION");
         } else {
             startLocating();
@@ -781,7 +781,7 @@ public final class StationsMapFragment extends Fragment implements Listener {
             lm = null;
         }
         if (lm == null) {
-            Toast.makeText(ctx, R.string.map_location_error, 1).show();
+            Toast.makeText(ctx, R.string.map_location_error, Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -801,7 +801,7 @@ public final class StationsMapFragment extends Fragment implements Listener {
         }
         stopLocating();
 
-        Toast.makeText(ctx, R.string.map_locating, 0).show();
+        Toast.makeText(ctx, R.string.map_locating, Toast.LENGTH_SHORT).show();
 
         int fine = ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_FINE_LOCATION");
         boolean hasFine = fine == 0;
@@ -861,7 +861,7 @@ public final class StationsMapFragment extends Fragment implements Listener {
         // With no enabled provider, locating ends at once and no timeout is posted.
         if (list.isEmpty()) {
             this.locating = false;
-            Toast.makeText(ctx, R.string.map_location_unavailable, 1).show();
+            Toast.makeText(ctx, R.string.map_location_unavailable, Toast.LENGTH_LONG).show();
             updateLocateButton();
             return;
         }
@@ -873,12 +873,12 @@ public final class StationsMapFragment extends Fragment implements Listener {
             }
         } catch (SecurityException se) {
             this.locating = false;
-            Toast.makeText(ctx, R.string.permission_location_denied, 1).show();
+            Toast.makeText(ctx, R.string.permission_location_denied, Toast.LENGTH_LONG).show();
             updateLocateButton();
             return;
         } catch (Exception ex) {
             this.locating = false;
-            Toast.makeText(ctx, R.string.map_location_error, 1).show();
+            Toast.makeText(ctx, R.string.map_location_error, Toast.LENGTH_LONG).show();
             updateLocateButton();
             return;
         }

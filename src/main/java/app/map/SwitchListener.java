@@ -29,12 +29,12 @@ public final class SwitchListener implements CompoundButton.OnCheckedChangeListe
                 Intrinsics.checkNotNullParameter(context, "context");
                 // The setting is saved before the callback runs, so the callback can read the new
                 // value.
-                context.getSharedPreferences("fortisi", 0).edit().putBoolean("map_traffic", isChecked).apply();
+                context.getSharedPreferences("fortisi", Context.MODE_PRIVATE).edit().putBoolean("map_traffic", isChecked).apply();
                 ((Function0) target).invoke(); return;
             }
             case 1: {
                 Intrinsics.checkNotNullParameter(context, "context");
-                context.getSharedPreferences("fortisi", 0).edit().putBoolean("map_buildings", isChecked).apply();
+                context.getSharedPreferences("fortisi", Context.MODE_PRIVATE).edit().putBoolean("map_buildings", isChecked).apply();
                 ((Function0) target).invoke(); return;
             }
             default: {
@@ -43,7 +43,7 @@ public final class SwitchListener implements CompoundButton.OnCheckedChangeListe
                 // fragment, so switching one rewrites all three.
                 app.charge.RouteOptions options = fragment.getAvoidOptions();
                 Intrinsics.checkNotNullParameter(context, "context");
-                context.getSharedPreferences("fortisi", 0).edit().putBoolean("route_avoid_tolls", options.avoidTolls).putBoolean("route_avoid_highways", options.avoidHighways).putBoolean("route_avoid_ferries", options.avoidFerries).apply();
+                context.getSharedPreferences("fortisi", Context.MODE_PRIVATE).edit().putBoolean("route_avoid_tolls", options.avoidTolls).putBoolean("route_avoid_highways", options.avoidHighways).putBoolean("route_avoid_ferries", options.avoidFerries).apply();
             }
         }
     }

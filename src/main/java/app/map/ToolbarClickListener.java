@@ -42,7 +42,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                     // The distance filter needs a known location. Without one a toast is shown and
                     // the filters stay as they are.
                     if (AppState.repository().location == null) {
-                        Toast.makeText(m2, 2131886330, 1).show();
+                        Toast.makeText(m2, 2131886330, Toast.LENGTH_LONG).show();
                     } else {
                         FilterState f2 = AppState.repository().loadFilters();
                         // Toggles the distance between off (0 or less) and 10 km.

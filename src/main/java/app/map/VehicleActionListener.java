@@ -1,5 +1,6 @@
 package app.map;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.Editable;
 import android.view.View;
@@ -117,7 +118,7 @@ public final class VehicleActionListener implements View.OnClickListener {
                                         if (batteryKwh > 0.0d && (((maxAc != null ? maxAc.doubleValue() : 0.0d) > 0.0d) || ((maxDc != null ? maxDc.doubleValue() : 0.0d) > 0.0d)) && batteryKwh <= 250.0d && 8.0d <= consumption && consumption <= 40.0d) {
                                             // Private preferences file "fortisi_vehicle"; the
                                             // default branch clears this same file.
-                                            SharedPreferences.Editor editor = vehicleActivity.getSharedPreferences("fortisi_vehicle", 0).edit();
+                                            SharedPreferences.Editor editor = vehicleActivity.getSharedPreferences("fortisi_vehicle", Context.MODE_PRIVATE).edit();
                                             editor.putString("model", model);
                                             // Values are narrowed to float for storage, so some
                                             // double precision is lost.
@@ -129,11 +130,11 @@ public final class VehicleActionListener implements View.OnClickListener {
                                             editor.apply();
                                             // Toast duration 0 is short and 1 is long, so the
                                             // invalid message stays up longer than the saved one.
-                                            Toast.makeText(vehicleActivity, R.string.vehicle_saved, 0).show();
+                                            Toast.makeText(vehicleActivity, R.string.vehicle_saved, Toast.LENGTH_SHORT).show();
                                             vehicleActivity.finish();
                                             return;
                                         }
-                                        Toast.makeText(vehicleActivity, R.string.vehicle_invalid, 1).show();
+                                        Toast.makeText(vehicleActivity, R.string.vehicle_invalid, Toast.LENGTH_LONG).show();
                                         return;
                                     }
                                     Intrinsics.throwUninitializedPropertyAccessException("model");
@@ -157,8 +158,8 @@ public final class VehicleActionListener implements View.OnClickListener {
                 VehicleActivity vehicleActivity2 = this.activity;
                 Intrinsics.checkNotNullParameter(vehicleActivity2, "context");
                 // clear() removes every key in this file, not only the six written on save.
-                vehicleActivity2.getSharedPreferences("fortisi_vehicle", 0).edit().clear().apply();
-                Toast.makeText(vehicleActivity2, R.string.vehicle_cleared, 0).show();
+                vehicleActivity2.getSharedPreferences("fortisi_vehicle", Context.MODE_PRIVATE).edit().clear().apply();
+                Toast.makeText(vehicleActivity2, R.string.vehicle_cleared, Toast.LENGTH_SHORT).show();
                 vehicleActivity2.finish();
                 return;
         }

@@ -41,8 +41,7 @@ private suspend fun widgetRefresh(showBanner: Boolean, activity: MainActivity) {
             UpdateResult.NOT_MODIFIED -> R.string.refresh_unchanged
             UpdateResult.ERROR -> R.string.refresh_failed
         }
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(activity, messageResId, 0).show()
+        Toast.makeText(activity, messageResId, Toast.LENGTH_SHORT).show()
     }
     activity.updateBanner()
     activity.findVisibleFragment()?.let { fragment ->
