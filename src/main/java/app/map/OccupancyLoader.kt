@@ -1,6 +1,7 @@
 package app.map
 
 import android.util.TypedValue
+import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.charge.ChargingApiClient
@@ -80,6 +81,5 @@ internal suspend fun loadOccupancy(activity: StationDetailActivity, station: Sta
         tv.setTextColor(AppState.resolveColor(activity, R.attr.fortisiPrimaryGreen, 0))
         chartContainer.addView(tv)
     }
-    // Visibility 0 is View.VISIBLE.
-    chartContainer.setVisibility(0)
+    chartContainer.setVisibility(View.VISIBLE)
 }

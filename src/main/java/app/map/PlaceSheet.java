@@ -93,7 +93,7 @@ public final class PlaceSheet {
         MaterialButton reserveView = (MaterialButton) findViewById11;
         this.reserveButton = reserveView;
         behavior.setHideable(true);
-        behavior.setState(5);
+        behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         SheetStateCallback sheetStateCallback = new SheetStateCallback(0, this);
         // addBottomSheetCallback skips a callback that is already in the list, so it is never
         // registered twice.
@@ -131,7 +131,7 @@ public final class PlaceSheet {
         // decides below whether the hint is reset and info text reloaded.
         boolean sameStation = Intrinsics.areEqual(previous != null ? previous.id : null, station.id);
         this.selected = station;
-        this.sheetView.setVisibility(0);
+        this.sheetView.setVisibility(View.VISIBLE);
         String name = station.name;
         this.titleView.setText(name);
         // Address and city are joined with ", ". A blank result is replaced by a fallback string.
@@ -175,7 +175,7 @@ public final class PlaceSheet {
         String chargingSummary = StationFormatter.powerSummary(context, station);
         // The summary text is still set when hidden, and the content description below reads it
         // back.
-        this.infoView.setVisibility(StringsKt.isBlank(chargingSummary) ? 8 : 0);
+        this.infoView.setVisibility(StringsKt.isBlank(chargingSummary) ? View.GONE : View.VISIBLE);
         this.infoView.setText(chargingSummary + " · " + StationFormatter.summaryOf(station));
         this.extraView.setText(StationFormatter.detailsText(context, station));
         ArrayList tags = new ArrayList();
@@ -214,9 +214,9 @@ public final class PlaceSheet {
         this.chargingAppButton.setText(buttonText);
         // The reserve button shows only when no point is free. That is the opposite of mode 0 in
         // FilterPredicate, which needs a free point.
-        this.reserveButton.setVisibility(station.hasDynamic && freePoints == 0 && !isStale ? 0 : 8);
-        if (this.behavior.getState() == 5) {
-            this.behavior.setState(4);
+        this.reserveButton.setVisibility(station.hasDynamic && freePoints == 0 && !isStale ? View.VISIBLE : View.GONE);
+        if (this.behavior.getState() == BottomSheetBehavior.STATE_HIDDEN) {
+            this.behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
         CharSequence statusShown = this.statusView.getText();
         CharSequence infoShown = this.infoView.getText();
@@ -227,7 +227,7 @@ public final class PlaceSheet {
         // Showing the same station again keeps the hint and skips reloading. Info text is loaded
         // only for stations with hasDynamic.
         if (!sameStation) {
-            this.hintView.setVisibility(8);
+            this.hintView.setVisibility(View.GONE);
             if (station.hasDynamic) {
                 LoadInfoTextKt.launchLoadInfoText(this, station);
             }

@@ -38,7 +38,7 @@ public final class SheetStateCallback extends BottomSheetBehavior.BottomSheetCal
             case 0: {
                 // 5 is the bottom sheet's hidden state. The selection is cleared before onClosed
                 // runs.
-                if (newState == 5) {
+                if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                     PlaceSheet placeSheet = (PlaceSheet) target;
                     placeSheet.selected = null;
                     placeSheet.onClosed.invoke();

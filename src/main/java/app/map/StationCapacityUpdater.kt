@@ -1,5 +1,6 @@
 package app.map
 
+import android.view.View
 import android.widget.TextView
 import app.charge.loadCarState
 import app.charge.VehicleProfile
@@ -31,8 +32,7 @@ internal suspend fun stationCapacityUpdater(station: Station, vehicle: VehiclePr
             val estimateText = activity.getString(R.string.capacity_from_current_estimate, soc.toInt(), minutes)
             capacityText.setText(estimateText)
             capacityText.setTextAppearance(R.style.TextAppearance_Fortiss_Attribution)
-            // Visibility 0 is View.VISIBLE.
-            capacityText.setVisibility(0)
+            capacityText.setVisibility(View.VISIBLE)
         }
     }
 }

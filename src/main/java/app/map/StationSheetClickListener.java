@@ -7,6 +7,8 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LifecycleOwnerKt;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
 import app.charge.ChargingNetworks;
 import app.maps.AppState;
 import app.station.Station;
@@ -15,7 +17,7 @@ import app.stations.StationNavigation;
 import gr.evveren.fortisi.ui.StationDetailActivity;
 
 /**
- * Bottom-sheet buttons by kind. Kind 0 passes 5 to the sheet behaviour; every other kind acts on
+ * Bottom-sheet buttons by kind. Kind 0 hides the sheet; every other kind acts on
  * the selected station and does nothing when none is selected.
  */
 public final class StationSheetClickListener implements View.OnClickListener {
@@ -31,7 +33,7 @@ public final class StationSheetClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (kind) {
             case 0: {
-                this.owner.behavior.setState(5); return;
+                this.owner.behavior.setState(BottomSheetBehavior.STATE_HIDDEN); return;
             }
             case 1: {
                 Station station = this.owner.selected;

@@ -360,7 +360,7 @@ public final class StationsMapFragment extends Fragment implements Listener {
             int knownTotal = emptySnapshot != null ? emptySnapshot.stationCount : 0;
             TextView status = fragment.statusText;
             if (status != null) {
-                status.setVisibility(0);
+                status.setVisibility(View.VISIBLE);
             }
             if (status != null) {
                 // Uses quantity 0 and a literal "0" for the shown count. The total falls back to 0
@@ -395,7 +395,7 @@ public final class StationsMapFragment extends Fragment implements Listener {
             int shownStations = stations.size();
             TextView status = fragment.statusText;
             if (status != null) {
-                status.setVisibility(0);
+                status.setVisibility(View.VISIBLE);
             }
             if (status != null) {
                 // The "near you" wording is used only when nothing is filtered out and no search
@@ -723,7 +723,7 @@ public final class StationsMapFragment extends Fragment implements Listener {
         TextView hint = this.hintView;
         if (hint != null) {
             // The hint is hidden when either location permission is held, and shown otherwise.
-            hint.setVisibility(granted ? 8 : 0);
+            hint.setVisibility(granted ? View.GONE : View.VISIBLE);
         }
     }
 
