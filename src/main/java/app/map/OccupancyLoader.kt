@@ -2,6 +2,7 @@ package app.map
 
 import android.util.TypedValue
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.charge.ChargingApiClient
@@ -33,7 +34,7 @@ internal suspend fun loadOccupancy(activity: StationDetailActivity, station: Sta
     val summary = StationFormatter.formatOccupancy(activityRef2, occupancy) ?: activityRef2.getString(R.string.busy_hours_placeholder)
     chartContainer.addView(UiHelper.createTextView(activity, summary, R.attr.fontMonoSmall, null))
     // Slots hold 7 days of 24 hours, starting on Monday.
-    val todayRow = (Calendar.getInstance().get(7) + 5) % 7
+    val todayRow = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7
     val slots = occupancy.slots
     // Any other slot count skips the chart, which also keeps the subList bounds inside the list.
     if (slots.size == 168) {
@@ -48,8 +49,7 @@ internal suspend fun loadOccupancy(activity: StationDetailActivity, station: Sta
             val hourlyChart = HourlyChartView(activity)
             val values = slots.subList(dayStart, dayEnd)
             hourlyChart.values = values
-            // Field 11 is HOUR_OF_DAY, from 0 to 23.
-            hourlyChart.selectedIndex = Calendar.getInstance().get(11)
+            hourlyChart.selectedIndex = Calendar.getInstance().get(Calendar.HOUR_OF_DAY)
             val busyIndices = values.withIndex().filter { hour ->
                 val value = hour.value
                 (value ?: 0) >= 75
@@ -60,8 +60,7 @@ internal suspend fun loadOccupancy(activity: StationDetailActivity, station: Sta
                 hourlyChart.context.getString(R.string.hour_chart_description, busyIndices)
             })
             hourlyChart.invalidate()
-            // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
-            val chartParams = LinearLayout.LayoutParams(-1, -2)
+            val chartParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             val dm = activity.getResources().getDisplayMetrics()
             // 10 dp at density 2.0 gives 20 px.
             chartParams.topMargin = (10 * dm.density).toInt()

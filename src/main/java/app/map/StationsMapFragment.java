@@ -2,10 +2,13 @@ package app.map;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
@@ -327,8 +330,8 @@ public final class StationsMapFragment extends Fragment implements Listener {
         }
         // 48 is the night-mode mask of uiMode and 32 its "night" value. Tiles are color-inverted
         // only in dark mode.
-        int nightModeMask = getResources().getConfiguration().uiMode & 48;
-        final boolean isDark = nightModeMask == 32;
+        int nightModeMask = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        final boolean isDark = nightModeMask == Configuration.UI_MODE_NIGHT_YES;
         map.getOverlayManager().getTilesOverlay().setColorFilter(isDark ? TilesOverlay.INVERT_COLORS : null);
         SharedPreferences prefs = requireContext().getSharedPreferences("fortisi", Context.MODE_PRIVATE);
         boolean useOffline = prefs.getBoolean("map_offline", false);
@@ -631,7 +634,7 @@ public final class StationsMapFragment extends Fragment implements Listener {
             int size = (int) (20 * getResources().getDisplayMetrics().density);
             Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
-            Paint paint = new Paint(1);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
             float cx = size / 2.0f;
             float cy = cx;
@@ -645,7 +648,7 @@ public final class StationsMapFragment extends Fragment implements Listener {
                 paint.setColor(0x33000000);
                 canvas.drawRoundRect(inset, inset + dp(0.9f), far, far + dp(0.9f), corner, corner, paint);
 
-                paint.setColor(-1);
+                paint.setColor(Color.WHITE);
                 canvas.drawRoundRect(inset, inset, far, far, corner, corner, paint);
 
                 paint.setColor(locationColor);
@@ -658,7 +661,7 @@ public final class StationsMapFragment extends Fragment implements Listener {
                 paint.setColor(0x33000000);
                 canvas.drawCircle(cx, cx + dp(0.9f), radius, paint);
 
-                paint.setColor(-1);
+                paint.setColor(Color.WHITE);
                 canvas.drawCircle(cx, cy, radius, paint);
 
                 paint.setColor(locationColor);
@@ -707,8 +710,8 @@ public final class StationsMapFragment extends Fragment implements Listener {
         Context ctx = getContext();
         boolean granted = false;
         if (ctx != null) {
-            granted = ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_FINE_LOCATION") == 0
-                    || ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+            granted = ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
         }
 
         int iconRes = granted ? R.drawable.ic_my_location_24 : R.drawable.ic_location_disabled_24;
@@ -733,7 +736,7 @@ public final class StationsMapFragment extends Fragment implements Listener {
         int coarse = ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_COARSE_LOCATION");
 
         // Asks only for fine location. Holding either permission is enough to go ahead.
-        if (fine != 0 && coarse != 0) {
+        if (fine != PackageManager.PERMISSION_GRANTED && coarse != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(ctx, R.string.permission_location, Toast.LENGTH_LONG).show();
             this.permissionLauncher.launch("android.permission.ACCESS_FINE_LOCATION");
         } else {
@@ -804,7 +807,7 @@ public final class StationsMapFragment extends Fragment implements Listener {
         Toast.makeText(ctx, R.string.map_locating, Toast.LENGTH_SHORT).show();
 
         int fine = ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_FINE_LOCATION");
-        boolean hasFine = fine == 0;
+        boolean hasFine = fine == PackageManager.PERMISSION_GRANTED;
 
         Location bestFix = null;
         long nowMs = System.currentTimeMillis();

@@ -19,7 +19,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
     @Override // android.speech.tts.TextToSpeech.OnInitListener
     public final void onInit(int status) {
         // initialization failed
-        if (status != 0) {
+        if (status != TextToSpeech.SUCCESS) {
             return;
         }
         NavigationActivity navigationActivity = this.activity;
@@ -28,14 +28,13 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
             int language = textToSpeech.setLanguage(Locale.forLanguageTag("el-GR"));
             // setLanguage returns -1 for missing voice data and -2 for an unsupported language.
             // Any other code, including a country or variant fallback, counts as ready.
-            boolean ready = (language == -1 || language == -2) ? false : true;
+            boolean ready = (language == TextToSpeech.LANG_MISSING_DATA || language == TextToSpeech.LANG_NOT_SUPPORTED) ? false : true;
             navigationActivity.ttsReady = ready;
             if (!ready) {
                 navigationActivity.runOnUiThread(() -> Toast.makeText(navigationActivity, R.string.nav_voice_unavailable, Toast.LENGTH_LONG).show());
                 return;
             }
-            // Usage 12 is navigation guidance and content type 1 is speech.
-            textToSpeech.setAudioAttributes(new AudioAttributes.Builder().setUsage(12).setContentType(1).build());
+            textToSpeech.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ASSISTANCE_NAVIGATION_GUIDANCE).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build());
             textToSpeech.setOnUtteranceProgressListener(new SpeechProgressListener(navigationActivity));
             String pending = navigationActivity.pendingSpeech;
             if (pending != null) {
