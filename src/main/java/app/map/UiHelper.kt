@@ -11,6 +11,7 @@ import android.text.TextUtils
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -38,7 +39,7 @@ object UiHelper {
             addView(content)
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, content height, 8 dp gap
             // below each card.
-            layoutParams = LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = dp(ctx, 8) }
+            layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { bottomMargin = dp(ctx, 8) }
             // Without a handler the card stays neither clickable nor focusable.
             onPress?.let {
                 isClickable = true
@@ -65,7 +66,7 @@ object UiHelper {
         }
         // Zero width with weight 1 gives the title all remaining space and leaves the chip at its
         // natural width.
-        row.addView(title, LinearLayout.LayoutParams(0, -2, 1f))
+        row.addView(title, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
         // The chip is added only when both its text and its handler are given.
         if (actionText != null && onAction != null) {
             val chip = MaterialButton(ctx, null, R.attr.fortisiButtonTextStyle).apply {
@@ -106,7 +107,7 @@ object UiHelper {
         if (subtitle != null && !subtitle.isBlank()) {
             body.addView(createTextView(ctx, subtitle, R.attr.fortisiTextCaption, AppState.resolveColor(ctx, R.attr.fortisiTextSecondary, 0)))
         }
-        row.addView(body, LinearLayout.LayoutParams(0, -2, 1f))
+        row.addView(body, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
         // Read as one item, e.g. "Parking. Level 2".
         row.contentDescription = listOfNotNull(title, subtitle).joinToString(". ")
         return wrapInCard(ctx, row, onClick)
@@ -129,7 +130,7 @@ object UiHelper {
                     animate().alpha(0.7f).setDuration(700).start()
                 }
             }
-            list.addView(card, LinearLayout.LayoutParams(-1, dp(ctx, 64)).apply { bottomMargin = dp(ctx, 8) })
+            list.addView(card, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(ctx, 64)).apply { bottomMargin = dp(ctx, 8) })
         }
         list.contentDescription = ctx.getString(R.string.loading_list)
         return list
@@ -191,7 +192,7 @@ object UiHelper {
             ellipsize = TextUtils.TruncateAt.END
         }
         body.addView(subtitle)
-        row.addView(body, LinearLayout.LayoutParams(0, -2, 1f))
+        row.addView(body, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
 
         val badge = TextView(ctx).apply {
             text = StationFormatter.statusText(ctx, place, stale)
