@@ -223,7 +223,7 @@ public final class PlaceSheet {
         CharSequence extraShown = this.extraView.getText();
         // The description is built from the views' current text, so it must come after all of them
         // are set.
-        this.sheetView.setContentDescription(name + ". " + ((Object) statusShown) + ". " + ((Object) infoShown) + ". " + ((Object) extraShown));
+        this.sheetView.setContentDescription(name + ". " + statusShown + ". " + infoShown + ". " + extraShown);
         // Showing the same station again keeps the hint and skips reloading. Info text is loaded
         // only for stations with hasDynamic.
         if (!sameStation) {

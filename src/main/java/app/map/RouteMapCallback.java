@@ -116,8 +116,8 @@ public final class RouteMapCallback implements OnMapReadyCallback {
 
         MarkerIconFactory markerIconFactory = new MarkerIconFactory(ctx);
         Pair<Double, Double> start = this.origin;
-        double startLat = ((Number) start.getFirst()).doubleValue();
-        double startLon = ((Number) start.getSecond()).doubleValue();
+        double startLat = start.getFirst().doubleValue();
+        double startLon = start.getSecond().doubleValue();
         int startColor = Color.parseColor("#455A64");
         String startTitle = routeFragment.getString(2131886692);
         Intrinsics.checkNotNullExpressionValue(startTitle, "getString(...)");

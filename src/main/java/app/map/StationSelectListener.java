@@ -21,9 +21,9 @@ public final class StationSelectListener implements GoogleMap.OnInfoWindowClickL
         NavigationActivity navigationActivity = this.activity;
         // Only markers with a station in iconCache open the detail screen; any other marker is
         // ignored. The detail screen receives only the station id.
-        Station station = (Station) navigationActivity.iconCache.get(marker);
+        Station station = navigationActivity.iconCache.get(marker);
         if (station != null) {
-            navigationActivity.startActivity(new Intent(navigationActivity, (Class<?>) StationDetailActivity.class).putExtra("station_id", station.id));
+            navigationActivity.startActivity(new Intent(navigationActivity, StationDetailActivity.class).putExtra("station_id", station.id));
         }
     }
 
