@@ -28,10 +28,8 @@ internal suspend fun loadOccupancy(activity: StationDetailActivity, station: Sta
     }
     // Clearing first keeps a repeated load from stacking duplicate views.
     chartContainer.removeAllViews()
-    val activityRef = activity
-    chartContainer.addView(UiHelper.createTextView(activityRef, activityRef.getString(R.string.section_busy_hours), R.attr.fontBoldLarge, null))
-    val activityRef2 = activity
-    val summary = StationFormatter.formatOccupancy(activityRef2, occupancy) ?: activityRef2.getString(R.string.busy_hours_placeholder)
+    chartContainer.addView(UiHelper.createTextView(activity, activity.getString(R.string.section_busy_hours), R.attr.fontBoldLarge, null))
+    val summary = StationFormatter.formatOccupancy(activity, occupancy) ?: activity.getString(R.string.busy_hours_placeholder)
     chartContainer.addView(UiHelper.createTextView(activity, summary, R.attr.fontMonoSmall, null))
     // Slots hold 7 days of 24 hours, starting on Monday.
     val todayRow = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7
