@@ -15,8 +15,6 @@ import app.charge.ChargingNetworks;
 import app.format.StationFormatter;
 import app.maps.AppState;
 import app.station.Station;
-import app.station.StationRepository;
-import gr.evveren.fortisi.FortisiApp;
 import gr.evveren.fortisi.R;
 
 import java.util.ArrayList;
@@ -112,7 +110,6 @@ public final class PlaceSheet {
      * The icon and description follow favorites membership, so call this again after a toggle.
      */
     public final void updateFavoriteIcon(Station station) {
-        StationRepository stationRepository = FortisiApp.container;
         boolean favorite = AppState.getRepository().getFavorites().contains(station.id);
         this.favoriteButton.setImageResource(favorite ? 2131230956 : 2131230957);
         int descriptionRes = favorite ? 2131886311 : 2131886309;
@@ -140,7 +137,6 @@ public final class PlaceSheet {
             subtitle = context.getString(2131886126);
             Intrinsics.checkNotNullExpressionValue(subtitle, "getString(...)");
         }
-        StationRepository stationRepository = FortisiApp.container;
         Number distance = AppState.getRepository().distanceTo(station);
         if (distance != null) {
             double distanceKm = distance.doubleValue();

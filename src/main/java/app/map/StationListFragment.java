@@ -16,8 +16,6 @@ import app.maps.AppState;
 import app.station.Listener;
 import app.station.StationRepository;
 
-import gr.evveren.fortisi.FortisiApp;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -39,14 +37,12 @@ public final class StationListFragment extends Fragment implements Listener {
 
     public static final StationRepository getRepository(StationListFragment fragment) {
         fragment.getClass();
-        StationRepository repository = FortisiApp.container;
         return AppState.getRepository();
     }
 
     @Override
     public final void onStart() {
         super.onStart();
-        StationRepository repository = FortisiApp.container;
         AppState.getRepository().addListener(this);
     }
 
@@ -55,7 +51,6 @@ public final class StationListFragment extends Fragment implements Listener {
      */
     @Override
     public final void onStop() {
-        StationRepository repository = FortisiApp.container;
         AppState.getRepository().listeners.remove(this);
         super.onStop();
     }
