@@ -18,11 +18,11 @@ public final class PresetItemClickListener implements AdapterView.OnItemClickLis
     }
 
     @Override // android.widget.AdapterView.OnItemClickListener
-    public final void onItemClick(AdapterView adapterView, View view, int i, long id) {
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         VehicleActivity vehicleActivity = this.activity;
         // The clicked position indexes vehicleModels directly, so the list must show presets in
         // that same order.
-        VehiclePreset vehiclePreset = (VehiclePreset) vehicleActivity.vehicleModels.get(i);
+        VehiclePreset vehiclePreset = (VehiclePreset) vehicleActivity.vehicleModels.get(position);
         TextView modelView = vehicleActivity.modelField;
         if (modelView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("model");
@@ -35,7 +35,7 @@ public final class PresetItemClickListener implements AdapterView.OnItemClickLis
             throw null;
         }
         // String.valueOf renders a whole double with a trailing ".0", for example 60.0 becomes
-        // "60.0", and that text is passed with ".0" to u2.l_2.V.
+        // "60.0", and removeSuffix then drops that ".0".
         batteryView.setText(StringsKt.removeSuffix(String.valueOf(vehiclePreset.batteryKwh), ".0"));
         TextView acView = vehicleActivity.acField;
         if (acView == null) {

@@ -32,7 +32,7 @@ import java.util.Locale;
  */
 public final class SettingsFragment extends Fragment {
     /**
-     * This is the root built in z. populateContent empties and refills it, so it must be set
+     * This is the root built in onCreateView. populateContent empties and refills it, so it must be set
      * before the first populate.
      */
     public LinearLayout content;
@@ -75,7 +75,7 @@ public final class SettingsFragment extends Fragment {
         if (profile == null) {
             vehicleContent = getString(2131886295);
         } else {
-            // The model part is null when u2.l_2.S returns true for it. The DC and AC parts are
+            // The model part is null when it is blank. The DC and AC parts are
             // null when their power is absent.
             List<String> parts = ArraysKt.filterNotNull(new String[]{
                     StringsKt.isBlank(profile.model) ? null : profile.model,
@@ -90,29 +90,29 @@ public final class SettingsFragment extends Fragment {
                 new MenuActionTask(this, ctx, 0)));
 
         // --- Linked car ---
-        ChargeSummary carSnap = ChargeCache.cached;
-        String carCode = ctx.getSharedPreferences("fortisi_car", 0).getString("code", null);
-        // Only a non-null code that u2.l_2.S returns false for counts as linked. The cached
+        ChargeSummary carSummary = ChargeCache.cached;
+        String carCode = ctx.getSharedPreferences("fortisi_car", Context.MODE_PRIVATE).getString("code", null);
+        // Only a non-null code that is not blank counts as linked. The cached
         // snapshot alone does not decide this.
         boolean linked = !(carCode == null || StringsKt.isBlank(carCode));
         // Three texts are possible: unlinked, linked without a snapshot, and linked with a
         // snapshot. The charge level is cast to int, which drops any fraction instead of rounding.
         String carStatus = linked
-                ? carSnap != null ? getString(2131886178, Integer.valueOf((int) carSnap.soc)) : getString(2131886179)
+                ? carSummary != null ? getString(2131886178, Integer.valueOf((int) carSummary.soc)) : getString(2131886179)
                 : getString(2131886176);
         content.addView(UiHelper.createInfoCard(ctx, 2131230893, getString(2131886177), carStatus,
                 new SettingsClickListener(this, 1)));
 
         // --- Map engine ---
         content.addView(UiHelper.createActionRow(ctx, getString(2131886638), null, null));
-        String osm = ctx.getSharedPreferences("fortisi", 0).getString("map_engine", "google");
-        Intrinsics.checkNotNull(osm);
+        String mapEngine = ctx.getSharedPreferences("fortisi", Context.MODE_PRIVATE).getString("map_engine", "google");
+        Intrinsics.checkNotNull(mapEngine);
         String mapEngineText;
         // google_map_failed is read only when the engine is not "osm". An unset engine defaults to
         // "google", so it takes one of the two other labels.
-        if (osm.equals("osm")) {
+        if (mapEngine.equals("osm")) {
             mapEngineText = getString(2131886416);
-        } else if (ctx.getSharedPreferences("fortisi", 0).getBoolean("google_map_failed", false)) {
+        } else if (ctx.getSharedPreferences("fortisi", Context.MODE_PRIVATE).getBoolean("google_map_failed", false)) {
             mapEngineText = getString(2131886415);
         } else {
             mapEngineText = getString(2131886414);
@@ -122,11 +122,11 @@ public final class SettingsFragment extends Fragment {
                 new SettingsClickListener(this, 2)));
 
         // --- Offline maps ---
-        SharedPreferences fortisiPrefs = ctx.getSharedPreferences("fortisi", 0);
-        // useGoogle is just the negation of map_offline, which defaults to false.
-        boolean useGoogle = !fortisiPrefs.getBoolean("map_offline", false);
+        SharedPreferences fortisiPrefs = ctx.getSharedPreferences("fortisi", Context.MODE_PRIVATE);
+        // mapOnline is just the negation of map_offline, which defaults to false.
+        boolean mapOnline = !fortisiPrefs.getBoolean("map_offline", false);
         content.addView(UiHelper.createInfoCard(ctx, 2131230942, getString(2131886426),
-                getString(useGoogle ? 2131886424 : 2131886425),
+                getString(mapOnline ? 2131886424 : 2131886425),
                 new MenuActionTask(ctx, this)));
 
         // --- Notifications (ntfy) ---
@@ -144,9 +144,9 @@ public final class SettingsFragment extends Fragment {
         content.addView(UiHelper.createActionRow(ctx, getString(2131886637), null, null));
         // Modes 1 and 2 have their own labels. Mode 0 and any other stored value share the third
         // label.
-        int themeInt = ctx.getSharedPreferences("fortisi", 0).getInt("theme_mode", 0);
-        String themeLabel = getString(themeInt == 1 ? 2131886766
-                : themeInt == 2 ? 2131886768
+        int themeMode = ctx.getSharedPreferences("fortisi", Context.MODE_PRIVATE).getInt("theme_mode", 0);
+        String themeLabel = getString(themeMode == 1 ? 2131886766
+                : themeMode == 2 ? 2131886768
                 : 2131886767);
         content.addView(UiHelper.createInfoCard(ctx, 2131230944, getString(2131886769),
                 themeLabel, new SettingsClickListener(this, 4)));

@@ -16,8 +16,6 @@ import app.maps.AppState;
 import app.station.Listener;
 import app.station.StationRepository;
 
-import gr.evveren.fortisi.FortisiApp;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -39,23 +37,20 @@ public final class StationListFragment extends Fragment implements Listener {
 
     public static final StationRepository getRepository(StationListFragment fragment) {
         fragment.getClass();
-        StationRepository repository = FortisiApp.repository;
         return AppState.repository();
     }
 
     @Override
     public final void onStart() {
         super.onStart();
-        StationRepository repository = FortisiApp.repository;
         AppState.repository().addListener(this);
     }
 
     /**
-     * Undoes H: this fragment stops receiving repository updates.
+     * Undoes onStart: this fragment stops receiving repository updates.
      */
     @Override
     public final void onStop() {
-        StationRepository repository = FortisiApp.repository;
         AppState.repository().listeners.remove(this);
         super.onStop();
     }

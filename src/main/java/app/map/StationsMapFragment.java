@@ -2,10 +2,13 @@ package app.map;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
@@ -77,7 +80,7 @@ public final class StationsMapFragment extends Fragment implements Listener {
     public FloatingActionButton locateButton;
     public TextView hintView;
     public MarkerIconFactory markerIcons;
-    public PlaceSheet mapSetup;
+    public PlaceSheet placeSheet;
     public Marker locationMarker;
     public Polygon chargeAreaPolygon;
     public Station selectedStation;
@@ -106,30 +109,30 @@ public final class StationsMapFragment extends Fragment implements Listener {
     public final LocationUpdateListener locationCallback = new LocationUpdateListener(this);
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_stations_map, group, false);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_stations_map, container, false);
     }
 
     /**
      * Throws if the map has not been set up yet. The label shows maximum power only from zoom 13
      * up.
      */
-    public final void addStationMarker(MapView map, final Station s) {
+    public final void addStationMarker(MapView map, final Station station) {
         final MapView map2 = this.mapView;
         if (map2 == null) {
             throw new IllegalStateException("map");
         }
         boolean stale = AppState.repository().isStale();
-        int stationType = StationFormatter.statusColor(requireContext(), s, stale);
-        Marker m = new Marker(map2);
-        m.setPosition(new GeoPoint(s.lat, s.lon));
-        m.setAnchor(0.5f, 0.5f);
+        int statusColor = StationFormatter.statusColor(requireContext(), station, stale);
+        Marker marker = new Marker(map2);
+        marker.setPosition(new GeoPoint(station.lat, station.lon));
+        marker.setAnchor(0.5f, 0.5f);
 
         // DC = true, AC = false, neither = null
-        Boolean isDc = s.dc ? Boolean.TRUE : s.ac ? Boolean.FALSE : null;
+        Boolean isDc = station.dc ? Boolean.TRUE : station.ac ? Boolean.FALSE : null;
         String powerLabel = null;
         if (map2.getZoomLevelDouble() >= 13.0) {
-            Number nPowerMaxKw = s.powerMaxKw;
+            Number nPowerMaxKw = station.powerMaxKw;
             if (nPowerMaxKw != null) {
                 double dKw = nPowerMaxKw.doubleValue();
                 // The negated comparison also drops NaN, so a NaN or non-positive power gets no
@@ -150,21 +153,21 @@ public final class StationsMapFragment extends Fragment implements Listener {
 
         Resources resources = getResources();
         MarkerIconFactory markerIconFactory = this.markerIcons;
-        Bitmap bitmap = markerIconFactory.createLabelMarker(stationType, isDc, powerLabel);
-        m.setIcon(new BitmapDrawable(resources, bitmap));
+        Bitmap bitmap = markerIconFactory.createLabelMarker(statusColor, isDc, powerLabel);
+        marker.setIcon(new BitmapDrawable(resources, bitmap));
         MarkerIconFactory markerIconFactory2 = this.markerIcons;
         // Converts the icon width to dp so the anchor puts the point 10 dp from the left edge on
         // the coordinate. For example, 120 px at density 2 is 60 dp, giving an anchor of 10/60 ≈
         // 0.167.
-        float width = markerIconFactory2.createLabelMarker(stationType, isDc, powerLabel).getWidth()
+        float width = markerIconFactory2.createLabelMarker(statusColor, isDc, powerLabel).getWidth()
                 / getResources().getDisplayMetrics().density;
-        m.setAnchor(10.0f / width, 0.5f);
-        m.setTitle(s.name);
-        m.setSnippet(StationFormatter.snippet(requireContext(), s, stale));
-        m.setRelatedObject(s);
-        m.setOnMarkerClickListener(new MarkerClickHandler(this, map2));
-        this.stationMarkers.add(m);
-        map.getOverlays().add(m);
+        marker.setAnchor(10.0f / width, 0.5f);
+        marker.setTitle(station.name);
+        marker.setSnippet(StationFormatter.snippet(requireContext(), station, stale));
+        marker.setRelatedObject(station);
+        marker.setOnMarkerClickListener(new MarkerClickHandler(this, map2));
+        this.stationMarkers.add(marker);
+        map.getOverlays().add(marker);
     }
 
     /**
@@ -213,8 +216,8 @@ public final class StationsMapFragment extends Fragment implements Listener {
         this.progressBar = (ProgressBar) view.findViewById(R.id.map_progress);
         this.markerIcons = new MarkerIconFactory(requireContext());
 
-        PlaceSheet setup = new PlaceSheet(this, view, new Tap(1, this));
-        this.mapSetup = setup;
+        PlaceSheet sheet = new PlaceSheet(this, view, new ClearSelectionAction(1, this));
+        this.placeSheet = sheet;
         this.applyMapTheme();
 
         // Locate FAB wiring
@@ -312,7 +315,7 @@ public final class StationsMapFragment extends Fragment implements Listener {
             mapView.onDetach();
         }
         this.mapView = null;
-        this.mapSetup = null;
+        this.placeSheet = null;
         this.stationMarkers.clear();
         this.iconCache.clear();
         this.selectedStation = null;
@@ -327,10 +330,10 @@ public final class StationsMapFragment extends Fragment implements Listener {
         }
         // 48 is the night-mode mask of uiMode and 32 its "night" value. Tiles are color-inverted
         // only in dark mode.
-        int nightModeMask = getResources().getConfiguration().uiMode & 48;
-        final boolean isDark = nightModeMask == 32;
+        int nightModeMask = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        final boolean isDark = nightModeMask == Configuration.UI_MODE_NIGHT_YES;
         map.getOverlayManager().getTilesOverlay().setColorFilter(isDark ? TilesOverlay.INVERT_COLORS : null);
-        SharedPreferences prefs = requireContext().getSharedPreferences("fortisi", 0);
+        SharedPreferences prefs = requireContext().getSharedPreferences("fortisi", Context.MODE_PRIVATE);
         boolean useOffline = prefs.getBoolean("map_offline", false);
         // With the offline preference set, the map draws cached tiles only and fetches nothing
         // over the network.
@@ -360,7 +363,7 @@ public final class StationsMapFragment extends Fragment implements Listener {
             int knownTotal = emptySnapshot != null ? emptySnapshot.stationCount : 0;
             TextView status = fragment.statusText;
             if (status != null) {
-                status.setVisibility(0);
+                status.setVisibility(View.VISIBLE);
             }
             if (status != null) {
                 // Uses quantity 0 and a literal "0" for the shown count. The total falls back to 0
@@ -395,7 +398,7 @@ public final class StationsMapFragment extends Fragment implements Listener {
             int shownStations = stations.size();
             TextView status = fragment.statusText;
             if (status != null) {
-                status.setVisibility(0);
+                status.setVisibility(View.VISIBLE);
             }
             if (status != null) {
                 // The "near you" wording is used only when nothing is filtered out and no search
@@ -594,7 +597,7 @@ public final class StationsMapFragment extends Fragment implements Listener {
         String coords = loc.getLatitude() + "," + loc.getLongitude();
         // Saved as "lat,lon" using Double's text form, before the attached check, so the value is
         // kept even when the map is not updated.
-        ctx.getSharedPreferences("fortisi", 0).edit().putString("last_location", coords).apply();
+        ctx.getSharedPreferences("fortisi", Context.MODE_PRIVATE).edit().putString("last_location", coords).apply();
 
         if (!isAdded()) {
             return;
@@ -631,7 +634,7 @@ public final class StationsMapFragment extends Fragment implements Listener {
             int size = (int) (20 * getResources().getDisplayMetrics().density);
             Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
-            Paint paint = new Paint(1);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
             float cx = size / 2.0f;
             float cy = cx;
@@ -645,7 +648,7 @@ public final class StationsMapFragment extends Fragment implements Listener {
                 paint.setColor(0x33000000);
                 canvas.drawRoundRect(inset, inset + dp(0.9f), far, far + dp(0.9f), corner, corner, paint);
 
-                paint.setColor(-1);
+                paint.setColor(Color.WHITE);
                 canvas.drawRoundRect(inset, inset, far, far, corner, corner, paint);
 
                 paint.setColor(locationColor);
@@ -658,7 +661,7 @@ public final class StationsMapFragment extends Fragment implements Listener {
                 paint.setColor(0x33000000);
                 canvas.drawCircle(cx, cx + dp(0.9f), radius, paint);
 
-                paint.setColor(-1);
+                paint.setColor(Color.WHITE);
                 canvas.drawCircle(cx, cy, radius, paint);
 
                 paint.setColor(locationColor);
@@ -692,7 +695,7 @@ public final class StationsMapFragment extends Fragment implements Listener {
             if (Math.abs(accM) <= Float.MAX_VALUE && accM > 0.0f) {
                 meters = Math.round(accM);
             }
-            Toast.makeText(requireContext(), getString(R.string.map_location_enabled_meters, meters), 0).show();
+            Toast.makeText(requireContext(), getString(R.string.map_location_enabled_meters, meters), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -707,8 +710,8 @@ public final class StationsMapFragment extends Fragment implements Listener {
         Context ctx = getContext();
         boolean granted = false;
         if (ctx != null) {
-            granted = ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_FINE_LOCATION") == 0
-                    || ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+            granted = ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
         }
 
         int iconRes = granted ? R.drawable.ic_my_location_24 : R.drawable.ic_location_disabled_24;
@@ -723,7 +726,7 @@ public final class StationsMapFragment extends Fragment implements Listener {
         TextView hint = this.hintView;
         if (hint != null) {
             // The hint is hidden when either location permission is held, and shown otherwise.
-            hint.setVisibility(granted ? 8 : 0);
+            hint.setVisibility(granted ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -733,8 +736,8 @@ public final class StationsMapFragment extends Fragment implements Listener {
         int coarse = ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_COARSE_LOCATION");
 
         // Asks only for fine location. Holding either permission is enough to go ahead.
-        if (fine != 0 && coarse != 0) {
-            Toast.makeText(ctx, R.string.permission_location, 1).show();
+        if (fine != PackageManager.PERMISSION_GRANTED && coarse != PackageManager.PERMISSION_GRANTED) {
+            Toast.makeText(ctx, R.string.permission_location, Toast.LENGTH_LONG).show();
             this.permissionLauncher.launch("android.permission.ACCESS_FINE_LOCATION");
         } else {
             startLocating();
@@ -781,7 +784,7 @@ public final class StationsMapFragment extends Fragment implements Listener {
             lm = null;
         }
         if (lm == null) {
-            Toast.makeText(ctx, R.string.map_location_error, 1).show();
+            Toast.makeText(ctx, R.string.map_location_error, Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -801,10 +804,10 @@ public final class StationsMapFragment extends Fragment implements Listener {
         }
         stopLocating();
 
-        Toast.makeText(ctx, R.string.map_locating, 0).show();
+        Toast.makeText(ctx, R.string.map_locating, Toast.LENGTH_SHORT).show();
 
         int fine = ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_FINE_LOCATION");
-        boolean hasFine = fine == 0;
+        boolean hasFine = fine == PackageManager.PERMISSION_GRANTED;
 
         Location bestFix = null;
         long nowMs = System.currentTimeMillis();
@@ -861,7 +864,7 @@ public final class StationsMapFragment extends Fragment implements Listener {
         // With no enabled provider, locating ends at once and no timeout is posted.
         if (list.isEmpty()) {
             this.locating = false;
-            Toast.makeText(ctx, R.string.map_location_unavailable, 1).show();
+            Toast.makeText(ctx, R.string.map_location_unavailable, Toast.LENGTH_LONG).show();
             updateLocateButton();
             return;
         }
@@ -873,12 +876,12 @@ public final class StationsMapFragment extends Fragment implements Listener {
             }
         } catch (SecurityException se) {
             this.locating = false;
-            Toast.makeText(ctx, R.string.permission_location_denied, 1).show();
+            Toast.makeText(ctx, R.string.permission_location_denied, Toast.LENGTH_LONG).show();
             updateLocateButton();
             return;
         } catch (Exception ex) {
             this.locating = false;
-            Toast.makeText(ctx, R.string.map_location_error, 1).show();
+            Toast.makeText(ctx, R.string.map_location_error, Toast.LENGTH_LONG).show();
             updateLocateButton();
             return;
         }

@@ -1,6 +1,8 @@
 package app.map
 
 import android.util.TypedValue
+import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.charge.ChargingApiClient
@@ -12,7 +14,7 @@ import gr.evveren.fortisi.ui.StationDetailActivity
 import java.util.Calendar
 
 // Loads occupancy data from ChargingApiClient and renders a busy-hours summary, today's hourly chart and the best time to come.
-internal suspend fun stationDetailLoader(activity: StationDetailActivity, station: Station) {
+internal suspend fun loadOccupancy(activity: StationDetailActivity, station: Station) {
     // If the occupancy fetch fails or returns null, the section is left untouched.
     val occupancy = runCatching {
         ChargingApiClient.getOccupancy(station.id)
@@ -26,13 +28,11 @@ internal suspend fun stationDetailLoader(activity: StationDetailActivity, statio
     }
     // Clearing first keeps a repeated load from stacking duplicate views.
     chartContainer.removeAllViews()
-    val activityRef = activity
-    chartContainer.addView(UiHelper.createTextView(activityRef, activityRef.getString(R.string.section_busy_hours), R.attr.fontBoldLarge, null))
-    val activityRef2 = activity
-    val summary = StationFormatter.formatOccupancy(activityRef2, occupancy) ?: activityRef2.getString(R.string.busy_hours_placeholder)
+    chartContainer.addView(UiHelper.createTextView(activity, activity.getString(R.string.section_busy_hours), R.attr.fontBoldLarge, null))
+    val summary = StationFormatter.formatOccupancy(activity, occupancy) ?: activity.getString(R.string.busy_hours_placeholder)
     chartContainer.addView(UiHelper.createTextView(activity, summary, R.attr.fontMonoSmall, null))
     // Slots hold 7 days of 24 hours, starting on Monday.
-    val todayRow = (Calendar.getInstance().get(7) + 5) % 7
+    val todayRow = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7
     val slots = occupancy.slots
     // Any other slot count skips the chart, which also keeps the subList bounds inside the list.
     if (slots.size == 168) {
@@ -47,8 +47,7 @@ internal suspend fun stationDetailLoader(activity: StationDetailActivity, statio
             val hourlyChart = HourlyChartView(activity)
             val values = slots.subList(dayStart, dayEnd)
             hourlyChart.values = values
-            // Field 11 is HOUR_OF_DAY, from 0 to 23.
-            hourlyChart.selectedIndex = Calendar.getInstance().get(11)
+            hourlyChart.selectedIndex = Calendar.getInstance().get(Calendar.HOUR_OF_DAY)
             val busyIndices = values.withIndex().filter { hour ->
                 val value = hour.value
                 (value ?: 0) >= 75
@@ -59,8 +58,7 @@ internal suspend fun stationDetailLoader(activity: StationDetailActivity, statio
                 hourlyChart.context.getString(R.string.hour_chart_description, busyIndices)
             })
             hourlyChart.invalidate()
-            // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
-            val chartParams = LinearLayout.LayoutParams(-1, -2)
+            val chartParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             val dm = activity.getResources().getDisplayMetrics()
             // 10 dp at density 2.0 gives 20 px.
             chartParams.topMargin = (10 * dm.density).toInt()
@@ -80,6 +78,5 @@ internal suspend fun stationDetailLoader(activity: StationDetailActivity, statio
         tv.setTextColor(MaterialColors.getColor(activity, R.attr.fortisiPrimaryGreen, 0))
         chartContainer.addView(tv)
     }
-    // Visibility 0 is View.VISIBLE.
-    chartContainer.setVisibility(0)
+    chartContainer.setVisibility(View.VISIBLE)
 }
