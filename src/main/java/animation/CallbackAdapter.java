@@ -4,7 +4,7 @@ import app.station.SortOrder;
 import app.station.Station;
 import station.StationRepository;
 
-import app.map.MainLifecycleCallback;
+import app.map.MainMenuListener;
 import app.map.StationAdapter;
 import app.map.StationsMapFragment;
 import app.map.DialogChoiceListener;
@@ -257,7 +257,7 @@ public class CallbackAdapter implements K0, x_2, k_2, a0_2, W.b_2, r1.g_2, s0.e_
                     if (menuItemClickListener == null) {
                         return false;
                     }
-                    MainLifecycleCallback menuCallback = (MainLifecycleCallback) menuItemClickListener;
+                    MainMenuListener menuCallback = (MainMenuListener) menuItemClickListener;
                     int sentinel = MainActivity.defaultSentinel;
                     n2.g_2.b(menuItem);
                     MainActivity mainActivity = menuCallback.activity;
@@ -320,7 +320,7 @@ public class CallbackAdapter implements K0, x_2, k_2, a0_2, W.b_2, r1.g_2, s0.e_
             default: {
                 v1.n_2 navItemSelectedListener = ((BottomNavigationView) this.target).e;
                 if (navItemSelectedListener != null) {
-                    MainLifecycleCallback navCallback = (MainLifecycleCallback) navItemSelectedListener;
+                    MainMenuListener navCallback = (MainMenuListener) navItemSelectedListener;
                     int navSentinel = MainActivity.defaultSentinel;
                     n2.g_2.e(menuItem, "item");
                     navCallback.activity.showTab(menuItem.getItemId());

@@ -51,7 +51,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     // Cleared after the new code is written, so cached state from the previous
                     // code is not kept.
                     ChargeCache.cached = null;
-                    CarCodeErrorHandlerKt.launchCarCodeErrorHandler(activity2, activity3);
+                    CarCodeCheckKt.launchCarCodeCheck(activity2, activity3);
                     break;
                 }
                 break;
@@ -77,7 +77,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 break;
             default:
                 // `which` is passed through as the chosen index into the list.
-                CarCodeSubmitterKt.launchCarCodeSubmitter(((SettingsFragment) this.target).getViewLifecycleOwner(), (Context) this.extra, (List) this.extraTwo, which);
+                DeleteWatchKt.launchDeleteWatch(((SettingsFragment) this.target).getViewLifecycleOwner(), (Context) this.extra, (List) this.extraTwo, which);
                 break;
         }
     }

@@ -174,7 +174,7 @@ public final class FilterFragment extends BottomSheetDialogFragment {
         ratingSlider.addOnChangeListener(new SliderChangeListener(ratingLabel, this, 1));
         // The repository is passed as host and this fragment as extra, which matches the casts in
         // action 0.
-        resetButton.setOnClickListener((View.OnClickListener)(new ActionClickListener2(settings, 0, this)));
+        resetButton.setOnClickListener((View.OnClickListener)(new ScreenActionListener(settings, 0, this)));
         // brands, countries and connectors are the same instances the adapters show, so spinner
         // positions index them directly.
         View.OnClickListener submitListener = (View.OnClickListener)(new FilterSubmitListener(

@@ -62,7 +62,7 @@ class HomeFragment : Fragment(), Listener {
     }
 
     // A tab shown again catches up with changes made while it was hidden, a car code saved or
-    // removed included (CarCodeErrorHandler, AlertActionListener).
+    // removed included (CarCodeCheck, AlertActionListener).
     override fun onHiddenChanged(hidden: Boolean) {
         if (!hidden) viewLifecycleOwner.lifecycleScope.launch { fetchCarStatus(); refreshContent() }
     }
@@ -71,7 +71,7 @@ class HomeFragment : Fragment(), Listener {
         startActivity(Intent(requireContext(), StationDetailActivity::class.java).putExtra("station_id", station.id))
     }
 
-    // A failed fetch keeps the last state; a wrong code is reported when it is saved (CarCodeErrorHandler).
+    // A failed fetch keeps the last state; a wrong code is reported when it is saved (CarCodeCheck).
     suspend fun fetchCarStatus() {
         status = runCatching { loadCarState(requireContext(), false) }.getOrElse { status }
     }
@@ -111,7 +111,7 @@ class HomeFragment : Fragment(), Listener {
         } else {
             val nearest = stations.sortedBy { repo.distanceTo(it) }.take(5)
                 .sortedWith(ChainedComparator(StationComparator(0), this, 0))
-            nearest.forEach { content.addView(UiHelper.createPlaceCard(ctx, it, ActivityTask(this, it, 0))) }
+            nearest.forEach { content.addView(UiHelper.createPlaceCard(ctx, it, OpenStationAction(this, it, 0))) }
             nearest.firstOrNull()?.let {
                 content.addView(MaterialButton(ctx).apply {
                     text = getString(R.string.home_navigate_nearest)
@@ -124,8 +124,8 @@ class HomeFragment : Fragment(), Listener {
         val recentIds = ctx.getSharedPreferences("fortisi", Context.MODE_PRIVATE).getString("recent_stations", "").orEmpty()
         val recents = recentIds.split('\n').filter { it.isNotBlank() }.distinct().mapNotNull { repo.findStation(it) }
         if (recents.isNotEmpty()) {
-            content.addView(UiHelper.createActionRow(ctx, getString(R.string.home_recent), getString(R.string.home_clear_recents), NavigationAction2(2, ctx, this)))
-            recents.forEach { content.addView(UiHelper.createPlaceCard(ctx, it, ActivityTask(this, it, 1))) }
+            content.addView(UiHelper.createActionRow(ctx, getString(R.string.home_recent), getString(R.string.home_clear_recents), PrefsAction(2, ctx, this)))
+            recents.forEach { content.addView(UiHelper.createPlaceCard(ctx, it, OpenStationAction(this, it, 1))) }
         }
     }
 }

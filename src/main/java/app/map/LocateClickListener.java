@@ -37,7 +37,7 @@ public final class LocateClickListener implements View.OnClickListener {
             // Every kind other than 0 opens the settings dialog.
             default:
                 List mapTypeOptions = MapSettings.mapTypeOptions;
-                MapSettings.showMapSettingsDialog(host.requireContext(), new Callback(0, host));
+                MapSettings.showMapSettingsDialog(host.requireContext(), new MapPrefsCallback(0, host));
                 return;
         }
     }

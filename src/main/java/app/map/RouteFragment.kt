@@ -257,7 +257,7 @@ class RouteFragment : Fragment() {
         val startButton = MaterialButton(context, null)
         startButton.text = getString(R.string.route_start_navigation)
         startButton.setIconResource(R.drawable.ic_navigation)
-        startButton.setOnClickListener(ActionClickListener2(this, 1, plan))
+        startButton.setOnClickListener(ScreenActionListener(this, 1, plan))
         val startParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
             (56 * context.resources.displayMetrics.density).toInt())
         startParams.topMargin = (context.resources.displayMetrics.density * 4).toInt()

@@ -78,7 +78,7 @@ final class RouteNavigationLibraryCopy {
                 params.l = alertActionListener;
     }
 
-    // ActionClickListener2 kind 0: BottomSheetDialogFragment.dismiss().
+    // ScreenActionListener kind 0: BottomSheetDialogFragment.dismiss().
     void actionClickListener2() {
                 Dialog state = self.f0;
                 if (state instanceof f1.d_2) {

@@ -175,7 +175,7 @@ internal suspend fun StationDetailActivity.loadStationDetail(stationId: String) 
                     recCard.addView(UiHelper.createTextView(this, getString(R.string.select_vehicle_to_see_details), R.attr.fortisiTextStyleCaption, null))
                     val selectVehBtn = MaterialButton(this, null, R.attr.borderlessButtonStyle).apply {
                         text = getString(R.string.action_select_vehicle)
-                        setOnClickListener(ActionClickListener2(this@loadStationDetail, 4, this@loadStationDetail))
+                        setOnClickListener(ScreenActionListener(this@loadStationDetail, 4, this@loadStationDetail))
                     }
                     recCard.addView(selectVehBtn)
                 } else {

@@ -10,7 +10,7 @@ import app.map.AlertActionListener;
 import app.map.DialogActionListener;
 import app.map.FilterFragment;
 import app.map.HomeFragment;
-import app.map.MainLifecycleCallback;
+import app.map.MainMenuListener;
 import app.map.MapFallbackHost;
 import app.map.MapFragment;
 import app.map.RefreshLauncherKt;
@@ -585,7 +585,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
             Intrinsics.throwUninitializedPropertyAccessException("toolbar");
             throw null;
         }
-        toolbar.setOnMenuItemClickListener(new MainLifecycleCallback(this));
+        toolbar.setOnMenuItemClickListener(new MainMenuListener(this));
         this.chipFilters = (Chip) findViewById(R.id.chipFilters);
         this.chipDc = (Chip) findViewById(R.id.chipDc);
         this.chipAc = (Chip) findViewById(R.id.chipAc);
@@ -640,7 +640,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
             Intrinsics.throwUninitializedPropertyAccessException("bottomNav");
             throw null;
         }
-        bottomNavigationView.setOnItemSelectedListener(new MainLifecycleCallback(this));
+        bottomNavigationView.setOnItemSelectedListener(new MainMenuListener(this));
         TextInputEditText textInputEditText = this.searchInput;
         if (textInputEditText == null) {
             Intrinsics.throwUninitializedPropertyAccessException("searchInput");
@@ -660,7 +660,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
         }
         materialButton.setOnClickListener(new ToolbarClickListener(this, 3));
         FragmentManager fragmentManager = getSupportFragmentManager();
-        MainLifecycleCallback callback = new MainLifecycleCallback(this);
+        MainMenuListener callback = new MainMenuListener(this);
         fragmentManager.getClass();
         // Registers the "filters_applied" result listener for this activity's lifecycle
         // Nothing is registered once the lifecycle is destroyed. A listener already stored under

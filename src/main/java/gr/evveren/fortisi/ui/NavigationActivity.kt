@@ -35,7 +35,7 @@ import app.map.InsetsMarginListener
 import app.map.MapReadyCallback
 import app.map.MarkerIconFactory
 import app.map.NavigationAction
-import app.map.NavigationAction2
+import app.map.PrefsAction
 import app.map.NavigationLocationListener
 import app.map.RouteFragment
 import app.map.TtsInitListener
@@ -262,7 +262,7 @@ class NavigationActivity : AppCompatActivity() {
             R.string.nav_overview to NavigationAction(this, 0),
             R.string.nav_plan to NavigationAction(this, 1),
             R.string.nav_external to NavigationAction(this, 2),
-            R.string.nav_map_settings to NavigationAction2(1, this, this)
+            R.string.nav_map_settings to PrefsAction(1, this, this)
         )) {
             buttons.addView(MaterialButton(this, null, R.attr.borderlessButtonStyle).apply {
                 text = getString(label)

@@ -18,7 +18,7 @@ import gr.evveren.fortisi.ui.VehicleActivity;
 import java.util.Collection;
 
 // One click listener for several screens, selected by action
-public final class ActionClickListener2 implements View.OnClickListener {
+public final class ScreenActionListener implements View.OnClickListener {
     /**
      * action picks the branch: 0 resets filters, 1 starts route navigation or an estimate, 2
      * navigates to a place, 3 opens the vehicle screen from a route, and any other value opens it
@@ -30,7 +30,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
     public final Object host;
     public final Object extra;
 
-    public ActionClickListener2(Object host, int action, Object extra) {
+    public ScreenActionListener(Object host, int action, Object extra) {
         this.action = action;
 
         this.host = host;

@@ -21,10 +21,10 @@ import gr.evveren.fortisi.ui.MainActivity;
 
 import kotlin.collections.ArraysKt;
 
-public final class MainLifecycleCallback implements Toolbar.OnMenuItemClickListener, NavigationBarView.OnItemSelectedListener, FragmentResultListener {
+public final class MainMenuListener implements Toolbar.OnMenuItemClickListener, NavigationBarView.OnItemSelectedListener, FragmentResultListener {
     public final MainActivity activity;
 
-    public MainLifecycleCallback(MainActivity mainActivity) {
+    public MainMenuListener(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 

@@ -9,12 +9,12 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class NavigationAction2 implements Function0<Unit> {
+public final class PrefsAction implements Function0<Unit> {
     public final int action;
     public final Context context;
     public final Object target;
 
-    public NavigationAction2(int action, Context context, Object obj) {
+    public PrefsAction(int action, Context context, Object obj) {
         this.action = action;
         this.context = context;
         this.target = obj;
@@ -36,7 +36,7 @@ public final class NavigationAction2 implements Function0<Unit> {
             case 1:
                 // The action-0 callback is built with target and context swapped, so it reads
                 // googleMap from this target and applies preferences to this context.
-                MapSettings.showMapSettingsDialog((NavigationActivity) context, new NavigationAction2(0, (NavigationActivity) obj, (NavigationActivity) context));
+                MapSettings.showMapSettingsDialog((NavigationActivity) context, new PrefsAction(0, (NavigationActivity) obj, (NavigationActivity) context));
                 return unit;
             default:
                 Intrinsics.checkNotNullParameter(context, "context");

@@ -9,11 +9,11 @@ import kotlin.jvm.functions.Function0;
  * Runs after a change in the map settings dialog. Kind 0 re-applies the saved map preferences to
  * the Google stations map, once that map exists.
  */
-public final class Callback implements Function0<Unit> {
+public final class MapPrefsCallback implements Function0<Unit> {
     public final int kind;
     public final MapFragment host;
 
-    public Callback(int kind, MapFragment host) {
+    public MapPrefsCallback(int kind, MapFragment host) {
         this.kind = kind;
         this.host = host;
     }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class CarCodeErrorHandler(private val activity: MainActivity, private val mainActivity: MainActivity) {
+class CarCodeCheck(private val activity: MainActivity, private val mainActivity: MainActivity) {
     suspend fun handle() {
         // With no stored code nothing is fetched and the message reports 0 percent.
         val message = try {
@@ -46,5 +46,5 @@ class CarCodeErrorHandler(private val activity: MainActivity, private val mainAc
 }
 
 // DialogActionListener starts this after a car code is saved.
-fun launchCarCodeErrorHandler(activity: MainActivity, mainActivity: MainActivity): Job =
-    mainActivity.lifecycleScope.launch { CarCodeErrorHandler(activity, mainActivity).handle() }
+fun launchCarCodeCheck(activity: MainActivity, mainActivity: MainActivity): Job =
+    mainActivity.lifecycleScope.launch { CarCodeCheck(activity, mainActivity).handle() }

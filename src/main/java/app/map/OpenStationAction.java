@@ -6,12 +6,12 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /** Ανοίγει τον σταθμό στο HomeFragment. */
-public final class ActivityTask implements Function0<Unit> {
+public final class OpenStationAction implements Function0<Unit> {
     public final int mode;
     public final Station item;
     public final HomeFragment owner;
 
-    public ActivityTask(HomeFragment owner, Station item, int mode) {
+    public OpenStationAction(HomeFragment owner, Station item, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.item = item;

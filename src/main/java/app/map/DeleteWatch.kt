@@ -19,5 +19,5 @@ private suspend fun Context.submitCarCode(codes: List<Pair<String, *>>, pendingD
 }
 
 // DialogActionListener's watch branch starts this for the tapped watch.
-fun launchCarCodeSubmitter(owner: LifecycleOwner, context: Context, codes: List<Pair<String, *>>, pendingDeleteIndex: Int): Job =
+fun launchDeleteWatch(owner: LifecycleOwner, context: Context, codes: List<Pair<String, *>>, pendingDeleteIndex: Int): Job =
     owner.lifecycleScope.launch { context.submitCarCode(codes, pendingDeleteIndex) }
