@@ -43,7 +43,7 @@ public final class FilterFragment extends BottomSheetDialogFragment {
      * Values below 1 use one fixed string. From 1 upward the value goes into a formatted string,
      * e.g. 50.0 gives "50" and 7.4 gives "7,4", since the German locale uses a decimal comma.
      */
-    public static final void refresh(TextView view, FilterFragment fragment, float value) {
+    public static final void updatePowerLabel(TextView view, FilterFragment fragment, float value) {
         String text;
         if (value < 1.0F) {
             text = fragment.getString(2131886342);
@@ -64,71 +64,71 @@ public final class FilterFragment extends BottomSheetDialogFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         CheckBox acCheckBox = (CheckBox) view.findViewById(2131296413);
         CheckBox dcCheckBox = (CheckBox) view.findViewById(2131296414);
-        Slider chargingSpeedSlider = (Slider) view.findViewById(2131296739);
-        TextView chargingSpeedLabel = (TextView) view.findViewById(2131296740);
-        Slider ratingSlider = (Slider) view.findViewById(2131296489);
-        TextView ratingLabel = (TextView) view.findViewById(2131296490);
+        Slider powerSlider = (Slider) view.findViewById(2131296739);
+        TextView powerLabel = (TextView) view.findViewById(2131296740);
+        Slider distanceSlider = (Slider) view.findViewById(2131296489);
+        TextView distanceLabel = (TextView) view.findViewById(2131296490);
         Spinner connectorSpinner = (Spinner) view.findViewById(2131296809);
-        Spinner countrySpinner = (Spinner) view.findViewById(2131296807);
+        Spinner operatorSpinner = (Spinner) view.findViewById(2131296807);
         SwitchMaterial availableSwitch = (SwitchMaterial) view.findViewById(2131296836);
-        SwitchMaterial reservedSwitch = (SwitchMaterial) view.findViewById(2131296837);
-        TextInputEditText minPowerInput = (TextInputEditText) view.findViewById(2131296742);
-        TextInputLayout minPowerLayout = (TextInputLayout) view.findViewById(2131296743);
-        TextInputEditText maxPowerInput = (TextInputEditText) view.findViewById(2131296638);
-        TextInputLayout maxPowerLayout = (TextInputLayout) view.findViewById(2131296639);
-        Spinner brandSpinner = (Spinner) view.findViewById(2131296808);
+        SwitchMaterial openNowSwitch = (SwitchMaterial) view.findViewById(2131296837);
+        TextInputEditText minPriceInput = (TextInputEditText) view.findViewById(2131296742);
+        TextInputLayout minPriceLayout = (TextInputLayout) view.findViewById(2131296743);
+        TextInputEditText maxPriceInput = (TextInputEditText) view.findViewById(2131296638);
+        TextInputLayout maxPriceLayout = (TextInputLayout) view.findViewById(2131296639);
+        Spinner regionSpinner = (Spinner) view.findViewById(2131296808);
         MaterialButton applyButton = (MaterialButton) view.findViewById(2131296377);
         MaterialButton resetButton = (MaterialButton) view.findViewById(2131296379);
-        StationRepository settings = AppState.repository();
-        FilterState filters = settings.loadFilters();
+        StationRepository repository = AppState.repository();
+        FilterState filters = repository.loadFilters();
 
         acCheckBox.setChecked(filters.ac);
         dcCheckBox.setChecked(filters.dc);
-        chargingSpeedSlider.setValue((float) RangesKt.coerceIn(filters.minPowerKw, 0, 300));
-        ratingSlider.setValue((float) RangesKt.coerceIn(filters.maxDistanceKm, 0, 100));
+        powerSlider.setValue((float) RangesKt.coerceIn(filters.minPowerKw, 0, 300));
+        distanceSlider.setValue((float) RangesKt.coerceIn(filters.maxDistanceKm, 0, 100));
         availableSwitch.setChecked(filters.onlyAvailable);
-        reservedSwitch.setChecked(filters.openNow);
+        openNowSwitch.setChecked(filters.openNow);
         Number minPrice = filters.minPrice;
         if (minPrice != null) {
             // Two decimals in the German locale, e.g. 0.35 becomes "0,35". The submit listener
             // accepts this comma form.
-            minPowerInput.setText((CharSequence)String.format(Locale.GERMANY, "%.2f", Arrays.copyOf(new Object[]{minPrice.doubleValue()}, 1)));
+            minPriceInput.setText((CharSequence)String.format(Locale.GERMANY, "%.2f", Arrays.copyOf(new Object[]{minPrice.doubleValue()}, 1)));
         }
 
         Number maxPrice = filters.maxPrice;
         if (maxPrice != null) {
-            maxPowerInput.setText((CharSequence)String.format(Locale.GERMANY, "%.2f", Arrays.copyOf(new Object[]{maxPrice.doubleValue()}, 1)));
+            maxPriceInput.setText((CharSequence)String.format(Locale.GERMANY, "%.2f", Arrays.copyOf(new Object[]{maxPrice.doubleValue()}, 1)));
         }
 
-        // first entry means "any", followed by the sorted distinct brands of the loaded stations
-        ArrayList brands = new ArrayList();
-        // Index 0 is "any", so real brands start at 1.
-        brands.add(getString(2131886320));
-        Snapshot snapshot = settings.snapshot;
+        // first entry means "any", followed by the sorted distinct regions of the loaded stations
+        ArrayList regions = new ArrayList();
+        // Index 0 is "any", so real regions start at 1.
+        regions.add(getString(2131886320));
+        Snapshot snapshot = repository.snapshot;
         List emptyList = CollectionsKt.emptyList();
-        List brandNames;
-        // With no snapshot, only "any" is offered. A saved brand then is not found and falls back
+        List regionNames;
+        // With no snapshot, only "any" is offered. A saved region then is not found and falls back
         // to 0, and the next submit stores null.
         if (snapshot == null) {
-            brandNames = emptyList;
+            regionNames = emptyList;
         } else {
             ArrayList names = new ArrayList();
             for (Station station : (Iterable<Station>) snapshot.stations) {
-                String brand = station.region;
-                if (brand != null) {
-                    names.add(brand);
+                String stationRegion = station.region;
+                if (stationRegion != null) {
+                    names.add(stationRegion);
                 }
             }
-            brandNames = CollectionsKt.sortedWith(CollectionsKt.distinct(names), Collator.getInstance(Locale.forLanguageTag("el-GR")));
+            regionNames = CollectionsKt.sortedWith(CollectionsKt.distinct(names), Collator.getInstance(Locale.forLanguageTag("el-GR")));
         }
-        brands.addAll(brandNames);
-        ArrayAdapter adapter = new ArrayAdapter(requireContext(), android.R.layout.simple_spinner_dropdown_item, brands);
-        brandSpinner.setAdapter(adapter);
+        regions.addAll(regionNames);
+        ArrayAdapter adapter = new ArrayAdapter(requireContext(), android.R.layout.simple_spinner_dropdown_item, regions);
+        regionSpinner.setAdapter(adapter);
         String region = filters.region;
-        int regionIndex = region != null ? brands.indexOf(region) : 0;
-        // indexOf returns -1 for a brand missing from the list, so the selection is reset to
+        int regionIndex = region != null ? regions.indexOf(region) : 0;
+        // indexOf returns -1 for a region missing from the list, so the selection is reset to
         // "any".
-        brandSpinner.setSelection(regionIndex < 0 ? 0 : regionIndex);
+        regionSpinner.setSelection(regionIndex < 0 ? 0 : regionIndex);
 
         // Both lists must keep the same length and order, because spinner position i saves
         // connectors[i]. A null saved connector matches index 0.
@@ -140,62 +140,62 @@ public final class FilterFragment extends BottomSheetDialogFragment {
         int connectorIndex = connectors.indexOf(filters.standard);
         connectorSpinner.setSelection(connectorIndex < 0 ? 0 : connectorIndex);
 
-        ArrayList countries = new ArrayList();
+        ArrayList operators = new ArrayList();
         // This uses the same "any" label as the connector list.
-        countries.add(getString(2131886319));
+        operators.add(getString(2131886319));
 
-        snapshot = settings.snapshot;
-        List countryNames;
+        snapshot = repository.snapshot;
+        List operatorNames;
         if (snapshot == null) {
-            countryNames = emptyList;
+            operatorNames = emptyList;
         } else {
             ArrayList names = new ArrayList();
             for (Station station : (Iterable<Station>) snapshot.stations) {
-                String stationCountry = station.operator;
-                if (stationCountry != null) {
-                    names.add(stationCountry);
+                String stationOperator = station.operator;
+                if (stationOperator != null) {
+                    names.add(stationOperator);
                 }
             }
-            countryNames = CollectionsKt.sortedWith(CollectionsKt.distinct(names), Collator.getInstance(Locale.forLanguageTag("el-GR")));
+            operatorNames = CollectionsKt.sortedWith(CollectionsKt.distinct(names), Collator.getInstance(Locale.forLanguageTag("el-GR")));
         }
-        countries.addAll(countryNames);
+        operators.addAll(operatorNames);
 
-        adapter = new ArrayAdapter(requireContext(), android.R.layout.simple_spinner_dropdown_item, countries);
-        countrySpinner.setAdapter(adapter);
-        String country = filters.operator;
-        int countryIndex = country != null ? countries.indexOf(country) : 0;
-        countrySpinner.setSelection(countryIndex < 0 ? 0 : countryIndex);
+        adapter = new ArrayAdapter(requireContext(), android.R.layout.simple_spinner_dropdown_item, operators);
+        operatorSpinner.setAdapter(adapter);
+        String operator = filters.operator;
+        int operatorIndex = operator != null ? operators.indexOf(operator) : 0;
+        operatorSpinner.setSelection(operatorIndex < 0 ? 0 : operatorIndex);
         // Labels are set once up front, because the slider listeners only update them on change.
-        refresh(chargingSpeedLabel, this, chargingSpeedSlider.getValue());
+        updatePowerLabel(powerLabel, this, powerSlider.getValue());
 
-        chargingSpeedSlider.addOnChangeListener(new SliderChangeListener(chargingSpeedLabel, this, 0));
-        updateCountLabel(ratingLabel, this, ratingSlider.getValue());
+        powerSlider.addOnChangeListener(new SliderChangeListener(powerLabel, this, 0));
+        updateDistanceLabel(distanceLabel, this, distanceSlider.getValue());
 
-        ratingSlider.addOnChangeListener(new SliderChangeListener(ratingLabel, this, 1));
+        distanceSlider.addOnChangeListener(new SliderChangeListener(distanceLabel, this, 1));
         // The repository is passed as host and this fragment as extra, which matches the casts in
         // action 0.
-        resetButton.setOnClickListener((View.OnClickListener)(new ScreenActionListener(settings, 0, this)));
-        // brands, countries and connectors are the same instances the adapters show, so spinner
+        resetButton.setOnClickListener((View.OnClickListener)(new ScreenActionListener(repository, 0, this)));
+        // regions, operators and connectors are the same instances the adapters show, so spinner
         // positions index them directly.
         View.OnClickListener submitListener = (View.OnClickListener)(new FilterSubmitListener(
                 acCheckBox,
                 dcCheckBox,
                 this,
-                minPowerInput,
-                minPowerLayout,
-                maxPowerInput,
-                maxPowerLayout,
-                brandSpinner,
-                brands,
+                minPriceInput,
+                minPriceLayout,
+                maxPriceInput,
+                maxPriceLayout,
+                regionSpinner,
+                regions,
                 connectors,
                 connectorSpinner,
-                countrySpinner,
-                countries,
-                settings,
-                chargingSpeedSlider,
+                operatorSpinner,
+                operators,
+                repository,
+                powerSlider,
                 availableSwitch,
-                reservedSwitch,
-                ratingSlider
+                openNowSwitch,
+                distanceSlider
         ));
 
         applyButton.setOnClickListener(submitListener);
@@ -204,7 +204,7 @@ public final class FilterFragment extends BottomSheetDialogFragment {
     /**
      * Values below 1 use one text; otherwise the value is truncated, e.g. 12.7 shows 12.
      */
-    public static final void updateCountLabel(TextView view, FilterFragment fragment, float value) {
+    public static final void updateDistanceLabel(TextView view, FilterFragment fragment, float value) {
         view.setText(value < 1.0F ? fragment.getString(2131886327) : fragment.getString(2131886328, Integer.valueOf((int) value)));
     }
 }

@@ -28,45 +28,45 @@ public final class FilterSubmitListener implements View.OnClickListener {
     public final CheckBox acCheckBox;
     public final CheckBox dcCheckBox;
     public final FilterFragment fragment;
-    public final TextInputEditText minPowerInput;
-    public final TextInputLayout minPowerLayout;
-    public final TextInputEditText maxPowerInput;
-    public final TextInputLayout maxPowerLayout;
-    public final Spinner brandSpinner;
+    public final TextInputEditText minPriceInput;
+    public final TextInputLayout minPriceLayout;
+    public final TextInputEditText maxPriceInput;
+    public final TextInputLayout maxPriceLayout;
+    public final Spinner regionSpinner;
     /**
-     * brands and countries are the spinners' own entry lists, with the "any" entry at index 0.
+     * regions and operators are the spinners' own entry lists, with the "any" entry at index 0.
      * connectors lines up with the connector spinner and holds null at index 0.
      */
-    public final ArrayList brands;
+    public final ArrayList regions;
     public final List connectors;
     public final Spinner connectorSpinner;
-    public final Spinner countrySpinner;
-    public final ArrayList countries;
-    public final StationRepository settings;
-    public final Slider chargingSpeedSlider;
+    public final Spinner operatorSpinner;
+    public final ArrayList operators;
+    public final StationRepository repository;
+    public final Slider powerSlider;
     public final SwitchMaterial availableSwitch;
-    public final SwitchMaterial reservedSwitch;
-    public final Slider ratingSlider;
+    public final SwitchMaterial openNowSwitch;
+    public final Slider distanceSlider;
 
-    public FilterSubmitListener(CheckBox acCheckBox, CheckBox dcCheckBox, FilterFragment fragment, TextInputEditText minPowerInput, TextInputLayout minPowerLayout, TextInputEditText maxPowerInput, TextInputLayout maxPowerLayout, Spinner brandSpinner, ArrayList brands, List connectors, Spinner connectorSpinner, Spinner countrySpinner, ArrayList countries, StationRepository settings, Slider chargingSpeedSlider, SwitchMaterial availableSwitch, SwitchMaterial reservedSwitch, Slider ratingSlider) {
+    public FilterSubmitListener(CheckBox acCheckBox, CheckBox dcCheckBox, FilterFragment fragment, TextInputEditText minPriceInput, TextInputLayout minPriceLayout, TextInputEditText maxPriceInput, TextInputLayout maxPriceLayout, Spinner regionSpinner, ArrayList regions, List connectors, Spinner connectorSpinner, Spinner operatorSpinner, ArrayList operators, StationRepository repository, Slider powerSlider, SwitchMaterial availableSwitch, SwitchMaterial openNowSwitch, Slider distanceSlider) {
         this.acCheckBox = acCheckBox;
         this.dcCheckBox = dcCheckBox;
         this.fragment = fragment;
-        this.minPowerInput = minPowerInput;
-        this.minPowerLayout = minPowerLayout;
-        this.maxPowerInput = maxPowerInput;
-        this.maxPowerLayout = maxPowerLayout;
-        this.brandSpinner = brandSpinner;
-        this.brands = brands;
+        this.minPriceInput = minPriceInput;
+        this.minPriceLayout = minPriceLayout;
+        this.maxPriceInput = maxPriceInput;
+        this.maxPriceLayout = maxPriceLayout;
+        this.regionSpinner = regionSpinner;
+        this.regions = regions;
         this.connectors = connectors;
         this.connectorSpinner = connectorSpinner;
-        this.countrySpinner = countrySpinner;
-        this.countries = countries;
-        this.settings = settings;
-        this.chargingSpeedSlider = chargingSpeedSlider;
+        this.operatorSpinner = operatorSpinner;
+        this.operators = operators;
+        this.repository = repository;
+        this.powerSlider = powerSlider;
         this.availableSwitch = availableSwitch;
-        this.reservedSwitch = reservedSwitch;
-        this.ratingSlider = ratingSlider;
+        this.openNowSwitch = openNowSwitch;
+        this.distanceSlider = distanceSlider;
     }
 
     @Override
@@ -80,80 +80,80 @@ public final class FilterSubmitListener implements View.OnClickListener {
 
         } else {
             // an empty field means no limit; otherwise it must be a positive number
-            Editable minText = this.minPowerInput.getText();
+            Editable minText = this.minPriceInput.getText();
             // Null text is treated as empty, and an empty field leaves the limit unset.
-            String priceInput = minText != null ? minText.toString() : null;
-            String priceInput2 = StringsKt.trim((CharSequence) (priceInput == null ? "" : priceInput)).toString();
+            String minInput = minText != null ? minText.toString() : null;
+            String minTrimmed = StringsKt.trim((CharSequence) (minInput == null ? "" : minInput)).toString();
             Double minPrice;
-            if (priceInput2.length() == 0) {
-                this.minPowerLayout.setError(null);
+            if (minTrimmed.length() == 0) {
+                this.minPriceLayout.setError(null);
                 minPrice = null;
             } else {
-                // When S(...) holds, the value becomes null and is rejected by the check below.
-                if (StringsKt.isBlank(priceInput2)) {
+                // When isBlank(...) holds, the value becomes null and is rejected by the check below.
+                if (StringsKt.isBlank(minTrimmed)) {
                     minPrice = null;
                 } else {
                     // The field is prefilled in German format, e.g. "0,35", so ',' is passed to be
                     // mapped to '.' before parsing.
-                    minPrice = StringsKt.toDoubleOrNull(StringsKt.trim((CharSequence) priceInput2).toString().replace(',', '.'));
+                    minPrice = StringsKt.toDoubleOrNull(StringsKt.trim((CharSequence) minTrimmed).toString().replace(',', '.'));
                 }
                 // Zero, negative or unparsable values set the field error and end the click.
                 // Nothing is saved, and the max field is not checked on this click.
                 if (minPrice == null || minPrice <= 0.0) {
-                    this.minPowerLayout.setError(this.fragment.getString(2131886331));
+                    this.minPriceLayout.setError(this.fragment.getString(2131886331));
                     return;
                 }
                 // Clears an error left over from an earlier click.
-                this.minPowerLayout.setError(null);
+                this.minPriceLayout.setError(null);
             }
 
-            Editable maxText = this.maxPowerInput.getText();
+            Editable maxText = this.maxPriceInput.getText();
             String maxInput = maxText != null ? maxText.toString() : null;
-            String maxInput2 = StringsKt.trim((CharSequence) (maxInput != null ? maxInput : "")).toString();
+            String maxTrimmed = StringsKt.trim((CharSequence) (maxInput != null ? maxInput : "")).toString();
             Double maxPrice;
-            if (maxInput2.length() == 0) {
-                this.maxPowerLayout.setError(null);
+            if (maxTrimmed.length() == 0) {
+                this.maxPriceLayout.setError(null);
                 maxPrice = null;
             } else {
-                if (StringsKt.isBlank(maxInput2)) {
+                if (StringsKt.isBlank(maxTrimmed)) {
                     maxPrice = null;
                 } else {
-                    maxPrice = StringsKt.toDoubleOrNull(StringsKt.trim((CharSequence) maxInput2).toString().replace(',', '.'));
+                    maxPrice = StringsKt.toDoubleOrNull(StringsKt.trim((CharSequence) maxTrimmed).toString().replace(',', '.'));
                 }
                 // The same rules as the min field apply. Both fields share one error text.
                 if (maxPrice == null || maxPrice <= 0.0) {
-                    this.maxPowerLayout.setError(this.fragment.getString(2131886331));
+                    this.maxPriceLayout.setError(this.fragment.getString(2131886331));
                     return;
                 }
-                this.maxPowerLayout.setError(null);
+                this.maxPriceLayout.setError(null);
             }
 
             // When both limits are set and minPrice is greater than maxPrice, the max field gets
             // an error and saving is skipped. There is no return, because saving sits in the else
             // branch.
             if (maxPrice != null && minPrice != null && minPrice > maxPrice) {
-                this.maxPowerLayout.setError(this.fragment.getString(2131886335));
+                this.maxPriceLayout.setError(this.fragment.getString(2131886335));
             } else {
                 // Position 0 is the "any" entry and is stored as null. Other positions index
-                // brands directly, because the adapter was built from this same list.
-                String regionFilter = this.brandSpinner.getSelectedItemPosition() <= 0 ? null : (String) this.brands.get(this.brandSpinner.getSelectedItemPosition());
+                // regions directly, because the adapter was built from this same list.
+                String regionFilter = this.regionSpinner.getSelectedItemPosition() <= 0 ? null : (String) this.regions.get(this.regionSpinner.getSelectedItemPosition());
 
                 // Position 0 maps to the null connector, which means any connector.
                 String connectorFilter = (String) CollectionsKt.getOrNull(this.connectors, this.connectorSpinner.getSelectedItemPosition());
 
-                String operatorFilter = this.countrySpinner.getSelectedItemPosition() <= 0 ? null : (String) this.countries.get(this.countrySpinner.getSelectedItemPosition());
+                String operatorFilter = this.operatorSpinner.getSelectedItemPosition() <= 0 ? null : (String) this.operators.get(this.operatorSpinner.getSelectedItemPosition());
 
                 boolean showAc = acChecked;
                 boolean showDc = dcChecked;
                 // Slider values are truncated to int, e.g. 49.9 becomes 49.
-                int minPowerKw = (int) this.chargingSpeedSlider.getValue();
+                int minPowerKw = (int) this.powerSlider.getValue();
                 boolean onlyAvailable = this.availableSwitch.isChecked();
-                boolean onlyReservable = this.reservedSwitch.isChecked();
-                int useCurrentLocation = (int) this.ratingSlider.getValue();
-                this.settings.saveFilters(new FilterState(showAc, showDc, minPowerKw, connectorFilter, operatorFilter, onlyAvailable, minPrice, maxPrice, useCurrentLocation, regionFilter, onlyReservable));
+                boolean openNow = this.openNowSwitch.isChecked();
+                int maxDistanceKm = (int) this.distanceSlider.getValue();
+                this.repository.saveFilters(new FilterState(showAc, showDc, minPowerKw, connectorFilter, operatorFilter, onlyAvailable, minPrice, maxPrice, maxDistanceKm, regionFilter, openNow));
                 // A distance of 1 or more needs a known location. The filters are saved anyway,
                 // and only a warning is shown.
-                if (this.ratingSlider.getValue() >= 1.0F) {
+                if (this.distanceSlider.getValue() >= 1.0F) {
                     if (AppState.repository().location == null) {
                         Toast.makeText(this.fragment.requireContext(), 2131886330, Toast.LENGTH_LONG).show();
                     }

@@ -26,10 +26,10 @@ public final class SliderChangeListener implements Slider.OnChangeListener {
         FilterFragment filterFragment = this.owner;
         switch (mode) {
             case 0:
-                FilterFragment.refresh(textView, filterFragment, f);
+                FilterFragment.updatePowerLabel(textView, filterFragment, f);
                 break;
             default:
-                FilterFragment.updateCountLabel(textView, filterFragment, f);
+                FilterFragment.updateDistanceLabel(textView, filterFragment, f);
                 break;
         }
     }
