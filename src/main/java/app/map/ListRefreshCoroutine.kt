@@ -27,26 +27,26 @@ suspend fun listRefreshCoroutine(fragment: MapFragment) {
 
     val stations = AppState.repository().searchStations(sortOrder = SortOrder.NAME)
 
-    val newClusters = mutableListOf<StationMarker>()
-    for (place in stations) {
-        newClusters.add(StationMarker(place))
+    val markers = mutableListOf<StationMarker>()
+    for (station in stations) {
+        markers.add(StationMarker(station))
     }
     
     // Clearing first keeps markers from the previous result from lingering; cluster() then
     // regroups what is rendered.
     clusterManager.clearItems()
 
-    clusterManager.addItems(newClusters)
+    clusterManager.addItems(markers)
 
     clusterManager.cluster()
 
     val totalStationCount = AppState.repository().snapshot?.stationCount ?: stations.size
     
-    fragment.socLabel?.visibility = View.VISIBLE
-    if (fragment.socLabel != null) {
+    fragment.statusLabel?.visibility = View.VISIBLE
+    if (fragment.statusLabel != null) {
         // With 12 of 340 stations listed the filtered wording is used; without a snapshot count
         // the total equals the list size, so the plain count is shown.
-        fragment.socLabel!!.text = if (stations.size < totalStationCount) {
+        fragment.statusLabel!!.text = if (stations.size < totalStationCount) {
             fragment.resources.getQuantityString(
                 R.plurals.map_station_filtered,
                 stations.size,
@@ -64,10 +64,10 @@ suspend fun listRefreshCoroutine(fragment: MapFragment) {
 
     // With no selected marker there is nothing to restore; a selected station missing from the
     // refreshed data is left alone.
-    val selected = fragment.markerRenderer?.selected ?: return
-    val stationId = AppState.repository().findStation(selected.id)
-    if (stationId != null) {
-        fragment.markerRenderer?.showPlace(stationId)
+    val selected = fragment.placeSheet?.selected ?: return
+    val refreshed = AppState.repository().findStation(selected.id)
+    if (refreshed != null) {
+        fragment.placeSheet?.showPlace(refreshed)
     }
 }
 

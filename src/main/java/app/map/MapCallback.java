@@ -40,7 +40,7 @@ public final class MapCallback implements ActivityResultCallback<Map<String, Boo
     /** A tap on the map (not on a marker) hides the place sheet. */
     @Override
     public final void onMapClick(LatLng latLng) {
-        PlaceSheet placeSheet = this.fragment.markerRenderer;
+        PlaceSheet placeSheet = this.fragment.placeSheet;
         if (placeSheet != null) {
             placeSheet.behavior.setState(5);
         }

@@ -43,9 +43,9 @@ public final class MapFragment extends Fragment implements Listener {
     public MapView mapView;
     public GoogleMap googleMap;
     public ClusterManager<StationMarker> clusterManager;
-    public PlaceSheet markerRenderer;
+    public PlaceSheet placeSheet;
     public MarkerIconFactory iconFactory;
-    public TextView socLabel;
+    public TextView statusLabel;
     public ProgressBar progressBar;
     public boolean mapLoaded;
     public volatile float zoomLevel;
@@ -65,7 +65,7 @@ public final class MapFragment extends Fragment implements Listener {
         mapView = null;
         googleMap = null;
         clusterManager = null;
-        markerRenderer = null;
+        placeSheet = null;
         super.onDestroyView();
     }
 
@@ -107,16 +107,16 @@ public final class MapFragment extends Fragment implements Listener {
         }
 
         iconFactory = new MarkerIconFactory(requireContext());
-        markerRenderer = new PlaceSheet(this, view, new NoOpAction());
-        socLabel = view.findViewById(2131296604);
+        placeSheet = new PlaceSheet(this, view, new NoOpAction());
+        statusLabel = view.findViewById(2131296604);
         progressBar = view.findViewById(2131296606);
         view.findViewById(2131296601).setVisibility(8);
         ((FloatingActionButton)view.findViewById(2131296527)).setOnClickListener(new LocateClickListener(this, 0));
         ((FloatingActionButton)view.findViewById(2131296526)).setOnClickListener(new LocateClickListener(this, 1));
-        MapView frag = view.findViewById(2131296551);
-        frag.onCreate(bundle != null ? bundle.getBundle("map") : null);
-        frag.getMapAsync(new MapReadyCallback(0, this));
-        mapView = frag;
+        MapView map = view.findViewById(2131296551);
+        map.onCreate(bundle != null ? bundle.getBundle("map") : null);
+        map.getMapAsync(new MapReadyCallback(0, this));
+        mapView = map;
         // retryRunnable runs after 12 seconds unless onDestroyView removes it first.
         view.postDelayed(retryRunnable, 12000L);
     }
@@ -164,8 +164,8 @@ public final class MapFragment extends Fragment implements Listener {
     }
 
     public final Bitmap buildMarkerIcon(Station station) {
-        MarkerIconFactory f = iconFactory;
-        Intrinsics.checkNotNull(f);
+        MarkerIconFactory factory = iconFactory;
+        Intrinsics.checkNotNull(factory);
         Context context = requireContext();
         int color = StationFormatter.statusColor(context, station, AppState.repository().isStale());
         // Three-way status: TRUE for DC, FALSE for AC only, null when neither.
@@ -175,17 +175,17 @@ public final class MapFragment extends Fragment implements Listener {
         // value is truncated, e.g. 22.8 gives 22; below that one decimal with a dot is kept, e.g.
         // "7.4 kW".
         if (zoomLevel >= 13.0f) {
-            Number np = station.powerMaxKw;
-            if (np != null) {
-                if ((np.doubleValue() > 0.0)) {
-                    if (np != null) {
-                        double d = np.doubleValue();
-                        maxPowerLabel = (d >= 10.0) ? (int) d + " kW" : String.format(Locale.US, "%.1f kW", Arrays.copyOf(new Object[]{Double.valueOf(d)}, 1));
+            Number power = station.powerMaxKw;
+            if (power != null) {
+                if ((power.doubleValue() > 0.0)) {
+                    if (power != null) {
+                        double kw = power.doubleValue();
+                        maxPowerLabel = (kw >= 10.0) ? (int) kw + " kW" : String.format(Locale.US, "%.1f kW", Arrays.copyOf(new Object[]{Double.valueOf(kw)}, 1));
                     }
                 }
             }
         }
-        return f.createLabelMarker(color, status, maxPowerLabel);
+        return factory.createLabelMarker(color, status, maxPowerLabel);
     }
 
     /**

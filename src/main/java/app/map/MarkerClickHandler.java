@@ -30,7 +30,7 @@ public final class MarkerClickHandler implements Marker.OnMarkerClickListener, C
     /** Google map: shows the station in the place sheet and moves the camera to it. */
     @Override
     public boolean onClusterItemClick(StationMarker item) {
-        PlaceSheet sheet = ((MapFragment) this.service).markerRenderer;
+        PlaceSheet sheet = ((MapFragment) this.service).placeSheet;
         if (sheet != null) {
             sheet.showPlace(item.station);
         }

@@ -71,7 +71,7 @@ class GoogleMapTabTest {
         val greece = map.visible()
         assertEquals(20, greece.sumOf { renderer.getCluster(it)?.size ?: 1 })
         assertTrue(greece.any { (renderer.getCluster(it)?.size ?: 0) >= 4 })
-        assertEquals("20 σταθμοί", fragment.socLabel!!.text.toString())
+        assertEquals("20 σταθμοί", fragment.statusLabel!!.text.toString())
 
         val cluster = greece.first { (renderer.getCluster(it)?.size ?: 0) >= 4 }
         val zoom = fragment.googleMap!!.cameraPosition.zoom
@@ -95,7 +95,7 @@ class GoogleMapTabTest {
         idleUntil("DC stations only") { fragment.clusterManager!!.algorithm.items.all { it.station.dc } }
         val shown = fragment.clusterManager!!.algorithm.items.size
         assertTrue(shown in 1..19)
-        assertEquals("$shown από 20 σταθμούς", fragment.socLabel!!.text.toString())
+        assertEquals("$shown από 20 σταθμούς", fragment.statusLabel!!.text.toString())
     }
 
     @Test
@@ -105,7 +105,7 @@ class GoogleMapTabTest {
         PlayServices.settle()
         map.clickMarker(map.visible().single { it.title == "Θήβα Κόμβος" })
         PlayServices.settle()
-        val sheet = fragment.markerRenderer!!
+        val sheet = fragment.placeSheet!!
         assertEquals("thiva", sheet.selected?.id)
         assertEquals("Θήβα Κόμβος", sheet.titleView.text.toString())
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet.behavior.state)
