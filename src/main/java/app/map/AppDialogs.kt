@@ -28,7 +28,7 @@ fun showWatchDialog(activity: Activity, station: Station, scope: LifecycleCorout
     val labels = hours.map { activity.resources.getQuantityString(R.plurals.watch_hours, it, it) }.toTypedArray()
     MaterialAlertDialogBuilder(activity)
         .setTitle(activity.getString(R.string.watch_dialog_title, station.name))
-        .setItems(labels, LaunchDialogClickListener(scope, station, loadToken(activity), hours, activity, labels))
+        .setItems(labels, LaunchDialogClickListener(scope, station, loadNtfyTopic(activity), hours, activity, labels))
         .setNegativeButton(R.string.cancel, null)
         .show()
 }

@@ -61,7 +61,7 @@ public final class MenuActionTask implements Function0<Unit> {
                 SettingsFragment self = this.host;
                 // Once subscribed, the rows are rebuilt (the watches row appears).
                 AppState.showDialog(self.requireActivity(),
-                        NtfyTopicKt.loadToken(this.context),
+                        NtfyTopicKt.loadNtfyTopic(this.context),
                         () -> {
                             self.populateContent();
                             return Unit.INSTANCE;

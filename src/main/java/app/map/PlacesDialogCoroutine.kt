@@ -14,7 +14,7 @@ import kotlin.math.min
  */
 suspend fun placesDialogCoroutine(context: Context, host: SettingsFragment) {
     val items = try {
-        ChargingApiClient.getWatches(loadToken(context))
+        ChargingApiClient.getWatches(loadNtfyTopic(context))
     } catch (error: Throwable) {
         Toast.makeText(
             context,

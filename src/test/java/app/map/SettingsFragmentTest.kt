@@ -95,7 +95,7 @@ class SettingsFragmentTest {
 
     @Test
     fun subscribedWatchesAreListedAndTheTappedOneIsDeleted() {
-        val topic = loadToken(app)
+        val topic = loadNtfyTopic(app)
         tap(app.getString(R.string.ntfy_title))
         Screens.press(Screens.dialog(), AlertDialog.BUTTON_POSITIVE)
         assertEquals(Uri.parse("ntfy://ntfy.sh/$topic"), shadowOf(main).nextStartedActivity.data)

@@ -10,7 +10,7 @@ import app.charge.ChargingApiClient
 import app.map.HourlyChartView
 import app.map.Screens.findText
 import app.map.Screens.idleUntil
-import app.map.loadToken
+import app.map.loadNtfyTopic
 import app.maps.AppState
 import app.station.StationRepository
 import gr.evveren.fortisi.R
@@ -144,7 +144,7 @@ class StationDetailActivityTest {
         dialog.listView.performItemClick(null, 0, 0)
         val hour = app.resources.getQuantityString(R.plurals.watch_hours, 1, 1)
         idleUntil("watch toast") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.hint_exists, hour) }
-        val watches = runBlocking { ChargingApiClient.getWatches(loadToken(app)) }
+        val watches = runBlocking { ChargingApiClient.getWatches(loadNtfyTopic(app)) }
         assertEquals(listOf("ath-syntagma"), watches.map { it.first })
 
         server.fail("/api/v1/watch", 500)
