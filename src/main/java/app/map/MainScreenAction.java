@@ -18,8 +18,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Home-screen shortcuts by kind: 0 favorites tab, 1 car code dialog, 2 nearby, 3 and 4 list tab,
- * and any other value the map with favorites only. Each one does nothing when the host is not a
+ * Home-screen shortcuts by kind: 0 route tab, 1 car code dialog, 2 nearby, 3 and 4 map tab,
+ * and any other value the list with favorites only. Each one does nothing when the host is not a
  * MainActivity.
  */
 public final class MainScreenAction implements Function0<Unit> {
@@ -41,8 +41,8 @@ public final class MainScreenAction implements Function0<Unit> {
                 FragmentActivity hostActivity = fragment.getActivity();
                 MainActivity mainActivity = hostActivity instanceof MainActivity ? (MainActivity) hostActivity : null;
                 if (mainActivity != null) {
-                    int tabFavorites = 2131296676;
-                    mainActivity.selectTab(tabFavorites);
+                    int tabRoute = 2131296676;
+                    mainActivity.selectTab(tabRoute);
                 }
                 return Unit.INSTANCE;
             }
@@ -74,8 +74,8 @@ public final class MainScreenAction implements Function0<Unit> {
                     // changes.
                     repository.notifyListeners();
                     mainActivity3.updateChips();
-                    int tabMap = 2131296673;
-                    mainActivity3.selectTab(tabMap);
+                    int tabList = 2131296673;
+                    mainActivity3.selectTab(tabList);
                 }
                 return Unit.INSTANCE;
             }
@@ -83,8 +83,8 @@ public final class MainScreenAction implements Function0<Unit> {
                 FragmentActivity hostActivity4 = fragment.getActivity();
                 MainActivity mainActivity4 = hostActivity4 instanceof MainActivity ? (MainActivity) hostActivity4 : null;
                 if (mainActivity4 != null) {
-                    int tabList = 2131296674;
-                    mainActivity4.selectTab(tabList);
+                    int tabMap = 2131296674;
+                    mainActivity4.selectTab(tabMap);
                 }
                 return Unit.INSTANCE;
             }
@@ -92,8 +92,8 @@ public final class MainScreenAction implements Function0<Unit> {
                 FragmentActivity hostActivity5 = fragment.getActivity();
                 MainActivity mainActivity5 = hostActivity5 instanceof MainActivity ? (MainActivity) hostActivity5 : null;
                 if (mainActivity5 != null) {
-                    int tabList2 = 2131296674;
-                    mainActivity5.selectTab(tabList2);
+                    int tabMap2 = 2131296674;
+                    mainActivity5.selectTab(tabMap2);
                 }
                 return Unit.INSTANCE;
             }
@@ -105,21 +105,21 @@ public final class MainScreenAction implements Function0<Unit> {
                     mainActivity6.favoritesOnly = true;
                     BottomNavigationView bottomNav2 = mainActivity6.bottomNav;
                     if (bottomNav2 != null) {
-                        // When the map is already selected, showTab is called directly instead of
+                        // When the list is already selected, showTab is called directly instead of
                         // selecting it again.
                         if (bottomNav2.getSelectedItemId() != 2131296673) {
-                            int tabMap2 = 2131296673;
+                            int tabList2 = 2131296673;
                             BottomNavigationView bottomNav3 = mainActivity6.bottomNav;
                             if (bottomNav3 != null) {
-                                bottomNav3.setSelectedItemId(tabMap2);
+                                bottomNav3.setSelectedItemId(tabList2);
                             } else {
                                 // A null bottomNav ends in a throw, not a silent skip.
                                 Intrinsics.throwUninitializedPropertyAccessException("bottomNav");
                                 throw null;
                             }
                         } else {
-                            int tabMap3 = 2131296673;
-                            mainActivity6.showTab(tabMap3);
+                            int tabList3 = 2131296673;
+                            mainActivity6.showTab(tabList3);
                         }
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("bottomNav");
