@@ -102,20 +102,20 @@ public final class AboutClickListener implements View.OnClickListener {
                 }
                 // The dialog has a title, the changelog as its message, and one button that only
                 // dismisses.
-                MaterialAlertDialogBuilder message = new MaterialAlertDialogBuilder(activity);
-                message.setTitle(2131886198);
-                message.setMessage(changelog);
-                message.setPositiveButton(2131886217, new DialogDismissListener(0));
-                message.show();
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+                builder.setTitle(2131886198);
+                builder.setMessage(changelog);
+                builder.setPositiveButton(2131886217, new DialogDismissListener(0));
+                builder.show();
                 return;
             }
             default: {
                 Context context = activity;
-                // These are the stored theme_mode values. Entry i must match label i in strArr,
+                // These are the stored theme_mode values. Entry i must match label i in labels,
                 // because DialogChoiceListener kind 0 saves values[which].
                 int[] values = {0, 1, 2};
                 String string = context.getString(2131886767);
-                String[] strArr = {string, context.getString(2131886766), context.getString(2131886768)};
+                String[] labels = {string, context.getString(2131886766), context.getString(2131886768)};
                 // The default is 0 when nothing is stored. A stored value not in values leaves the
                 // first entry checked.
                 int savedMode = context.getSharedPreferences("fortisi", 0).getInt("theme_mode", 0);
@@ -129,12 +129,12 @@ public final class AboutClickListener implements View.OnClickListener {
                 if (checked < 0) {
                     checked = 0;
                 }
-                MaterialAlertDialogBuilder singleChoiceItems = new MaterialAlertDialogBuilder(context);
-                singleChoiceItems.setTitle(2131886769);
-                singleChoiceItems.setSingleChoiceItems(strArr, checked, new DialogChoiceListener(context, 0, values));
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
+                builder.setTitle(2131886769);
+                builder.setSingleChoiceItems(labels, checked, new DialogChoiceListener(context, 0, values));
                 // This button only closes the dialog. The mode is saved when an item is tapped.
-                singleChoiceItems.setNegativeButton(2131886167, new DialogDismissListener(1));
-                singleChoiceItems.show();
+                builder.setNegativeButton(2131886167, new DialogDismissListener(1));
+                builder.show();
             }
         }
     }

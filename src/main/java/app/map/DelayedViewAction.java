@@ -8,8 +8,8 @@ public final class DelayedViewAction implements Runnable {
     public final View view;
     public final int mode;
 
-    public DelayedViewAction(View view, int i) {
-        this.mode = i;
+    public DelayedViewAction(View view, int mode) {
+        this.mode = mode;
         this.view = view;
     }
 

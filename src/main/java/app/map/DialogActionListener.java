@@ -58,9 +58,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 1:
                 // `which` indexes the engine array, so the array must follow the order of the
                 // dialog's items.
-                String str2 = ((String[]) this.extra)[which];
+                String engine = ((String[]) this.extra)[which];
                 Context context = (Context) this.target;
-                context.getSharedPreferences("fortisi", 0).edit().putString("map_engine", str2).apply();
+                context.getSharedPreferences("fortisi", 0).edit().putString("map_engine", engine).apply();
                 ((Context) this.target).getSharedPreferences("fortisi", 0).edit().putBoolean("google_map_failed", false).apply();
                 SettingsFragment settingsFragment = (SettingsFragment) this.extraTwo;
                 FragmentActivity host = settingsFragment.getActivity();

@@ -41,13 +41,13 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        Object d = this.data;
+        Object data = this.data;
         Object context = this.target;
         switch (kind) {
             case 0: {
                 // which is the tapped item index, so the int[] must be in the same order as the
                 // labels shown.
-                int mode = ((int[]) d)[which];
+                int mode = ((int[]) data)[which];
                 AboutActivity activity = (AboutActivity) context;
                 activity.getSharedPreferences("fortisi", 0).edit().putInt("theme_mode", mode).apply();
                 StationFormatter.setThemeMode(mode);
@@ -62,21 +62,21 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 MainActivity activity = (MainActivity) context;
                 activity.getClass();
                 StationRepository repo = FortisiApp.container;
-                StationRepository r = AppState.getRepository();
-                SortOrder so = ((SortOrder[]) d)[which];
+                StationRepository repository = AppState.getRepository();
+                SortOrder order = ((SortOrder[]) data)[which];
                 // The order is stored by enum constant name, so renaming a SortOrder constant
                 // changes the stored string.
-                r.prefs.edit().putString("sort_order", so.name()).apply();
+                repository.prefs.edit().putString("sort_order", order.name()).apply();
                 // Listeners are notified after the write. Afterwards the visible fragment is also
                 // refreshed directly.
-                r.notifyListeners();
+                repository.notifyListeners();
                 dialog.dismiss();
                 Fragment visible = activity.findVisibleFragment();
                 if (visible != null) MainActivity.refreshFragment(visible);
                 return;
             }
             case 2: {
-                int mode = ((int[]) d)[which];
+                int mode = ((int[]) data)[which];
                 Context context2 = (Context) context;
                 context2.getSharedPreferences("fortisi", 0).edit().putInt("theme_mode", mode).apply();
                 StationFormatter.setThemeMode(mode);
@@ -85,7 +85,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 return;
             }
             case 3: {
-                Editable editable = ((TextInputEditText) d).getText();
+                Editable editable = ((TextInputEditText) data).getText();
                 String queryValue = editable != null ? editable.toString() : null;
                 // A null text becomes an empty query; the search still runs.
                 if (queryValue == null) queryValue = "";
@@ -94,7 +94,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 return;
             }
             case 4: {
-                Object item = ((ArrayList) d).get(which);
+                Object item = ((ArrayList) data).get(which);
                 ((Function1) context).invoke(item);
                 return;
             }
@@ -102,7 +102,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 Context context3 = (Activity) context;
                 // The flag is written before the callback runs.
                 context3.getSharedPreferences("fortisi", 0).edit().putBoolean("ntfy_subscribed", true).apply();
-                ((Function0) d).invoke();
+                ((Function0) data).invoke();
             }
         }
     }

@@ -32,23 +32,23 @@ public final class DirectionsClickListener implements View.OnClickListener {
                 stop -> ((RouteStop) stop).lat + "," + ((RouteStop) stop).lon);
         Pair<Double, Double> coordinate = origin;
         Place place = destination;
-        double d = place.lat;
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append("https://www.google.com/maps/dir/?api=1&origin=");
+        double destLat = place.lat;
+        StringBuilder sb = new StringBuilder();
+        sb.append("https://www.google.com/maps/dir/?api=1&origin=");
         // Doubles are appended with Java's default formatting, which always uses a dot, e.g. 37.98
         // stays "37.98".
-        sb2.append(coordinate.getFirst());
-        sb2.append(',');
-        sb2.append(coordinate.getSecond());
-        sb2.append("&destination=");
-        sb2.append(d);
-        sb2.append(',');
-        sb2.append(place.lon);
-        sb2.append("&travelmode=driving");
+        sb.append(coordinate.getFirst());
+        sb.append(',');
+        sb.append(coordinate.getSecond());
+        sb.append("&destination=");
+        sb.append(destLat);
+        sb.append(',');
+        sb.append(place.lon);
+        sb.append("&travelmode=driving");
         // With no stops the waypoints parameter is left out. Otherwise the joined list is
         // URL-encoded so "|" and spaces survive.
-        String url = (waypoints.length() > 0 ? TextFormatter.concat("&waypoints=", Uri.encode(waypoints)) : "");
-        String uriString = sb2.toString() + url;
+        String waypointsParam = (waypoints.length() > 0 ? TextFormatter.concat("&waypoints=", Uri.encode(waypoints)) : "");
+        String uriString = sb.toString() + waypointsParam;
         routeFragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(uriString)));
     }
 }

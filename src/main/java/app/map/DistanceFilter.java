@@ -6,8 +6,8 @@ import kotlin.jvm.functions.Function1;
 public final class DistanceFilter implements Function1 {
     public final double maxDistance;
 
-    public DistanceFilter(double d) {
-        this.maxDistance = d;
+    public DistanceFilter(double maxDistance) {
+        this.maxDistance = maxDistance;
     }
 
     @Override

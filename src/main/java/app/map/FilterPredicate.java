@@ -20,27 +20,27 @@ public final class FilterPredicate implements Function1 {
 
     @Override
     public final Object invoke(Object obj) {
-        Object obj2 = this.target;
+        Object target = this.target;
         // Mode 0 filters stations. Any other mode formats one element of the target collection, so
         // the collection's string form can list its members.
         switch (this.mode) {
             case 0:
                 Station station = (Station) obj;
-                boolean z = false;
+                boolean passes = false;
                 // A station passes only with hasDynamic set, at least one free point, and
                 // repository data that isn't stale.
                 if (station.hasDynamic && station.availablePoints > 0) {
-                    ((ChargeSummary) obj2).getClass();
+                    ((ChargeSummary) target).getClass();
                     StationRepository stationRepository = FortisiApp.container;
                     if (!AppState.getRepository().isStale()) {
-                        z = true;
+                        passes = true;
                     }
                 }
-                return Boolean.valueOf(z);
+                return Boolean.valueOf(passes);
             default:
                 // An element that is the target collection itself prints as a marker instead of
                 // recursing into its own string form.
-                return obj == ((AbstractCollection) obj2) ? "(this Collection)" : String.valueOf(obj);
+                return obj == ((AbstractCollection) target) ? "(this Collection)" : String.valueOf(obj);
         }
     }
 }

@@ -34,10 +34,10 @@ public final class InputCallback implements Function1<Place, Unit> {
             }
             default: {
                 Intrinsics.checkNotNullParameter(place, "p");
-                RouteFragment routeFragment2 = this.owner;
-                routeFragment2.fromPlace = place;
+                RouteFragment routeFragment = this.owner;
+                routeFragment.fromPlace = place;
                 // The start is stored before updateFromButton runs.
-                routeFragment2.updateFromButton();
+                routeFragment.updateFromButton();
                 return Unit.INSTANCE;
             }
         }

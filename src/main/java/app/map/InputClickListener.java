@@ -32,18 +32,17 @@ public final class InputClickListener implements View.OnClickListener {
                 final RouteFragment fragment = this.owner;
                 final Context context = fragment.requireContext();
         
-                TextInputEditText hint = new TextInputEditText(context, null);
-                hint.setHint((CharSequence)fragment.getString(2131886672));
+                TextInputEditText input = new TextInputEditText(context, null);
+                input.setHint((CharSequence)fragment.getString(2131886672));
                 final LinearLayout contentView = new LinearLayout(context);
                 // 1 is LinearLayout.VERTICAL.
                 contentView.setOrientation(1);
                 contentView.setPadding(UiHelper.dp(context, 24), UiHelper.dp(context, 8), UiHelper.dp(context, 24), UiHelper.dp(context, 8));
-                contentView.addView((View)hint);
+                contentView.addView((View)input);
                 final MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(context);
                 alertDialogBuilder.setTitle(2131886673);
                 alertDialogBuilder.setView((View)contentView);
-                // The field named hint is the text input itself, not only its hint.
-                alertDialogBuilder.setPositiveButton(2131886458, new DialogChoiceListener(fragment, 3, hint));
+                alertDialogBuilder.setPositiveButton(2131886458, new DialogChoiceListener(fragment, 3, input));
                 final AlertActionListener alertActionListener = new AlertActionListener(2, fragment);
                 alertDialogBuilder.setNeutralButton(2131886677, alertActionListener);
                 alertDialogBuilder.setNegativeButton(2131886167, null);

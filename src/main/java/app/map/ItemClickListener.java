@@ -19,8 +19,8 @@ public final class ItemClickListener implements View.OnClickListener {
     public final StationViewHolder holder;
     public final StationAdapter adapter;
 
-    public ItemClickListener(StationViewHolder holder, StationAdapter adapter, int i) {
-        kind = i;
+    public ItemClickListener(StationViewHolder holder, StationAdapter adapter, int kind) {
+        this.kind = kind;
         this.holder = holder;
         this.adapter = adapter;
     }

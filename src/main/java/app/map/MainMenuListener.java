@@ -34,9 +34,9 @@ public final class MainMenuListener implements Toolbar.OnMenuItemClickListener, 
      */
     @Override
     public void onFragmentResult(String requestKey, Bundle bundle) {
-        MainActivity m = activity;
-        m.updateChips();
-        Fragment base = m.findVisibleFragment();
+        MainActivity mainActivity = activity;
+        mainActivity.updateChips();
+        Fragment base = mainActivity.findVisibleFragment();
         if (base != null) {
             MainActivity.refreshFragment(base);
         }

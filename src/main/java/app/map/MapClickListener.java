@@ -11,8 +11,8 @@ public final class MapClickListener implements View.OnClickListener {
      * Every action value runs the same permission check and locate, so the value does not change
      * behaviour.
      */
-    public MapClickListener(StationsMapFragment owner, int i) {
-        this.action = i;
+    public MapClickListener(StationsMapFragment owner, int action) {
+        this.action = action;
         this.owner = owner;
     }
 

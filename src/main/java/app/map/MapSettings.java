@@ -25,12 +25,12 @@ public abstract class MapSettings {
     static {
         // The first value of each pair is the stored "map_type" value and also becomes the radio
         // button id. Array order is dialog order, so type 3 is listed after type 4.
-        Pair[] pairArr = new Pair[4];
-        pairArr[0] = new Pair(1, Integer.valueOf(2131886428));
-        pairArr[1] = new Pair(2, Integer.valueOf(2131886429));
-        pairArr[2] = new Pair(4, Integer.valueOf(2131886427));
-        pairArr[3] = new Pair(3, Integer.valueOf(2131886430));
-        mapTypeOptions = CollectionsKt.listOf(pairArr);
+        Pair[] options = new Pair[4];
+        options[0] = new Pair(1, Integer.valueOf(2131886428));
+        options[1] = new Pair(2, Integer.valueOf(2131886429));
+        options[2] = new Pair(4, Integer.valueOf(2131886427));
+        options[3] = new Pair(3, Integer.valueOf(2131886430));
+        mapTypeOptions = CollectionsKt.listOf(options);
     }
 
     public static void applyMapPrefs(Context context, GoogleMap map) {
@@ -68,42 +68,42 @@ public abstract class MapSettings {
      */
     public static void showMapSettingsDialog(Context context, Function0 clickHandler) {
         Intrinsics.checkNotNullParameter(context, "context");
-        LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setOrientation(1);
-        linearLayout.setPadding(UiHelper.dp(context, 24), UiHelper.dp(context, 8), UiHelper.dp(context, 24), UiHelper.dp(context, 8));
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(1);
+        layout.setPadding(UiHelper.dp(context, 24), UiHelper.dp(context, 8), UiHelper.dp(context, 24), UiHelper.dp(context, 8));
         RadioGroup radioGroup = new RadioGroup(context);
         Iterator it = mapTypeOptions.iterator();
         while (it.hasNext()) {
             Pair pair = (Pair) it.next();
-            int intValue = ((Number) pair.getFirst()).intValue();
-            int intValue2 = ((Number) pair.getSecond()).intValue();
+            int type = ((Number) pair.getFirst()).intValue();
+            int labelRes = ((Number) pair.getSecond()).intValue();
             RadioButton radioButton = new RadioButton(context);
-            radioButton.setId(intValue);
-            radioButton.setText(context.getString(intValue2));
+            radioButton.setId(type);
+            radioButton.setText(context.getString(labelRes));
             // The button whose id equals the stored type starts checked, with 1 as the default.
-            radioButton.setChecked(context.getSharedPreferences("fortisi", 0).getInt("map_type", 1) == intValue);
+            radioButton.setChecked(context.getSharedPreferences("fortisi", 0).getInt("map_type", 1) == type);
             radioGroup.addView(radioButton);
         }
         // The listener is attached only after the buttons are added and checked, so restoring the
         // saved choice doesn't fire it.
         radioGroup.setOnCheckedChangeListener(new MapTypeListener(context, clickHandler));
-        linearLayout.addView(radioGroup);
-        MaterialSwitch switchView = new MaterialSwitch(context);
-        switchView.setText(context.getString(2131886420));
-        switchView.setChecked(context.getSharedPreferences("fortisi", 0).getBoolean("map_traffic", false));
+        layout.addView(radioGroup);
+        MaterialSwitch trafficSwitch = new MaterialSwitch(context);
+        trafficSwitch.setText(context.getString(2131886420));
+        trafficSwitch.setChecked(context.getSharedPreferences("fortisi", 0).getBoolean("map_traffic", false));
         // Like the radio listener, this is attached after setChecked so the initial value isn't
         // reported as a change.
-        switchView.setOnCheckedChangeListener(new SwitchListener(0, context, clickHandler));
-        linearLayout.addView(switchView);
-        MaterialSwitch switchView2 = new MaterialSwitch(context);
-        switchView2.setText(context.getString(2131886419));
-        switchView2.setChecked(context.getSharedPreferences("fortisi", 0).getBoolean("map_buildings", true));
-        switchView2.setOnCheckedChangeListener(new SwitchListener(1, context, clickHandler));
-        linearLayout.addView(switchView2);
-        MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(context);
-        alertDialogBuilder.setTitle(2131886421);
-        alertDialogBuilder.setView(linearLayout);
-        alertDialogBuilder.setPositiveButton(2131886590, null);
-        alertDialogBuilder.show();
+        trafficSwitch.setOnCheckedChangeListener(new SwitchListener(0, context, clickHandler));
+        layout.addView(trafficSwitch);
+        MaterialSwitch buildingsSwitch = new MaterialSwitch(context);
+        buildingsSwitch.setText(context.getString(2131886419));
+        buildingsSwitch.setChecked(context.getSharedPreferences("fortisi", 0).getBoolean("map_buildings", true));
+        buildingsSwitch.setOnCheckedChangeListener(new SwitchListener(1, context, clickHandler));
+        layout.addView(buildingsSwitch);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
+        builder.setTitle(2131886421);
+        builder.setView(layout);
+        builder.setPositiveButton(2131886590, null);
+        builder.show();
     }
 }

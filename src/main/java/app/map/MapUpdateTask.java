@@ -14,8 +14,8 @@ public final class MapUpdateTask implements Runnable {
     public final int action;
     public final StationsMapFragment owner;
 
-    public MapUpdateTask(StationsMapFragment owner, int i) {
-        action = i;
+    public MapUpdateTask(StationsMapFragment owner, int action) {
+        this.action = action;
         this.owner = owner;
     }
 

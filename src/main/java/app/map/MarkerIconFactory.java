@@ -22,105 +22,105 @@ public final class MarkerIconFactory {
         this.bitmapCache = new LruCache(400);
     }
 
-    public final Bitmap createCountMarker(int i, int i2) {
+    public final Bitmap createCountMarker(int color, int count) {
         // Every distinct colour and count pair gets its own cached bitmap.
-        String str = "c_" + i + "_" + i2;
+        String key = "c_" + color + "_" + count;
         LruCache lruCache = this.bitmapCache;
-        Bitmap bitmap = (Bitmap) lruCache.get(str);
+        Bitmap bitmap = (Bitmap) lruCache.get(key);
         if (bitmap != null) {
             return bitmap;
         }
         // The diameter in dp grows with the digit count. For example, count 42 at density 2 gives
         // 34 × 2 = 68 px square.
-        int sizePx = i2 < 10 ? 30 : i2 < 100 ? 34 : 38;
-        float f = this.density;
-        int i3 = (int) (sizePx * f);
-        Bitmap createBitmap = Bitmap.createBitmap(i3, i3, Bitmap.Config.ARGB_8888);
-        Intrinsics.checkNotNullExpressionValue(createBitmap, "createBitmap(...)");
-        Canvas canvas = new Canvas(createBitmap);
+        int sizeDp = count < 10 ? 30 : count < 100 ? 34 : 38;
+        float density = this.density;
+        int sizePx = (int) (sizeDp * density);
+        Bitmap icon = Bitmap.createBitmap(sizePx, sizePx, Bitmap.Config.ARGB_8888);
+        Intrinsics.checkNotNullExpressionValue(icon, "createBitmap(...)");
+        Canvas canvas = new Canvas(icon);
         Paint paint = new Paint(1);
-        float f2 = i3 / 2.0f;
+        float radius = sizePx / 2.0f;
         paint.setColor(855638016);
         // The drawing order is a translucent shadow 1dp lower, then a white ring, then the
         // coloured disc inset 2.5dp.
-        canvas.drawCircle(f2, (1.0f * f) + f2, f2 - (f * 0.5f), paint);
+        canvas.drawCircle(radius, (1.0f * density) + radius, radius - (density * 0.5f), paint);
         paint.setColor(-1);
-        canvas.drawCircle(f2, f2, f2 - (f * 0.5f), paint);
-        paint.setColor(i);
-        canvas.drawCircle(f2, f2, f2 - (2.5f * f), paint);
+        canvas.drawCircle(radius, radius, radius - (density * 0.5f), paint);
+        paint.setColor(color);
+        canvas.drawCircle(radius, radius, radius - (2.5f * density), paint);
         paint.setColor(-1);
         paint.setTextAlign(Paint.Align.CENTER);
         // Text is smaller from 100 upward, and counts above 999 are capped to "999+".
-        paint.setTextSize(i3 * (i2 > 99 ? 0.3f : 0.36f));
+        paint.setTextSize(sizePx * (count > 99 ? 0.3f : 0.36f));
         paint.setTypeface(Typeface.DEFAULT_BOLD);
-        String str2 = i2 > 999 ? "999+" : String.valueOf(i2);
+        String text = count > 999 ? "999+" : String.valueOf(count);
         float ascent = paint.ascent();
         // The baseline is shifted by half of ascent plus descent so the glyphs centre vertically.
-        canvas.drawText(str2, f2, f2 - ((paint.descent() + ascent) / 2.0f), paint);
-        lruCache.put(str, createBitmap);
-        return createBitmap;
+        canvas.drawText(text, radius, radius - ((paint.descent() + ascent) / 2.0f), paint);
+        lruCache.put(key, icon);
+        return icon;
     }
 
-    public final Bitmap createLabelMarker(int i, Boolean bool, String str) {
-        // The label is part of the key, so each distinct label adds a cache entry. A null bool is
+    public final Bitmap createLabelMarker(int color, Boolean dc, String label) {
+        // The label is part of the key, so each distinct label adds a cache entry. A null dc is
         // keyed as "null" and drawn like false.
-        String str2 = "s_" + i + "_" + bool + "_" + str;
+        String key = "s_" + color + "_" + dc + "_" + label;
         LruCache lruCache = this.bitmapCache;
-        Bitmap bitmap = (Bitmap) lruCache.get(str2);
+        Bitmap bitmap = (Bitmap) lruCache.get(key);
         if (bitmap != null) {
             return bitmap;
         }
         float density = this.density;
-        float f = 20.0f * density;
+        float dotSize = 20.0f * density;
         Paint paint = new Paint(1);
-        Paint paint2 = new Paint(1);
-        paint2.setColor(-1);
-        paint2.setTextSize(11.0f * density);
-        paint2.setTypeface(Typeface.DEFAULT_BOLD);
-        float measureText = str != null ? paint2.measureText(str) + (12.0f * density) : 0.0f;
+        Paint textPaint = new Paint(1);
+        textPaint.setColor(-1);
+        textPaint.setTextSize(11.0f * density);
+        textPaint.setTypeface(Typeface.DEFAULT_BOLD);
+        float labelWidth = label != null ? textPaint.measureText(label) + (12.0f * density) : 0.0f;
         // The width is the 20dp dot plus text width, plus 12dp padding, minus 4dp overlap, plus
         // 2dp. For example, at density 2 with 60px text: 60+24−8+40+4 = 120 px. Without a label it
         // is 22dp.
-        int i3 = ((int) ((str != null ? measureText - (4.0f * density) : 0.0f) + f)) + ((int) (2.0f * density));
-        int i4 = (int) (f + (2.0f * density));
-        Bitmap createBitmap = Bitmap.createBitmap(i3, i4, Bitmap.Config.ARGB_8888);
-        Intrinsics.checkNotNullExpressionValue(createBitmap, "createBitmap(...)");
-        Canvas canvas = new Canvas(createBitmap);
-        if (str != null) {
+        int width = ((int) ((label != null ? labelWidth - (4.0f * density) : 0.0f) + dotSize)) + ((int) (2.0f * density));
+        int heightPx = (int) (dotSize + (2.0f * density));
+        Bitmap icon = Bitmap.createBitmap(width, heightPx, Bitmap.Config.ARGB_8888);
+        Intrinsics.checkNotNullExpressionValue(icon, "createBitmap(...)");
+        Canvas canvas = new Canvas(icon);
+        if (label != null) {
             // label pill to the right of the dot
-            RectF rectF = new RectF(f - (6.0f * density), 3.0f * density, i3 - (1.0f * density), i4 - (3.0f * density));
+            RectF pill = new RectF(dotSize - (6.0f * density), 3.0f * density, width - (1.0f * density), heightPx - (3.0f * density));
             paint.setColor(855638016);
-            RectF rectF2 = new RectF(rectF.left, rectF.top + (1.0f * density), rectF.right, rectF.bottom + (1.0f * density));
-            float height = rectF.height();
-            float f3 = 2;
-            canvas.drawRoundRect(rectF2, height / f3, rectF.height() / f3, paint);
-            paint.setColor(i);
-            canvas.drawRoundRect(rectF, rectF.height() / f3, rectF.height() / f3, paint);
-            canvas.drawText(str, rectF.left + (8.0f * density), rectF.centerY() - ((paint2.descent() + paint2.ascent()) / f3), paint2);
+            RectF pillShadow = new RectF(pill.left, pill.top + (1.0f * density), pill.right, pill.bottom + (1.0f * density));
+            float height = pill.height();
+            float two = 2;
+            canvas.drawRoundRect(pillShadow, height / two, pill.height() / two, paint);
+            paint.setColor(color);
+            canvas.drawRoundRect(pill, pill.height() / two, pill.height() / two, paint);
+            canvas.drawText(label, pill.left + (8.0f * density), pill.centerY() - ((textPaint.descent() + textPaint.ascent()) / two), textPaint);
         }
-        float f4 = 1.0f * density;
+        float inset = 1.0f * density;
         // Only Boolean.TRUE gives the rounded square. False and null both give the circle.
-        if (Intrinsics.areEqual(bool, Boolean.TRUE)) {
-            float f7 = 6.0f * density;
+        if (Intrinsics.areEqual(dc, Boolean.TRUE)) {
+            float cornerRadius = 6.0f * density;
             paint.setColor(855638016);
-            float f6 = f - f4;
-            canvas.drawRoundRect(f4, f4 + f4, f6, f4 + f6, f7, f7, paint);
+            float dotEnd = dotSize - inset;
+            canvas.drawRoundRect(inset, inset + inset, dotEnd, inset + dotEnd, cornerRadius, cornerRadius, paint);
             paint.setColor(-1);
-            canvas.drawRoundRect(f4, f4, f6, f6, f7, f7, paint);
-            paint.setColor(i);
-            float f8 = 2.6f * density;
-            canvas.drawRoundRect(f4 + f8, f4 + f8, f6 - f8, f6 - f8, f7 - f8, f7 - f8, paint);
+            canvas.drawRoundRect(inset, inset, dotEnd, dotEnd, cornerRadius, cornerRadius, paint);
+            paint.setColor(color);
+            float ring = 2.6f * density;
+            canvas.drawRoundRect(inset + ring, inset + ring, dotEnd - ring, dotEnd - ring, cornerRadius - ring, cornerRadius - ring, paint);
         } else {
-            float f9 = f / 2.0f;
-            float f10 = f9 - f4;
+            float center = dotSize / 2.0f;
+            float radius = center - inset;
             paint.setColor(855638016);
-            canvas.drawCircle(f9, f4 + f9, f10, paint);
+            canvas.drawCircle(center, inset + center, radius, paint);
             paint.setColor(-1);
-            canvas.drawCircle(f9, f9, f10, paint);
-            paint.setColor(i);
-            canvas.drawCircle(f9, f9, f10 - (2.2f * density), paint);
+            canvas.drawCircle(center, center, radius, paint);
+            paint.setColor(color);
+            canvas.drawCircle(center, center, radius - (2.2f * density), paint);
         }
-        lruCache.put(str2, createBitmap);
-        return createBitmap;
+        lruCache.put(key, icon);
+        return icon;
     }
 }

@@ -32,10 +32,10 @@ import java.util.List;
 public final class NavigationAction implements Function0<Unit> {
 
     public final NavigationActivity activity;
-    public final int mode_p;
+    public final int mode;
 
-    public NavigationAction(NavigationActivity activity, int mode_p) {
-        this.mode_p = mode_p;
+    public NavigationAction(NavigationActivity activity, int mode) {
+        this.mode = mode;
         this.activity = activity;
     }
 
@@ -43,7 +43,7 @@ public final class NavigationAction implements Function0<Unit> {
     public final Unit invoke() {
         Unit result = Unit.INSTANCE;
         NavigationActivity activity = this.activity;
-        switch (this.mode_p) {
+        switch (this.mode) {
             case 0:
                 {
                     // επισκόπηση της υπόλοιπης διαδρομής

@@ -249,7 +249,7 @@ public final class NavigationLocationListener implements LocationListener {
             RoutePlan routePlan = activity.plan;
             Maneuver next = (Maneuver) ((List) routePlan.maneuvers).get(maneuverIndex);
             double distanceToKm = ((Number) ((List) activity.maneuverKm).get(maneuverIndex)).doubleValue() - activity.progressKm;
-            double d = distanceToKm * 1000;
+            double distanceM = distanceToKm * 1000;
             // 13 m/s is assumed when the fix carries no speed.
             double speed = loc.hasSpeed() ? loc.getSpeed() : 13.0;
             // πόσο νωρίτερα να γίνεται η προειδοποίηση ανάλογα με την ταχύτητα
@@ -258,12 +258,12 @@ public final class NavigationLocationListener implements LocationListener {
             double triggerM = Math.max(70.0, speed * 7);
             // The "now" cue also marks the early cue as done, so an early cue that was missed is
             // never spoken after it.
-            if (d <= triggerM && !activity.announcedNow.contains(maneuverIndex)) {
+            if (distanceM <= triggerM && !activity.announcedNow.contains(maneuverIndex)) {
                 activity.announcedNow.add(maneuverIndex);
                 activity.announcedEarly.add(maneuverIndex);
                 String voiceText = next.pre;
                 activity.speak(StringsKt.isBlank(voiceText) ? next.text : voiceText, true);
-            } else if (d <= anticipateM && d > triggerM * 1.8
+            } else if (distanceM <= anticipateM && distanceM > triggerM * 1.8
                     && !activity.announcedEarly.contains(maneuverIndex)) {
                 activity.announcedEarly.add(maneuverIndex);
                 String instruction = next.alert;
@@ -273,7 +273,7 @@ public final class NavigationLocationListener implements LocationListener {
                 if (StringsKt.isBlank(instruction)) {
                     instruction = next.text;
                 }
-                String distanceText = GeoUtils.formatDistanceAhead(d);
+                String distanceText = GeoUtils.formatDistanceAhead(distanceM);
                 // The first letter is lower-cased with the Greek locale because the instruction
                 // follows the distance and a comma. An empty instruction is left alone so
                 // substring is not called on it.

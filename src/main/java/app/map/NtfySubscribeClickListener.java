@@ -27,15 +27,15 @@ public final class NtfySubscribeClickListener implements DialogInterface.OnClick
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        String str = this.topic;
-        boolean z = this.useNtfyApp;
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        String topic = this.topic;
+        boolean useNtfyApp = this.useNtfyApp;
         Activity activity = this.activity;
-        if (z) {
+        if (useNtfyApp) {
             try {
-                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("ntfy://ntfy.sh/" + str)));
+                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("ntfy://ntfy.sh/" + topic)));
             } catch (ActivityNotFoundException e) {
-                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://ntfy.sh/" + str)));
+                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://ntfy.sh/" + topic)));
             }
             // The flag is set and the callback runs once either intent starts; whether the user
             // actually subscribed is not checked.

@@ -14,10 +14,10 @@ public final class PrefsAction implements Function0<Unit> {
     public final Context context;
     public final Object target;
 
-    public PrefsAction(int action, Context context, Object obj) {
+    public PrefsAction(int action, Context context, Object target) {
         this.action = action;
         this.context = context;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override
