@@ -17,7 +17,7 @@ import gr.evveren.fortisi.ui.NavigationActivity;
 
 /**
  * Dispatches on mode, and the type of target depends on it. Mode 0 uses a MainActivity, 1 a
- * NavigationActivity and 2 a RouteFragment. Any other value uses a b.l_2 activity.
+ * NavigationActivity and 2 a RouteFragment. Any other value uses an Activity.
  */
 public final class AlertActionListener implements DialogInterface.OnClickListener {
 

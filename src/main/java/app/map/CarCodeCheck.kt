@@ -34,7 +34,7 @@ class CarCodeCheck(private val activity: MainActivity, private val mainActivity:
 
         // The toast is shown for success and failure alike.
         Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
-        // Only a visible Home or Settings fragment gets D(false); any other fragment is left
+        // Only a visible Home or Settings fragment gets onHiddenChanged(false); any other fragment is left
         // alone.
         mainActivity.findVisibleFragment()?.let {
             if (it is HomeFragment || it is SettingsFragment) {

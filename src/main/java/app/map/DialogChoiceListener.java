@@ -26,7 +26,7 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * Handles a dialog choice by kind. data must match: int[] for 0 and 2, SortOrder[] for 1,
- * TextInputEditText for 3, ArrayList for 4, m2.a_2 otherwise.
+ * TextInputEditText for 3, ArrayList for 4, Function0 otherwise.
  */
 public final class DialogChoiceListener implements DialogInterface.OnClickListener {
 

@@ -37,7 +37,7 @@ public final class MainScreenAction implements Function0<Unit> {
         HomeFragment fragment = owner;
         switch (kind) {
             case 0: {
-                // h() may return another activity or null; the instanceof check handles both.
+                // getActivity() may return another activity or null; the instanceof check handles both.
                 FragmentActivity hostActivity = fragment.getActivity();
                 MainActivity mainActivity = hostActivity instanceof MainActivity ? (MainActivity) hostActivity : null;
                 if (mainActivity != null) {

@@ -116,7 +116,7 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                     Intrinsics.throwUninitializedPropertyAccessException("plan");
                     throw null;
                 }
-                // Field a is used as latitude and b as longitude.
+                // The first value is used as latitude and the second as longitude.
                 Pair coordinate = (Pair) CollectionsKt.first(plan.geometry);
                 LatLng latLng = new LatLng(((Number) coordinate.getFirst()).doubleValue(), ((Number) coordinate.getSecond()).doubleValue());
                 float bearing = navigationActivity.bearingAtSegment(0);

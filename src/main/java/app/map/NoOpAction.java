@@ -4,7 +4,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Does nothing and returns b2.h.a, like the other actions.
+ * Does nothing and returns Unit, like the other actions.
  */
 public final class NoOpAction implements Function0<Unit> {
     @Override

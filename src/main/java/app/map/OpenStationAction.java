@@ -19,7 +19,7 @@ public final class OpenStationAction implements Function0<Unit> {
 
     @Override
     public final Unit invoke() {
-        // Every mode opens the same station and returns b2.h.a.
+        // Every mode opens the same station and returns Unit.
         switch (this.mode) {
             case 0:
                 this.owner.openStation(this.item);
