@@ -66,9 +66,9 @@ public final class AboutClickListener implements View.OnClickListener {
             }
             case 3: {
                 AboutActivity context = activity;
-                // Mode 0 is private. The same "fortisi" preferences file also holds theme_mode and
+                // The same "fortisi" preferences file also holds theme_mode and
                 // the other settings.
-                SharedPreferences prefs = context.getSharedPreferences("fortisi", 0);
+                SharedPreferences prefs = context.getSharedPreferences("fortisi", Context.MODE_PRIVATE);
                 long now = System.currentTimeMillis();
                 // UpdateNotifier receives the context, the shared preferences and the moment of
                 // the click.
@@ -118,7 +118,7 @@ public final class AboutClickListener implements View.OnClickListener {
                 String[] labels = {string, context.getString(2131886766), context.getString(2131886768)};
                 // The default is 0 when nothing is stored. A stored value not in values leaves the
                 // first entry checked.
-                int savedMode = context.getSharedPreferences("fortisi", 0).getInt("theme_mode", 0);
+                int savedMode = context.getSharedPreferences("fortisi", Context.MODE_PRIVATE).getInt("theme_mode", 0);
                 int checked = 0;
                 for (int i = 0; i < values.length; i++) {
                     if (savedMode == values[i]) {

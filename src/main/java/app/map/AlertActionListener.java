@@ -35,7 +35,7 @@ public final class AlertActionListener implements DialogInterface.OnClickListene
             case 0:
                 Context context = (MainActivity) this.target;
                 // On a SharedPreferences editor, putString with null removes the "code" key.
-                context.getSharedPreferences("fortisi_car", 0).edit().putString("code", null).apply();
+                context.getSharedPreferences("fortisi_car", Context.MODE_PRIVATE).edit().putString("code", null).apply();
                 ChargeCache.cached = null;
                 // The car card of the visible dashboard or settings tab follows at once.
                 Fragment shown = ((MainActivity) this.target).findVisibleFragment();
@@ -59,9 +59,9 @@ public final class AlertActionListener implements DialogInterface.OnClickListene
                 try {
                     activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(replace)));
                 } catch (ActivityNotFoundException unused) {
-                    Toast.makeText(activity, R.string.cannot_open_browser, 0).show();
+                    Toast.makeText(activity, R.string.cannot_open_browser, Toast.LENGTH_SHORT).show();
                 } catch (Exception unused2) {
-                    Toast.makeText(activity, R.string.cannot_open_browser, 0).show();
+                    Toast.makeText(activity, R.string.cannot_open_browser, Toast.LENGTH_SHORT).show();
                 }
                 break;
         }

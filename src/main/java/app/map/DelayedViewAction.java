@@ -22,8 +22,7 @@ public final class DelayedViewAction implements Runnable {
                 return;
             default:
                 View view = this.view;
-                // Flag 1 is SHOW_IMPLICIT.
-                view.getContext().getSystemService(InputMethodManager.class).showSoftInput(view, 1);
+                view.getContext().getSystemService(InputMethodManager.class).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
                 return;
         }
     }

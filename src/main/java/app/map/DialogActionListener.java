@@ -47,7 +47,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // When the code comes out empty, nothing is saved or launched and the click does
                 // nothing.
                 if (code.length() != 0) {
-                    activity2.getSharedPreferences("fortisi_car", 0).edit().putString("code", code.trim()).apply();
+                    activity2.getSharedPreferences("fortisi_car", Context.MODE_PRIVATE).edit().putString("code", code.trim()).apply();
                     // Cleared after the new code is written, so cached state from the previous
                     // code is not kept.
                     ChargeCache.cached = null;
@@ -60,8 +60,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // dialog's items.
                 String engine = ((String[]) this.extra)[which];
                 Context context = (Context) this.target;
-                context.getSharedPreferences("fortisi", 0).edit().putString("map_engine", engine).apply();
-                ((Context) this.target).getSharedPreferences("fortisi", 0).edit().putBoolean("google_map_failed", false).apply();
+                context.getSharedPreferences("fortisi", Context.MODE_PRIVATE).edit().putString("map_engine", engine).apply();
+                ((Context) this.target).getSharedPreferences("fortisi", Context.MODE_PRIVATE).edit().putBoolean("google_map_failed", false).apply();
                 SettingsFragment settingsFragment = (SettingsFragment) this.extraTwo;
                 FragmentActivity host = settingsFragment.getActivity();
                 // When the host is not a MainActivity, the map fragments are left in place and

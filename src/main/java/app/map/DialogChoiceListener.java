@@ -49,10 +49,10 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 // labels shown.
                 int mode = ((int[]) data)[which];
                 AboutActivity activity = (AboutActivity) context;
-                activity.getSharedPreferences("fortisi", 0).edit().putInt("theme_mode", mode).apply();
+                activity.getSharedPreferences("fortisi", Context.MODE_PRIVATE).edit().putInt("theme_mode", mode).apply();
                 StationFormatter.setThemeMode(mode);
                 dialog.dismiss();
-                Toast.makeText(activity, 2131886765 /* R.string.theme_changed */, 0).show();
+                Toast.makeText(activity, 2131886765 /* R.string.theme_changed */, Toast.LENGTH_SHORT).show();
                 // Only kind 0 recreates the activity. Kind 2 saves, applies and shows the toast
                 // without recreating.
                 activity.recreate();
@@ -78,10 +78,10 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
             case 2: {
                 int mode = ((int[]) data)[which];
                 Context context2 = (Context) context;
-                context2.getSharedPreferences("fortisi", 0).edit().putInt("theme_mode", mode).apply();
+                context2.getSharedPreferences("fortisi", Context.MODE_PRIVATE).edit().putInt("theme_mode", mode).apply();
                 StationFormatter.setThemeMode(mode);
                 dialog.dismiss();
-                Toast.makeText(context2, 2131886765 /* R.string.theme_changed */, 0).show();
+                Toast.makeText(context2, 2131886765 /* R.string.theme_changed */, Toast.LENGTH_SHORT).show();
                 return;
             }
             case 3: {
@@ -101,7 +101,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
             default: {
                 Context context3 = (Activity) context;
                 // The flag is written before the callback runs.
-                context3.getSharedPreferences("fortisi", 0).edit().putBoolean("ntfy_subscribed", true).apply();
+                context3.getSharedPreferences("fortisi", Context.MODE_PRIVATE).edit().putBoolean("ntfy_subscribed", true).apply();
                 ((Function0) data).invoke();
             }
         }

@@ -35,8 +35,7 @@ public final class InputClickListener implements View.OnClickListener {
                 TextInputEditText input = new TextInputEditText(context, null);
                 input.setHint((CharSequence)fragment.getString(2131886672));
                 final LinearLayout contentView = new LinearLayout(context);
-                // 1 is LinearLayout.VERTICAL.
-                contentView.setOrientation(1);
+                contentView.setOrientation(LinearLayout.VERTICAL);
                 contentView.setPadding(UiHelper.dp(context, 24), UiHelper.dp(context, 8), UiHelper.dp(context, 24), UiHelper.dp(context, 8));
                 contentView.addView((View)input);
                 final MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(context);
@@ -75,8 +74,7 @@ public final class InputClickListener implements View.OnClickListener {
                         routeFragment.onSearchClick();
                         return;
                     }
-                    // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(context, 2131886678, 0).show();
+                    Toast.makeText(context, 2131886678, Toast.LENGTH_SHORT).show();
                 }
                 break;
             }

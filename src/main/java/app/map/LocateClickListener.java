@@ -1,6 +1,7 @@
 package app.map;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
@@ -27,8 +28,8 @@ public final class LocateClickListener implements View.OnClickListener {
             case 0:
                 Context context = host.requireContext();
                 // Either permission is enough. The request is made only when both checks return
-                // nonzero; otherwise the map centres right away.
-                if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                // PERMISSION_DENIED; otherwise the map centres right away.
+                if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                     host.permissionLauncher.launch(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"});
                 } else {
                     host.centerOnLocation(true);

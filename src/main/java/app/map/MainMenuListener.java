@@ -86,7 +86,7 @@ public final class MainMenuListener implements Toolbar.OnMenuItemClickListener, 
                 Fragment fragment = mainActivity.getSupportFragmentManager().findFragmentByTag("map");
                 StationsMapFragment stationsMapFragment = fragment instanceof StationsMapFragment ? (StationsMapFragment) fragment : null;
                 if (stationsMapFragment == null || !stationsMapFragment.isReady()) {
-                    Toast.makeText(mainActivity, 2131886133, 0).show();
+                    Toast.makeText(mainActivity, 2131886133, Toast.LENGTH_SHORT).show();
                 } else {
                     View view = stationsMapFragment.getView();
                     if (view != null) {

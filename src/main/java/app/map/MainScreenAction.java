@@ -63,7 +63,7 @@ public final class MainScreenAction implements Function0<Unit> {
                     // in place of 10.
                     if (AppState.getRepository().location == null) {
                         android.content.Context context = mainActivity3;
-                        Toast.makeText(context, 2131886330 /* R.string.nearby_needs_location */, 1).show();
+                        Toast.makeText(context, 2131886330 /* R.string.nearby_needs_location */, Toast.LENGTH_LONG).show();
                     }
                     AppState.repository().saveFilters(FilterState.copy$default(AppState.repository().loadFilters(), false, true, 0, true, AppState.repository().location != null ? 10 : 0, 1756));
                     StationRepository repository = AppState.getRepository();

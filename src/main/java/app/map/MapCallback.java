@@ -7,6 +7,7 @@ import androidx.activity.result.ActivityResultCallback;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.util.Map;
 
@@ -42,7 +43,7 @@ public final class MapCallback implements ActivityResultCallback<Map<String, Boo
     public final void onMapClick(LatLng latLng) {
         PlaceSheet placeSheet = this.fragment.placeSheet;
         if (placeSheet != null) {
-            placeSheet.behavior.setState(5);
+            placeSheet.behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.map;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,6 +17,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -101,7 +103,7 @@ public final class MapFragment extends Fragment implements Listener {
     @Override public final void onViewCreated(View view, Bundle bundle) {
         Intrinsics.checkNotNullParameter(view, "view");
         // Without usable Play services the map cannot be shown.
-        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(requireContext()) != 0) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(requireContext()) != ConnectionResult.SUCCESS) {
             view.post(new MapRunnable(this, 1));
             return;
         }
@@ -110,7 +112,7 @@ public final class MapFragment extends Fragment implements Listener {
         placeSheet = new PlaceSheet(this, view, new NoOpAction());
         statusLabel = view.findViewById(2131296604);
         progressBar = view.findViewById(2131296606);
-        view.findViewById(2131296601).setVisibility(8);
+        view.findViewById(2131296601).setVisibility(View.GONE);
         ((FloatingActionButton)view.findViewById(2131296527)).setOnClickListener(new LocateClickListener(this, 0));
         ((FloatingActionButton)view.findViewById(2131296526)).setOnClickListener(new LocateClickListener(this, 1));
         MapView map = view.findViewById(2131296551);
@@ -130,8 +132,8 @@ public final class MapFragment extends Fragment implements Listener {
         if (gmap == null) return;
         Context ctx = requireContext();
         // Either fine or coarse location permission is enough.
-        boolean fine = (ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_FINE_LOCATION") == 0);
-        if (fine || (ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_COARSE_LOCATION") == 0)) {
+        boolean fine = (ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED);
+        if (fine || (ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED)) {
             gmap.setMyLocationEnabled(true);
             Ref.BooleanRef state = new Ref.BooleanRef();
             state.element = !centerOnly;
@@ -150,14 +152,14 @@ public final class MapFragment extends Fragment implements Listener {
      */
     public final void markGoogleMapFailed() {
         if (!isAdded()) return;
-        requireContext().getSharedPreferences("fortisi", 0).edit().putBoolean("google_map_failed", true).apply();
+        requireContext().getSharedPreferences("fortisi", Context.MODE_PRIVATE).edit().putBoolean("google_map_failed", true).apply();
         FragmentActivity activity = getActivity();
         MapFallbackHost host = (activity instanceof MapFallbackHost) ? (MapFallbackHost)activity : null;
         if (host != null) {
             MainActivity ma = (MainActivity) host;
             if (!ma.isFinishing()) {
                 ma.removeMapFragments();
-                Toast.makeText(ma, 2131886418, 1).show();
+                Toast.makeText(ma, 2131886418, Toast.LENGTH_LONG).show();
                 if (ma.selectedNavId == 2131296674) ma.showTab(2131296674);
             }
         }

@@ -2,6 +2,8 @@ package app.map;
 
 import app.charge.RoutePlan;
 
+import android.content.pm.PackageManager;
+
 import androidx.core.content.ContextCompat;
 
 import app.ui.ActionListener;
@@ -99,8 +101,8 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                 UiSettings uiSettings = map.getUiSettings();
                 uiSettings.setTiltGesturesEnabled(true);
                 // The my-location layer is enabled only when at least one location permission
-                // check returns 0.
-                if (ContextCompat.checkSelfPermission(navigationActivity, "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(navigationActivity, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                // check returns PERMISSION_GRANTED.
+                if (ContextCompat.checkSelfPermission(navigationActivity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(navigationActivity, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                     map.setMyLocationEnabled(true);
                 }
                 StationSelectListener stationSelectListener = new StationSelectListener(navigationActivity);

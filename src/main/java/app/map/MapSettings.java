@@ -1,6 +1,7 @@
 package app.map;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -38,24 +39,23 @@ public abstract class MapSettings {
         Intrinsics.checkNotNullParameter(map, "map");
         // Unset means type 1. The dialog's checked button and the dark-style test below rely on
         // that same default.
-        int mapType = context.getSharedPreferences("fortisi", 0).getInt("map_type", 1);
+        int mapType = context.getSharedPreferences("fortisi", Context.MODE_PRIVATE).getInt("map_type", 1);
         // map type
         map.setMapType(mapType);
         // Traffic defaults to off and buildings to on. The dialog switches use the same defaults,
         // so they match what is applied here.
-        int traffic = context.getSharedPreferences("fortisi", 0).getBoolean("map_traffic", false) ? 1 : 0;
+        int traffic = context.getSharedPreferences("fortisi", Context.MODE_PRIVATE).getBoolean("map_traffic", false) ? 1 : 0;
         // traffic layer
         map.setTrafficEnabled(traffic == 1);
-        int buildings = context.getSharedPreferences("fortisi", 0).getBoolean("map_buildings", true) ? 1 : 0;
+        int buildings = context.getSharedPreferences("fortisi", Context.MODE_PRIVATE).getBoolean("map_buildings", true) ? 1 : 0;
         // 3D buildings
         map.setBuildingsEnabled(buildings == 1);
-        // This masks uiMode with UI_MODE_NIGHT_MASK (48); 32 is UI_MODE_NIGHT_YES.
-        int nightMode = context.getResources().getConfiguration().uiMode & 48;
+        int nightMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         // dark style only for the normal map type in night mode
         try {
             // Null is sent in every other case, so switching to day mode or another map type
             // replaces an earlier dark style.
-            MapStyleOptions style = nightMode == 32 && mapType == 1 ? MapStyleOptions.loadRawResourceStyle(context, R.raw.map_style_dark) : null;
+            MapStyleOptions style = nightMode == Configuration.UI_MODE_NIGHT_YES && mapType == 1 ? MapStyleOptions.loadRawResourceStyle(context, R.raw.map_style_dark) : null;
             map.setMapStyle(style);
         } catch (Throwable e) {
             // A style that cannot be loaded or applied leaves the map as it is.
@@ -69,7 +69,7 @@ public abstract class MapSettings {
     public static void showMapSettingsDialog(Context context, Function0 clickHandler) {
         Intrinsics.checkNotNullParameter(context, "context");
         LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(UiHelper.dp(context, 24), UiHelper.dp(context, 8), UiHelper.dp(context, 24), UiHelper.dp(context, 8));
         RadioGroup radioGroup = new RadioGroup(context);
         Iterator it = mapTypeOptions.iterator();
@@ -81,7 +81,7 @@ public abstract class MapSettings {
             radioButton.setId(type);
             radioButton.setText(context.getString(labelRes));
             // The button whose id equals the stored type starts checked, with 1 as the default.
-            radioButton.setChecked(context.getSharedPreferences("fortisi", 0).getInt("map_type", 1) == type);
+            radioButton.setChecked(context.getSharedPreferences("fortisi", Context.MODE_PRIVATE).getInt("map_type", 1) == type);
             radioGroup.addView(radioButton);
         }
         // The listener is attached only after the buttons are added and checked, so restoring the
@@ -90,14 +90,14 @@ public abstract class MapSettings {
         layout.addView(radioGroup);
         MaterialSwitch trafficSwitch = new MaterialSwitch(context);
         trafficSwitch.setText(context.getString(2131886420));
-        trafficSwitch.setChecked(context.getSharedPreferences("fortisi", 0).getBoolean("map_traffic", false));
+        trafficSwitch.setChecked(context.getSharedPreferences("fortisi", Context.MODE_PRIVATE).getBoolean("map_traffic", false));
         // Like the radio listener, this is attached after setChecked so the initial value isn't
         // reported as a change.
         trafficSwitch.setOnCheckedChangeListener(new SwitchListener(0, context, clickHandler));
         layout.addView(trafficSwitch);
         MaterialSwitch buildingsSwitch = new MaterialSwitch(context);
         buildingsSwitch.setText(context.getString(2131886419));
-        buildingsSwitch.setChecked(context.getSharedPreferences("fortisi", 0).getBoolean("map_buildings", true));
+        buildingsSwitch.setChecked(context.getSharedPreferences("fortisi", Context.MODE_PRIVATE).getBoolean("map_buildings", true));
         buildingsSwitch.setOnCheckedChangeListener(new SwitchListener(1, context, clickHandler));
         layout.addView(buildingsSwitch);
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);

@@ -21,7 +21,7 @@ public final class MapTypeListener implements RadioGroup.OnCheckedChangeListener
         Intrinsics.checkNotNullParameter(context, "context");
         // The checked RadioButton's view id itself is stored under "map_type", so readers must
         // compare against those ids. The action runs after the save.
-        context.getSharedPreferences("fortisi", 0).edit().putInt("map_type", checkedId).apply();
+        context.getSharedPreferences("fortisi", Context.MODE_PRIVATE).edit().putInt("map_type", checkedId).apply();
         action.invoke();
     }
 }

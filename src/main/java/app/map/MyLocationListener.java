@@ -50,7 +50,7 @@ public final class MyLocationListener implements GoogleMap.OnMyLocationChangeLis
         Intrinsics.checkNotNullParameter(loc, "loc");
         // The fix is stored in memory and persisted under last_location as "lat,lon".
         AppState.repository().setLocation(loc.getLatitude(), loc.getLongitude());
-        this.fragment.requireContext().getSharedPreferences("fortisi", 0).edit()
+        this.fragment.requireContext().getSharedPreferences("fortisi", Context.MODE_PRIVATE).edit()
                 .putString("last_location", loc.getLatitude() + "," + loc.getLongitude()).apply();
         // The flag flips before the move, so later fixes never recenter. The camera jumps to the
         // first fix at zoom level 13.

@@ -1,7 +1,9 @@
 package app.map;
 
+import android.content.Context;
 import android.location.Location;
 import android.speech.tts.TextToSpeech;
+import android.view.View;
 import android.widget.Toast;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -49,11 +51,11 @@ public final class NavigationAction implements Function0<Unit> {
                     // επισκόπηση της υπόλοιπης διαδρομής
                     GoogleMap map = activity.googleMap;
                     if (map != null) {
-                        // Turning follow off keeps the next fix from pulling the camera back. 0 is
+                        // Turning follow off keeps the next fix from pulling the camera back, and sets
                         // View.VISIBLE for the recenter button.
                         activity.followCamera = false;
                         FloatingActionButton recenter = activity.recenter;
-                        recenter.setVisibility(0);
+                        recenter.setVisibility(View.VISIBLE);
                         LatLngBounds.Builder boundsBuilder = LatLngBounds.builder();
 
                         int snapIndex = activity.snapIndex;
@@ -109,18 +111,18 @@ public final class NavigationAction implements Function0<Unit> {
                 {
                     activity.followCamera = true;
                     FloatingActionButton recenter = activity.recenter;
-                    // 8 is View.GONE: the recenter button hides while the camera follows.
-                    recenter.setVisibility(8);
+                    // The recenter button hides while the camera follows.
+                    recenter.setVisibility(View.GONE);
                     activity.moveCamera();
                     return result;
                 }
             default:
                 {
                     // εναλλαγή φωνητικών οδηγιών και αποθήκευση της επιλογής
-                    boolean voiceOn = activity.getSharedPreferences("fortisi", 0).getBoolean("nav_voice", true);
+                    boolean voiceOn = activity.getSharedPreferences("fortisi", Context.MODE_PRIVATE).getBoolean("nav_voice", true);
                     // voiceOn holds the old value. The stored setting is flipped, and the checks
                     // below read the old value inverted.
-                    activity.getSharedPreferences("fortisi", 0).edit().putBoolean("nav_voice", !voiceOn).apply();
+                    activity.getSharedPreferences("fortisi", Context.MODE_PRIVATE).edit().putBoolean("nav_voice", !voiceOn).apply();
 
                     FloatingActionButton voiceFab = activity.voiceFab;
                     voiceFab.setImageResource(!voiceOn ? 2131230961 : 2131230960);
@@ -133,8 +135,7 @@ public final class NavigationAction implements Function0<Unit> {
                         }
                     }
 
-                    // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(activity, !voiceOn ? R.string.nav_voice_on : R.string.nav_voice_off, 0).show();
+                    Toast.makeText(activity, !voiceOn ? R.string.nav_voice_on : R.string.nav_voice_off, Toast.LENGTH_SHORT).show();
                     return result;
                 }
         }

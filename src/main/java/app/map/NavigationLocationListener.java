@@ -1,5 +1,6 @@
 package app.map;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationListener;
@@ -239,8 +240,7 @@ public final class NavigationLocationListener implements LocationListener {
             TextView textView = activity.maneuverText;
             textView.setText(NavHolder.destinationName);
             View thenView = activity.thenText;
-            // 8 is View.GONE.
-            thenView.setVisibility(8);
+            thenView.setVisibility(View.GONE);
         }
 
         // 4) φωνητική οδηγία για τον επόμενο ελιγμό ανάλογα με την απόσταση
@@ -293,7 +293,7 @@ public final class NavigationLocationListener implements LocationListener {
         List alerts = activity.hazards;
         if (alerts.isEmpty()) {
             View chipView = activity.alertChip;
-            chipView.setVisibility(8);
+            chipView.setVisibility(View.GONE);
         } else {
             // The same 13 m/s default is used as in step 4.
             double speed2 = loc.hasSpeed() ? loc.getSpeed() : 13.0;
@@ -327,10 +327,10 @@ public final class NavigationLocationListener implements LocationListener {
                                 : cameraZone;
                         // οι επιλογές του χρήστη για το τι να ειδοποιεί
                         if (!(alertDistanceMeters > zone)
-                                && (alertTrafficSignal || activity.getSharedPreferences("fortisi", 0)
+                                && (alertTrafficSignal || activity.getSharedPreferences("fortisi", Context.MODE_PRIVATE)
                                 .getBoolean("nav_cameras", true))
                                 && (!alertTrafficSignal
-                                || (activity.getSharedPreferences("fortisi", 0)
+                                || (activity.getSharedPreferences("fortisi", Context.MODE_PRIVATE)
                                 .getBoolean("nav_signals", true)
                                 && !(speed2 < 3.0)))) {
                             // The alert is marked before speaking, so each list position is
@@ -361,10 +361,10 @@ public final class NavigationLocationListener implements LocationListener {
                 alertIndex = nextAlertIndex;
             }
             // The chip stays hidden when nav_cameras is off, even when a nearby alert exists.
-            if (nearestAlert == null || !activity.getSharedPreferences("fortisi", 0)
+            if (nearestAlert == null || !activity.getSharedPreferences("fortisi", Context.MODE_PRIVATE)
                     .getBoolean("nav_cameras", true)) {
                 View hiddenChip = activity.alertChip;
-                hiddenChip.setVisibility(8);
+                hiddenChip.setVisibility(View.GONE);
             } else {
                 View shownChip = activity.alertChip;
                 shownChip.setVisibility(View.VISIBLE);

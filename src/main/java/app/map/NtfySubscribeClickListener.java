@@ -2,6 +2,7 @@ package app.map;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -39,7 +40,7 @@ public final class NtfySubscribeClickListener implements DialogInterface.OnClick
             }
             // The flag is set and the callback runs once either intent starts; whether the user
             // actually subscribed is not checked.
-            activity.getSharedPreferences("fortisi", 0).edit().putBoolean("ntfy_subscribed", true).apply();
+            activity.getSharedPreferences("fortisi", Context.MODE_PRIVATE).edit().putBoolean("ntfy_subscribed", true).apply();
             this.callback.invoke();
             return;
         }

@@ -41,7 +41,7 @@ public final class PrefsAction implements Function0<Unit> {
             default:
                 Intrinsics.checkNotNullParameter(context, "context");
                 // Recent stations live in the "fortisi" file, not the vehicle file.
-                context.getSharedPreferences("fortisi", 0).edit().remove("recent_stations").apply();
+                context.getSharedPreferences("fortisi", Context.MODE_PRIVATE).edit().remove("recent_stations").apply();
                 ((HomeFragment) obj).refreshContent();
                 return unit;
         }
