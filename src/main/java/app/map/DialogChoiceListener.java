@@ -15,7 +15,6 @@ import app.maps.AppState;
 import app.station.SortOrder;
 import app.station.StationRepository;
 
-import gr.evveren.fortisi.FortisiApp;
 import gr.evveren.fortisi.ui.AboutActivity;
 import gr.evveren.fortisi.ui.MainActivity;
 
@@ -61,7 +60,6 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
             case 1: {
                 MainActivity activity = (MainActivity) context;
                 activity.getClass();
-                StationRepository repo = FortisiApp.container;
                 StationRepository repository = AppState.getRepository();
                 SortOrder order = ((SortOrder[]) data)[which];
                 // The order is stored by enum constant name, so renaming a SortOrder constant

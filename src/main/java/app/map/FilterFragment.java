@@ -92,12 +92,12 @@ public final class FilterFragment extends BottomSheetDialogFragment {
         if (minPrice != null) {
             // Two decimals in the German locale, e.g. 0.35 becomes "0,35". The submit listener
             // accepts this comma form.
-            minPriceInput.setText((CharSequence)String.format(Locale.GERMANY, "%.2f", Arrays.copyOf(new Object[]{minPrice.doubleValue()}, 1)));
+            minPriceInput.setText(String.format(Locale.GERMANY, "%.2f", Arrays.copyOf(new Object[]{minPrice.doubleValue()}, 1)));
         }
 
         Number maxPrice = filters.maxPrice;
         if (maxPrice != null) {
-            maxPriceInput.setText((CharSequence)String.format(Locale.GERMANY, "%.2f", Arrays.copyOf(new Object[]{maxPrice.doubleValue()}, 1)));
+            maxPriceInput.setText(String.format(Locale.GERMANY, "%.2f", Arrays.copyOf(new Object[]{maxPrice.doubleValue()}, 1)));
         }
 
         // first entry means "any", followed by the sorted distinct regions of the loaded stations
@@ -174,10 +174,10 @@ public final class FilterFragment extends BottomSheetDialogFragment {
         distanceSlider.addOnChangeListener(new SliderChangeListener(distanceLabel, this, 1));
         // The repository is passed as host and this fragment as extra, which matches the casts in
         // action 0.
-        resetButton.setOnClickListener((View.OnClickListener)(new ScreenActionListener(repository, 0, this)));
+        resetButton.setOnClickListener(new ScreenActionListener(repository, 0, this));
         // regions, operators and connectors are the same instances the adapters show, so spinner
         // positions index them directly.
-        View.OnClickListener submitListener = (View.OnClickListener)(new FilterSubmitListener(
+        View.OnClickListener submitListener = new FilterSubmitListener(
                 acCheckBox,
                 dcCheckBox,
                 this,
@@ -196,7 +196,7 @@ public final class FilterFragment extends BottomSheetDialogFragment {
                 availableSwitch,
                 openNowSwitch,
                 distanceSlider
-        ));
+        );
 
         applyButton.setOnClickListener(submitListener);
     }

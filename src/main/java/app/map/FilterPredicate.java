@@ -3,8 +3,6 @@ package app.map;
 import app.charge.ChargeSummary;
 import app.maps.AppState;
 import app.station.Station;
-import app.station.StationRepository;
-import gr.evveren.fortisi.FortisiApp;
 
 import kotlin.collections.AbstractCollection;
 import kotlin.jvm.functions.Function1;
@@ -31,7 +29,6 @@ public final class FilterPredicate implements Function1 {
                 // repository data that isn't stale.
                 if (station.hasDynamic && station.availablePoints > 0) {
                     ((ChargeSummary) target).getClass();
-                    StationRepository stationRepository = FortisiApp.container;
                     if (!AppState.getRepository().isStale()) {
                         passes = true;
                     }

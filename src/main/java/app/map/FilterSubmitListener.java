@@ -83,7 +83,7 @@ public final class FilterSubmitListener implements View.OnClickListener {
             Editable minText = this.minPriceInput.getText();
             // Null text is treated as empty, and an empty field leaves the limit unset.
             String minInput = minText != null ? minText.toString() : null;
-            String minTrimmed = StringsKt.trim((CharSequence) (minInput == null ? "" : minInput)).toString();
+            String minTrimmed = StringsKt.trim(minInput == null ? "" : minInput).toString();
             Double minPrice;
             if (minTrimmed.length() == 0) {
                 this.minPriceLayout.setError(null);
@@ -95,7 +95,7 @@ public final class FilterSubmitListener implements View.OnClickListener {
                 } else {
                     // The field is prefilled in German format, e.g. "0,35", so ',' is passed to be
                     // mapped to '.' before parsing.
-                    minPrice = StringsKt.toDoubleOrNull(StringsKt.trim((CharSequence) minTrimmed).toString().replace(',', '.'));
+                    minPrice = StringsKt.toDoubleOrNull(StringsKt.trim(minTrimmed).toString().replace(',', '.'));
                 }
                 // Zero, negative or unparsable values set the field error and end the click.
                 // Nothing is saved, and the max field is not checked on this click.
@@ -109,7 +109,7 @@ public final class FilterSubmitListener implements View.OnClickListener {
 
             Editable maxText = this.maxPriceInput.getText();
             String maxInput = maxText != null ? maxText.toString() : null;
-            String maxTrimmed = StringsKt.trim((CharSequence) (maxInput != null ? maxInput : "")).toString();
+            String maxTrimmed = StringsKt.trim(maxInput != null ? maxInput : "").toString();
             Double maxPrice;
             if (maxTrimmed.length() == 0) {
                 this.maxPriceLayout.setError(null);
@@ -118,7 +118,7 @@ public final class FilterSubmitListener implements View.OnClickListener {
                 if (StringsKt.isBlank(maxTrimmed)) {
                     maxPrice = null;
                 } else {
-                    maxPrice = StringsKt.toDoubleOrNull(StringsKt.trim((CharSequence) maxTrimmed).toString().replace(',', '.'));
+                    maxPrice = StringsKt.toDoubleOrNull(StringsKt.trim(maxTrimmed).toString().replace(',', '.'));
                 }
                 // The same rules as the min field apply. Both fields share one error text.
                 if (maxPrice == null || maxPrice <= 0.0) {

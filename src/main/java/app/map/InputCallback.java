@@ -29,7 +29,7 @@ public final class InputCallback implements Function1<Place, Unit> {
                     Intrinsics.throwUninitializedPropertyAccessException("toInput");
                     throw null;
                 }
-                textView.setText((CharSequence) place.name);
+                textView.setText(place.name);
                 return Unit.INSTANCE;
             }
             default: {

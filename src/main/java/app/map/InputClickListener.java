@@ -33,14 +33,14 @@ public final class InputClickListener implements View.OnClickListener {
                 final Context context = fragment.requireContext();
         
                 TextInputEditText input = new TextInputEditText(context, null);
-                input.setHint((CharSequence)fragment.getString(2131886672));
+                input.setHint(fragment.getString(2131886672));
                 final LinearLayout contentView = new LinearLayout(context);
                 contentView.setOrientation(LinearLayout.VERTICAL);
                 contentView.setPadding(UiHelper.dp(context, 24), UiHelper.dp(context, 8), UiHelper.dp(context, 24), UiHelper.dp(context, 8));
-                contentView.addView((View)input);
+                contentView.addView(input);
                 final MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(context);
                 alertDialogBuilder.setTitle(2131886673);
-                alertDialogBuilder.setView((View)contentView);
+                alertDialogBuilder.setView(contentView);
                 alertDialogBuilder.setPositiveButton(2131886458, new DialogChoiceListener(fragment, 3, input));
                 final AlertActionListener alertActionListener = new AlertActionListener(2, fragment);
                 alertDialogBuilder.setNeutralButton(2131886677, alertActionListener);

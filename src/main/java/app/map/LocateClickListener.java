@@ -6,7 +6,6 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import java.util.List;
 
 /**
  * Map screen click handler: kind 0 centres on the user's location, asking for location
@@ -37,7 +36,6 @@ public final class LocateClickListener implements View.OnClickListener {
                 return;
             // Every kind other than 0 opens the settings dialog.
             default:
-                List mapTypeOptions = MapSettings.mapTypeOptions;
                 MapSettings.showMapSettingsDialog(host.requireContext(), new MapPrefsCallback(0, host));
                 return;
         }

@@ -10,7 +10,6 @@ import app.maps.AppState;
 import app.station.FilterState;
 import app.station.StationRepository;
 
-import gr.evveren.fortisi.FortisiApp;
 import gr.evveren.fortisi.ui.MainActivity;
 
 import kotlin.Unit;
@@ -58,7 +57,6 @@ public final class MainScreenAction implements Function0<Unit> {
                 FragmentActivity hostActivity3 = fragment.getActivity();
                 MainActivity mainActivity3 = hostActivity3 instanceof MainActivity ? (MainActivity) hostActivity3 : null;
                 if (mainActivity3 != null) {
-                    StationRepository STATION_REPO = FortisiApp.container;
                     // Without a location the toast warns, but the filters are still saved, with 0
                     // in place of 10.
                     if (AppState.getRepository().location == null) {

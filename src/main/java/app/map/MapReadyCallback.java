@@ -24,8 +24,6 @@ import com.google.android.gms.maps.model.LatLngBounds;
 
 import com.google.maps.android.clustering.ClusterManager;
 
-import java.util.List;
-
 /**
  * Map-ready callback: kind 0 sets up the stations map with marker clustering, any other kind
  * sets up the map of the navigation screen.
@@ -50,7 +48,6 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                 MapFragment mapFragment = (MapFragment) target;
                 if (mapFragment.isAdded()) {
                     mapFragment.googleMap = map;
-                    List mapTypeOptions = MapSettings.mapTypeOptions;
                     MapSettings.applyMapPrefs(mapFragment.requireContext(), map);
                     map.getUiSettings().setMapToolbarEnabled(false);
                     map.getUiSettings().setMyLocationButtonEnabled(false);
