@@ -75,7 +75,7 @@ public final class HourlyChartView extends View {
         float barWidth = slot * 0.18F;
 
         for(int i = 0; i < 24; ++i) {
-            Integer v = (Integer) CollectionsKt.getOrNull(this.values, i);
+            Integer v = CollectionsKt.getOrNull(this.values, i);
             float barLeft = slot * (float)i + barWidth / 2.0F;
             float barRight = slot * (float)(i + 1) - barWidth / 2.0F;
             // missing values are drawn as the minimum height

@@ -205,7 +205,7 @@ public final class NavigationLocationListener implements LocationListener {
             // return early.
             activity.arrived = true;
             RoutePlan routePlan = activity.plan;
-            ListIterator maneuverIterator = ((List) routePlan.maneuvers).listIterator(((List) routePlan.maneuvers).size());
+            ListIterator maneuverIterator = routePlan.maneuvers.listIterator(routePlan.maneuvers.size());
             // ο τελευταίος ελιγμός άφιξης (τύποι 4 έως 6)
             Maneuver maneuver = null;
             while (maneuverIterator.hasPrevious()) {
@@ -247,8 +247,8 @@ public final class NavigationLocationListener implements LocationListener {
         int maneuverIndex = activity.nextManeuverIndex();
         if (maneuverIndex >= 0) {
             RoutePlan routePlan = activity.plan;
-            Maneuver next = (Maneuver) ((List) routePlan.maneuvers).get(maneuverIndex);
-            double distanceToKm = ((Number) ((List) activity.maneuverKm).get(maneuverIndex)).doubleValue() - activity.progressKm;
+            Maneuver next = routePlan.maneuvers.get(maneuverIndex);
+            double distanceToKm = activity.maneuverKm.get(maneuverIndex) - activity.progressKm;
             double distanceM = distanceToKm * 1000;
             // 13 m/s is assumed when the fix carries no speed.
             double speed = loc.hasSpeed() ? loc.getSpeed() : 13.0;

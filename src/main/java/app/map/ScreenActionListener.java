@@ -15,7 +15,6 @@ import gr.evveren.fortisi.ui.NavTo;
 import gr.evveren.fortisi.ui.StationDetailActivity;
 import gr.evveren.fortisi.ui.VehicleActivity;
 
-import java.util.Collection;
 
 // One click listener for several screens, selected by action
 public final class ScreenActionListener implements View.OnClickListener {
@@ -63,7 +62,7 @@ public final class ScreenActionListener implements View.OnClickListener {
                 RoutePlan result = (RoutePlan) extra;
 
                 // open navigation directly only when there are no stops and the plan has maneuvers
-                if (!result.stops.isEmpty() || ((Collection) result.maneuvers).isEmpty()) {
+                if (!result.stops.isEmpty() || result.maneuvers.isEmpty()) {
                     Toast.makeText(ctx, 2131886687, Toast.LENGTH_SHORT).show();
 
                     new RouteEstimateUpdater(
