@@ -41,8 +41,8 @@ public final class HourlyChartView extends View {
 
         this.values = slots;
         this.selectedIndex = -1;
-        this.barPaint = new Paint(1);
-        Paint textPaint = new Paint(1);
+        this.barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Resources res = this.getResources();
         textPaint.setTextSize(10.0F * res.getDisplayMetrics().density);
         textPaint.setTextAlign(Paint.Align.CENTER);

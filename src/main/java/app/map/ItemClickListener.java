@@ -2,6 +2,8 @@ package app.map;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.station.Station;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -32,7 +34,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 int position = holder.getBindingAdapterPosition();
                 // A position of -1 is ignored, so a click on such a holder reaches no handler. The
                 // same check guards every branch below.
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     StationActionHandler handler = adapter.primaryListener;
                     Station station = (Station) adapter.getItem(position);
                     Intrinsics.checkNotNullExpressionValue(station, "access$getItem(...)");
@@ -44,7 +46,7 @@ public final class ItemClickListener implements View.OnClickListener {
             // position.
             case 1:
                 int pos1 = holder.getBindingAdapterPosition();
-                if (pos1 != -1) {
+                if (pos1 != RecyclerView.NO_POSITION) {
                     StationActionHandler handler1 = adapter.primaryListener;
                     Station station1 = (Station) adapter.getItem(pos1);
                     Intrinsics.checkNotNullExpressionValue(station1, "access$getItem(...)");
@@ -56,7 +58,7 @@ public final class ItemClickListener implements View.OnClickListener {
             // adapter list decides which station is passed.
             case 2:
                 int pos2 = holder.getBindingAdapterPosition();
-                if (pos2 != -1) {
+                if (pos2 != RecyclerView.NO_POSITION) {
                     StationActionHandler handler2 = adapter.favoriteListener;
                     Station station2 = (Station) adapter.getItem(pos2);
                     Intrinsics.checkNotNullExpressionValue(station2, "access$getItem(...)");
@@ -66,7 +68,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 break;
             case 3:
                 int pos3 = holder.getBindingAdapterPosition();
-                if (pos3 != -1) {
+                if (pos3 != RecyclerView.NO_POSITION) {
                     StationActionHandler handler3 = adapter.mapListener;
                     Station station3 = (Station) adapter.getItem(pos3);
                     Intrinsics.checkNotNullExpressionValue(station3, "access$getItem(...)");
@@ -76,7 +78,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 break;
             default:
                 int pos4 = holder.getBindingAdapterPosition();
-                if (pos4 != -1) {
+                if (pos4 != RecyclerView.NO_POSITION) {
                     StationActionHandler handler4 = adapter.reportListener;
                     Station station4 = (Station) adapter.getItem(pos4);
                     Intrinsics.checkNotNullExpressionValue(station4, "access$getItem(...)");

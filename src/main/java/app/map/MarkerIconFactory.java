@@ -38,7 +38,7 @@ public final class MarkerIconFactory {
         Bitmap icon = Bitmap.createBitmap(sizePx, sizePx, Bitmap.Config.ARGB_8888);
         Intrinsics.checkNotNullExpressionValue(icon, "createBitmap(...)");
         Canvas canvas = new Canvas(icon);
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         float radius = sizePx / 2.0f;
         paint.setColor(855638016);
         // The drawing order is a translucent shadow 1dp lower, then a white ring, then the
@@ -72,8 +72,8 @@ public final class MarkerIconFactory {
         }
         float density = this.density;
         float dotSize = 20.0f * density;
-        Paint paint = new Paint(1);
-        Paint textPaint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(-1);
         textPaint.setTextSize(11.0f * density);
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
