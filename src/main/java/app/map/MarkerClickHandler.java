@@ -20,21 +20,21 @@ public final class MarkerClickHandler implements Marker.OnMarkerClickListener, C
      * GoogleMap. onMarkerClick expects a StationsMapFragment and a MapView. A wrong pair fails at a
      * cast.
      */
-    public final Object service;
-    public final Object argument;
-    public MarkerClickHandler(Object service, Object argument) {
-        this.service = service;
-        this.argument = argument;
+    public final Object fragment;
+    public final Object map;
+    public MarkerClickHandler(Object fragment, Object map) {
+        this.fragment = fragment;
+        this.map = map;
     }
 
     /** Google map: shows the station in the place sheet and moves the camera to it. */
     @Override
     public boolean onClusterItemClick(StationMarker item) {
-        PlaceSheet sheet = ((MapFragment) this.service).placeSheet;
+        PlaceSheet sheet = ((MapFragment) this.fragment).placeSheet;
         if (sheet != null) {
             sheet.showPlace(item.station);
         }
-        ((GoogleMap) this.argument).animateCamera(CameraUpdateFactory.newLatLng(item.getPosition()));
+        ((GoogleMap) this.map).animateCamera(CameraUpdateFactory.newLatLng(item.getPosition()));
         return true;
     }
 
@@ -49,14 +49,14 @@ public final class MarkerClickHandler implements Marker.OnMarkerClickListener, C
             station = null;
         }
         if (station != null) {
-            StationsMapFragment fragment = (StationsMapFragment)this.service;
+            StationsMapFragment fragment = (StationsMapFragment)this.fragment;
             fragment.selectedStation = station;
             PlaceSheet mapSetup = fragment.mapSetup;
             // Without a sheet, the station is still selected and the map still moves.
             if (mapSetup != null) {
                 mapSetup.showPlace(station);
             }
-            ((MapView)this.argument).getController().animateTo(new GeoPoint(station.lat, station.lon));
+            ((MapView)this.map).getController().animateTo(new GeoPoint(station.lat, station.lon));
         }
         // This always returns true, so osmdroid treats every marker click as handled, including
         // clicks on markers without a Station.
