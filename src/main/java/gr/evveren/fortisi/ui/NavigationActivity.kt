@@ -40,7 +40,7 @@ import app.map.NavigationLocationListener
 import app.map.RouteFragment
 import app.map.TtsInitListener
 import app.map.UiHelper
-import app.map.fetchListWithRetry
+import app.map.fetchRouteAlertsWithRetry
 import app.map.pollCarStatus
 import app.maps.AppState
 import app.station.Station
@@ -322,7 +322,7 @@ class NavigationActivity : AppCompatActivity() {
         drawRouteOnMap()
         updateHazardMarkers()
         alertsJob?.cancel()
-        plan.routeId?.let { id -> alertsJob = lifecycleScope.launch { fetchListWithRetry(this@NavigationActivity, id) } }
+        plan.routeId?.let { id -> alertsJob = lifecycleScope.launch { fetchRouteAlertsWithRetry(this@NavigationActivity, id) } }
         updateNavigationUi()
         if (rerouted && followCamera) moveCamera()
     }
