@@ -47,21 +47,21 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // When the code comes out empty, nothing is saved or launched and the click does
                 // nothing.
                 if (code.length() != 0) {
-                    activity2.getSharedPreferences("fortisi_car", 0).edit().putString("code", code.trim()).apply();
+                    activity2.getSharedPreferences("fortisi_car", Context.MODE_PRIVATE).edit().putString("code", code.trim()).apply();
                     // Cleared after the new code is written, so cached state from the previous
                     // code is not kept.
                     ChargeCache.cached = null;
-                    CarCodeErrorHandlerKt.launchCarCodeErrorHandler(activity2, activity3);
+                    CarCodeCheckKt.launchCarCodeCheck(activity2, activity3);
                     break;
                 }
                 break;
             case 1:
                 // `which` indexes the engine array, so the array must follow the order of the
                 // dialog's items.
-                String str2 = ((String[]) this.extra)[which];
+                String engine = ((String[]) this.extra)[which];
                 Context context = (Context) this.target;
-                context.getSharedPreferences("fortisi", 0).edit().putString("map_engine", str2).apply();
-                ((Context) this.target).getSharedPreferences("fortisi", 0).edit().putBoolean("google_map_failed", false).apply();
+                context.getSharedPreferences("fortisi", Context.MODE_PRIVATE).edit().putString("map_engine", engine).apply();
+                ((Context) this.target).getSharedPreferences("fortisi", Context.MODE_PRIVATE).edit().putBoolean("google_map_failed", false).apply();
                 SettingsFragment settingsFragment = (SettingsFragment) this.extraTwo;
                 FragmentActivity host = settingsFragment.getActivity();
                 // When the host is not a MainActivity, the map fragments are left in place and
@@ -77,7 +77,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 break;
             default:
                 // `which` is passed through as the chosen index into the list.
-                CarCodeSubmitterKt.launchCarCodeSubmitter(((SettingsFragment) this.target).getViewLifecycleOwner(), (Context) this.extra, (List) this.extraTwo, which);
+                DeleteWatchKt.launchDeleteWatch(((SettingsFragment) this.target).getViewLifecycleOwner(), (Context) this.extra, (List) this.extraTwo, which);
                 break;
         }
     }

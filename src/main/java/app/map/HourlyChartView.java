@@ -41,8 +41,8 @@ public final class HourlyChartView extends View {
 
         this.values = slots;
         this.selectedIndex = -1;
-        this.barPaint = new Paint(1);
-        Paint textPaint = new Paint(1);
+        this.barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Resources res = this.getResources();
         textPaint.setTextSize(10.0F * res.getDisplayMetrics().density);
         textPaint.setTextAlign(Paint.Align.CENTER);
@@ -75,7 +75,7 @@ public final class HourlyChartView extends View {
         float barWidth = slot * 0.18F;
 
         for(int i = 0; i < 24; ++i) {
-            Integer v = (Integer) CollectionsKt.getOrNull(this.values, i);
+            Integer v = CollectionsKt.getOrNull(this.values, i);
             float barLeft = slot * (float)i + barWidth / 2.0F;
             float barRight = slot * (float)(i + 1) - barWidth / 2.0F;
             // missing values are drawn as the minimum height

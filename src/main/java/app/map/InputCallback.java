@@ -29,15 +29,15 @@ public final class InputCallback implements Function1<Place, Unit> {
                     Intrinsics.throwUninitializedPropertyAccessException("toInput");
                     throw null;
                 }
-                textView.setText((CharSequence) place.name);
+                textView.setText(place.name);
                 return Unit.INSTANCE;
             }
             default: {
                 Intrinsics.checkNotNullParameter(place, "p");
-                RouteFragment routeFragment2 = this.owner;
-                routeFragment2.fromPlace = place;
+                RouteFragment routeFragment = this.owner;
+                routeFragment.fromPlace = place;
                 // The start is stored before updateFromButton runs.
-                routeFragment2.updateFromButton();
+                routeFragment.updateFromButton();
                 return Unit.INSTANCE;
             }
         }

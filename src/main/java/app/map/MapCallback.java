@@ -7,6 +7,7 @@ import androidx.activity.result.ActivityResultCallback;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.util.Map;
 
@@ -40,9 +41,9 @@ public final class MapCallback implements ActivityResultCallback<Map<String, Boo
     /** A tap on the map (not on a marker) hides the place sheet. */
     @Override
     public final void onMapClick(LatLng latLng) {
-        PlaceSheet placeSheet = this.fragment.markerRenderer;
+        PlaceSheet placeSheet = this.fragment.placeSheet;
         if (placeSheet != null) {
-            placeSheet.behavior.setState(5);
+            placeSheet.behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
     }
 }

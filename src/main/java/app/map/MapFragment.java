@@ -1,6 +1,7 @@
 package app.map;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,6 +17,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -43,9 +45,9 @@ public final class MapFragment extends Fragment implements Listener {
     public MapView mapView;
     public GoogleMap googleMap;
     public ClusterManager<StationMarker> clusterManager;
-    public PlaceSheet markerRenderer;
+    public PlaceSheet placeSheet;
     public MarkerIconFactory iconFactory;
-    public TextView socLabel;
+    public TextView statusLabel;
     public ProgressBar progressBar;
     public boolean mapLoaded;
     public volatile float zoomLevel;
@@ -65,7 +67,7 @@ public final class MapFragment extends Fragment implements Listener {
         mapView = null;
         googleMap = null;
         clusterManager = null;
-        markerRenderer = null;
+        placeSheet = null;
         super.onDestroyView();
     }
 
@@ -101,22 +103,22 @@ public final class MapFragment extends Fragment implements Listener {
     @Override public final void onViewCreated(View view, Bundle bundle) {
         Intrinsics.checkNotNullParameter(view, "view");
         // Without usable Play services the map cannot be shown.
-        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(requireContext()) != 0) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(requireContext()) != ConnectionResult.SUCCESS) {
             view.post(new MapRunnable(this, 1));
             return;
         }
 
         iconFactory = new MarkerIconFactory(requireContext());
-        markerRenderer = new PlaceSheet(this, view, new NoOpAction());
-        socLabel = view.findViewById(2131296604);
+        placeSheet = new PlaceSheet(this, view, new NoOpAction());
+        statusLabel = view.findViewById(2131296604);
         progressBar = view.findViewById(2131296606);
-        view.findViewById(2131296601).setVisibility(8);
+        view.findViewById(2131296601).setVisibility(View.GONE);
         ((FloatingActionButton)view.findViewById(2131296527)).setOnClickListener(new LocateClickListener(this, 0));
         ((FloatingActionButton)view.findViewById(2131296526)).setOnClickListener(new LocateClickListener(this, 1));
-        MapView frag = view.findViewById(2131296551);
-        frag.onCreate(bundle != null ? bundle.getBundle("map") : null);
-        frag.getMapAsync(new MapReadyCallback(0, this));
-        mapView = frag;
+        MapView map = view.findViewById(2131296551);
+        map.onCreate(bundle != null ? bundle.getBundle("map") : null);
+        map.getMapAsync(new MapReadyCallback(0, this));
+        mapView = map;
         // retryRunnable runs after 12 seconds unless onDestroyView removes it first.
         view.postDelayed(retryRunnable, 12000L);
     }
@@ -130,8 +132,8 @@ public final class MapFragment extends Fragment implements Listener {
         if (gmap == null) return;
         Context ctx = requireContext();
         // Either fine or coarse location permission is enough.
-        boolean fine = (ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_FINE_LOCATION") == 0);
-        if (fine || (ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_COARSE_LOCATION") == 0)) {
+        boolean fine = (ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED);
+        if (fine || (ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED)) {
             gmap.setMyLocationEnabled(true);
             Ref.BooleanRef state = new Ref.BooleanRef();
             state.element = !centerOnly;
@@ -150,22 +152,22 @@ public final class MapFragment extends Fragment implements Listener {
      */
     public final void markGoogleMapFailed() {
         if (!isAdded()) return;
-        requireContext().getSharedPreferences("fortisi", 0).edit().putBoolean("google_map_failed", true).apply();
+        requireContext().getSharedPreferences("fortisi", Context.MODE_PRIVATE).edit().putBoolean("google_map_failed", true).apply();
         FragmentActivity activity = getActivity();
         MapFallbackHost host = (activity instanceof MapFallbackHost) ? (MapFallbackHost)activity : null;
         if (host != null) {
             MainActivity ma = (MainActivity) host;
             if (!ma.isFinishing()) {
                 ma.removeMapFragments();
-                Toast.makeText(ma, 2131886418, 1).show();
+                Toast.makeText(ma, 2131886418, Toast.LENGTH_LONG).show();
                 if (ma.selectedNavId == 2131296674) ma.showTab(2131296674);
             }
         }
     }
 
     public final Bitmap buildMarkerIcon(Station station) {
-        MarkerIconFactory f = iconFactory;
-        Intrinsics.checkNotNull(f);
+        MarkerIconFactory factory = iconFactory;
+        Intrinsics.checkNotNull(factory);
         Context context = requireContext();
         int color = StationFormatter.statusColor(context, station, AppState.repository().isStale());
         // Three-way status: TRUE for DC, FALSE for AC only, null when neither.
@@ -175,17 +177,17 @@ public final class MapFragment extends Fragment implements Listener {
         // value is truncated, e.g. 22.8 gives 22; below that one decimal with a dot is kept, e.g.
         // "7.4 kW".
         if (zoomLevel >= 13.0f) {
-            Number np = station.powerMaxKw;
-            if (np != null) {
-                if ((np.doubleValue() > 0.0)) {
-                    if (np != null) {
-                        double d = np.doubleValue();
-                        maxPowerLabel = (d >= 10.0) ? (int) d + " kW" : String.format(Locale.US, "%.1f kW", Arrays.copyOf(new Object[]{Double.valueOf(d)}, 1));
+            Number power = station.powerMaxKw;
+            if (power != null) {
+                if ((power.doubleValue() > 0.0)) {
+                    if (power != null) {
+                        double kw = power.doubleValue();
+                        maxPowerLabel = (kw >= 10.0) ? (int) kw + " kW" : String.format(Locale.US, "%.1f kW", Arrays.copyOf(new Object[]{Double.valueOf(kw)}, 1));
                     }
                 }
             }
         }
-        return f.createLabelMarker(color, status, maxPowerLabel);
+        return factory.createLabelMarker(color, status, maxPowerLabel);
     }
 
     /**

@@ -2,6 +2,8 @@ package app.map;
 
 import app.charge.RoutePlan;
 
+import android.content.pm.PackageManager;
+
 import androidx.core.content.ContextCompat;
 
 import app.ui.ActionListener;
@@ -21,8 +23,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 import com.google.maps.android.clustering.ClusterManager;
-
-import java.util.List;
 
 /**
  * Map-ready callback: kind 0 sets up the stations map with marker clustering, any other kind
@@ -48,7 +48,6 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                 MapFragment mapFragment = (MapFragment) target;
                 if (mapFragment.isAdded()) {
                     mapFragment.googleMap = map;
-                    List mapTypeOptions = MapSettings.mapTypeOptions;
                     MapSettings.applyMapPrefs(mapFragment.requireContext(), map);
                     map.getUiSettings().setMapToolbarEnabled(false);
                     map.getUiSettings().setMyLocationButtonEnabled(false);
@@ -99,8 +98,8 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                 UiSettings uiSettings = map.getUiSettings();
                 uiSettings.setTiltGesturesEnabled(true);
                 // The my-location layer is enabled only when at least one location permission
-                // check returns 0.
-                if (ContextCompat.checkSelfPermission(navigationActivity, "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(navigationActivity, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                // check returns PERMISSION_GRANTED.
+                if (ContextCompat.checkSelfPermission(navigationActivity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(navigationActivity, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                     map.setMyLocationEnabled(true);
                 }
                 StationSelectListener stationSelectListener = new StationSelectListener(navigationActivity);
@@ -116,7 +115,7 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                     Intrinsics.throwUninitializedPropertyAccessException("plan");
                     throw null;
                 }
-                // Field a is used as latitude and b as longitude.
+                // The first value is used as latitude and the second as longitude.
                 Pair coordinate = (Pair) CollectionsKt.first(plan.geometry);
                 LatLng latLng = new LatLng(((Number) coordinate.getFirst()).doubleValue(), ((Number) coordinate.getSecond()).doubleValue());
                 float bearing = navigationActivity.bearingAtSegment(0);

@@ -1,5 +1,6 @@
 package app.map;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationListener;
@@ -204,7 +205,7 @@ public final class NavigationLocationListener implements LocationListener {
             // return early.
             activity.arrived = true;
             RoutePlan routePlan = activity.plan;
-            ListIterator maneuverIterator = ((List) routePlan.maneuvers).listIterator(((List) routePlan.maneuvers).size());
+            ListIterator maneuverIterator = routePlan.maneuvers.listIterator(routePlan.maneuvers.size());
             // ο τελευταίος ελιγμός άφιξης (τύποι 4 έως 6)
             Maneuver maneuver = null;
             while (maneuverIterator.hasPrevious()) {
@@ -239,17 +240,16 @@ public final class NavigationLocationListener implements LocationListener {
             TextView textView = activity.maneuverText;
             textView.setText(NavHolder.destinationName);
             View thenView = activity.thenText;
-            // 8 is View.GONE.
-            thenView.setVisibility(8);
+            thenView.setVisibility(View.GONE);
         }
 
         // 4) φωνητική οδηγία για τον επόμενο ελιγμό ανάλογα με την απόσταση
         int maneuverIndex = activity.nextManeuverIndex();
         if (maneuverIndex >= 0) {
             RoutePlan routePlan = activity.plan;
-            Maneuver next = (Maneuver) ((List) routePlan.maneuvers).get(maneuverIndex);
-            double distanceToKm = ((Number) ((List) activity.maneuverKm).get(maneuverIndex)).doubleValue() - activity.progressKm;
-            double d = distanceToKm * 1000;
+            Maneuver next = routePlan.maneuvers.get(maneuverIndex);
+            double distanceToKm = activity.maneuverKm.get(maneuverIndex) - activity.progressKm;
+            double distanceM = distanceToKm * 1000;
             // 13 m/s is assumed when the fix carries no speed.
             double speed = loc.hasSpeed() ? loc.getSpeed() : 13.0;
             // πόσο νωρίτερα να γίνεται η προειδοποίηση ανάλογα με την ταχύτητα
@@ -258,12 +258,12 @@ public final class NavigationLocationListener implements LocationListener {
             double triggerM = Math.max(70.0, speed * 7);
             // The "now" cue also marks the early cue as done, so an early cue that was missed is
             // never spoken after it.
-            if (d <= triggerM && !activity.announcedNow.contains(maneuverIndex)) {
+            if (distanceM <= triggerM && !activity.announcedNow.contains(maneuverIndex)) {
                 activity.announcedNow.add(maneuverIndex);
                 activity.announcedEarly.add(maneuverIndex);
                 String voiceText = next.pre;
                 activity.speak(StringsKt.isBlank(voiceText) ? next.text : voiceText, true);
-            } else if (d <= anticipateM && d > triggerM * 1.8
+            } else if (distanceM <= anticipateM && distanceM > triggerM * 1.8
                     && !activity.announcedEarly.contains(maneuverIndex)) {
                 activity.announcedEarly.add(maneuverIndex);
                 String instruction = next.alert;
@@ -273,7 +273,7 @@ public final class NavigationLocationListener implements LocationListener {
                 if (StringsKt.isBlank(instruction)) {
                     instruction = next.text;
                 }
-                String distanceText = GeoUtils.formatDistanceAhead(d);
+                String distanceText = GeoUtils.formatDistanceAhead(distanceM);
                 // The first letter is lower-cased with the Greek locale because the instruction
                 // follows the distance and a comma. An empty instruction is left alone so
                 // substring is not called on it.
@@ -293,7 +293,7 @@ public final class NavigationLocationListener implements LocationListener {
         List alerts = activity.hazards;
         if (alerts.isEmpty()) {
             View chipView = activity.alertChip;
-            chipView.setVisibility(8);
+            chipView.setVisibility(View.GONE);
         } else {
             // The same 13 m/s default is used as in step 4.
             double speed2 = loc.hasSpeed() ? loc.getSpeed() : 13.0;
@@ -327,10 +327,10 @@ public final class NavigationLocationListener implements LocationListener {
                                 : cameraZone;
                         // οι επιλογές του χρήστη για το τι να ειδοποιεί
                         if (!(alertDistanceMeters > zone)
-                                && (alertTrafficSignal || activity.getSharedPreferences("fortisi", 0)
+                                && (alertTrafficSignal || activity.getSharedPreferences("fortisi", Context.MODE_PRIVATE)
                                 .getBoolean("nav_cameras", true))
                                 && (!alertTrafficSignal
-                                || (activity.getSharedPreferences("fortisi", 0)
+                                || (activity.getSharedPreferences("fortisi", Context.MODE_PRIVATE)
                                 .getBoolean("nav_signals", true)
                                 && !(speed2 < 3.0)))) {
                             // The alert is marked before speaking, so each list position is
@@ -361,10 +361,10 @@ public final class NavigationLocationListener implements LocationListener {
                 alertIndex = nextAlertIndex;
             }
             // The chip stays hidden when nav_cameras is off, even when a nearby alert exists.
-            if (nearestAlert == null || !activity.getSharedPreferences("fortisi", 0)
+            if (nearestAlert == null || !activity.getSharedPreferences("fortisi", Context.MODE_PRIVATE)
                     .getBoolean("nav_cameras", true)) {
                 View hiddenChip = activity.alertChip;
-                hiddenChip.setVisibility(8);
+                hiddenChip.setVisibility(View.GONE);
             } else {
                 View shownChip = activity.alertChip;
                 shownChip.setVisibility(View.VISIBLE);

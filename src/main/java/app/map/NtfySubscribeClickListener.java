@@ -2,6 +2,7 @@ package app.map;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,19 +28,19 @@ public final class NtfySubscribeClickListener implements DialogInterface.OnClick
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        String str = this.topic;
-        boolean z = this.useNtfyApp;
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        String topic = this.topic;
+        boolean useNtfyApp = this.useNtfyApp;
         Activity activity = this.activity;
-        if (z) {
+        if (useNtfyApp) {
             try {
-                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("ntfy://ntfy.sh/" + str)));
+                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("ntfy://ntfy.sh/" + topic)));
             } catch (ActivityNotFoundException e) {
-                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://ntfy.sh/" + str)));
+                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://ntfy.sh/" + topic)));
             }
             // The flag is set and the callback runs once either intent starts; whether the user
             // actually subscribed is not checked.
-            activity.getSharedPreferences("fortisi", 0).edit().putBoolean("ntfy_subscribed", true).apply();
+            activity.getSharedPreferences("fortisi", Context.MODE_PRIVATE).edit().putBoolean("ntfy_subscribed", true).apply();
             this.callback.invoke();
             return;
         }

@@ -26,10 +26,10 @@ public final class SliderChangeListener implements Slider.OnChangeListener {
         FilterFragment filterFragment = this.owner;
         switch (mode) {
             case 0:
-                FilterFragment.refresh(textView, filterFragment, value);
+                FilterFragment.updatePowerLabel(textView, filterFragment, value);
                 break;
             default:
-                FilterFragment.updateCountLabel(textView, filterFragment, value);
+                FilterFragment.updateDistanceLabel(textView, filterFragment, value);
                 break;
         }
     }

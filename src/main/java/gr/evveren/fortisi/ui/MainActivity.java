@@ -10,7 +10,7 @@ import app.map.AlertActionListener;
 import app.map.DialogActionListener;
 import app.map.FilterFragment;
 import app.map.HomeFragment;
-import app.map.MainLifecycleCallback;
+import app.map.MainMenuListener;
 import app.map.MapFallbackHost;
 import app.map.MapFragment;
 import app.map.RefreshLauncherKt;
@@ -584,7 +584,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
             Intrinsics.throwUninitializedPropertyAccessException("toolbar");
             throw null;
         }
-        toolbar.setOnMenuItemClickListener(new MainLifecycleCallback(this));
+        toolbar.setOnMenuItemClickListener(new MainMenuListener(this));
         this.chipFilters = (Chip) findViewById(R.id.chipFilters);
         this.chipDc = (Chip) findViewById(R.id.chipDc);
         this.chipAc = (Chip) findViewById(R.id.chipAc);
@@ -639,7 +639,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
             Intrinsics.throwUninitializedPropertyAccessException("bottomNav");
             throw null;
         }
-        bottomNavigationView.setOnItemSelectedListener(new MainLifecycleCallback(this));
+        bottomNavigationView.setOnItemSelectedListener(new MainMenuListener(this));
         TextInputEditText textInputEditText = this.searchInput;
         if (textInputEditText == null) {
             Intrinsics.throwUninitializedPropertyAccessException("searchInput");
@@ -659,7 +659,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
         }
         materialButton.setOnClickListener(new ToolbarClickListener(this, 3));
         FragmentManager fragmentManager = getSupportFragmentManager();
-        MainLifecycleCallback callback = new MainLifecycleCallback(this);
+        MainMenuListener callback = new MainMenuListener(this);
         // Registers the "filters_applied" result listener for this activity's lifecycle
         // Nothing is registered once the lifecycle is destroyed. A listener already stored under
         // "filters_applied" is replaced and its observer removed, so only one stays active.

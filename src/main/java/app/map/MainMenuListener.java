@@ -21,10 +21,10 @@ import gr.evveren.fortisi.ui.MainActivity;
 
 import kotlin.collections.ArraysKt;
 
-public final class MainLifecycleCallback implements Toolbar.OnMenuItemClickListener, NavigationBarView.OnItemSelectedListener, FragmentResultListener {
+public final class MainMenuListener implements Toolbar.OnMenuItemClickListener, NavigationBarView.OnItemSelectedListener, FragmentResultListener {
     public final MainActivity activity;
 
-    public MainLifecycleCallback(MainActivity mainActivity) {
+    public MainMenuListener(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 
@@ -34,9 +34,9 @@ public final class MainLifecycleCallback implements Toolbar.OnMenuItemClickListe
      */
     @Override
     public void onFragmentResult(String requestKey, Bundle bundle) {
-        MainActivity m = activity;
-        m.updateChips();
-        Fragment base = m.findVisibleFragment();
+        MainActivity mainActivity = activity;
+        mainActivity.updateChips();
+        Fragment base = mainActivity.findVisibleFragment();
         if (base != null) {
             MainActivity.refreshFragment(base);
         }
@@ -86,7 +86,7 @@ public final class MainLifecycleCallback implements Toolbar.OnMenuItemClickListe
                 Fragment fragment = mainActivity.getSupportFragmentManager().findFragmentByTag("map");
                 StationsMapFragment stationsMapFragment = fragment instanceof StationsMapFragment ? (StationsMapFragment) fragment : null;
                 if (stationsMapFragment == null || !stationsMapFragment.isReady()) {
-                    Toast.makeText(mainActivity, 2131886133, 0).show();
+                    Toast.makeText(mainActivity, 2131886133, Toast.LENGTH_SHORT).show();
                 } else {
                     View view = stationsMapFragment.getView();
                     if (view != null) {

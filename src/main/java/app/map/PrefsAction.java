@@ -9,15 +9,15 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class NavigationAction2 implements Function0<Unit> {
+public final class PrefsAction implements Function0<Unit> {
     public final int action;
     public final Context context;
     public final Object target;
 
-    public NavigationAction2(int action, Context context, Object obj) {
+    public PrefsAction(int action, Context context, Object target) {
         this.action = action;
         this.context = context;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override
@@ -36,12 +36,12 @@ public final class NavigationAction2 implements Function0<Unit> {
             case 1:
                 // The action-0 callback is built with target and context swapped, so it reads
                 // googleMap from this target and applies preferences to this context.
-                MapSettings.showMapSettingsDialog((NavigationActivity) context, new NavigationAction2(0, (NavigationActivity) obj, (NavigationActivity) context));
+                MapSettings.showMapSettingsDialog((NavigationActivity) context, new PrefsAction(0, (NavigationActivity) obj, (NavigationActivity) context));
                 return unit;
             default:
                 Intrinsics.checkNotNullParameter(context, "context");
                 // Recent stations live in the "fortisi" file, not the vehicle file.
-                context.getSharedPreferences("fortisi", 0).edit().remove("recent_stations").apply();
+                context.getSharedPreferences("fortisi", Context.MODE_PRIVATE).edit().remove("recent_stations").apply();
                 ((HomeFragment) obj).refreshContent();
                 return unit;
         }
