@@ -10,24 +10,24 @@ import app.station.Station;
 public final class LaunchDialogClickListener implements DialogInterface.OnClickListener {
     public final LifecycleCoroutineScope scope;
     public final Station station;
-    public final String key;
-    public final int[] indices;
+    public final String topic;
+    public final int[] hours;
     public final Activity activity;
-    public final String[] items;
+    public final String[] labels;
 
-    public LaunchDialogClickListener(LifecycleCoroutineScope scope, Station station, String key, int[] indices, Activity activity, String[] items) {
+    public LaunchDialogClickListener(LifecycleCoroutineScope scope, Station station, String topic, int[] hours, Activity activity, String[] labels) {
         this.scope = scope;
         this.station = station;
-        this.key = key;
-        this.indices = indices;
+        this.topic = topic;
+        this.hours = hours;
         this.activity = activity;
-        this.items = items;
+        this.labels = labels;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
         // Each click launches createWatch in scope with the chosen index together with the
         // values captured at construction.
-        CreateWatchKt.launchCreateWatch(this.scope, this.station, this.key, this.indices, which, this.activity, this.items);
+        CreateWatchKt.launchCreateWatch(this.scope, this.station, this.topic, this.hours, which, this.activity, this.labels);
     }
 }

@@ -51,7 +51,7 @@ public final class MapFragment extends Fragment implements Listener {
     public ProgressBar progressBar;
     public boolean mapLoaded;
     public volatile float zoomLevel;
-    public int selectedPosition = -1;
+    public int displayMode = -1;
     public final MapRunnable retryRunnable = new MapRunnable(this, 0);
     public final ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new MapCallback(this));
 

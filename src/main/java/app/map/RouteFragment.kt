@@ -242,7 +242,7 @@ class RouteFragment : Fragment() {
             }
             column.addView(UiHelper.createTextView(context, stopsText + consumptionText, R.attr.textAppearanceBodySmall,
                 MaterialColors.getColor(context, R.attr.colorOnSurfaceVariant, 0)))
-            val card = UiHelper.wrapInCard(context, column, RetryAction(this, index))
+            val card = UiHelper.wrapInCard(context, column, SelectRouteAction(this, index))
             if (index == selectedIndex) {
                 card.strokeWidth = UiHelper.dp(context, 2)
                 card.strokeColor = MaterialColors.getColor(context, R.attr.colorPrimary, 0)

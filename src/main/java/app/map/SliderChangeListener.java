@@ -5,7 +5,7 @@ import android.widget.TextView;
 import com.google.android.material.slider.Slider;
 
 /**
- * Mode 0 updates the distance label and any other mode the count label, each receiving the raw
+ * Mode 0 updates the power label and any other mode the distance label, each receiving the raw
  * float slider value.
  */
 public final class SliderChangeListener implements Slider.OnChangeListener {

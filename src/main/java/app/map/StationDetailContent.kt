@@ -307,14 +307,14 @@ internal suspend fun StationDetailActivity.loadStationDetail(stationId: String) 
         station.address?.let { addInfoRow(getString(R.string.address), it) }
         addInfoRow(getString(R.string.opening_hours_label), run {
                 val raw = station.openingHours
-                val alwaysOpen = OpeningHoursParser.parse(raw)
+                val openNow = OpeningHoursParser.parse(raw)
                 buildString {
                         append(raw ?: when (station.opening247) {
                                 true -> getString(R.string.opening_hours_24_7)
                                 false -> getString(R.string.ui_closed)
                                 null -> getString(R.string.ui_not_available)
                         })
-                        alwaysOpen?.let {
+                        openNow?.let {
                                 append("")
                                 append(if (it) "\u0391\u03bd\u03bf\u03b9\u03c7\u03c4\u03cc \u03c4\u03ce\u03c1\u03b1" else "\u039a\u03bb\u03b5\u03b9\u03c3\u03c4\u03cc \u03c4\u03ce\u03c1\u03b1")
                         }

@@ -21,8 +21,8 @@ public final class ZoomChangeListener implements GoogleMap.OnCameraIdleListener 
         // zoom 13 and above uses the second display mode; redraw only when the mode changes
         fragment.zoomLevel = this.map.getCameraPosition().zoom;
         int mode = fragment.zoomLevel >= 13.0F ? 1 : 0;
-        if (mode != fragment.selectedPosition) {
-            fragment.selectedPosition = mode;
+        if (mode != fragment.displayMode) {
+            fragment.displayMode = mode;
             fragment.refreshView();
         }
         else this.clusterManager.onCameraIdle();

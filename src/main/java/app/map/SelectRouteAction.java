@@ -6,10 +6,10 @@ import kotlin.jvm.functions.Function0;
 /**
  * Selects the given result index on the route screen and shows the results again.
  */
-public final class RetryAction implements Function0<Unit> {
+public final class SelectRouteAction implements Function0<Unit> {
     public final RouteFragment owner;
     public final int index;
-    public RetryAction(RouteFragment owner, int index) {
+    public SelectRouteAction(RouteFragment owner, int index) {
         this.owner = owner; this.index = index;
     }
     
