@@ -31,13 +31,10 @@ import app.charge.RouteRequest
 import app.charge.RouteStop
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
-import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLng
-import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.MarkerOptions
-import com.google.android.gms.maps.model.PolylineOptions
 import com.google.android.gms.maps.model.Marker as GoogleMarker
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.chip.Chip
@@ -289,32 +286,7 @@ class RouteFragment : Fragment() {
             if (isResumed) {
                 mapView.onResume()
             }
-            mapView.getMapAsync { map ->
-                val icons = MarkerIconFactory(mapContext)
-                val density = mapContext.resources.displayMetrics.density
-                routes.forEachIndexed { index, alternative ->
-                    if (index != selectedIndex) {
-                        map.addPolyline(PolylineOptions().addAll(alternative.geometry.map { it.toLatLng() })
-                            .color(mapContext.getColor(R.color.route_alternative)).width(4 * density).clickable(true)).tag = index
-                    }
-                }
-                // A tap on another route's line selects it and rebuilds the results.
-                map.setOnPolylineClickListener { line -> (line.tag as? Int)?.let { selectedIndex = it; renderResults() } }
-                map.addPolyline(PolylineOptions().addAll(plan.geometry.map { it.toLatLng() })
-                    .color(mapContext.getColor(R.color.route_selected)).width(6 * density))
-                addGoogleMarker(map, icons, start.first, start.second, Color.parseColor("#455A64"), getString(R.string.route_start), null, null)
-                stops.forEachIndexed { i, stop ->
-                    addGoogleMarker(map, icons, stop.lat, stop.lon, stopColor(stop), stop.name, (i + 1).toString(), null)
-                }
-                addGoogleMarker(map, icons, target.lat, target.lon, Color.parseColor("#C62828"), target.name, null, null)
-                if (plan.geometry.isNotEmpty()) {
-                    val bounds = LatLngBounds.builder().apply { plan.geometry.forEach { include(it.toLatLng()) } }.build()
-                    // newLatLngBounds with padding needs a laid-out map, so the camera move waits
-                    // for the map-loaded callback. The bounds cover the selected plan's points
-                    // only.
-                    map.setOnMapLoadedCallback { map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, UiHelper.dp(mapContext, 32))) }
-                }
-            }
+            mapView.getMapAsync(RouteMapCallback(this, mapContext, plan, start, target))
             // Ο χάρτης κρατά τις κινήσεις αφής αντί για το ScrollView.
             mapHolder = object : FrameLayout(mapContext) {
                 override fun dispatchTouchEvent(ev: MotionEvent): Boolean {

@@ -88,6 +88,8 @@ class RouteTabTest {
         val shown = texts(tab.resultsLayout)
         assertTrue(shown.contains(tab.getString(R.string.route_alternatives, tab.routes.size)))
         assertTrue(shown.contains("1. " + tab.routes[0].stops[0].name))
+        PlayServices.settle()
+        assertTrue(PlayServices.lastMap().markers().any { it.title == "1. " + tab.routes[0].stops[0].name })
 
         // The second card selects the second route; on the map the others' lines are tappable.
         tab.resultsLayout.getChildAt(2).performClick()
@@ -133,6 +135,13 @@ class RouteTabTest {
         routeTab().let { tab ->
             tab.planTo("Θεσσαλονίκη")
             closeAndWait(tab) { findText(tab.requireView(), tab.getString(R.string.route_start_navigation))!!.performClick() }
+        }
+        // The results are drawn again and the screen closes before their map is ready.
+        routeTab().let { tab ->
+            tab.planTo("Θεσσαλονίκη")
+            tab.renderResults()
+            Screens.closeAll()
+            idle()
         }
         thread.uncaughtExceptionHandler = handler
         assertEquals(listOf<Throwable>(), crashes)
